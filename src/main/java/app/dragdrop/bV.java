@@ -1,0 +1,1163 @@
+package app.dragdrop;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Polygon;
+import java.awt.RenderingHints;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.geom.Point2D;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.net.URL;
+import java.util.Hashtable;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Floating navigation panel over the EditorView: pan arrows, a fit-content toggle, zoom in/out
+ * buttons and a log-scaled zoom slider, placed on a GridBagLayout. Every change to a show flag,
+ * the layout mode or the zoom factor rebuilds all children from scratch.
+ */
+public class bV extends JPanel {
+   public static final String SCROLL_TIMER_DELAY_PROPERTY =
+            "NavigationComponent.ScrollTimerDelay";
+   public static final String SCROLL_TIMER_INITIAL_DELAY_PROPERTY =
+            "NavigationComponent.ScrollTimerInitialDelay";
+   public static final String ZOOM_TIMER_DELAY_PROPERTY =
+            "NavigationComponent.ZoomTimerDelay";
+   public static final String ZOOM_TIMER_INITIAL_DELAY_PROPERTY =
+            "NavigationComponent.ZoomTimerInitialDelay";
+   protected static final byte DIRECTION_UP = 1;
+   protected static final byte DIRECTION_DOWN = 2;
+   protected static final byte DIRECTION_RIGHT = 4;
+   protected static final byte DIRECTION_LEFT = 8;
+   public static final byte POSITION_NONE = 0;
+   public static final byte POSITION_TOP = 1;
+   public static final byte POSITION_BOTTOM = 2;
+   public static final byte POSITION_MIDDLE = 3;
+   /**
+    * Every action reads and writes zoom and center through this view. The slider also listens for
+    * "Zoom" changes on its canvas component.
+    */
+   protected final EditorView viewer;
+   private boolean showPanButtons = true;
+   private boolean showZoomButtons = true;
+   private boolean showZoomSlider = true;
+   private boolean showSliderLabels = false;
+   private boolean showFitButton = true;
+   private double panStep = 10.0D;
+   private boolean scalePanByZoom = true;
+   /**
+    * One of the POSITION_* values. It only chooses grid cells and the slider orientation in
+    * rebuildLayout.
+    */
+   private byte layoutMode = POSITION_NONE;
+   /**
+    * Set while the slider and the view's zoom property are being synced, so each side can ignore
+    * the change it caused in the other.
+    */
+   private boolean updatingZoom;
+   /**
+    * Zoom buttons clamp to these limits, and the slider range is derived from them.
+    */
+   private double maxZoom = 15.0D;
+   private double minZoom = 0.1D;
+   /**
+    * Zoom-in multiplies by this value and zoom-out divides by it, so it has to stay above 1.
+    */
+   private double zoomFactor = 1.1D;
+   private final int sliderScale = 100;
+   private JSlider zoomSlider;
+   static Class resourceClass;
+   public static boolean globalFlag;
+
+public bV(final EditorView editorView2) {
+      this.viewer = editorView2;
+      this.setCursor(Cursor.getDefaultCursor());
+      this.setLayout(new GridBagLayout());
+      this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+      this.setOpaque(false);
+      Color c = this.getBackground();
+      // Same color with alpha 0, so the fill in paintComponent leaves the view underneath visible
+      // unless a caller sets an opaque background.
+      this.setBackground(new Color(c.getRed(), c.getGreen(), c.getBlue(), 0));
+      this.rebuildLayout();
+   }
+
+protected void paintComponent(final Graphics graphics) {
+      super.paintComponent(graphics);
+      if (!Figure.strictMode) {
+         // With no background color there is nothing to fill with.
+         if (this.getBackground() == null) {
+            return;
+         }
+         graphics.setColor(this.getBackground());
+      }
+      graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+   }
+
+protected void rebuildLayout() {
+      boolean strict = Figure.strictMode;
+      byte pos;
+      // Each call builds a fresh set of buttons and slider from the current settings. Without
+      // this, a rebuild would add a second copy of every control.
+      this.removeAll();
+      pos = this.getLayoutMode();
+      GridBagConstraints c = new GridBagConstraints();
+      boolean show = this.showPanButtons;
+      if (!strict) {
+         if (show) {
+            // With POSITION_NONE or TOP, the pan cross fills columns 0-2 and rows 0-2 with up at
+            // (1,0). MIDDLE shifts it to columns 4-6. BOTTOM shifts it to rows 4-6.
+            c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
+            c.gridy = pos == bV.POSITION_BOTTOM ? 4 : 0;
+            this.add(this.createDirectionButton(bV.DIRECTION_UP), c);
+            c.gridx = pos == bV.POSITION_MIDDLE ? 6 : 2;
+            c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
+            this.add(this.createDirectionButton(bV.DIRECTION_RIGHT), c);
+            c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
+            c.gridy = pos == bV.POSITION_BOTTOM ? 6 : 2;
+            this.add(this.createDirectionButton(bV.DIRECTION_DOWN), c);
+            c.gridx = pos == bV.POSITION_MIDDLE ? 4 : 0;
+            c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
+            this.add(this.createDirectionButton(bV.DIRECTION_LEFT), c);
+            // The fit button takes the center cell of the arrow cross, so it is only added when
+            // the pan buttons are.
+            if (this.showFitButton) {
+               c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
+               c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
+               this.add(this.createFitButton(), c);
+            }
+         }
+
+         show = this.showZoomButtons;
+         if (show) {
+            c.gridx = pos == bV.POSITION_MIDDLE || pos == bV.POSITION_TOP ? 3 : 1;
+            c.gridy = pos == bV.POSITION_BOTTOM || pos == bV.POSITION_NONE ? 3 : 4;
+            // empty spacer between the pan buttons and the zoom controls
+            JPanel panel = new JPanel();
+            panel.setOpaque(false);
+            panel.setBackground(null);
+            this.add(panel, c);
+            c.gridx = pos == bV.POSITION_MIDDLE ? 2 : (pos == bV.POSITION_TOP ? 6 : 1);
+            c.gridy = pos == bV.POSITION_NONE ? 4 : (pos == bV.POSITION_BOTTOM ? 0 : 1);
+            this.add(this.createZoomButton(true), c);
+            c.gridx = pos == bV.POSITION_MIDDLE ? 0 : (pos == bV.POSITION_TOP ? 4 : 1);
+            c.gridy = pos == bV.POSITION_NONE ? 6 : (pos == bV.POSITION_BOTTOM ? 2 : 1);
+            this.add(this.createZoomButton(false), c);
+         }
+
+         show = this.showZoomSlider;
+      }
+
+      if (!show) {
+         return;
+      }
+
+      if (strict) {
+         c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
+         c.gridy = pos;
+         c.weighty = pos == bV.POSITION_BOTTOM ? 1.0D : 0.0D;
+         c.weightx = pos == bV.POSITION_TOP ? 1.0D : 0.0D;
+         c.gridwidth = pos;
+         c.gridheight = pos;
+      } else {
+         c.gridx = pos == bV.POSITION_TOP ? 5 : 1;
+         c.gridy = pos == bV.POSITION_NONE ? 5 : 1;
+         c.weighty = pos == bV.POSITION_NONE || pos == bV.POSITION_BOTTOM ? 1.0D : 0.0D;
+         c.weightx = pos == bV.POSITION_TOP || pos == bV.POSITION_MIDDLE ? 1.0D : 0.0D;
+         c.gridwidth = pos == bV.POSITION_TOP || pos == bV.POSITION_MIDDLE ? 1 : (this.showSliderLabels ? 3 : 1);
+         c.gridheight = pos == bV.POSITION_NONE || pos == bV.POSITION_BOTTOM ? 1 : (this.showSliderLabels ? 3 : 1);
+      }
+      // 1 is GridBagConstraints.BOTH, so the slider stretches to fill its cell.
+      c.fill = 1;
+      // This replaces the stored slider, and setMinZoom and setMaxZoom later adjust this instance.
+      this.zoomSlider = this.createZoomSlider(pos);
+      this.add(this.zoomSlider, c);
+   }
+
+protected JButton createDirectionButton(final byte direction) {
+      Action pa = this.createDirectionAction(direction);
+      JButton button = new JButton(pa);
+      // Holding the button repeats the pan. The repeat timing can be overridden through the
+      // SCROLL_TIMER_* client properties.
+      button.addMouseListener(
+         new app.dragdrop.ButtonRepeatListener(pa, "NavigationComponent.ScrollTimerDelay",
+            "NavigationComponent.ScrollTimerInitialDelay"));
+      button.setContentAreaFilled(false);
+      button.setMargin(new Insets(0, 0, 0, 0));
+      return button;
+   }
+
+protected Action createDirectionAction(final byte direction) {
+      return new app.dragdrop.PanAction(this, direction, this.createDirectionIcon(direction));
+   }
+
+/**
+ * Uses a bundled image when one is found, and otherwise a painted 16x16 arrow.
+ */
+protected Icon createDirectionIcon(final byte direction) {
+      boolean strict = Figure.strictMode;
+      boolean guarded = Figure.guardEnabled;
+      String resource = "";
+      if (strict) {
+         if (direction != 0) {
+            resource = "resource/nav_left.png";
+         }
+      } else {
+         switch (direction) {
+         default:
+            resource = "resource/nav_up.png";
+            if (!guarded) {
+               break;
+            }
+         case 4:
+            resource = "resource/nav_right.png";
+            if (!guarded) {
+               break;
+            }
+         case 2:
+            resource = "resource/nav_down.png";
+            if (!guarded) {
+               break;
+            }
+         case 8:
+            resource = "resource/nav_left.png";
+         }
+      }
+
+      URL resourceURL = this.resolveResourceUrl(resource);
+      if (resourceURL != null) {
+         return new ImageIcon(resourceURL);
+      } else {
+         return new Icon() {
+            public void paintIcon(final Component component, final Graphics graphics, final int x, final int y) {
+               boolean strict = Figure.strictMode;
+               boolean guarded = Figure.guardEnabled;
+               // Drawing on a copy keeps the color and antialiasing hint from leaking into the
+               // caller's Graphics, and the copy is disposed on every exit path.
+               Graphics g2 = graphics.create();
+               g2.setColor(Color.white);
+               // A white 14x14 square inset by one pixel inside the 16x16 icon bounds.
+               g2.fillRect(x + 1, y + 1, 14, 14);
+               g2.setColor(Color.black);
+               ((Graphics2D) g2).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                  RenderingHints.VALUE_ANTIALIAS_ON);
+               Polygon poly = new Polygon();
+               if (!strict) {
+                  switch (direction) {
+                  default:
+                     poly.addPoint(x + 4, y + 12);
+                     poly.addPoint(x + 12, y + 12);
+                     poly.addPoint(x + 8, y + 2);
+                     if (!guarded) {
+                        g2.fillPolygon(poly);
+                        g2.dispose();
+                        return;
+                     }
+                  case 4:
+                     poly.addPoint(x + 4, y + 4);
+                     poly.addPoint(x + 4, y + 12);
+                     poly.addPoint(x + 14, y + 8);
+                     if (!guarded) {
+                        g2.fillPolygon(poly);
+                        g2.dispose();
+                        return;
+                     }
+                  case 2:
+                     poly.addPoint(x + 4, y + 4);
+                     poly.addPoint(x + 12, y + 4);
+                     poly.addPoint(x + 8, y + 14);
+                     if (!guarded) {
+                        g2.fillPolygon(poly);
+                        g2.dispose();
+                        return;
+                     }
+                  case 8:
+                     poly.addPoint(x + 12, y + 4);
+                     poly.addPoint(x + 12, y + 12);
+                  }
+               }
+
+               // For the left arrow, this tip at (2,8) closes the triangle started by (12,4) and
+               // (12,12).
+               poly.addPoint(x + 2, y + 8);
+               g2.fillPolygon(poly);
+               g2.dispose();
+            }
+
+            public int getIconWidth() {
+               return 16;
+            }
+
+            public int getIconHeight() {
+               return 16;
+            }
+         };
+      }
+   }
+
+protected JButton createFitButton() {
+      Action fa = this.createFitAction();
+      JButton button = new JButton(fa);
+      button.setContentAreaFilled(false);
+      button.setMargin(new Insets(0, 0, 0, 0));
+      return button;
+   }
+
+protected Action createFitAction() {
+      return new app.dragdrop.FitContentAction(this, this.createFitIcon());
+   }
+
+protected Icon createFitIcon() {
+      String resource = "resource/nav_fit.png";
+      URL resourceURL = this.resolveResourceUrl(resource);
+      if (resourceURL != null) {
+         return new ImageIcon(resourceURL);
+      } else {
+         return new Icon() {
+            public void paintIcon(final Component component, final Graphics graphics, final int x, final int y) {
+               Graphics g2 = graphics.create();
+               g2.setColor(Color.white);
+               g2.fillRect(x + 1, y + 1, 14, 14);
+               g2.setColor(Color.black);
+               ((Graphics2D) g2).setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                  RenderingHints.VALUE_ANTIALIAS_ON);
+               g2.fillOval(x + 2, y + 2, 12, 12);
+               g2.dispose();
+            }
+
+            public int getIconWidth() {
+               return 16;
+            }
+
+            public int getIconHeight() {
+               return 16;
+            }
+         };
+      }
+   }
+
+protected JButton createZoomButton(final boolean in) {
+      Action za = this.createZoomAction(in);
+      JButton button = new JButton(za);
+      // Holding repeats the zoom step. The ZOOM_TIMER_* client properties override the timing.
+      button.addMouseListener(
+         new app.dragdrop.ButtonRepeatListener(za, "NavigationComponent.ZoomTimerDelay",
+            "NavigationComponent.ZoomTimerInitialDelay"));
+      button.setContentAreaFilled(false);
+      button.setMargin(new Insets(0, 0, 0, 0));
+      return button;
+   }
+
+/**
+ * The factor is fixed into the action when it is built, which is why setZoomFactor has to rebuild.
+ * With 1.1, zoom-in multiplies by 1.1 and zoom-out by about 0.909.
+ */
+protected Action createZoomAction(final boolean zoomIn) {
+      double zoomFactor = this.getZoomFactor();
+      double modifier = 1.0D;
+      if (zoomIn) {
+         modifier = zoomFactor;
+      } else {
+         modifier = 1.0D / zoomFactor;
+      }
+
+      return new app.dragdrop.ZoomAction(this, modifier, this.createZoomIcon(zoomIn));
+   }
+
+protected Icon createZoomIcon(final boolean plusMinus) {
+      boolean strict = Figure.strictMode;
+      String resource = "";
+      if (strict) {
+         if (plusMinus) {
+            resource = "resource/nav_minus.png";
+         }
+      } else if (plusMinus && !Figure.guardEnabled) {
+         resource = "resource/nav_plus.png";
+      } else {
+         resource = "resource/nav_minus.png";
+      }
+
+      URL resourceURL = this.resolveResourceUrl(resource);
+      if (resourceURL != null) {
+         return new ImageIcon(resourceURL);
+      } else {
+         return new Icon() {
+            public void paintIcon(final Component component, final Graphics graphics, final int x, final int y) {
+               boolean strict = Figure.strictMode;
+               Graphics g2 = graphics.create();
+               g2.setColor(Color.white);
+               g2.fillRect(x + 1, y + 1, 14, 14);
+               if (!strict) {
+                  g2.setColor(Color.black);
+                  if (plusMinus) {
+                     g2.drawLine(x + 8, y + 4, x + 8, y + 12);
+                     g2.drawLine(x + 4, y + 8, x + 12, y + 8);
+                     if (Figure.guardEnabled) {
+                        g2.drawLine(x + 4, y + 8, x + 12, y + 8);
+                     }
+                  } else {
+                     g2.drawLine(x + 4, y + 8, x + 12, y + 8);
+                  }
+               } else {
+                  g2.drawLine(x + 4, y + 8, x + 12, y + 8);
+               }
+
+               g2.dispose();
+            }
+
+            public int getIconWidth() {
+               return 16;
+            }
+
+            public int getIconHeight() {
+               return 16;
+            }
+         };
+      }
+   }
+
+protected JSlider createZoomSlider(byte position) {
+      boolean strict = Figure.strictMode;
+      double min = this.getMinZoom();
+      double max = this.getMaxZoom();
+      // slider values are log10 of the zoom level, scaled by 100
+      int iMin = (int)Math.floor(Math.log(min) / Math.log(10.0D) * 100.0D);
+      int iMax = (int)Math.ceil(Math.log(max) / Math.log(10.0D) * 100.0D);
+      // 1 is JSlider.VERTICAL. The start value is 1 (zoom about 1.023) whenever iMin is at most 1,
+      // and iMin otherwise.
+      JSlider slider = new JSlider(1, iMin, iMax, iMin <= 1 ? 1 : iMin);
+      slider.setOpaque(false);
+      slider.setBackground(null);
+      slider.setMajorTickSpacing(1000);
+      // One minor tick per 100 slider units, which is one factor of ten in zoom.
+      slider.setMinorTickSpacing(100);
+      slider.setSnapToTicks(false);
+      slider.setOpaque(false);
+      slider.setPaintTicks(this.showSliderLabels);
+      slider.setPaintLabels(this.showSliderLabels);
+      boolean sizeVertically;
+      if (strict) {
+         sizeVertically = this.showSliderLabels;
+      } else {
+         if (this.showSliderLabels) {
+            Hashtable labels = new Hashtable();
+            // Slider value 0 is zoom 1.0, because log10(1) = 0.
+            labels.put(new Integer(0), new JLabel("1.0"));
+            labels.put(new Integer(iMin), new JLabel(String.valueOf(min)));
+            labels.put(new Integer(iMax), new JLabel(String.valueOf(max)));
+            slider.setLabelTable(labels);
+         }
+
+         // TOP and MIDDLE lay the slider out horizontally (orientation 0), 100 pixels wide. Other
+         // positions keep it vertical and 100 pixels tall.
+         if (position == 1 || position == 3) {
+            slider.setOrientation(0);
+            slider.setPreferredSize(new Dimension(100, (int) slider.getPreferredSize().getHeight()));
+            sizeVertically = Figure.guardEnabled;
+         } else {
+            sizeVertically = true;
+         }
+      }
+
+      if (sizeVertically) {
+         slider.setPreferredSize(new Dimension((int) slider.getPreferredSize().getWidth(), 100));
+      }
+
+      slider.addChangeListener(new app.dragdrop.SliderChangeHandler());
+      app.dragdrop.ZoomSliderListener sl = new app.dragdrop.ZoomSliderListener(slider);
+      // The listener keeps the slider position in step with zoom changes made elsewhere, such as
+      // the buttons or the fit action.
+      this.viewer.getCanvasComponent().addPropertyChangeListener("Zoom", sl);
+      return slider;
+   }
+
+/**
+ * Lookup order: first relative to resourceClass's package, then "y/view/" on its class loader,
+ * then the package path spelled out on the loader. The first non-null URL wins, and null means the
+ * caller draws the icon itself.
+ */
+private URL resolveResourceUrl(final String resource) {
+      boolean strict = Figure.strictMode;
+      if (!strict) {
+         // Resolved once and shared by all instances through the static field.
+         if (resourceClass == null) {
+            resourceClass = loadClass("b.e.bV");
+         }
+      }
+
+      Class resClass = resourceClass;
+      URL resourceURL = resClass.getResource(resource);
+      if (strict || resourceURL != null) {
+         return resourceURL;
+      } else {
+         ClassLoader loader = resClass.getClassLoader();
+         resourceURL = loader.getResource("y/view/" + resource);
+         if (strict || resourceURL != null) {
+            return resourceURL;
+         } else {
+            Package pkg = resClass.getPackage();
+            String pkgName = pkg == null ? "" : pkg.getName();
+            if (pkgName.length() == 0) {
+               // A class in the default package has no prefix to add.
+               return loader.getResource(resource);
+            } else {
+               resourceURL = loader.getResource(pkgName.replace('.', '/') + "/" + resource);
+               return resourceURL;
+            }
+         }
+      }
+   }
+
+public boolean isShowPanButtons() {
+      return this.showPanButtons;
+   }
+
+/**
+ * Setters return early when nothing changes, because every change rebuilds all controls.
+ */
+public void setShowPanButtons(boolean b) {
+      if (!Figure.strictMode) {
+         if (this.showPanButtons == b) {
+            return;
+         }
+         this.showPanButtons = b;
+      }
+      this.rebuildLayout();
+   }
+
+public boolean isShowFitButton() {
+      return this.showFitButton;
+   }
+
+public void setShowFitButton(boolean b) {
+      if (!Figure.strictMode) {
+         if (this.showFitButton == b) {
+            return;
+         }
+         this.showFitButton = b;
+      }
+      this.rebuildLayout();
+   }
+
+public boolean isShowZoomButtons() {
+      return this.showZoomButtons;
+   }
+
+public void setShowZoomButtons(boolean b) {
+      if (!Figure.strictMode) {
+         if (this.showZoomButtons == b) {
+            return;
+         }
+         this.showZoomButtons = b;
+      }
+      this.rebuildLayout();
+   }
+
+public boolean isShowZoomSlider() {
+      return this.showZoomSlider;
+   }
+
+public void setShowZoomSlider(boolean b) {
+      if (!Figure.strictMode) {
+         if (this.showZoomSlider == b) {
+            return;
+         }
+         this.showZoomSlider = b;
+      }
+      this.rebuildLayout();
+   }
+
+public double getPanStep() {
+      return this.panStep;
+   }
+
+/**
+ * Panning reads getPanStep on every tick.
+ */
+public void setPanStep(final double panStep2) {
+      if (panStep2 != this.panStep) {
+         this.panStep = panStep2;
+         this.rebuildLayout();
+      }
+   }
+
+/**
+ * 1 would make both zoom buttons do nothing. Values below 1 would turn zoom-in into zoom-out, so
+ * they are rejected.
+ */
+public void setZoomFactor(double zoomFactor2) {
+      boolean strict = Figure.strictMode;
+      if (strict) {
+         if (zoomFactor2 == 1.0D) {
+            return;
+         }
+      } else if (zoomFactor2 <= 1.0D) {
+         throw new IllegalArgumentException("zoom factor must be greater than 1");
+      } else if (this.zoomFactor == zoomFactor2) {
+         return;
+      }
+      this.zoomFactor = zoomFactor2;
+      this.rebuildLayout();
+   }
+
+public double getZoomFactor() {
+      return this.zoomFactor;
+   }
+
+public void setShowSliderLabels(boolean b) {
+      if (!Figure.strictMode) {
+         if (this.showSliderLabels == b) {
+            return;
+         }
+         this.showSliderLabels = b;
+      }
+      this.rebuildLayout();
+   }
+
+public boolean isShowSliderLabels() {
+      return this.showSliderLabels;
+   }
+
+public void setMaxZoom(final double maxZoom2) {
+      boolean strict = Figure.strictMode;
+      if (!strict) {
+         if (this.maxZoom == maxZoom2) {
+            return;
+         }
+         this.maxZoom = maxZoom2;
+         // Before a slider exists, a full rebuild creates one with the new range. Afterwards only
+         // the range changes, and the existing slider keeps its listeners.
+         if (this.zoomSlider == null) {
+            this.rebuildLayout();
+            if (!Figure.guardEnabled) {
+               return;
+            }
+         }
+      }
+
+      this.updateSliderRange(this.getMinZoom(), maxZoom2);
+   }
+
+public double getMaxZoom() {
+      return this.maxZoom;
+   }
+
+public void setMinZoom(final double minZoom2) {
+      boolean strict = Figure.strictMode;
+      if (!strict) {
+         if (this.minZoom == minZoom2) {
+            return;
+         }
+         this.minZoom = minZoom2;
+         if (this.zoomSlider == null) {
+            this.rebuildLayout();
+            if (!Figure.guardEnabled) {
+               return;
+            }
+         }
+      }
+
+      this.updateSliderRange(minZoom2, this.getMaxZoom());
+   }
+
+public double getMinZoom() {
+      return this.minZoom;
+   }
+
+/**
+ * This uses the same log10 * 100 rounding as createZoomSlider, and the two must stay in agreement.
+ */
+private void updateSliderRange(final double minZoom, final double maxZoom) {
+      int iMin = (int)Math.floor(Math.log(minZoom) / Math.log(10.0D) * 100.0D);
+      int iMax = (int)Math.ceil(Math.log(maxZoom) / Math.log(10.0D) * 100.0D);
+      this.zoomSlider.setMinimum(iMin);
+      this.zoomSlider.setMaximum(iMax);
+      if (this.showSliderLabels) {
+         Hashtable labels = new Hashtable();
+         labels.put(new Integer(0), new JLabel("1.0"));
+         labels.put(new Integer(iMin), new JLabel(String.valueOf(minZoom)));
+         labels.put(new Integer(iMax), new JLabel(String.valueOf(maxZoom)));
+         this.zoomSlider.setLabelTable(labels);
+      }
+   }
+
+public byte getLayoutMode() {
+      return this.layoutMode;
+   }
+
+public void setLayoutMode(final byte layoutMode2) {
+      if (!Figure.strictMode) {
+         if (this.layoutMode == layoutMode2) {
+            return;
+         }
+         this.layoutMode = layoutMode2;
+      }
+      this.rebuildLayout();
+   }
+
+public boolean isScalePanByZoom() {
+      return this.scalePanByZoom;
+   }
+
+/**
+ * No rebuild is needed, because PanAction reads this flag on every step.
+ */
+public void setScalePanByZoom(final boolean scalePanByZoom2) {
+      this.scalePanByZoom = scalePanByZoom2;
+   }
+
+/**
+ * Turns the checked ClassNotFoundException into an Error, so resource lookup needs no throws
+ * clause.
+ */
+static Class loadClass(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
+   }
+
+/**
+ * Runs the action repeatedly while the mouse is held. The defaults are a first repeat after 300 ms
+ * and then one every 60 ms.
+ */
+private class ButtonRepeatListener implements MouseListener {
+      private final Action action;
+      Timer timer;
+      private final String delayKey;
+      private final String initialDelayKey;
+      private final int repeatDelay = 60;
+      private final int initialDelay = 300;
+
+   public ButtonRepeatListener(final Action theAction) {
+         // A listener built without keys never reads client properties and keeps the default
+         // timing.
+         this(theAction, (String) null, (String) null);
+      }
+
+   public ButtonRepeatListener(final Action theAction, final String repeatDelayKey,
+                                  final String initialDelayKey2) {
+         this.action = theAction;
+         this.delayKey = repeatDelayKey;
+         this.initialDelayKey = initialDelayKey2;
+         this.timer = new Timer(60, theAction);
+         this.timer.setInitialDelay(300);
+      }
+
+   public void mouseEntered(final MouseEvent mouseEvent) {
+      }
+
+   public void mouseExited(final MouseEvent mouseEvent) {
+      }
+
+   public void mousePressed(final MouseEvent mouseEvent) {
+         boolean strict = Figure.strictMode;
+         if (!strict) {
+            // Client properties are read on every press, so a changed value applies from the next
+            // press on. Blank keys and values that are not Numbers are ignored.
+            if (this.delayKey != null && this.delayKey.trim().length() > 0) {
+               Object delayProperty = bV.this.getClientProperty(this.delayKey);
+               if (delayProperty != null && delayProperty instanceof Number) {
+                  this.timer.setDelay(((Number) delayProperty).intValue());
+               }
+            }
+
+            if (this.initialDelayKey != null && this.initialDelayKey.trim().length() > 0) {
+               Object delayProperty = bV.this.getClientProperty(this.initialDelayKey);
+               if (delayProperty != null && delayProperty instanceof Number) {
+                  this.timer.setInitialDelay(((Number) delayProperty).intValue());
+               }
+            }
+         }
+
+         this.timer.start();
+      }
+
+   /**
+    * A click also runs the action once directly, apart from the timer.
+    */
+   public void mouseClicked(final MouseEvent mouseEvent) {
+         this.action.actionPerformed((ActionEvent) null);
+      }
+
+   public void mouseReleased(final MouseEvent mouseEvent) {
+         // Stopping on release ends the repetition. A press shorter than the initial delay never
+         // fires the timer.
+         this.timer.stop();
+      }
+   }
+
+/**
+ * Toggle. The first press saves the zoom and view point and fits the content. The next press
+ * restores the saved state, unless the view was zoomed, moved or resized in between.
+ */
+private static class FitContentAction extends AbstractAction implements PropertyChangeListener {
+      private boolean fitting;
+      private double savedZoom;
+      private Point2D savedViewPoint;
+      private boolean busy;
+      private boolean animateFit;
+      private final bV owner;
+
+   public FitContentAction(final bV owner, final Icon icon) {
+         this.owner = owner;
+         if (!Figure.strictMode) {
+            if (icon != null) {
+               this.putValue("SmallIcon", icon);
+            }
+
+            this.putValue("ShortDescription", "Toggle Fit Content");
+            owner.viewer.getViewComponent().addPropertyChangeListener(this);
+         }
+      }
+
+   public void actionPerformed(final ActionEvent actionEvent) {
+         boolean strict = Figure.strictMode;
+         // Zoom, ViewPoint and Bounds events that arrive while this is true come from this
+         // action's own zoomTo or fitContent. They must not clear the fitting state. Only events
+         // delivered before this method returns are covered.
+         this.busy = true;
+         Object anim = this.owner.getClientProperty("NavigationComponent.AnimateFitContent");
+         if (anim != null) {
+            // Read on every press. A missing property keeps the previous setting, and only the
+            // string "true" in any case enables animation.
+            this.animateFit = "True".equalsIgnoreCase(String.valueOf(anim));
+         }
+
+         if (!strict) {
+            if (this.fitting) {
+               // A copy is passed, so the view never holds the saved point object.
+               this.owner.viewer.zoomTo(this.savedZoom,
+                  new Point2D.Double(this.savedViewPoint.getX(), this.savedViewPoint.getY()), this.animateFit);
+               this.fitting = false;
+               this.owner.viewer.updateView();
+               if (!Figure.guardEnabled) {
+                  this.busy = false;
+                  return;
+               }
+            }
+
+            this.fitting = true;
+            // Saved before fitContent changes them, so the next press can return here.
+            this.savedZoom = this.owner.viewer.getZoom();
+            this.savedViewPoint = this.owner.viewer.getViewPoint();
+            this.owner.viewer.fitContent(this.animateFit);
+         }
+
+         this.owner.viewer.updateView();
+         this.busy = false;
+      }
+
+   public void propertyChange(final PropertyChangeEvent event) {
+         boolean strict = Figure.strictMode;
+         boolean zoomEvent = "Zoom".equals(event.getPropertyName());
+         if (strict) {
+            if (!zoomEvent) {
+               this.fitting = false;
+            }
+         } else if (zoomEvent || "ViewPoint".equals(event.getPropertyName())
+            || "Bounds".equals(event.getPropertyName())) {
+            // A view change the user made elsewhere drops the saved state. The next press then
+            // fits again instead of jumping back.
+            if (!this.busy) {
+               this.fitting = false;
+            }
+         }
+      }
+   }
+
+private static class ZoomAction extends AbstractAction {
+      Timer timer;
+      private double zoomStep;
+      private final bV owner;
+
+   /**
+    * The step must be positive. Above 1 zooms in and below 1 zooms out.
+    */
+   public ZoomAction(final bV owner, final double zoomStep, final Icon icon) {
+         super();
+         boolean strict = Figure.strictMode;
+         this.owner = owner;
+         if (!strict) {
+            this.zoomStep = zoomStep;
+            if (icon != null) {
+               this.putValue("SmallIcon", icon);
+            }
+         } else {
+            this.putValue("SmallIcon", icon);
+         }
+
+         if (strict) {
+            if (zoomStep != 0.0D) {
+               this.putValue("ShortDescription", "Zoom Out");
+            }
+         } else if (zoomStep <= 0.0D) {
+            throw new IllegalArgumentException(
+               "Zoom factor must be greater than 0. Factors between 0 and 1 will cause a zoom out, a factor greater than 1 will lead to a zoom in..");
+         } else if (zoomStep > 1.0D) {
+            this.putValue("ShortDescription", "Zoom In");
+            if (Figure.guardEnabled) {
+               this.putValue("ShortDescription", "Zoom Out");
+            }
+         } else {
+            this.putValue("ShortDescription", "Zoom Out");
+         }
+
+         this.timer = new Timer(60, this);
+         this.timer.setInitialDelay(300);
+      }
+
+   public void actionPerformed(final ActionEvent event) {
+         boolean strict = Figure.strictMode;
+         double oldZoom = this.owner.viewer.getZoom();
+         double newZoom = oldZoom * this.zoomStep;
+         double max = this.owner.getMaxZoom();
+         if (strict) {
+            return;
+         }
+
+         // Clamped to the panel's limits. At zoom 14 with step 1.1 the result 15.4 becomes 15.
+         if (newZoom > max) {
+            newZoom = max;
+         }
+
+         double min = this.owner.getMinZoom();
+         if (newZoom < min) {
+            newZoom = min;
+         }
+
+         this.owner.viewer.setZoom(newZoom);
+         this.owner.viewer.updateView();
+      }
+   }
+
+/**
+ * Moves the view center by the pan step in the stored direction each time it runs.
+ */
+private static class PanAction extends AbstractAction {
+      Timer timer;
+      private byte direction;
+      private final bV owner;
+
+   public PanAction(final bV owner, final byte direction, final Icon icon) {
+         super();
+         boolean strict = Figure.strictMode;
+         boolean guarded = Figure.guardEnabled;
+         this.owner = owner;
+         if (!strict) {
+            this.direction = direction;
+            if (icon != null) {
+               this.putValue("SmallIcon", icon);
+            }
+         } else {
+            this.putValue("SmallIcon", icon);
+         }
+
+         if (strict) {
+            if (direction != 0) {
+               this.putValue("ShortDescription", "Navigate Right");
+               return;
+            }
+         } else {
+            switch (direction) {
+            case 1:
+               this.putValue("ShortDescription", "Navigate Up");
+               if (!guarded) {
+                  break;
+               }
+            case 4:
+               this.putValue("ShortDescription", "Navigate Right");
+               if (!guarded) {
+                  break;
+               }
+            default:
+               this.putValue("ShortDescription", "Navigate Down");
+               if (!guarded) {
+                  break;
+               }
+            case 8:
+               this.putValue("ShortDescription", "Navigate Left");
+            }
+         }
+
+         this.timer = new Timer(30, this);
+         this.timer.setRepeats(true);
+         this.timer.setInitialDelay(300);
+      }
+
+   public void actionPerformed(final ActionEvent event) {
+         boolean strict = Figure.strictMode;
+         boolean guarded = Figure.guardEnabled;
+         Point2D p = this.owner.viewer.getCenter();
+         double step = this.owner.getPanStep();
+         double offsetX;
+         double offsetY;
+         boolean scale;
+         if (strict) {
+            switch (this.direction) {
+            case 1:
+               offsetX = 0.0D;
+               // Up is negative y, since view y grows downward.
+               offsetY = -step;
+               break;
+            case 4:
+               offsetX = step;
+               offsetY = 0.0D;
+               break;
+            case 8:
+               this.owner.viewer.updateView();
+               return;
+            default:
+               offsetX = 0.0D;
+               offsetY = step;
+            }
+            scale = guarded;
+         } else {
+            switch (this.direction) {
+            case 1:
+               offsetX = 0.0D;
+               offsetY = -step;
+               if (!guarded) {
+                  break;
+               }
+            case 4:
+               offsetX = step;
+               offsetY = 0.0D;
+               if (!guarded) {
+                  break;
+               }
+            default:
+               offsetX = 0.0D;
+               offsetY = step;
+               if (!guarded) {
+                  break;
+               }
+            case 8:
+               offsetX = -step;
+               offsetY = 0.0D;
+            }
+            scale = this.owner.scalePanByZoom;
+         }
+
+         // Dividing by the zoom keeps the on-screen distance constant. Step 10 at zoom 2 moves the
+         // center by 5 view units.
+         if (scale) {
+            offsetX /= this.owner.viewer.getZoom();
+            offsetY /= this.owner.viewer.getZoom();
+         }
+
+         this.owner.viewer.setCenter(p.getX() + offsetX, p.getY() + offsetY);
+         this.owner.viewer.updateView();
+      }
+
+   public byte getDirection() {
+         return this.direction;
+      }
+
+   public Timer getTimer() {
+         return this.timer;
+      }
+   }
+
+private class SliderChangeHandler implements ChangeListener {
+   /**
+    * Slider to view. The guard stops the "Zoom" event caused by setZoom from moving the slider
+    * again through ZoomSliderListener.
+    */
+   public void stateChanged(final ChangeEvent event) {
+         if (!Figure.strictMode) {
+            if (bV.this.updatingZoom) {
+               return;
+            }
+
+            bV.this.updatingZoom = true;
+         }
+
+         JSlider slider = (JSlider) event.getSource();
+         // Inverse of the log10 * 100 mapping. Slider value 50 gives 10^0.5, about 3.16.
+         double zoom = Math.pow(10.0D, (double) slider.getValue() / 100.0D);
+         bV.this.viewer.setZoom(zoom);
+         bV.this.viewer.updateView();
+         bV.this.updatingZoom = false;
+      }
+   }
+
+/**
+ * View to slider. It follows zoom changes that did not come from the slider.
+ */
+private class ZoomSliderListener implements PropertyChangeListener {
+      private final JSlider slider;
+
+   public ZoomSliderListener(final JSlider slider2) {
+         this.slider = slider2;
+      }
+
+   public void propertyChange(final PropertyChangeEvent evt) {
+         boolean strict = Figure.strictMode;
+         boolean guarded = Figure.guardEnabled;
+         Object value = "Zoom";
+         if (!strict) {
+            if (!"Zoom".equals(evt.getPropertyName())) {
+               return;
+            }
+
+            value = evt.getNewValue();
+         }
+
+         // For example, zoom 2 maps to about 30.1, which becomes slider value 30 once the cast
+         // drops the fraction.
+         double zoom = Math.log((Double) value) / Math.log(10.0D) * 100.0D;
+         if (!strict) {
+            if (bV.this.updatingZoom) {
+               return;
+            }
+
+            bV.this.updatingZoom = true;
+         }
+
+         // A zoom at or below the slider minimum pins the knob to the minimum. A zoom at or above
+         // the maximum pins it to the maximum.
+         if (!strict && zoom < this.slider.getMaximum()) {
+            if (zoom > this.slider.getMinimum()) {
+               this.slider.setValue((int) zoom);
+               if (!guarded) {
+                  bV.this.updatingZoom = false;
+                  return;
+               }
+            }
+
+            this.slider.setValue(this.slider.getMinimum());
+            if (guarded) {
+               this.slider.setValue(this.slider.getMaximum());
+            }
+         } else {
+            this.slider.setValue(this.slider.getMaximum());
+         }
+
+         bV.this.updatingZoom = false;
+      }
+   }
+}

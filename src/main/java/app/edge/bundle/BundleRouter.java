@@ -1,0 +1,1080 @@
+package app.edge.bundle;
+
+import b.i.aH;
+import b.i.aR;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+class BundleRouter extends q {
+
+    /**
+     * Tolerance for the span overlap test in mergeCandidates.
+     */
+    private static final double EPSILON = 1e-06;
+
+    /**
+     * Added to a candidate's cost when the rule rejects its span.
+     */
+    private static final double SIDE_PENALTY = 1.0;
+
+    /**
+     * Weight of the size term in Candidate.updateCost.
+     */
+    private static final double SIZE_PENALTY = 5.0;
+
+    private final List members = new b.j.m();
+
+    /**
+     * Lanes of the current bundle. They add no cost in b(c).
+     */
+    private final Set visited = new HashSet();
+
+    /**
+     * Group key to the largest edge value, filled in a(aI).
+     */
+    private final HashMap costs = new HashMap();
+
+    /**
+     * Replacement lane to the lane it was derived from.
+     */
+    private final HashMap reverseMap = new HashMap();
+
+    /**
+     * Chain to the replacement lane it was routed through.
+     */
+    private final HashMap slotMap = new HashMap();
+
+    private b.j.q edgesByGroup;
+
+    private b.j.q chainsBySegment;
+
+    private b.j.q bundlesByGroup;
+
+    /**
+     * Marks the edges that buildGroups reversed.
+     */
+    private b.j.z flags;
+
+    private Object currentKey;
+
+    private Object lastKey;
+
+    private boolean active;
+
+    private b.j.u savedSourceGroups;
+
+    private b.j.u savedTargetGroups;
+
+    private b.j.u savedSourcePorts;
+
+    private b.j.u savedTargetPorts;
+
+    private b.j.u savedSourcePortOptions;
+
+    private b.j.u savedTargetPortOptions;
+
+    private b.j.u savedDescriptors;
+
+
+    BundleRouter() {
+    }
+
+    protected void a(ah ctx) {
+        super.a(ctx);
+        b.i.B graph = ctx.a();
+        // Bundling runs only when source or target groups are registered.
+        active = graph.c(b.i.aZ.d) != null || graph.c(b.i.aZ.b_3) != null;
+        if (active) {
+            buildGroups();
+        }
+    }
+
+    protected void c() {
+        if (active) {
+            clearDescriptors();
+            clearCaches();
+            lastKey = null;
+            currentKey = null;
+            costs.clear();
+        }
+        super.c();
+    }
+
+    /**
+     Assigns a group key to every grouped edge and installs data providers that
+     swap source and target values for reversed edges.
+     */
+    private void buildGroups() {
+        b.i.B graph = b().a();
+        b.j.u sourceGroups = graph.c(b.i.aZ.d);
+        b.j.u targetGroups = graph.c(b.i.aZ.b_3);
+        b.j.z keys = b.c.I.b();
+        graph.a(k.t, keys);
+        flags = b.c.I.b();
+        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
+            b.j.j edge = cursor.c_3();
+            // Source groups win. An edge that has both a source and a target group is keyed at its
+            // source and is never reversed.
+            if (sourceGroups != null && sourceGroups.get(edge) != null) {
+                Object groupId = sourceGroups.get(edge);
+                // Edges that share both the node and the group id get equal keys. Example: a->x
+                // and a->y, both with source group g, share the key (a, g).
+                keys.a(edge, new EdgeKey(edge.c(), groupId));
+            } else if (targetGroups != null && targetGroups.get(edge) != null) {
+                Object groupId = targetGroups.get(edge);
+                keys.a(edge, new EdgeKey(edge.b_4(), groupId));
+                // edges grouped at their target are reversed while routing
+                graph.h(edge);
+                aH.a(graph.c_3(edge));
+                // The flag drives the swapping providers, the cost lookup and the restore in
+                // clearDescriptors.
+                flags.a(edge, true);
+            }
+        }
+        savedSourcePorts = graph.c(b.i.aZ.a);
+        savedTargetPorts = graph.c(b.i.aZ.c);
+        savedSourcePortOptions = graph.c(b.i.aP.j);
+        savedTargetPortOptions = graph.c(b.i.aP.g);
+        savedSourceGroups = sourceGroups;
+        savedTargetGroups = targetGroups;
+        // For flagged edges these providers return the target value when asked for the source, and
+        // the reverse. They read the saved fields on every call, so they must be replaced before
+        // clearDescriptors sets those fields to null.
+        graph.a(b.i.aZ.a, new b.c.p() {
+            public Object get(Object edge) {
+                if (BundleRouter.this.flags.getBool(edge)) {
+                    return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
+                }
+                return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
+            }
+        });
+        graph.a(b.i.aZ.c, new b.c.p() {
+            public Object get(Object edge) {
+                if (BundleRouter.this.flags.getBool(edge)) {
+                    return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
+                }
+                return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
+            }
+        });
+        graph.a(b.i.aP.j, new b.c.p() {
+            public Object get(Object edge) {
+                if (BundleRouter.this.flags.getBool(edge)) {
+                    return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
+                }
+                return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
+            }
+        });
+        graph.a(b.i.aP.g, new b.c.p() {
+            public Object get(Object edge) {
+                if (BundleRouter.this.flags.getBool(edge)) {
+                    return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
+                }
+                return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
+            }
+        });
+        graph.a(b.i.aZ.d, new b.c.p() {
+            public Object get(Object edge) {
+                if (BundleRouter.this.flags.getBool(edge)) {
+                    return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
+                }
+                return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
+            }
+        });
+        graph.a(b.i.aZ.b_3, new b.c.p() {
+            public Object get(Object edge) {
+                if (BundleRouter.this.flags.getBool(edge)) {
+                    return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
+                }
+                return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
+            }
+        });
+        savedDescriptors = graph.c("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        if (savedDescriptors != null) {
+            b.j.z descs = b.c.I.b();
+            for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
+                b.j.j edge = cursor.c_3();
+                o geo = b().d().a(edge);
+                if (keys.get(edge) != null) {
+                    // Only grouped edges get the group-wide value. Others keep their own
+                    // descriptor.
+                    descs.a(edge, new BundledEdge(geo, edge, flags.getBool(edge)));
+                } else {
+                    descs.a(edge, geo);
+                }
+            }
+            graph.a("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
+        }
+        chainsBySegment = b.c.I.c();
+        edgesByGroup = b.c.I.c();
+        bundlesByGroup = b.c.I.c();
+    }
+
+    /**
+     Restores the original data providers and undoes the edge reversals.
+     */
+    private void clearDescriptors() {
+        b.i.B graph = b().a();
+        // When a provider did not exist before buildGroups, it is removed, not left as the
+        // swapping wrapper.
+        if (savedSourcePorts == null) {
+            graph.c_5(b.i.aZ.a);
+        } else {
+            graph.a(b.i.aZ.a, savedSourcePorts);
+        }
+        savedSourcePorts = null;
+        if (savedTargetPorts == null) {
+            graph.c_5(b.i.aZ.c);
+        } else {
+            graph.a(b.i.aZ.c, savedTargetPorts);
+        }
+        savedTargetPorts = null;
+        if (savedSourcePortOptions == null) {
+            graph.c_5(b.i.aP.j);
+        } else {
+            graph.a(b.i.aP.j, savedSourcePortOptions);
+        }
+        savedSourcePortOptions = null;
+        if (savedTargetPortOptions == null) {
+            graph.c_5(b.i.aP.g);
+        } else {
+            graph.a(b.i.aP.g, savedTargetPortOptions);
+        }
+        savedTargetPortOptions = null;
+        if (savedSourceGroups == null) {
+            graph.c_5(b.i.aZ.d);
+        } else {
+            graph.a(b.i.aZ.d, savedSourceGroups);
+        }
+        savedSourceGroups = null;
+        if (savedTargetGroups == null) {
+            graph.c_5(b.i.aZ.b_3);
+        } else {
+            graph.a(b.i.aZ.b_3, savedTargetGroups);
+        }
+        savedTargetGroups = null;
+        if (savedDescriptors == null) {
+            graph.c_5("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        } else {
+            graph.a("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", savedDescriptors);
+        }
+        savedDescriptors = null;
+        // Reversing a flagged edge a second time undoes the reversal made in buildGroups. This
+        // loop must run before flags is set to null.
+        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
+            b.j.j edge = cursor.c_3();
+            if (flags.getBool(edge)) {
+                graph.h(edge);
+                aH.a(graph.c_3(edge));
+            }
+        }
+        graph.c_5(k.t);
+        chainsBySegment = null;
+        edgesByGroup = null;
+        bundlesByGroup = null;
+        flags = null;
+    }
+
+    protected void a(aI ctx) {
+        super.a(ctx);
+        if (!active) {
+            return;
+        }
+        costs.clear();
+        b.j.u keys = b().a().c(k.t);
+        if (savedDescriptors == null) return;
+        if (keys == null) return;
+        o defaultGeo = b().d().r();
+        for (b.j.d cursor = ctx.d(); cursor.f(); cursor.c()) {
+            b.j.j edge = cursor.c_3();
+            boolean reversed = flags.getBool(edge);
+            Object key = keys.get(edge);
+            if (key == null) continue;
+            o geometry = (o) savedDescriptors.get(edge);
+            if (geometry == null) geometry = defaultGeo;
+            // A reversed edge reads g() where others read c(), matching the swap in BundledEdge.g.
+            double cost = reversed ? geometry.g() : geometry.c();
+            // Keeps the largest value per group key, whatever the local name says. Example: a
+            // forward edge with c() = 3 and a reversed edge with g() = 4 in one group both report
+            // 4 from BundledEdge.c.
+            if (!costs.containsKey(key)) {
+                costs.put(key, new Double(cost));
+            } else {
+                double minCost = (Double) costs.get(key);
+                if (minCost < cost) costs.put(key, new Double(cost));
+            }
+        }
+    }
+
+    protected void b(aI request) {
+        super.b(request);
+        if (!active) {
+            return;
+        }
+        b.i.B graph = b().a();
+        b.j.j edge = request.k();
+        currentKey = graph.c(k.t).get(edge);
+        List group = (List) edgesByGroup.get(currentKey);
+        // Caches survive only across consecutive requests with an equal key; an edge of another
+        // group in between clears them. Here group is non-null because the earlier request with
+        // this key created it.
+        if (currentKey != null && lastKey != null && lastKey.equals(currentKey)) {
+            lastKey = currentKey;
+            group.add(edge);
+            return;
+        }
+        clearCaches();
+        if (group == null) {
+            group = new b.j.m();
+            edgesByGroup.a(currentKey, group);
+        }
+        lastKey = currentKey;
+        group.add(edge);
+    }
+
+    /**
+     * Removes the finished edge from its group and its chain from every lane list, so later
+     * candidates no longer count it.
+     */
+    protected void e(aI request) {
+        super.e(request);
+        if (!active) {
+            return;
+        }
+        List group = (List) edgesByGroup.get(currentKey);
+        if (group != null) {
+            group.remove(a().k());
+        }
+        K chain = request.i().a(a().k());
+        if (chain != null) {
+            for (int index = 0, count = chain.d(); index < count; index++) {
+                c segment = chain.a(index);
+                List chains = (List) chainsBySegment.get(segment);
+                if (chains != null) {
+                    chains.remove(chain);
+                }
+            }
+        }
+    }
+
+    private void clearCaches() {
+        visited.clear();
+        members.clear();
+        reverseMap.clear();
+        slotMap.clear();
+    }
+
+    protected void d(aI request) {
+        if (!active) {
+            return;
+        }
+        // The members list itself is stored for the current key.
+        buildCandidates(request);
+        bundlesByGroup.a(currentKey, members);
+    }
+
+    /**
+     * Order matters: replacement lanes are relinked before their values are copied back and before
+     * the groups are split.
+     */
+    protected void c(aI request) {
+        if (!active) {
+            return;
+        }
+        List keys = collectEndpoints(request);
+        relinkCandidates(keys);
+        updateWeights(keys);
+        splitGroups(request, keys);
+    }
+
+    /**
+     Returns the distinct group keys of the request's edges in encounter order.
+     */
+    private List collectEndpoints(aI request) {
+        Set seenKeys = new HashSet();
+        List currentKeys = new b.j.m();
+        b.j.u keys = b().a().c(k.t);
+        for (b.j.d cursor = request.d(); cursor.f(); cursor.c()) {
+            b.j.j edge = cursor.c_3();
+            if (keys != null && keys.get(edge) != null) {
+                if (seenKeys.add(keys.get(edge))) {
+                    currentKeys.add(keys.get(edge));
+                }
+            }
+        }
+        return currentKeys;
+    }
+
+    private void relinkCandidates(List groupKeys) {
+        for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
+            Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
+            while (it1.hasNext()) {
+                b.j.j edge = (b.j.j) it1.next();
+                K chain = a().i().a(edge);
+                // Only chains that were routed through a replacement lane are relinked. The
+                // replacement is swapped back for the lane it came from, and the following segment
+                // is pointed at that lane.
+                if (!slotMap.containsKey(chain)) continue;
+                c entering = (c) slotMap.get(chain);
+                c last = (c) reverseMap.get(entering);
+                int idx = chain.a(entering);
+                chain.a(idx, last);
+                if (chain.d() > idx + 1) {
+                    chain.a(idx + 1).a(last);
+                }
+            }
+        }
+    }
+
+    private void updateWeights(List groupKeys) {
+        for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
+            List groupMembers = (List) bundlesByGroup.get(it.next());
+            if (groupMembers == null || groupMembers.isEmpty()) continue;
+            for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
+                c candidate = (c) it1.next();
+                // Copies each replacement's b() onto the lane it was derived from.
+                if (!reverseMap.containsKey(candidate)) continue;
+                ((c) reverseMap.get(candidate)).b(candidate.b());
+            }
+        }
+    }
+
+    private void splitGroups(aI request, List groupKeys) {
+        for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
+            List groupMembers = (List) edgesByGroup.get(it.next());
+            b.j.m chains = new b.j.m();
+            for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
+                b.j.j edge = (b.j.j) it1.next();
+                K chain = request.i().a(edge);
+                if (chain != null) {
+                    chains.add(chain);
+                }
+            }
+            // Each pass removes at least the first remaining chain, so the loop ends. Chains
+            // sharing their first lane with it are split together.
+            while (!chains.isEmpty()) {
+                c firstLane = null;
+                b.j.m ends = new b.j.m();
+                b.j.m sameStart = new b.j.m();
+                for (Iterator it1 = chains.iterator(); it1.hasNext(); ) {
+                    K chain = (K) it1.next();
+                    c lane = chain.a(0);
+                    if (firstLane == null) {
+                        firstLane = lane;
+                        sameStart.add(chain);
+                        ends.add(request.g().a(chain));
+                    } else if (firstLane.equals(lane)) {
+                        ends.add(request.g().a(chain));
+                        sameStart.add(chain);
+                    }
+                }
+                if (ends.size() > 1) {
+                    b.j.m groups = new b.j.m();
+                    groups.add(new EdgeGroup(ends, 0));
+                    // Breadth-first. Each subgroup sits one depth further along the ends, and a
+                    // group with no subgroups adds nothing.
+                    while (!groups.isEmpty()) {
+                        b.j.m subgroups = ((EdgeGroup) groups.remove(0)).createSubgroups();
+                        if (subgroups.size() > 0) {
+                            groups.a(subgroups);
+                        }
+                    }
+                }
+                if (chains.size() == sameStart.size()) {
+                    chains.clear();
+                } else {
+                    chains.removeAll(sameStart);
+                }
+            }
+        }
+    }
+
+    protected double b(c lane) {
+        if (visited.isEmpty()) {
+            return 0.0;
+        }
+        // Lanes already in the bundle add nothing. Every other lane adds a().l().a().b(). While
+        // visited is empty, no lane is favoured.
+        if (visited.contains(lane)) {
+            return 0.0;
+        }
+        return a().l().a().b();
+    }
+
+    protected void a(List list) {
+        if (active) list.addAll(members);
+    }
+
+    /**
+     Determines the bundling candidates of the request's current chain.
+     */
+    private void buildCandidates(aI request) {
+        K aggregator = request.i().a(request.k());
+        if (aggregator == null) return;
+        b.j.m cells = new b.j.m();
+        HashMap replacements = new HashMap();
+        gatherCells(request, cells, replacements);
+        // Cleared only after gatherCells has run, because gatherCells reads members and visited to
+        // keep only lanes the previous edge of the same group already used.
+        members.clear();
+        visited.clear();
+        for (Iterator it = cells.iterator(); it.hasNext(); ) {
+            c rep = (c) it.next();
+            c original = (c) replacements.get(rep);
+            n trim = findSlot(aggregator, rep).d();
+            // If the trimmed value satisfies f() against the original lane's b(), the original
+            // lane joins the bundle unchanged.
+            if (trim.f(original.b())) {
+                visited.add(original);
+                members.add(original);
+                continue;
+            }
+            // Otherwise a copy carrying the trimmed value replaces it. It joins the bundle only
+            // when at least one chain on the original lane overlaps it.
+            c member = new c(rep);
+            member.b(trim);
+            reverseMap.put(member, rep);
+            b.j.m edgeList = new b.j.m();
+            for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
+                K chain = (K) it1.next();
+                if (trim.e(findSlot(chain, rep).d())) {
+                    edgeList.add(chain);
+                }
+            }
+            chainsBySegment.a(member, edgeList);
+            if (edgeList.size() > 0) {
+                visited.add(member);
+                members.add(member);
+            }
+        }
+    }
+
+    /**
+     Returns the slot of the given chain's end for the given lane, falling back to
+     the lane that was replaced in the chain.
+     */
+    private Q findSlot(K chain, c lane) {
+        b.i.h.a.j end = a().g().a(chain);
+        Q slot = end.a(lane);
+        if (slot != null) return slot;
+        return end.a((c) slotMap.get(chain));
+    }
+
+    /**
+     Collects the lanes of the request's current chain that may be bundled.
+     item[list] receives the representative lanes
+     item[map] maps each representative lane to the chain's lane
+     */
+    private void gatherCells(aI request, b.j.m list, HashMap map) {
+        K chain = request.i().a(request.k());
+        if (chain == null) return;
+        for (int i = 0, count = chain.d(); i < count; i++) {
+            c lane = chain.a(i);
+            W vertex = lane.c();
+            // Once members is non-empty, only lanes in visited are considered, so later edges of a
+            // group can only reuse the bundle built so far.
+            if (members.size() != 0 && !visited.contains(lane)) continue;
+            if (request.c(vertex) || request.a(vertex)) continue;
+            // A replacement lane is traced back to the lane it was derived from. slotMap records
+            // the replacement for findSlot and relinkCandidates.
+            c rep = reverseMap.containsKey(lane) ? (c) reverseMap.get(lane) : lane;
+            if (lane != rep) slotMap.put(chain, lane);
+            map.put(rep, lane);
+            list.add(rep);
+        }
+    }
+
+    /**
+     * Registers the chain under each of its lanes. e(aI) removes these entries.
+     */
+    protected void a(K chain) {
+        if (!active) {
+            return;
+        }
+        for (int i = 0, count = chain.d(); i < count; i++) {
+            c lane = chain.a(i);
+            List list = (List) chainsBySegment.get(lane);
+            if (list == null) {
+                list = new b.j.m();
+                chainsBySegment.a(lane, list);
+            }
+            list.add(chain);
+        }
+    }
+
+    private class BundledEdge extends o {
+
+        private final o delegate;
+
+        private final boolean reversed;
+
+        private final Object groupId;
+
+        BundledEdge(o delegate, b.j.j edge, boolean reversed) {
+            this.delegate = delegate;
+            this.reversed = reversed;
+            groupId = BundleRouter.this.b().a().c(k.t).get(edge);
+        }
+
+        public double c() {
+            // Every edge of a group returns the same group-wide value. costs must already hold
+            // groupId; a missing entry throws NullPointerException on unboxing.
+            return (Double) BundleRouter.this.costs.get(groupId);
+        }
+
+        public double g() {
+            // For a reversed edge the delegate's c() is returned here, while its g() feeds the
+            // group value returned by c().
+            if (reversed) {
+                return delegate.c();
+            }
+            return delegate.g();
+        }
+
+        public double d() {
+            return delegate.d();
+        }
+
+        public double b() {
+            return delegate.b();
+        }
+
+        public byte f() {
+            return delegate.f();
+        }
+
+        public M a() {
+            return delegate.a();
+        }
+
+        public void d(double value) {
+            delegate.d(value);
+        }
+
+        public void c(double value) {
+            delegate.c(value);
+        }
+
+        public void a(byte value) {
+            delegate.a(value);
+        }
+
+        public void a(M value) {
+            delegate.a(value);
+        }
+    }
+
+    static final class EdgeKey {
+
+        private final b.j.k node;
+
+        private final Object payload;
+
+        EdgeKey(b.j.k node, Object payload) {
+            this.node = node;
+            this.payload = payload;
+        }
+
+        /**
+         * Nodes are compared by identity and payloads by equals. hashCode uses the same two
+         * fields, so equal keys hash alike.
+         */
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof EdgeKey)) {
+                return false;
+            }
+            EdgeKey k = (EdgeKey) o;
+            if (node != k.node) {
+                return false;
+            }
+            if (payload != null) {
+                return payload.equals(k.payload);
+            }
+            return k.payload == null;
+        }
+
+        public int hashCode() {
+            int result = node == null ? 0 : node.hashCode();
+            return 31 * result + (payload == null ? 0 : payload.hashCode());
+        }
+    }
+
+    class EdgeGroup {
+
+        final List members;
+
+        final int depth;
+
+        final HashSet seen = new HashSet();
+
+        final boolean leaf;
+
+        EdgeGroup(List members, int depth) {
+            this.members = members;
+            this.depth = depth;
+            // Requires a non-empty list. Callers always pass more than one end.
+            leaf = ((b.i.h.a.j) members.get(0)).a(depth).l();
+        }
+
+        /**
+         Creates the subgroups of this group.
+         return the resulting subgroups
+         */
+        b.j.m createSubgroups() {
+            b.j.m majors = new b.j.m();
+            b.j.m sorted = sortEnds();
+            HashMap map = new HashMap();
+            for (b.j.a_2 node = sorted.f(); node != null; node = node.a()) {
+                Candidate cand = (Candidate) node.c();
+                cand.updateCost();
+                for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
+                    b.i.h.a.j end = (b.i.h.a.j) it.next();
+                    List list;
+                    if (map.containsKey(end)) {
+                        list = (List) map.get(end);
+                    } else {
+                        list = new b.j.m();
+                        map.put(end, list);
+                    }
+                    list.add(node);
+                }
+            }
+            // Greedy: each pass takes the cheapest remaining candidate and removes it, so the loop
+            // ends. Its ends are then taken from every overlapping candidate.
+            while (sorted.size() > 0) {
+                b.j.a_2 best = bestCandidate(sorted);
+                Candidate cand = (Candidate) best.c();
+                sorted.g(best);
+                EdgeGroup subGroup = buildSubgroup(cand, sorted, map);
+                if (subGroup != null) {
+                    majors.add(subGroup);
+                }
+            }
+            return majors;
+        }
+
+        /**
+         Creates a subgroup for the given candidate, if possible.
+         item[cand] the chosen candidate
+         item[sorted] the remaining candidates
+         item[map] the candidate nodes by edge end
+         return the resulting subgroup, or null if none was created
+         */
+        private EdgeGroup buildSubgroup(Candidate cand, b.j.m sorted, HashMap map) {
+            HashSet set = new HashSet();
+            List affected = new b.j.m();
+            b.j.m nextMembers = new b.j.m();
+            List ports = new b.j.m();
+            ak channel = new ak(cand.span, ports);
+            for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
+                b.i.h.a.j end = (b.i.h.a.j) it.next();
+                T port = end.a(depth);
+                // A candidate with a single end gets no channel, but its end is still removed from
+                // the other candidates.
+                if (cand.nodes.size() > 1) {
+                    ports.add(port);
+                    port.a(channel);
+                    for (Iterator it1 = end.l().iterator(); it1.hasNext(); ) {
+                        Q sweep = (Q) it1.next();
+                        if (sweep.d() != null && sweep.o() == depth) {
+                            sweep.a(channel);
+                        }
+                        if (sweep.p() != null && sweep.a() == depth) {
+                            sweep.b(channel);
+                        }
+                    }
+                    // Only ends that reach beyond depth + 1 are split further. A subgroup needs at
+                    // least two of them.
+                    if (end.b() > depth + 1) {
+                        nextMembers.add(end);
+                    }
+                }
+                for (Iterator it1 = ((List) map.get(end)).iterator(); it1.hasNext(); ) {
+                    b.j.a_2 node = (b.j.a_2) it1.next();
+                    // set ensures each affected candidate is updated only once, even when it
+                    // shares several ends with cand.
+                    if (node.c() != cand && set.add(node)) {
+                        affected.add(node);
+                    }
+                }
+            }
+            if (channel.b().size() > 0) {
+                channel.c();
+            }
+            for (Iterator it = affected.iterator(); it.hasNext(); ) {
+                b.j.a_2 node = (b.j.a_2) it.next();
+                // Candidates left empty leave sorted; the others get a new cost so bestCandidate
+                // sees current values.
+                if (((Candidate) node.c()).remove(cand.nodes)) {
+                    sorted.g(node);
+                }
+            }
+            if (nextMembers.size() > 1) {
+                return new EdgeGroup(nextMembers, depth + 1);
+            }
+            return null;
+        }
+
+        /**
+         Splits the ends of this group by side, sorts them and merges their candidates.
+         return the list of candidates
+         */
+        private b.j.m sortEnds() {
+            aR firstSide = null;
+            b.j.m sameSide = new b.j.m();
+            b.j.m otherSide = new b.j.m();
+            for (Iterator it = members.iterator(); it.hasNext(); ) {
+                b.i.h.a.j end = (b.i.h.a.j) it.next();
+                aR side = end.a(depth).b();
+                if (firstSide == null) {
+                    firstSide = side;
+                }
+                // Sides are compared by reference. The first end's side always goes to sameSide,
+                // so sameSide is never empty.
+                if (firstSide == side) {
+                    sameSide.add(end);
+                } else {
+                    otherSide.add(end);
+                }
+            }
+            Comparator cmp = new Comparator() {
+
+                public int compare(Object o1, Object o2) {
+                    d s1 = ((b.i.h.a.j) o1).a(EdgeGroup.this.depth).g();
+                    double min1 = s1.d();
+                    d s2 = ((b.i.h.a.j) o2).a(EdgeGroup.this.depth).g();
+                    double min2 = s2.d();
+                    // Ascending by d(). Ties go to the greater c() first.
+                    if (min1 < min2) return -1;
+                    if (min1 > min2) return 1;
+                    double max1 = s1.c();
+                    double max2 = s2.c();
+                    if (max1 > max2) return -1;
+                    if (max1 < max2) return 1;
+                    return 0;
+                }
+
+            };
+            sameSide.a(cmp);
+            otherSide.a(cmp);
+            return mergeCandidates(createCandidates(sameSide), createCandidates(otherSide));
+        }
+
+        /**
+         Groups the given sorted ends into candidates.
+         item[edges] the sorted edge ends
+         return a list containing candidates
+         */
+        private b.j.m createCandidates(b.j.m edges) {
+            b.j.m candidates = new b.j.m();
+            for (b.j.g cursor = edges.d(); cursor.f(); cursor.c()) {
+                b.i.h.a.j end = (b.i.h.a.j) cursor.d();
+                d span = end.a(depth).g();
+                Candidate newCand = new Candidate(end);
+                for (b.j.a_2 node = candidates.f(); node != null; node = node.a()) {
+                    Candidate cand = (Candidate) node.c();
+                    if (cand.span.a(span)) {
+                        // Once the end has joined an existing candidate, no new candidate is
+                        // created for it. It may join several.
+                        newCand = null;
+                        cand.add(end);
+                    } else if (span.b(cand.span) && newCand != null) {
+                        for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
+                            newCand.add((b.i.h.a.j) it.next());
+                        }
+                    }
+                }
+                if (newCand != null) {
+                    candidates.e(newCand);
+                }
+            }
+            return candidates;
+        }
+
+        /**
+         Merges the candidates of both sides, combining overlapping spans.
+         item[currentSpans] the candidates of the first side
+         item[candidates] the candidates of the other side
+         return the merged candidates
+         */
+        private b.j.m mergeCandidates(b.j.m currentSpans, b.j.m candidates) {
+            b.j.m merged = new b.j.m();
+            for (b.j.a_2 node = candidates.h(); node != null; node = node.b()) {
+                Candidate cand = (Candidate) node.c();
+                d span = cand.span;
+                // A candidate of the other side reaches merged through a break or after the last
+                // first-side candidate. currentSpans is never empty here because sortEnds always
+                // fills sameSide.
+                for (b.j.a_2 node2 = currentSpans.h(); node2 != null; ) {
+                    Candidate other = (Candidate) node2.c();
+                    d otherSpan = other.span;
+                    if (otherSpan.a(span)) {
+                        other.merge(cand);
+                        break;
+                    }
+                    if (span.b(otherSpan)) {
+                        cand.addAll(other.nodes);
+                        merged.add(cand);
+                        break;
+                    }
+                    if (otherSpan.b(span)) {
+                        other.addAll(cand.nodes);
+                    } else if (otherSpan.d(span, EPSILON)) {
+                        d joint = d.d(otherSpan, span);
+                        // seen holds every span created in this group, so a joint span is not
+                        // added twice.
+                        if (!seen.contains(joint)) {
+                            merged.add(new Candidate(other, cand, joint));
+                        }
+                    }
+                    node2 = node2.b();
+                    if (node2 == null) {
+                        merged.add(cand);
+                    }
+                }
+            }
+            // First-side candidates follow all of the other side's candidates.
+            merged.a(currentSpans);
+            return merged;
+        }
+
+        /**
+         Determines the candidate with the lowest cost.
+         item[nodes] the nodes to scan
+         return the best candidate node
+         */
+        private b.j.a_2 bestCandidate(b.j.m nodes) {
+            double min = Double.MAX_VALUE;
+            b.j.a_2 bestNode = null;
+            for (b.j.a_2 node = nodes.f(); node != null; node = node.a()) {
+                double cost = ((Candidate) node.c()).getCost();
+                // Strict comparison keeps the earliest of equal costs.
+                if (cost < min) {
+                    min = cost;
+                    bestNode = node;
+                }
+            }
+            return bestNode;
+        }
+
+        class Candidate {
+
+            b.j.m nodes;
+
+            Set nodeSet;
+
+            d span;
+
+            double cost;
+
+            /**
+             Creates a new candidate from a single edge end.
+             */
+            Candidate(b.i.h.a.j end) {
+                nodes = new b.j.m();
+                nodeSet = new HashSet();
+                nodes.add(end);
+                nodeSet.add(end);
+                span = end.a(EdgeGroup.this.depth).g();
+                EdgeGroup.this.seen.add(span);
+            }
+
+            /**
+             Creates a new candidate from the given candidates and their joint span.
+             */
+            Candidate(Candidate c1, Candidate c2, d span) {
+                nodes = new b.j.m(c1.nodes);
+                nodeSet = new HashSet(c1.nodeSet);
+                addAll(c2.nodes);
+                this.span = span;
+                EdgeGroup.this.seen.add(this.span);
+            }
+
+            public void add(b.i.h.a.j end) {
+                boolean added = nodeSet.add(end);
+                if (added) {
+                    nodes.add(end);
+                }
+            }
+
+            public void addAll(b.j.m list) {
+                for (Iterator it = list.iterator(); it.hasNext(); ) {
+                    add((b.i.h.a.j) it.next());
+                }
+            }
+
+            public void merge(Candidate c2) {
+                nodes.a(c2.nodes);
+                nodeSet.addAll(c2.nodeSet);
+            }
+
+            public double getCost() {
+                return cost;
+            }
+
+            /**
+             Computes the cost of the candidate.
+             */
+            private void updateCost() {
+                double count = nodes.size();
+                // Floating division, since count is a double. Example: a group of 6 ends and a
+                // candidate with 2 gives (6 / 2 - 1) * 5 = 10, while a candidate holding all 6
+                // gives 0, so larger candidates are cheaper.
+                double sizePenalty = (EdgeGroup.this.members.size() / count - 1.0) * SIZE_PENALTY;
+                aD rule = BundleRouter.this.b().d().c();
+                double sidePenalty;
+                if (rule == null) {
+                    sidePenalty = 0.0;
+                } else {
+                    rule = BundleRouter.this.b().d().c();
+                    sidePenalty = !rule.a(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
+                }
+                double totalDist = 0.0;
+                for (Iterator it = nodes.iterator(); it.hasNext(); ) {
+                    T port = ((b.i.h.a.j) it.next()).a(EdgeGroup.this.depth);
+                    d portSpan = port.g();
+                    // A port span with b() of zero would divide by zero; it adds nothing here but
+                    // still counts in the average below.
+                    if (portSpan.b() == 0.0) continue;
+                    int dir = port.a();
+                    if (dir == -1) {
+                        // The distance is divided by the port width. Example: width 10 and
+                        // distance 5 add 0.5. A port whose a() is neither -1 nor 1 adds nothing
+                        // but is still counted in the average.
+                        totalDist += span.a(portSpan.d()) / portSpan.b();
+                    } else if (dir == 1) {
+                        totalDist += span.a(portSpan.c()) / portSpan.b();
+                    }
+                }
+                totalDist /= (double) nodes.size();
+                cost = sizePenalty + sidePenalty + totalDist;
+            }
+
+            /**
+             Removes the given edge ends from this candidate.
+             return true if this candidate has become empty
+             */
+            public boolean remove(b.j.m edges) {
+                // Returns before touching nodeSet or the cost, since an empty candidate is
+                // discarded.
+                nodes.removeAll(edges);
+                if (nodes.size() == 0) {
+                    return true;
+                }
+                nodeSet.removeAll(edges);
+                updateCost();
+                return false;
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,1606 @@
+package io.graphml;
+
+import app.io.graphml.reader.DataParser;
+import app.io.graphml.reader.DefaultDataParser;
+import app.io.graphml.reader.DefaultGraphBuilder;
+import app.io.graphml.reader.ElementEventListener;
+import app.io.graphml.reader.ElementHandler;
+import app.io.graphml.reader.GraphBuilder;
+import app.io.graphml.reader.GraphReader;
+import app.io.graphml.reader.KeyContext;
+import app.io.graphml.reader.KeyHandler;
+import app.io.graphml.reader.ParserListener;
+import app.io.graphml.reader.ReadContext;
+import app.io.graphml.reader.ReadEvent;
+import app.io.graphml.reader.ReadEventHandler;
+import app.io.graphml.reader.ReadEventListener;
+import app.io.graphml.reader.ReadException;
+import app.io.graphml.reader.ReaderContext;
+import app.io.graphml.util.DomUtil;
+import app.io.graphml.writer.ContentWriter;
+import app.io.graphml.writer.DefaultGraphKey;
+import xml.dom.writer.DomWriter;
+import app.io.graphml.writer.GraphKey;
+import app.io.graphml.writer.ItemWriter;
+import app.io.graphml.writer.KeyWriteContext;
+import xml.dom.writer.ObjectWriter;
+import app.io.graphml.writer.ValueWriteContext;
+import xml.dom.writer.WriteContext;
+import app.io.graphml.writer.WriteItem;
+import app.io.graphml.writer.WriterEvent;
+import app.io.graphml.writer.WriterEventListener;
+import app.io.graphml.writer.WriterEventSource;
+import xml.dom.writer.WriterException;
+import app.list.Config;
+import app.list.DataAcceptor;
+import app.list.Predicate;
+import app.util.Maps;
+import app.util.Version;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Writer;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class GraphMLHandler {
+    private final Map nodeData;
+    private final Map graphData;
+    private boolean writeSchemaLocations;
+    private boolean autoLayout;
+    private final Map documentProperties;
+    private final Map namespaces;
+    private List graphmlListeners;
+    private List listeners;
+    private GraphMLHandler.CompositeGraphListener compositeGraphListener;
+    private List parserListeners;
+    private List elementHandlers;
+    private CompositeParserListener compositeParserListener;
+    public static boolean guardA;
+    public static boolean guardB;
+
+    public GraphMLHandler() {
+        super();
+        this.nodeData = new HashMap();
+        this.graphData = new HashMap();
+        // Both options default to true. Schema locations are written and the target graph is
+        // cleared before reading unless these are turned off.
+        this.writeSchemaLocations = true;
+        this.autoLayout = true;
+        this.documentProperties = new HashMap();
+        this.namespaces = new HashMap();
+        this.graphmlListeners = new LinkedList();
+        this.listeners = new LinkedList();
+        this.compositeGraphListener = new GraphMLHandler.CompositeGraphListener();
+        this.parserListeners = new LinkedList();
+        this.elementHandlers = new LinkedList();
+        this.compositeParserListener = new GraphMLHandler.CompositeParserListener();
+    }
+
+    public boolean isWriteSchemaLocations() {
+        return this.writeSchemaLocations;
+    }
+
+    public void setWriteSchemaLocations(boolean var1) {
+        this.writeSchemaLocations = var1;
+    }
+
+    public boolean isAutoLayout() {
+        return this.autoLayout;
+    }
+
+    /**
+     * When true, read() empties the target graph before parsing.
+     */
+    public void setAutoLayout(boolean var1) {
+        this.autoLayout = var1;
+    }
+
+    public void addDocumentProperty(String var1, String var2) {
+        // Keys are namespace URIs and values are their prefixes. A later call with the same URI
+        // replaces the earlier one.
+        this.documentProperties.put(var1, var2);
+    }
+
+    public void addNamespace(String var1, String var2) {
+        // Keys are namespace URIs and values are schema locations. A later call with the same URI
+        // replaces the earlier one.
+        this.namespaces.put(var1, var2);
+    }
+
+    public void write(Config var1, OutputStream var2) throws WriterException {
+        // Defaults the output encoding to UTF-8.
+        this.write(var1, var2, "UTF-8");
+    }
+
+    public void write(Config var1, OutputStream var2, String var3) throws WriterException {
+        if(var1 == null) {
+            throw new IllegalArgumentException("graph may not be null");
+        } else if(var2 == null) {
+            throw new IllegalArgumentException("os may not be null");
+        } else {
+            this.writeGraph(var1, (String)null, this.createWriter(var2, var3));
+        }
+    }
+
+    public void write(Config var1, Writer var2) throws WriterException {
+        if(var1 == null) {
+            throw new IllegalArgumentException("graph may not be null");
+        } else if(var2 == null) {
+            throw new IllegalArgumentException("os may not be null");
+        } else {
+            this.writeGraph(var1, (String)null, this.createWriter(var2));
+        }
+    }
+
+    private void writeGraph(Config var1, String var2, ContentWriter var3) throws WriterException {
+        WriteContext var4 = this.createContext(var1);
+        // The public write methods always pass null, so DocumentLocation is set only by other
+        // callers.
+        if(var2 != null) {
+            var4.addAttribute("DocumentLocation", (new File(var2)).toURI());
+        }
+
+        // The content writer is closed after a successful write. It is owned by this call and
+        // cannot be reused.
+        var4.write(var1, var3);
+        var3.close();
+    }
+
+    public void addGraphmlListener(String var1, Predicate var2, KeyTarget var3, AttributeType var4) {
+        this.addGraphmlListener(var1, "", var2, var3, var4);
+    }
+
+    public void addGraphmlListener(final String name, final String uri, final Predicate dataProvider, final KeyTarget scope, final AttributeType type) {
+        this.addKey(new GraphMLHandler.GraphPredicate() {
+            public boolean accept(WriteItem var1) {
+                return true;
+            }
+        }, new GraphMLHandler.DataProviderFactory() {
+            public Predicate create(WriteItem var1) {
+                return dataProvider;
+            }
+        }, new GraphMLHandler.GraphDataFactory() {
+            public GraphKey create(WriteItem var1) {
+                return GraphMLHandler.createKey(name, uri, scope, type);
+            }
+        }, scope);
+    }
+
+    public void addGraphmlListener(String var1, Predicate var2, KeyTarget var3, ObjectWriter var4) {
+        this.addGraphmlListener(var1, "", var2, var3, AttributeType.UNDEFINED, var4);
+    }
+
+    public void addGraphmlListener(final String name, final String uri, final Predicate dataProvider, final KeyTarget scope, final AttributeType type, final ObjectWriter serializationCallback) {
+        this.addKey(new GraphMLHandler.GraphPredicate() {
+            public boolean accept(WriteItem var1) {
+                return true;
+            }
+        }, new GraphMLHandler.DataProviderFactory() {
+            public Predicate create(WriteItem var1) {
+                return dataProvider;
+            }
+        }, new GraphMLHandler.GraphDataFactory() {
+            public GraphKey create(WriteItem var1) {
+                DefaultGraphKey var2 = new DefaultGraphKey(name, scope, type);
+                var2.setObjectWriter(serializationCallback);
+                var2.setUri(uri);
+                // The flag is cleared explicitly here. The other overloads leave it to the key
+                // class built by createKey.
+                var2.setFlag(false);
+                return var2;
+            }
+        }, scope);
+    }
+
+    public void addGraphmlListener(String var1, KeyTarget var2, AttributeType var3) {
+        // The name doubles as the registry tag, so the data provider is looked up under the key
+        // name. The String argument binds to the Object overload because String is not a
+        // Predicate.
+        this.addGraphmlListener(var1, (String)null, var1, var2, var3);
+    }
+
+    public void addGraphmlListener(String var1, Object var2, KeyTarget var3, AttributeType var4) {
+        this.addGraphmlListener(var1, (String)null, var2, var3, var4);
+    }
+
+    public void addGraphmlListener(final String name, final String uri, final Object registryTag, final KeyTarget scope, final AttributeType type) {
+        this.addKey(new GraphMLHandler.GraphPredicate() {
+            public boolean accept(WriteItem var1) {
+                return true;
+            }
+        }, new GraphMLHandler.DataProviderFactory() {
+            public Predicate create(WriteItem var1) {
+                // The provider is looked up again for every write item, from the graph being
+                // written.
+                return var1.getContext().getGraph().getDataProvider(registryTag);
+            }
+        }, new GraphMLHandler.GraphDataFactory() {
+            public GraphKey create(WriteItem var1) {
+                return GraphMLHandler.createKey(name, uri, scope, type);
+            }
+        }, scope);
+    }
+
+    static GraphKey createKey(String var0, String var1, KeyTarget target, AttributeType writeType) {
+        Object var3;
+        if(AttributeType.STRING == writeType) {
+            var3 = new GraphMLHandler.StringKeyType(var0, target);
+        } else if(AttributeType.INT == writeType) {
+            var3 = new GraphMLHandler.IntKeyType(var0, target);
+        } else if(AttributeType.DOUBLE == writeType) {
+            var3 = new GraphMLHandler.DoubleKeyType(var0, target);
+        } else if(AttributeType.FLOAT == writeType) {
+            var3 = new GraphMLHandler.FloatKeyType(var0, target);
+        } else if(AttributeType.BOOLEAN == writeType) {
+            var3 = new GraphMLHandler.BooleanKeyType(var0, target);
+        } else if(AttributeType.LONG == writeType) {
+            var3 = new GraphMLHandler.LongKeyType(var0, target);
+        } else {
+            // Types without a dedicated key class, UNDEFINED among them, fall back to the generic
+            // key.
+            var3 = new DefaultGraphKey(var0, target, writeType);
+        }
+
+        // The uri is set only when it is non-empty. The two-argument overload passes "" and the
+        // registry-tag overloads pass null, so their keys carry no uri.
+        if(var1 != null && var1.length() > 0) {
+            ((GraphKey)var3).setUri(var1);
+        }
+
+        return (GraphKey)var3;
+    }
+
+    private void addKey(GraphMLHandler.GraphPredicate var1, GraphMLHandler.DataProviderFactory var2, GraphMLHandler.GraphDataFactory var3, KeyTarget var4) {
+        this.addGraphmlListener(new GraphMLNode(this, var1, var3, var2, var4));
+    }
+
+    protected WriteContext createContext(Config var1) {
+        WriteContext var2 = new WriteContext();
+        this.writeHeader(var1, var2);
+        return var2;
+    }
+
+    /**
+     * Each hook adds its contributions to the context in this order. The item writer goes after
+     * the node-data hook and before the edge-data hook. The object writer goes after the write
+     * listeners.
+     */
+    protected void writeHeader(Config var1, WriteContext var2) {
+        this.writeHeaderComment(var1, var2);
+        this.writeGraphData(var1, var2);
+        this.writeGraphKeys(var1, var2);
+        this.writeRootPrefixes(var2);
+        this.writeNamespaces(var2);
+        this.writeNodeData(var1, var2);
+        // Routing through handleWriteItem lets subclasses override dispatch while graphmlListeners
+        // stays the default set.
+        var2.addItemWriter(new ItemWriter() {
+            public void write(WriteItem var1) throws WriterException {
+                GraphMLHandler.this.handleWriteItem(var1);
+            }
+        });
+        this.writeEdgeData(var1, var2);
+        this.registerWriteListeners(var1, var2);
+        // Routing through handleSerialization lets subclasses override the first-handler-wins
+        // dispatch over the registered object writers.
+        var2.addObjectWriter(new ObjectWriter() {
+            public void write(KeyWriteContext var1) throws WriterException {
+                GraphMLHandler.this.handleSerialization(var1);
+            }
+        });
+    }
+
+    protected void writeGraphKeys(Config var1, WriteContext var2) {
+    }
+
+    protected void writeHeaderComment(Config var1, WriteContext var2) {
+        // The header comment carries the current library version string.
+        var2.addAttribute("HeaderComment", "Created by yFiles for Java " + Version.getVersion());
+    }
+
+    public void addGraphData(Object var1, Object var2) {
+        this.graphData.put(var1, var2);
+    }
+
+    public void removeGraphData(Object var1) {
+        this.graphData.remove(var1);
+    }
+
+    public Object getGraphData(Object var1) {
+        return this.graphData.get(var1);
+    }
+
+    void writeGraphData(Config var1, WriteContext var2) {
+        // Every graph-data entry becomes a write-context attribute on every write, keyed exactly
+        // as added.
+        if(!this.graphData.isEmpty()) {
+            Iterator var4 = this.graphData.entrySet().iterator();
+
+            while(var4.hasNext()) {
+                Map.Entry var3 = (Map.Entry)var4.next();
+                var2.addAttribute(var3.getKey(), var3.getValue());
+            }
+        }
+
+    }
+
+    protected ContentWriter createWriter(Writer var1) throws WriterException {
+        DomWriter var2 = new DomWriter(var1);
+        this.configureWriter(var2);
+        return var2;
+    }
+
+    protected ContentWriter createWriter(OutputStream var1, String var2) throws WriterException {
+        DomWriter var3 = new DomWriter(var1, var2);
+        this.configureWriter(var3);
+        return var3;
+    }
+
+    protected void configureWriter(ContentWriter var1) {
+    }
+
+    protected void writeNamespaces(WriteContext var1) {
+        HashMap var2 = new HashMap();
+        Iterator var4 = this.namespaces.entrySet().iterator();
+
+        while(var4.hasNext()) {
+            Map.Entry var3 = (Map.Entry)var4.next();
+            var2.put(var3.getKey(), var3.getValue());
+        }
+
+        // Callers' schema locations win. The default location is added for the GraphML namespace
+        // only when no entry maps that namespace.
+        if(!var2.containsKey("http://graphml.graphdrawing.org/xmlns")) {
+            var2.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
+        }
+
+        var1.addAttribute("WriteSchemaLocations", Boolean.valueOf(this.isWriteSchemaLocations()));
+        var1.addAttribute("SchemaLocations", var2);
+    }
+
+    protected void writeRootPrefixes(WriteContext var1) {
+        HashMap var2 = new HashMap();
+        Iterator var4 = this.documentProperties.entrySet().iterator();
+
+        while(var4.hasNext()) {
+            Map.Entry var3 = (Map.Entry)var4.next();
+            String var5 = (String)var3.getKey();
+            String var6 = (String)var3.getValue();
+            var2.put(var5, var6);
+            // documentProperties maps namespace URI to prefix. GraphMLRootPrefix is set here only
+            // when the GraphML namespace has a non-empty prefix. If it is mapped to "" or null,
+            // neither this branch nor the fallback below sets GraphMLRootPrefix.
+            if("http://graphml.graphdrawing.org/xmlns".equals(var5) && var6 != null && var6.length() > 0) {
+                var1.addAttribute("GraphMLRootPrefix", var6);
+            }
+        }
+
+        // The other namespace gets the prefix "y" unless a caller already chose one for it.
+        if(!var2.containsKey("http://www.yworks.com/xml/graphml")) {
+            var2.put("http://www.yworks.com/xml/graphml", "y");
+        }
+
+        // without an explicit GraphML prefix the GraphML namespace becomes the default namespace
+        if(!var2.containsKey("http://graphml.graphdrawing.org/xmlns")) {
+            var2.put("http://graphml.graphdrawing.org/xmlns", "");
+            var1.addAttribute("GraphMLRootPrefix", "");
+        }
+
+        // The attribute holds a fresh map, so later addDocumentProperty calls do not change a
+        // context already built.
+        var1.addAttribute("ToplevelNamespaces", var2);
+    }
+
+    protected void writeNodeData(Config var1, WriteContext var2) {
+    }
+
+    protected void writeEdgeData(Config var1, WriteContext var2) {
+    }
+
+    protected void registerWriteListeners(Config var1, WriteContext var2) {
+        // The one composite listener is shared across writes. Listeners added later through
+        // addWriterEventListener also reach contexts created earlier.
+        var2.getWriterEvents().addListener(this.compositeGraphListener);
+    }
+
+    public void addGraphmlListener(ItemWriter var1) {
+        // New writers go to the front, so the most recently added writer runs first.
+        this.graphmlListeners.add(0, var1);
+    }
+
+    public void removeGraphmlListener(ItemWriter var1) {
+        if(this.graphmlListeners != null) {
+            this.graphmlListeners.remove(var1);
+        }
+
+    }
+
+    protected void fireGraphmlListeners(WriteItem var1) throws WriterException {
+        if(this.graphmlListeners != null) {
+            // Dispatch runs over a copy, so a listener may remove itself while a write item is
+            // processed.
+            ArrayList var2 = new ArrayList(this.graphmlListeners);
+            Iterator var4 = var2.iterator();
+
+            while(var4.hasNext()) {
+                ItemWriter var3 = (ItemWriter)var4.next();
+                var3.write(var1);
+            }
+        }
+
+    }
+
+    protected void handleWriteItem(WriteItem var1) throws WriterException {
+        this.fireGraphmlListeners(var1);
+    }
+
+    public void addObjectWriter(ObjectWriter var1) {
+        // New writers go to the front. Together with the stop-on-handled dispatch, the most
+        // recently added writer gets the first chance and can shadow older ones.
+        this.listeners.add(0, var1);
+    }
+
+    public void removeObjectWriter(ObjectWriter var1) {
+        if(this.listeners != null) {
+            this.listeners.remove(var1);
+        }
+
+    }
+
+    // stops as soon as one of the writers has handled the event
+    protected void fireObjectWriters(KeyWriteContext var1) throws WriterException {
+        if(this.listeners != null) {
+            // Dispatch runs over a copy, so a writer may add or remove writers during the call
+            // without breaking iteration. If the context is already handled on entry, no writer is
+            // called.
+            ArrayList var2 = new ArrayList(this.listeners);
+            Iterator var4 = var2.iterator();
+
+            while(var4.hasNext() && !var1.isHandled()) {
+                ObjectWriter var3 = (ObjectWriter)var4.next();
+                var3.write(var1);
+                if(var1.isHandled()) {
+                    break;
+                }
+            }
+        }
+
+    }
+
+    protected void handleSerialization(KeyWriteContext var1) throws WriterException {
+        this.fireObjectWriters(var1);
+    }
+
+    public void addWriterEventListener(WriterEventListener var1) {
+        this.compositeGraphListener.addListener(var1);
+    }
+
+    public void removeWriterEventListener(WriterEventListener var1) {
+        this.compositeGraphListener.removeListener(var1);
+    }
+
+    public void read(Config var1, final InputStream stream) throws ReadException {
+        if(stream == null) {
+            throw new IllegalArgumentException("stream must not be null");
+        } else if(var1 == null) {
+            throw new IllegalArgumentException("graph must not be null");
+        } else {
+            this.readGraph(var1, new GraphMLHandler.ReadAction() {
+                public void read(Config var1x, GraphReader var2x, GraphBuilder var3) throws ReadException {
+                    var2x.read(stream, var1x, var3);
+                }
+            }, (URL)null);
+        }
+    }
+
+    public void read(Config var1, final Document doc) throws ReadException {
+        if(doc == null) {
+            throw new IllegalArgumentException("doc must not be null");
+        } else if(var1 == null) {
+            throw new IllegalArgumentException("graph must not be null");
+        } else {
+            this.readGraph(var1, new GraphMLHandler.ReadAction() {
+                public void read(Config var1x, GraphReader var2x, GraphBuilder var3) throws ReadException {
+                    var2x.read(doc, var1x, var3);
+                }
+            }, (URL)null);
+        }
+    }
+
+    private void readGraph(Config var1, GraphMLHandler.ReadAction var2, URL var3) throws ReadException {
+        // createReader runs all configureReader hooks, so subclass reader setup happens before the
+        // document is touched.
+        GraphReader var4 = this.createReader(var1);
+        if(var3 != null) {
+            var4.addAttribute("DocumentLocation", var3);
+        }
+
+        // With auto layout on, the graph is emptied before reading. With it off, existing content
+        // is left in place. The reader is created and configured before the clear.
+        if(this.isAutoLayout()) {
+            var1.clear();
+        }
+
+        var2.read(var1, var4, this.createBuilder(var4, var1));
+    }
+
+    static DataParser createParser(AttributeType var0) {
+        if(AttributeType.STRING == var0) {
+            return new GraphMLHandler.StringDataParser();
+        } else if(AttributeType.INT == var0) {
+            return new GraphMLHandler.IntDataParser();
+        } else if(AttributeType.DOUBLE == var0) {
+            return new GraphMLHandler.DoubleDataParser();
+        } else if(AttributeType.FLOAT == var0) {
+            return new GraphMLHandler.FloatDataParser();
+        } else if(AttributeType.BOOLEAN == var0) {
+            return new GraphMLHandler.BooleanDataParser();
+        } else {
+            // Types without a dedicated parser, UNDEFINED among them, fall back to
+            // DefaultDataParser.
+            return AttributeType.LONG == var0?new GraphMLHandler.LongDataParser():new DefaultDataParser();
+        }
+    }
+
+    public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final AttributeType valueType) {
+        this.addParserListener(new ParserListener() {
+            public void onKeyDefinition(KeyContext var1) throws ReadException {
+                // A null name matches every key definition.
+                if(GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name)) {
+                    DataParser var2 = GraphMLHandler.createParser(valueType);
+                    var2.setDataAcceptor(dataAcceptor);
+                    // This overload registers deferred, so the acceptor is bound at the first edge
+                    // end, not when the key definition is seen. It matches by name only, whatever
+                    // the key's "for" and attr.type.
+                    GraphMLHandler.registerKeyHandler(var1, var2, true);
+                    var1.addDataParser(var2);
+                }
+
+            }
+        });
+    }
+
+    public void addDataAcceptor(GraphMLHandler.DataSelector var1, DataAcceptor var2, AttributeType var3) {
+        this.addParserListener(new CompositeParserListenerKey(this, var1, var3, var2));
+    }
+
+    public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final KeyTarget scope, final ElementEventListener deserializationCallback) {
+        this.addDataAcceptor(new GraphMLHandler.DataSelector() {
+            public boolean select(KeyContext var1) {
+                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            }
+        }, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                return dataAcceptor;
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                // No attr.type check is made here. Parsing of every matching key goes through the
+                // callback.
+                return new DefaultDataParser(deserializationCallback);
+            }
+        }, false, false);
+    }
+
+    public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final KeyTarget scope, final AttributeType valueType) {
+        this.addDataAcceptor(new GraphMLHandler.DataSelector() {
+            public boolean select(KeyContext var1) {
+                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            }
+        }, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                return dataAcceptor;
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                return GraphMLHandler.createParser(valueType);
+            }
+        }, false, false);
+    }
+
+    public void addDataAcceptorForKey(final String name, final Object dataProviderKey, final KeyTarget scope, final AttributeType valueType) {
+        this.addDataAcceptor(new GraphMLHandler.DataSelector() {
+            public boolean select(KeyContext var1) {
+                // A key is skipped unless the graph currently holds a DataAcceptor under
+                // dataProviderKey. A missing or read-only provider therefore ignores the key
+                // instead of failing the read.
+                return var1.getReadContext().getGraph().getDataProvider(dataProviderKey) instanceof DataAcceptor && GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            }
+        }, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                // This cast relies on select having matched the same key context first.
+                return (DataAcceptor)var1.getReadContext().getGraph().getDataProvider(dataProviderKey);
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                return GraphMLHandler.createParser(valueType);
+            }
+        }, false, false);
+    }
+
+    public void addDataAcceptor(GraphMLHandler.DataSelector selector, final DataAcceptor dataAcceptor, final ElementEventListener deserializationCallback) {
+        this.addDataAcceptor(selector, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                return dataAcceptor;
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                return new DefaultDataParser(deserializationCallback);
+            }
+        }, false, false);
+    }
+
+    public GraphDataAcceptorKey addDataAcceptor(final String name, final AttributeType valueType) {
+        return this.addDataAcceptor(new GraphMLHandler.DataSelector() {
+            public boolean select(KeyContext var1) {
+                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name);
+            }
+        }, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                // Each matching key definition gets its own new map. Weak keys do not keep graph
+                // elements alive once the graph drops them.
+                return Maps.wrap(new WeakHashMap());
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                return GraphMLHandler.createParser(valueType);
+            }
+        }, false, false);
+    }
+
+    public GraphDataAcceptorKey addDataAcceptor(final String name, final KeyTarget scope, final AttributeType valueType) {
+        return this.addDataAcceptor(new GraphMLHandler.DataSelector() {
+            public boolean select(KeyContext var1) {
+                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType);
+            }
+        }, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                return Maps.wrap(new WeakHashMap());
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                return GraphMLHandler.createParser(valueType);
+            }
+        }, false, false);
+    }
+
+    public GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector var1, final AttributeType valueType) {
+        return this.addDataAcceptor(var1, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext var1) {
+                return Maps.wrap(new WeakHashMap());
+            }
+        }, new GraphMLHandler.ValueFactory() {
+            public DataParser create(KeyContext var1) {
+                return GraphMLHandler.createParser(valueType);
+            }
+        }, false, false);
+    }
+
+    private GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, GraphMLHandler.AcceptorFactory var2, GraphMLHandler.ValueFactory var3, boolean var4, boolean var5) {
+        GraphDataAcceptorKey var6 = new GraphDataAcceptorKey();
+        // The returned key is the same instance handed to the listener. Every public overload
+        // passes false for both flags.
+        this.addParserListener(new ParserAddition(this, var5, selector, var3, var2, var4, var6));
+        return var6;
+    }
+
+    public static boolean hasAttributeName(Element var0, String var1) {
+        String var2 = getAttributeName(var0);
+        // A null requested name matches every key. A key without attr.name yields "", so it
+        // matches only the name "".
+        return var1 == null || var1.equals(var2);
+    }
+
+    public static boolean hasAttributeUri(Element var0, String var1) {
+        String var2 = getAttributeUri(var0);
+        // The test is reversed compared with the name check. A key without a uri attribute matches
+        // any requested uri, including null.
+        return var2 == null || var2.equals(var1);
+    }
+
+    public static boolean hasAttributeType(Element var0, AttributeType var1) {
+        AttributeType var2 = getAttributeType(var0);
+        // A key without attr.type yields UNDEFINED, so it matches only a request for UNDEFINED.
+        return var2 == null || var1 == var2;
+    }
+
+    public static boolean hasForAttribute(Element var0, KeyTarget var1) {
+        // ALL accepts any key. GRAPH accepts keys for graph or for all, including keys with no
+        // "for" attribute, since those read as ALL. Any other target needs an exact match, so a
+        // NODE request skips a key with for="all".
+        return KeyTarget.ALL == var1?true:(KeyTarget.GRAPH == var1?KeyTarget.ALL == getForAttribute(var0) || KeyTarget.GRAPH == getForAttribute(var0):var1 == getForAttribute(var0));
+    }
+
+    public static KeyTarget getForAttribute(Element var0) {
+        Attr var1 = var0.getAttributeNode("for");
+        // Uppercasing with Locale.US keeps "edge" -> "EDGE" independent of the default locale.
+        // Under a Turkish locale, "i" would otherwise not become "I".
+        return var1 == null?KeyTarget.ALL:KeyTarget.forValue(var1.getNodeValue().toUpperCase(Locale.US));
+    }
+
+    public static AttributeType getAttributeType(Element var0) {
+        Attr var1 = var0.getAttributeNode("attr.type");
+        return var1 == null?AttributeType.UNDEFINED:AttributeType.forValue(var1.getNodeValue().toUpperCase(Locale.US));
+    }
+
+    public static String getAttributeName(Element var0) {
+        Attr var1 = var0.getAttributeNode("attr.name");
+        return var1 == null?"":var1.getNodeValue();
+    }
+
+    public static String getAttributeUri(Element var0) {
+        // The attribute is looked up in a namespace. Absence yields null, whereas a missing
+        // attr.name yields "".
+        Attr var1 = var0.getAttributeNodeNS("http://www.yworks.com/xml/yfiles-common/2.0", "attr.uri");
+        return var1 == null?null:var1.getNodeValue();
+    }
+
+    protected GraphBuilder createBuilder(GraphReader var1, Config var2) {
+        return new DefaultGraphBuilder();
+    }
+
+    protected GraphReader createReader(Config var1) {
+        GraphReader var2 = new GraphReader();
+        this.configureReader(var1, var2);
+        return var2;
+    }
+
+    protected void configureReader(Config var1, GraphReader var2) {
+        this.readGraphElements(var1, var2);
+        this.readNodeData(var1, var2);
+        this.readEdgeElements(var1, var2);
+        this.readDocumentElements(var1, var2);
+        this.readNamespaceElements(var1, var2);
+        this.registerReadListeners(var1, var2);
+        // Deserialization and key definitions are routed through overridable methods, so
+        // subclasses can replace dispatch over the handler and parser lists.
+        var2.addElementEventListener(new ElementEventListener() {
+            public void handle(ReaderContext var1) throws ReadException {
+                GraphMLHandler.this.handleDeserialization(var1);
+            }
+        });
+        var2.addParserListener(new ParserListener() {
+            public void onKeyDefinition(KeyContext var1) throws ReadException {
+                GraphMLHandler.this.handleKeyDefinition(var1);
+            }
+        });
+    }
+
+    protected void registerReadListeners(Config var1, GraphReader var2) {
+        // The one composite listener is shared across reads. addReadListener works before and
+        // after a reader is created.
+        var2.getReadEvents().addListener(this.compositeParserListener);
+    }
+
+    protected void readDocumentElements(Config var1, GraphReader var2) {
+    }
+
+    protected void readNamespaceElements(Config var1, GraphReader var2) {
+    }
+
+    // with deferred set, the handler runs once on the next matching read event instead of right away
+    static void registerKeyHandler(KeyContext var0, final KeyHandler handler, boolean var2) throws ReadException {
+        final ReadContext context = var0.getReadContext();
+        final Element keyDefinition = var0.getKeyDefinition();
+        // The handler is invoked only from onEdgeFinished. It then unregisters itself, so it runs
+        // at most once per key definition. If no edge finishes after the key is defined, it never
+        // runs.
+        if(var2) {
+            ElementHandler var4 = new ElementHandler() {
+                public void onEdgeFinished(ReadEvent var1) throws ReadException {
+                    handler.handleKey(context, keyDefinition);
+                    context.getReadEvents().removeListener(this);
+                }
+            };
+            context.getReadEvents().addListener(var4);
+        } else {
+            handler.handleKey(context, keyDefinition);
+        }
+
+    }
+
+    protected void readEdgeElements(Config var1, GraphReader var2) {
+    }
+
+    protected void readGraphElements(Config var1, GraphReader var2) {
+    }
+
+    public void addNodeData(Object var1, Object var2) {
+        this.nodeData.put(var1, var2);
+    }
+
+    public void removeNodeData(Object var1) {
+        this.nodeData.remove(var1);
+    }
+
+    public Object getNodeData(Object var1) {
+        return this.nodeData.get(var1);
+    }
+
+    void readNodeData(Config var1, GraphReader var2) {
+        // Every node-data entry becomes a reader attribute on every read, keyed exactly as added.
+        if(!this.nodeData.isEmpty()) {
+            Iterator var4 = this.nodeData.entrySet().iterator();
+
+            while(var4.hasNext()) {
+                Map.Entry var3 = (Map.Entry)var4.next();
+                var2.addAttribute(var3.getKey(), var3.getValue());
+            }
+        }
+
+    }
+
+    public void addParserListener(ParserListener var1) {
+        // Unlike the write-side and element-handler lists, parser listeners are appended, so they
+        // run in registration order.
+        this.parserListeners.add(var1);
+    }
+
+    public void removeParserListener(ParserListener var1) {
+        if(this.parserListeners != null) {
+            this.parserListeners.remove(var1);
+        }
+
+    }
+
+    protected void fireParserListeners(KeyContext var1) throws ReadException {
+        if(this.parserListeners != null) {
+            // Dispatch runs over a copy, so a listener may register or remove parser listeners
+            // while a key definition is processed.
+            ArrayList var2 = new ArrayList(this.parserListeners);
+            Iterator var4 = var2.iterator();
+
+            while(var4.hasNext()) {
+                ParserListener var3 = (ParserListener)var4.next();
+                var3.onKeyDefinition(var1);
+            }
+        }
+
+    }
+
+    protected void handleKeyDefinition(KeyContext var1) throws ReadException {
+        this.fireParserListeners(var1);
+    }
+
+    public void addElementHandler(ElementEventListener var1) {
+        // New handlers go to the front. With the stop-on-handled dispatch, the latest handler can
+        // shadow older ones for the same element.
+        this.elementHandlers.add(0, var1);
+    }
+
+    public void removeElementHandler(ElementEventListener var1) {
+        if(this.elementHandlers != null) {
+            this.elementHandlers.remove(var1);
+        }
+
+    }
+
+    // stops as soon as one of the handlers has handled the event
+    protected void fireElementHandlers(ReaderContext var1) throws ReadException {
+        if(this.elementHandlers != null) {
+            // Dispatch runs over a copy. If the context is already handled on entry, no handler
+            // runs.
+            ArrayList var2 = new ArrayList(this.elementHandlers);
+            Iterator var4 = var2.iterator();
+
+            while(var4.hasNext() && !var1.isHandled()) {
+                ElementEventListener var3 = (ElementEventListener)var4.next();
+                var3.handle(var1);
+                if(var1.isHandled()) {
+                    break;
+                }
+            }
+        }
+
+    }
+
+    protected void handleDeserialization(ReaderContext var1) throws ReadException {
+        this.fireElementHandlers(var1);
+    }
+
+    public void addReadListener(ReadEventListener var1) {
+        this.compositeParserListener.addListener(var1);
+    }
+
+    public void removeReadListener(ReadEventListener var1) {
+        this.compositeParserListener.removeListener(var1);
+    }
+
+    private interface ReadAction {
+        void read(Config var1, GraphReader var2, GraphBuilder var3) throws ReadException;
+    }
+
+    private interface ValueFactory {
+        DataParser create(KeyContext var1);
+    }
+
+    private interface AcceptorFactory {
+        DataAcceptor create(KeyContext var1);
+    }
+
+    public interface DataSelector {
+        boolean select(KeyContext var1);
+    }
+
+    private interface DataProviderFactory {
+        Predicate create(WriteItem var1);
+    }
+
+    private interface GraphDataFactory {
+        GraphKey create(WriteItem var1);
+    }
+
+    private interface GraphPredicate {
+        boolean accept(WriteItem var1);
+    }
+
+    public static class FloatKeyType extends GraphKey {
+        public FloatKeyType(String var1, KeyTarget var2) {
+            super(var1, var2, AttributeType.FLOAT);
+        }
+
+        protected Object readValue(ValueWriteContext var1, Object var2) {
+            // The value is read as a double and narrowed, so 0.1 comes out as 0.1f.
+            return new Float(valueAccessor().getDouble(var2));
+        }
+
+        protected void writeValue(ValueWriteContext var1, Object var2) {
+            // toString formatting applies. For example, 1.0f writes "1.0" and NaN writes "NaN".
+            var1.getWriter().writeText(var2.toString());
+        }
+    }
+
+    public static class StringKeyType extends GraphKey {
+        protected void writeValue(ValueWriteContext var1, Object var2) {
+            // A null value writes no content at all.
+            if(var2 != null) {
+                var1.getWriter().writeString((String)var2);
+            }
+
+        }
+
+        public StringKeyType(String var1, KeyTarget var2) {
+            super(var1, var2, AttributeType.STRING);
+            this.setDefault((Object)null);
+            this.setFlag(false);
+        }
+
+        public void setDefault(Object var1) {
+            // The flag follows whether a default exists: true for a non-null default, false for
+            // null.
+            super.setDefault(var1);
+            if(var1 != null) {
+                this.setFlag(true);
+            } else {
+                this.setFlag(false);
+            }
+
+        }
+    }
+
+    public static class DoubleKeyType extends GraphKey {
+        public DoubleKeyType(String var1, KeyTarget var2) {
+            super(var1, var2, AttributeType.DOUBLE);
+        }
+
+        protected Object readValue(ValueWriteContext var1, Object var2) {
+            return new Double(valueAccessor().getDouble(var2));
+        }
+
+        protected void writeValue(ValueWriteContext var1, Object var2) {
+            // toString formatting applies. For example, 2.0 writes "2.0" and 1e21 writes "1.0E21".
+            var1.getWriter().writeText(var2.toString());
+        }
+    }
+
+    public static class BooleanKeyType extends GraphKey {
+        public BooleanKeyType(String var1, KeyTarget var2) {
+            super(var1, var2, AttributeType.BOOLEAN);
+        }
+
+        protected Object readValue(ValueWriteContext var1, Object var2) {
+            return valueAccessor().getBool(var2);
+        }
+
+        protected void writeValue(ValueWriteContext var1, Object var2) {
+            var1.getWriter().writeText(var2.toString());
+        }
+    }
+
+    public static class LongKeyType extends GraphKey {
+        public LongKeyType(String var1, KeyTarget var2) {
+            super(var1, var2, AttributeType.LONG);
+        }
+
+        protected Object readValue(ValueWriteContext var1, Object var2) {
+            return new Long(valueAccessor().getInt(var2));
+        }
+
+        protected void writeValue(ValueWriteContext var1, Object var2) {
+            var1.getWriter().writeText(var2.toString());
+        }
+    }
+
+    public static class IntKeyType extends GraphKey {
+        public IntKeyType(String var1, KeyTarget var2) {
+            super(var1, var2, AttributeType.INT);
+        }
+
+        protected Object readValue(ValueWriteContext var1, Object var2) {
+            return new Integer(valueAccessor().getInt(var2));
+        }
+
+        protected void writeValue(ValueWriteContext var1, Object var2) {
+            var1.getWriter().writeText(var2.toString());
+        }
+    }
+
+    public static class StringDataParser extends DataParser {
+        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+            return DomUtil.getText(var2);
+        }
+    }
+
+    public static class BooleanDataParser extends DataParser {
+        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+            // normalize merges adjacent text nodes, so the first child holds the whole value. Node
+            // type 3 is a text node. An empty element, or one whose first child is CDATA or an
+            // element, is rejected.
+            var2.normalize();
+            Node var3 = var2.getFirstChild();
+            if(var3 != null && var3.getNodeType() == 3) {
+                // Boolean.valueOf is true only for "true" in any case. "yes", "1" or " true" all
+                // read as false without an error.
+                return Boolean.valueOf(var3.getNodeValue());
+            } else {
+                throw new ReadException("Invalid child content for value type bool");
+            }
+        }
+
+        protected void setValue(ReadContext var1, Object var2, Object var3) {
+            this.getAcceptor().setBool(var2, ((Boolean)var3).booleanValue());
+        }
+    }
+
+    public static class LongDataParser extends DataParser {
+        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+            var2.normalize();
+            Node var3 = var2.getFirstChild();
+            if(var3 != null && var3.getNodeType() == 3) {
+                // Parsing goes through Integer, so only int-range text is accepted. "3000000000"
+                // or " 7" with a leading space throws NumberFormatException, not ReadException.
+                return Integer.valueOf(var3.getNodeValue());
+            } else {
+                throw new ReadException("Invalid child content for value type long");
+            }
+        }
+
+        protected void setValue(ReadContext var1, Object var2, Object var3) {
+            this.getAcceptor().setInt(var2, ((Integer)var3).intValue());
+        }
+    }
+
+    public static class DoubleDataParser extends DataParser {
+        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+            var2.normalize();
+            Node var3 = var2.getFirstChild();
+            if(var3 != null && var3.getNodeType() == 3) {
+                // Double.valueOf trims surrounding whitespace, so " 1.5 " reads as 1.5.
+                // Non-numeric text throws NumberFormatException.
+                return Double.valueOf(var3.getNodeValue());
+            } else {
+                throw new ReadException("Invalid child content for value type double");
+            }
+        }
+
+        protected void setValue(ReadContext var1, Object var2, Object var3) {
+            this.getAcceptor().setDouble(var2, ((Double)var3).doubleValue());
+        }
+    }
+
+    public static class FloatDataParser extends DataParser {
+        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+            var2.normalize();
+            Node var3 = var2.getFirstChild();
+            if(var3 != null && var3.getNodeType() == 3) {
+                // Float.valueOf trims whitespace like Double. Non-numeric text throws
+                // NumberFormatException.
+                return Float.valueOf(var3.getNodeValue());
+            } else {
+                throw new ReadException("Invalid child content for value type float");
+            }
+        }
+
+        protected void setValue(ReadContext var1, Object var2, Object var3) {
+            // The float is widened before storing. For example, 0.1f is stored as
+            // 0.10000000149011612.
+            this.getAcceptor().setDouble(var2, ((Float)var3).floatValue());
+        }
+    }
+
+    public static class IntDataParser extends DataParser {
+        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+            var2.normalize();
+            Node var3 = var2.getFirstChild();
+            if(var3 != null && var3.getNodeType() == 3) {
+                // Integer.valueOf does not trim. "42" parses, but " 42" throws
+                // NumberFormatException, not ReadException.
+                return Integer.valueOf(var3.getNodeValue());
+            } else {
+                throw new ReadException("Invalid child content for value type int");
+            }
+        }
+
+        protected void setValue(ReadContext var1, Object var2, Object var3) {
+            this.getAcceptor().setInt(var2, ((Integer)var3).intValue());
+        }
+    }
+
+    /**
+     * Forwards every write event to all registered listeners in registration order. Each dispatch
+     * iterates a copy, so listeners may unregister during an event.
+     */
+    static class CompositeGraphListener implements WriterEventListener, WriterEventSource {
+        private List listeners = new LinkedList();
+
+        CompositeGraphListener() {
+        }
+
+        public void onDocumentFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onDocumentFinished(var1);
+                }
+            }
+
+        }
+
+        public void onDataFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onDataFinished(var1);
+                }
+            }
+
+        }
+
+        public void onNodeFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onNodeFinished(var1);
+                }
+            }
+
+        }
+
+        public void onEdgeStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onEdgeStarting(var1);
+                }
+            }
+
+        }
+
+        public void onEndpointStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onEndpointStarting(var1);
+                }
+            }
+
+        }
+
+        public void onNodeStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onNodeStarting(var1);
+                }
+            }
+
+        }
+
+        public void onEndpointFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onEndpointFinished(var1);
+                }
+            }
+
+        }
+
+        public void onPortFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onPortFinished(var1);
+                }
+            }
+
+        }
+
+        public void onGraphFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onGraphFinished(var1);
+                }
+            }
+
+        }
+
+        public void onPortStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onPortStarting(var1);
+                }
+            }
+
+        }
+
+        public void onDataStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onDataStarting(var1);
+                }
+            }
+
+        }
+
+        public void onEdgeFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onEdgeFinished(var1);
+                }
+            }
+
+        }
+
+        public void onHyperedgeStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onHyperedgeStarting(var1);
+                }
+            }
+
+        }
+
+        public void onHyperedgeFinished(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onHyperedgeFinished(var1);
+                }
+            }
+
+        }
+
+        public void onDocumentStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onDocumentStarting(var1);
+                }
+            }
+
+        }
+
+        public void onGraphStarting(WriterEvent var1) throws WriterException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    WriterEventListener var3 = (WriterEventListener)var4.next();
+                    var3.onGraphStarting(var1);
+                }
+            }
+
+        }
+
+        public void addListener(WriterEventListener var1) {
+            this.listeners.add(var1);
+        }
+
+        public void removeListener(WriterEventListener var1) {
+            this.listeners.remove(var1);
+        }
+    }
+
+    /**
+     * Forwards every read event to all registered listeners in registration order. Each dispatch
+     * iterates a copy, so listeners may unregister during an event.
+     */
+    static class CompositeParserListener implements ReadEventListener, ReadEventHandler {
+        private List listeners = new LinkedList();
+
+        CompositeParserListener() {
+        }
+
+        public void onGraphFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onGraphFinished(var1);
+                }
+            }
+
+        }
+
+        public void onGraphStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onGraphStarting(var1);
+                }
+            }
+
+        }
+
+        public void onDataFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onDataFinished(var1);
+                }
+            }
+
+        }
+
+        public void onNodeStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onNodeStarting(var1);
+                }
+            }
+
+        }
+
+        public void onPortStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onPortStarting(var1);
+                }
+            }
+
+        }
+
+        public void onHyperedgeStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onHyperedgeStarting(var1);
+                }
+            }
+
+        }
+
+        public void onDocumentFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onDocumentFinished(var1);
+                }
+            }
+
+        }
+
+        public void onPortFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onPortFinished(var1);
+                }
+            }
+
+        }
+
+        public void onEdgeFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onEdgeFinished(var1);
+                }
+            }
+
+        }
+
+        public void onEndpointStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onEndpointStarting(var1);
+                }
+            }
+
+        }
+
+        public void onNodeFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onNodeFinished(var1);
+                }
+            }
+
+        }
+
+        public void onEndpointFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onEndpointFinished(var1);
+                }
+            }
+
+        }
+
+        public void onHyperedgeFinished(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onHyperedgeFinished(var1);
+                }
+            }
+
+        }
+
+        public void onEdgeStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onEdgeStarting(var1);
+                }
+            }
+
+        }
+
+        public void onDocumentStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onDocumentStarting(var1);
+                }
+            }
+
+        }
+
+        public void onDataStarting(ReadEvent var1) throws ReadException {
+            if(this.listeners != null) {
+                ArrayList var2 = new ArrayList(this.listeners);
+                Iterator var4 = var2.iterator();
+
+                while(var4.hasNext()) {
+                    ReadEventListener var3 = (ReadEventListener)var4.next();
+                    var3.onDataStarting(var1);
+                }
+            }
+
+        }
+
+        public void addListener(ReadEventListener var1) {
+            this.listeners.add(var1);
+        }
+
+        public void removeListener(ReadEventListener var1) {
+            this.listeners.remove(var1);
+        }
+    }
+}
