@@ -924,11 +924,11 @@ public class GraphMLHandler {
         void read(Config var1, GraphReader var2, GraphBuilder var3) throws ReadException;
     }
 
-    private interface ValueFactory {
+    interface ValueFactory {
         DataParser create(KeyContext var1);
     }
 
-    private interface AcceptorFactory {
+    interface AcceptorFactory {
         DataAcceptor create(KeyContext var1);
     }
 
@@ -936,15 +936,15 @@ public class GraphMLHandler {
         boolean select(KeyContext var1);
     }
 
-    private interface DataProviderFactory {
+    interface DataProviderFactory {
         Predicate create(WriteItem var1);
     }
 
-    private interface GraphDataFactory {
+    interface GraphDataFactory {
         GraphKey create(WriteItem var1);
     }
 
-    private interface GraphPredicate {
+    interface GraphPredicate {
         boolean accept(WriteItem var1);
     }
 

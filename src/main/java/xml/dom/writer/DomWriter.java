@@ -85,7 +85,7 @@ public class DomWriter extends BaseWriter {
     public ContentWriter addProcessingInstruction(String target, String data) {
         ProcessingInstruction pi =
             document.createProcessingInstruction(target, data);
-        Object node = nodeStack.getLast();
+        Object node = nodeStack.size() == 0 ? document : nodeStack.getLast();
         if (node instanceof Node) {
             ((Node) node).appendChild(pi);
         }
@@ -202,7 +202,7 @@ public class DomWriter extends BaseWriter {
     /**
      * LinkedList.removeLast throws on an empty stack, so calls must balance startElement.
      */
-    protected void endElement() {
+    public void endElement() {
         nodeStack.removeLast();
     }
 
@@ -299,7 +299,7 @@ public class DomWriter extends BaseWriter {
                 addComment(value);
                 break;
             case Node.PROCESSING_INSTRUCTION_NODE:
-                addProcessingInstruction(localName, value);
+                addProcessingInstruction(node.getNodeName(), value);
                 break;
         }
     }

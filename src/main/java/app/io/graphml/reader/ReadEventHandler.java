@@ -1,0 +1,7 @@
+package app.io.graphml.reader;
+
+public interface ReadEventHandler {
+    void addListener(ReadEventListener listener);
+
+    void removeListener(ReadEventListener listener);
+}

@@ -1,0 +1,7 @@
+package app.io.graphml.writer;
+
+import xml.dom.writer.WriterException;
+
+public interface ItemWriter {
+    void write(WriteItem item) throws WriterException;
+}

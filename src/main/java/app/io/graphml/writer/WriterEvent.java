@@ -1,0 +1,37 @@
+package app.io.graphml.writer;
+
+import xml.dom.writer.WriteContext;
+
+/**
+ * A part of the document being written: its kind, the context and the graph element, graph or
+ * value it belongs to.
+ */
+public class WriterEvent {
+    public static final int DOCUMENT = 0;
+    public static final int GRAPH = 1;
+    public static final int NODE = 2;
+    public static final int EDGE = 3;
+    public static final int DATA = 4;
+
+    private final int kind;
+    private final WriteContext context;
+    private final Object item;
+
+    public WriterEvent(int kind, WriteContext context, Object item) {
+        this.kind = kind;
+        this.context = context;
+        this.item = item;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public WriteContext getContext() {
+        return context;
+    }
+
+    public Object getItem() {
+        return item;
+    }
+}

@@ -1,0 +1,7 @@
+package app.io.graphml.writer;
+
+public interface WriterEventSource {
+    void addListener(WriterEventListener listener);
+
+    void removeListener(WriterEventListener listener);
+}
