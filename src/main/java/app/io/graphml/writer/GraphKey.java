@@ -101,7 +101,7 @@ public class GraphKey {
         if (type != null && type != AttributeType.UNDEFINED) {
             writer.writeAttribute("attr.type", type.name().toLowerCase(Locale.US));
         }
-        if (uri != null) {
+        if (uri != null && uri.length() > 0) {
             writer.writeAttribute("attr.uri", WriteContext.COMMON_NS, uri);
         }
         if (flag) {
