@@ -120,6 +120,9 @@ public class NodeList2 implements Collection, List {
                 if (this.lastReturned.next == this.next) {
                     this.index--;
                 }
+                if (this.lastReturned == this.next) {
+                    this.next = this.lastReturned.next;
+                }
                 this.owner.unlink(this.lastReturned);
             }
             this.lastReturned = null;
@@ -1405,6 +1408,9 @@ public class NodeList2 implements Collection, List {
 
     public ListIterator listIterator(int index) {
         if (index == this.count) {
+            if (this.tail == null) {
+                return new ListIter(this, 0, null);
+            }
             ListIterator listIterator = new ListIter(this, index - 1, this.tail);
             listIterator.next();
             return listIterator;

@@ -1,0 +1,6 @@
+package app.geom;
+
+/** Something with a bounding rectangle. */
+public interface Bounded {
+    Rect getBounds();
+}

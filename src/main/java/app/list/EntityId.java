@@ -1,0 +1,5 @@
+package app.list;
+
+/** Identifies an entity hit in a view. */
+public interface EntityId {
+}
