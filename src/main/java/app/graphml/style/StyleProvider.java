@@ -1,6 +1,6 @@
 package app.graphml.style;
 
-import app.graph.GraphNode;
+import app.list.Document2;
 import app.io.tgf.FormatException;
 import app.io.common.LineTypeCodec;
 import app.io.common.LineTypeParser;
@@ -213,7 +213,7 @@ public interface StyleProvider {
                 ContentWriter writer = context.getWriter();
                 // The current scope item is expected to be a GraphNode. Any other item fails the
                 // cast.
-                GraphNode found = (GraphNode)context.getScope().getItem();
+                Document2 found = (Document2)context.getScope().getItem();
                 Figure n = ((Graph)context.getScope().getGraph()).getFigure(found);
                 writer.startElement("SimpleStyle", "http://www.yworks.com/xml/graphml");
                 // The cast holds for StyleData, whose getters return the LineStyle fields. The
