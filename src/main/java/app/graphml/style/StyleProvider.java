@@ -211,7 +211,7 @@ public interface StyleProvider {
             if (obj instanceof StyleData) {
                 StyleData styleData = (StyleData)obj;
                 ContentWriter writer = context.getWriter();
-                // The current scope item is expected to be a GraphNode. Any other item fails the
+                // The current scope item is expected to be a node. Any other item fails the
                 // cast.
                 Document2 found = (Document2)context.getScope().getItem();
                 Figure n = ((Graph)context.getScope().getGraph()).getFigure(found);
