@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.Paint;
+import java.awt.geom.Rectangle2D;
 
 /**
  * The default node figure: a box with an optional shadow, a fill (a vertical gradient when a
@@ -75,7 +76,7 @@ public class GraphBuilder extends Figure {
         Color shadow = getShadowColor();
         if (shadow != null) {
             gfx.setColor(shadow);
-            gfx.fill(new java.awt.geom.Rectangle2D.Double(left + 3, top + 3, width, height));
+            gfx.fill(new Rectangle2D.Double(left + 3, top + 3, width, height));
         }
         Color fill = shouldFill(this, gfx) ? getHandleColor() : getFillColor();
         if (!isTransparent() && fill != null) {

@@ -65,6 +65,10 @@ class FigureTest {
         f.setSelected(true);
         f.paintHandles(g);
         assertEquals(Color.lightGray.getRGB(), image.getRGB(16, 27));
+        g.setColor(Color.cyan);
+        f.paintSafely(g);
+        assertEquals(Color.gray.getRGB(), image.getRGB(40, 35));
+        assertEquals(Color.cyan, g.getColor());
         g.dispose();
     }
 
