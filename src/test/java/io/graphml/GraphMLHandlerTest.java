@@ -3,6 +3,7 @@ package io.graphml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.dragdrop.Graph;
 import app.io.graphml.reader.ElementHandler;
@@ -107,6 +108,24 @@ class GraphMLHandlerTest {
         assertEquals("c <&> b", copy.getDataProvider(nameKey).get(edges.edge()));
         assertEquals(2, edges.edge().source().index());
         assertEquals("title", copy.getDataProvider(titleKey).get(copy));
+    }
+
+    @Test
+    void writesAPrefixedRootWithoutSchemaLocations() throws Exception {
+        Graph graph = new Graph();
+        graph.createEdge(graph.createNode(), graph.createNode());
+        GraphMLHandler handler = new GraphMLHandler();
+        handler.setWriteSchemaLocations(false);
+        handler.addDocumentProperty("http://graphml.graphdrawing.org/xmlns", "g");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        handler.write(graph, out);
+        String xml = out.toString("UTF-8");
+        assertTrue(xml.contains("<g:graphml xmlns:g=") && xml.contains("<g:edge ") && !xml.contains("schemaLocation"), xml);
+
+        Graph copy = new Graph();
+        handler.read(copy, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(2, copy.nodeCount());
+        assertEquals(1, copy.edgeCount());
     }
 
     @Test
