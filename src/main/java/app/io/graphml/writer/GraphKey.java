@@ -122,9 +122,9 @@ public class GraphKey {
         Object value = readValue(valueContext, scope.getItem());
         context.getWriter().startElement("data", WriteContext.GRAPHML_NS);
         context.getWriter().writeAttribute("key", id);
-        context.fireEvent(WriterEvent.DATA, true, value);
+        context.fireEvent(WriterEvent.DATA, true, scope.getItem());
         writeValue(valueContext, value);
-        context.fireEvent(WriterEvent.DATA, false, value);
+        context.fireEvent(WriterEvent.DATA, false, scope.getItem());
         context.getWriter().endElement();
     }
 }

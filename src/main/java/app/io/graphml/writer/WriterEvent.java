@@ -3,8 +3,8 @@ package app.io.graphml.writer;
 import xml.dom.writer.WriteContext;
 
 /**
- * A part of the document being written: its kind, the context and the graph element, graph or
- * value it belongs to.
+ * A part of the document being written: its kind, the context and the graph, node or edge it
+ * belongs to.
  */
 public class WriterEvent {
     public static final int DOCUMENT = 0;
