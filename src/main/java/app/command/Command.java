@@ -169,10 +169,17 @@ public abstract class Command
         // thread now, so later changes to either do not affect a run already started.
         Thread thread = createThread(new Worker(isEnabled(), SwingUtilities.isEventDispatchThread()));
         thread.start();
-        // Without synchronous, the caller returns as soon as the worker thread starts.
-        if (!synchronous) {
-          return;
+        // Without synchronous, the caller returns as soon as the worker thread starts; with it,
+        // the caller waits for the worker, which runs the command once.
+        if (synchronous) {
+          try {
+            thread.join();
+            }
+              catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                }
           }
+        return;
         }
       }
     Graph tx = getTransaction();

@@ -1,0 +1,31 @@
+package app.dragdrop;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+public class SliderChangeHandler implements ChangeListener {
+   /**
+    * Slider to view. The guard stops the "Zoom" event caused by setZoom from moving the slider
+    * again through ZoomSliderListener.
+    */
+   public void stateChanged(final ChangeEvent event) {
+         JSlider slider = (JSlider) event.getSource();
+         // The slider sits in the navigation panel while the user moves it.
+         bV owner = (bV) slider.getParent();
+         if (!Figure.strictMode) {
+            if (owner.updatingZoom) {
+               return;
+            }
+
+            owner.updatingZoom = true;
+         }
+
+         // Inverse of the log10 * 100 mapping. Slider value 50 gives 10^0.5, about 3.16.
+         double zoom = Math.pow(10.0D, (double) slider.getValue() / 100.0D);
+         owner.viewer.setZoom(zoom);
+         owner.viewer.updateView();
+         owner.updatingZoom = false;
+      }
+   }
+
