@@ -503,6 +503,8 @@ final class ScrollerFactory {
             // Each segment starts where the previous one ended; the first starts at 0 because
             // reset clears endValue.
             this.startValue = this.endValue;
+            // The new segment has received nothing yet, so it is finished before it is left.
+            this.lastValue = 0.0D;
             long elapsed = this.elapsedTime;
             double end;
             if(!enabled) {

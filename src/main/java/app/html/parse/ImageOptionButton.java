@@ -229,7 +229,7 @@ class ImageOptionButton extends ItemButtonBase implements BrowseMenu.BrowseMenuL
 				catch (PropertyVetoException e)
 				{
 					// A veto restores the previous icon and text and keeps selectedImage.
-					button.setIcon(scaleToButton(old.getImage()));
+					button.setIcon(old == null || old.getImage() == null ? null : scaleToButton(old.getImage()));
 					button.setText(oldText);
 					return;
 				}
@@ -265,7 +265,7 @@ class ImageOptionButton extends ItemButtonBase implements BrowseMenu.BrowseMenuL
 				fireVetoableChange(valueProperty, old, null); }
 				catch (PropertyVetoException e)
 				{
-					button.setIcon(scaleToButton(old.getImage()));
+					button.setIcon(old == null || old.getImage() == null ? null : scaleToButton(old.getImage()));
 					button.setText(oldText);
 					return;
 				}

@@ -86,7 +86,8 @@ class TagParser {
         if(strTag.equals(tagName)) {
             strNextTag = "";
             properties = new Properties();
-            while(strNextTag != null) {
+            // Tokens that run out inside the tag end it too.
+            while(strNextTag != null && tag.hasMoreTokens()) {
                 strNextTag = parseQuotedValue(tag);
                 // Reaching ">" ends the tag, so the text gathered before it is the result.
                 if(strNextTag==null) return sb.toString();
@@ -170,10 +171,11 @@ class TagParser {
     }
 
     /**
-     * Returns null if ">" comes before an opening quote, which tells the caller the tag has ended.
-     * Otherwise it joins the tokens between the quotes, whitespace included and quotes left out:
-     * tokens ", a, " ", b, " give "a b", and empty quotes give "". If tokens run out before the
-     * closing quote, the part gathered so far is returned.
+     * Returns null if ">" comes before the value, which tells the caller the tag has ended. An
+     * unquoted value is the first token that is not whitespace, "=" or a quote. Otherwise it joins
+     * the tokens between the quotes, whitespace included and quotes left out: tokens ", a, " ", b,
+     * " give "a b", and empty quotes give "". If tokens run out before the closing quote, the part
+     * gathered so far is returned.
      */
     private static String parseQuotedValue(HtmlTokenizer tag) {
         String strTag = "";
@@ -184,6 +186,8 @@ class TagParser {
                 strTag = tag.nextToken();
                 if(strTag.equals(">"))  // close tag
                     return null;
+                if(strTag.trim().length() > 0 && !strTag.equals("=") && !strTag.equals("\""))
+                    return strTag;
             } catch (Exception e) {
             }
         }

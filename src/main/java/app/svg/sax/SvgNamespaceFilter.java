@@ -266,14 +266,15 @@ class SvgNamespaceFilter implements ContentHandler {
         prefixes.push(-1, "", "http://www.w3.org/2000/svg");
         // Level -1 lies below the depth of any element (the root is 1), so element-level pops
         // never remove these defaults.
-        prefixes.push(-1, "xlink", "http://www.w3.org/1999/xlink");
+        prefixes.push(-1, "xmlns:xlink", "http://www.w3.org/1999/xlink");
     }
 
     public void startPrefixMapping(String prefix,
                                    String uri) throws SAXException {
 
         // Pushed before forwarding, so the mapping is in scope by the time the delegate reacts.
-        prefixes.push(depth, prefix, uri);
+        // push takes an attribute name, so the bare prefix is given as "xmlns:" + prefix.
+        prefixes.push(depth, "xmlns:" + prefix, uri);
         delegate.startPrefixMapping(prefix, uri);
     }
 
@@ -410,6 +411,7 @@ class SvgNamespaceFilter implements ContentHandler {
             }
             // put returns the binding it replaces, or null if the prefix was unbound.
             mapping.shadowed = (Mapping) byPrefix.put(mapping.prefix, mapping);
+            scopes.add(mapping);
             return mapping;
         }
 
@@ -470,8 +472,9 @@ class SvgNamespaceFilter implements ContentHandler {
 
             MappingIterator(int level) {
 
-                // Starts past the last entry and walks backwards.
-                scopeIterator = scopes.listIterator(scopes.size());
+                // Starts past the last entry and walks backwards, over a copy so that remove() can
+                // take current out of scopes while the look-ahead stays valid.
+                scopeIterator = new LinkedList(scopes).listIterator(scopes.size());
                 iteratorLevel = level;
                 current = null;
                 next = null;
@@ -494,9 +497,9 @@ class SvgNamespaceFilter implements ContentHandler {
 
             public void remove() {
 
-                scopeIterator.remove();
-
                 if (current == null) throw new IllegalStateException();
+
+                scopes.remove(current);
 
                 Mapping shadow = current.shadowed;
 
@@ -505,7 +508,7 @@ class SvgNamespaceFilter implements ContentHandler {
                 } else {
                     byPrefix.put(current.prefix, current.shadowed);
                 }
-
+                current = null;
             }
 
             private void advance() {
@@ -518,6 +521,7 @@ class SvgNamespaceFilter implements ContentHandler {
                     next = (Mapping) scopeIterator.previous();
                     go = (next.level != iteratorLevel);
                 }
+                if (go) next = null;
             }
         }
     }

@@ -1,0 +1,6 @@
+package app.motion;
+
+class Flags {
+    static boolean enabled;
+    static int depth;
+}
