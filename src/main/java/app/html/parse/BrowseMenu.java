@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
@@ -131,6 +132,12 @@ class BrowseMenu {
             image = ((ImageOptionItem) value).getImage();
         } else if (value instanceof Image) {
             image = (Image) value;
+        } else if (value instanceof URL) {
+            try {
+                image = ImageIO.read((URL) value);
+            } catch (IOException e) {
+                // an unreadable URL is shown as text only
+            }
         }
         if (image == null) {
             return null;
