@@ -105,7 +105,7 @@ class NavigationPanelTest {
         JButton fit = button("Toggle Fit Content");
         click(fit);
         double fitted = view.getZoom();
-        assertEquals(Math.min(380.0 / 830, (view.getHeight() - 20.0) / 630), fitted, 1e-9);
+        assertEquals(Math.min((view.getWidth() - 20.0) / 830, (view.getHeight() - 20.0) / 630), fitted, 1e-9);
         click(fit);
         assertEquals(2, view.getZoom(), 1e-9);
         assertEquals(viewPoint, view.getViewPoint());
