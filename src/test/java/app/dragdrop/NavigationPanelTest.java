@@ -83,6 +83,9 @@ class NavigationPanelTest {
         assertEquals(1.1, view.getZoom(), 1e-9);
         click(button("Zoom Out"));
         assertEquals(1.0, view.getZoom(), 1e-9);
+        view.setZoom(14.5);
+        click(button("Zoom In"));
+        assertEquals(15, view.getZoom(), 1e-9);
 
         JSlider slider = slider();
         slider.setValue(50);
