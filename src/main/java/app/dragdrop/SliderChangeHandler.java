@@ -11,7 +11,10 @@ public class SliderChangeHandler implements ChangeListener {
     */
    public void stateChanged(final ChangeEvent event) {
          JSlider slider = (JSlider) event.getSource();
-         // The slider sits in the navigation panel while the user moves it.
+         // A slider that a rebuild has taken out of its panel no longer drives the view.
+         if (!(slider.getParent() instanceof bV)) {
+            return;
+         }
          bV owner = (bV) slider.getParent();
          if (!Figure.strictMode) {
             if (owner.updatingZoom) {
