@@ -2,8 +2,6 @@ package app.layout;
 
 import app.geom.Point2;
 import app.graph.CopiedLayoutGraph;
-import app.graph.LayoutGraph;
-import app.graph.Layouter;
 import app.layout.engine.Cages;
 import app.layout.engine.CoreFeature;
 import app.layout.engine.Decoration;

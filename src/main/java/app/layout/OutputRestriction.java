@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.graph.LayoutGraph;
 import app.layout.engine.Cage;
 import app.layout.engine.EllipseRegion;
 import app.layout.engine.Feature;

@@ -3,16 +3,15 @@ package app.layout;
 import app.geom.Bounded;
 import app.geom.OverlapDetector;
 import app.geom.Rect;
-import app.layout.LayoutDelegate;
+import app.graph.NodeRealizer;
 import app.layout.LayoutGraph;
 import app.layout.Layouter;
-import app.layout.NodeLayout;
 import app.list.Config;
 import app.list.DistanceMap;
-import app.list.EdgeCursor;
-import app.list.EdgeInfo;
-import app.list.LengthSink;
-import app.list.ListCell;
+import app.list.Cursor2;
+import app.list.Document2;
+import app.list.EdgeMap;
+import app.list.ElementId;
 import app.list.Node2;
 import app.list.NodeList2;
 import app.util.ObjectQueue;
@@ -22,8 +21,8 @@ import java.util.ArrayList;
 
 public class SpringLayout implements Layouter {
     protected LayoutGraph graph;
-    protected Node2[] nodes;
-    private LayoutDelegate delegate;
+    protected Document2[] nodes;
+    private Layouter delegate;
 
     protected double[] xs;
     protected double[] ys;
@@ -36,8 +35,8 @@ public class SpringLayout implements Layouter {
     private int generation = 0;
     private ObjectQueue queue;
     protected Randomizer random;
-    private Node2[] pendingNodes;
-    private Node2[] activeNodes;
+    private Document2[] pendingNodes;
+    private Document2[] activeNodes;
 
     private Config edges;
 
@@ -92,7 +91,7 @@ public class SpringLayout implements Layouter {
 	double pitch = 2*idealLength;
 
 	for (int i = nodes.length - 1; i >= 0; i -= 1) {
-	    NodeLayout node 
+	    NodeRealizer node 
 		= graph.realizerOf(nodes[i]);
 
 	    // With a positive idealLength, every node is padded by it, so overlaps are measured on the
@@ -178,12 +177,12 @@ public class SpringLayout implements Layouter {
      * exceeds 1, scales the node positions outward from the center of
      * the component's bounding box.
      */
-    private void relaxEdges(LengthSink edgeCursor) {
+    private void relaxEdges(EdgeMap edgeCursor) {
 	// Bumping the generation marks every node unvisited without clearing stamps. stamps must cover
 	// every node index.
 	generation += 1;
 	for (int a = activeNodes.length - 1; a >= 0; a -= 1) {
-	    Node2 node
+	    Document2 node
 		= activeNodes[a];
 	    
 	    int idx = node.index();
@@ -205,7 +204,7 @@ public class SpringLayout implements Layouter {
 
 	    // breadth first search through the component, ignoring edge directions
 	    while (!queue.isEmpty()) {
-		node = (Node2) queue.dequeue();
+		node = (Document2) queue.dequeue();
 
 		double x = xs[node.index()];
 		double y = ys[node.index()];
@@ -215,8 +214,8 @@ public class SpringLayout implements Layouter {
 		if (y > topy) topy = y;
 		else if (y < lefty) lefty = y;
 
-		for (EdgeInfo edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
-		    Node2 other = edge.target();
+		for (ElementId edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+		    Document2 other = edge.target();
 		    int otherIdx = other.index();
 		    if (stamps[otherIdx] != generation) {
 			stamps[otherIdx] = generation;
@@ -227,8 +226,8 @@ public class SpringLayout implements Layouter {
 			if (factor > lengthFactor) lengthFactor = factor;
 		    }
 		}
-		for (EdgeInfo edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
-		    Node2 other = edge.source();
+		for (ElementId edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
+		    Document2 other = edge.source();
 		    int otherIdx = other.index();
 		    if (stamps[otherIdx] != generation) {
 			stamps[otherIdx] = generation;
@@ -349,7 +348,7 @@ public class SpringLayout implements Layouter {
 
 	    // jitter it!
 	    for (int i = jitter.size() - 1; i >= 0; i -= 1) {
-		int idx = ((Node2) jitter.get(i)).index();
+		int idx = ((Document2) jitter.get(i)).index();
 
 		// Each coordinate moves by a random amount in [-1, 1].
 		xs[idx] += this.random.nextDouble(-1.0, 1.0);
@@ -367,14 +366,14 @@ public class SpringLayout implements Layouter {
      */
     class EdgeLengthAdjuster implements OverlapDetector.Handler {
 	NodeList2 rects;
-	Node2[] edgeArray;
+	Document2[] edgeArray;
 	DistanceMap distances;
-	LengthSink sink;
+	EdgeMap sink;
 	double maxLength;
 	Config graph;
 
-	EdgeLengthAdjuster(Config graph, Node2[] edgeArray, DistanceMap distances,
-			   LengthSink sink) {
+	EdgeLengthAdjuster(Config graph, Document2[] edgeArray, DistanceMap distances,
+			   EdgeMap sink) {
 	    rects = new NodeList2();
 	    this.sink = sink;
 	    for (int i = xs.length - 1; i >= 0; i -= 1) {
@@ -394,7 +393,7 @@ public class SpringLayout implements Layouter {
 
 	public void updateRectangles() {
 	    int i = 0;
-	    for (ListCell cell = rects.firstNode(); cell != null; cell = cell.next()) {
+	    for (Node2 cell = rects.firstNode(); cell != null; cell = cell.next()) {
 		Rect node
 		    = new Rect(xs[i]-widths[i]/2.0,
 			      ys[i]-heights[i]/2.0,
@@ -410,7 +409,7 @@ public class SpringLayout implements Layouter {
 	    // The config's edges are removed, and every entry in edgeArray is reset to a factor of 1
 	    // before overlaps are searched.
 	    if (this.graph.edgeCount() > 0) {
-		for (EdgeCursor b = this.graph.edges(); b.ok(); b.next()) {
+		for (Cursor2 b = this.graph.edges(); b.ok(); b.next()) {
 		    this.graph.removeEdge(b.edge());
 		}
 	    }
@@ -427,7 +426,7 @@ public class SpringLayout implements Layouter {
         public void overlap(Object nodeObj1, Object nodeObj2) {
 	    IndexedRect indRect1 = (IndexedRect) nodeObj1;
 	    IndexedRect indRect2 = (IndexedRect) nodeObj2;
-	    EdgeInfo edge
+	    ElementId edge
 		= graph.edgeBetween(edgeArray[indRect1.index],
 				     edgeArray[indRect2.index]);
 
@@ -483,6 +482,6 @@ public class SpringLayout implements Layouter {
 	}
     }
 
-    public LayoutDelegate getDelegate() { return delegate; }
-    public void setDelegate(LayoutDelegate delegate) { this.delegate = delegate; }
+    public Layouter getDelegate() { return delegate; }
+    public void setDelegate(Layouter delegate) { this.delegate = delegate; }
 }

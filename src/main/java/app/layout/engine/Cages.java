@@ -1,0 +1,76 @@
+// Plain version of the layout engine (see LayoutEngine): cages used while a layout runs.
+package app.layout.engine;
+
+import app.layout.LayoutGraph;
+import app.list.Document2;
+import app.graph.NodeRealizer;
+
+import java.awt.geom.Rectangle2D;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Cages over the region a running layout is kept in: the engine's first inner region, else
+ * its cage shape, else the bounds the graph's nodes had when the cage was made.
+ */
+public class Cages {
+
+    static Region regionOf(LayoutEngine engine, LayoutGraph graph) {
+        if (!engine.getInnerRegions().isEmpty()) return (Region)engine.getInnerRegions().get(0);
+        for (Iterator it = engine.getFeatures().iterator(); it.hasNext();) {
+            Object f = it.next();
+            if (f instanceof Cage && ((Cage)f).getShape() != null) return ((Cage)f).getShape();
+        }
+        Rectangle2D bounds = null;
+        Document2[] nodes = graph.getNodeArray();
+        for (int i = 0; i < nodes.length; i++) {
+            NodeRealizer box = graph.realizerOf(nodes[i]);
+            double w = box == null ? 0 : box.getWidth(), h = box == null ? 0 : box.getHeight();
+            Rectangle2D r = new Rectangle2D.Double(graph.getX(nodes[i]) - w/2, graph.getY(nodes[i]) - h/2, w, h);
+            if (bounds == null) bounds = r;
+            else bounds.add(r);
+        }
+        return new RectangleRegion(bounds == null ? new Rectangle2D.Double() : bounds);
+    }
+
+    /**
+     * Pulls the nodes of the running layout into the region, before the engine's next step.
+     */
+    public static class BoundsCage {
+        private final LayoutEngine engine;
+        private final Region region;
+
+        public BoundsCage(LayoutEngine engine, LayoutGraph graph) {
+            this.engine = engine;
+            this.region = regionOf(engine, graph);
+        }
+
+        public void apply() {
+            engine.getCommandQueue().post(new Runnable() {
+                public void run() {
+                    List states = engine.getStates();
+                    for (int i = 0; i < states.size(); i++) {
+                        LayoutEngine.clamp((NodeState)states.get(i), region);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Measures how far a point lies outside the region (0 inside).
+     */
+    public static class PointCage {
+        private final Region region;
+
+        public PointCage(LayoutEngine engine, LayoutGraph graph) {
+            this.region = regionOf(engine, graph);
+        }
+
+        public double measure(double x, double y) {
+            if (region.contains(x, y)) return 0;
+            double[] p = region.clamp(x, y, 0);
+            return Math.sqrt((p[0]-x)*(p[0]-x) + (p[1]-y)*(p[1]-y));
+        }
+    }
+}
