@@ -91,9 +91,10 @@ public class LayoutEngine extends Label {
         synchronized (this) {
             threadedRun = threaded;
             threaded = false;
+            busy = true;
         }
-        start(graph);
         try {
+            start(graph);
             while (!halted && !stopped) {
                 if (temperature < MIN_TEMPERATURE && queue.isEmpty()) {
                     if (!threadedRun) break;
