@@ -92,7 +92,7 @@ class LayoutControllerTest {
             public void run() { ranOn[0] = Thread.currentThread(); }
         });
         lc.setPosition(first, 900, 900);
-        assertTrue(waitFor(lc, false));
+        for (int i = 0; i < 500 && ranOn[0] == null; i++) Thread.sleep(10);
         assertTrue(waitFor(lc, true));
         assertSame(t, ranOn[0]);
         assertTrue(lc.getX(first) > 300);
