@@ -1,10 +1,13 @@
 package app.layout;
 
+import app.dragdrop.Graph;
 import app.graph.CopiedLayoutGraph;
+import app.io.tgf.TgfFormat;
 import app.list.Config;
 import app.list.Document2;
-import app.list.ElementId;
 import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -130,30 +133,55 @@ class LayoutControllerTest {
         assertEquals(0, lc.measureCage(500, 150));
     }
 
+    /** The view graph read from TGF: two triangles joined by an edge, and a node on its own. */
+    static Graph view() throws Exception {
+        Graph view = new Graph();
+        String tgf = "1 a\n2 b\n3 c\n4 d\n5 e\n6 f\n7 g\n#\n1 2\n2 3\n3 1\n4 5\n5 6\n6 4\n3 4\n";
+        new TgfFormat().readGraph(view, new ByteArrayInputStream(tgf.getBytes("UTF-8")));
+        return view;
+    }
+
     @Test
-    void copiedGraphIsWrittenBackToItsSourceAndFollowsIt() throws Exception {
-        CopiedLayoutGraph source = components(new Config());
-        CopiedLayoutGraph copy = new CopiedLayoutGraph(source);
+    void viewGraphIsSpreadInsideTheCageThenFreeOfOverlaps() throws Exception {
+        Graph view = view();
+        LayoutController lc = new LayoutController();
+        lc.setRestriction(OutputRestriction.ellipticalCage(0, 0, 500, 300));
+        lc.doLayout(view);
+        new SpringLayout(10).doLayout(view);
+        Document2[] n = view.getNodeArray();
+        for (int i = 0; i < n.length; i++) {
+            double x = (view.getX(n[i]) - 250)/250, y = (view.getY(n[i]) - 150)/150;
+            assertTrue(x*x + y*y <= 1, i + ": " + view.getX(n[i]) + "," + view.getY(n[i]));
+            for (int j = i+1; j < n.length; j++) {
+                boolean apart = Math.abs(view.getX(n[i]) - view.getX(n[j])) >= 30
+                    || Math.abs(view.getY(n[i]) - view.getY(n[j])) >= 30;
+                assertTrue(apart, i + " overlaps " + j);
+            }
+        }
+    }
+
+    @Test
+    void copiedViewGraphIsWrittenBackAndFollowsItsSource() throws Exception {
+        Graph view = view();
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(view);
         LayoutController lc = new LayoutController();
         lc.doLayout(copy);
-        Document2[] n = source.getNodeArray();
-        assertTrue(distance(source, n[0], n[3]) > 0);
+        Document2[] n = view.getNodeArray();
+        assertTrue(distance(view, n[0], n[6]) > 30);
         for (int i = 0; i < n.length; i++) {
             Document2 c = (Document2)copy.getCopy(n[i]);
-            assertEquals(copy.getX(c), source.getX(n[i]), 1e-9);
-            assertEquals(copy.getY(c), source.getY(n[i]), 1e-9);
+            assertEquals(copy.getX(c), view.getX(n[i]), 1e-9);
+            assertEquals(copy.getY(c), view.getY(n[i]), 1e-9);
         }
 
-        Config plain = new Config();
-        CopiedLayoutGraph live = components(plain);
         lc.setRunning(true);
-        Thread t = lc.runOnLayoutThread(live);
+        Thread t = lc.runOnLayoutThread(copy);
         assertTrue(waitFor(lc, true));
-        Document2 added = plain.createNode();
-        for (int i = 0; i < 500 && live.getCopy(added) == null; i++) Thread.sleep(10);
-        assertNotNull(live.getCopy(added));
+        Document2 added = view.createNode();
+        view.createEdge(n[0], added);
+        for (int i = 0; i < 500 && copy.getCopy(added) == null; i++) Thread.sleep(10);
         assertTrue(waitFor(lc, true));
-        assertNotNull(lc.getPosition((Document2)live.getCopy(added)));
+        assertEquals(lc.getX((Document2)copy.getCopy(added)), view.getX(added), 1e-9);
         lc.halt();
         t.join(5000);
         assertFalse(t.isAlive());
