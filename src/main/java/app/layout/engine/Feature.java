@@ -2,13 +2,10 @@
 package app.layout.engine;
 
 /**
- * A part of a layout run. The engine calls {@link #start} when a run begins, {@link #step} in
- * every step, then {@link #write} for every feature once all have stepped, and {@link #reset}
- * when it is reset.
+ * A part of a layout run. The engine calls {@link #step} in every step, then {@link #write} for
+ * every feature once all have stepped, and {@link #reset} when it is reset.
  */
 public abstract class Feature {
-
-    protected void start(LayoutEngine engine) {}
 
     protected void step(LayoutEngine engine) {}
 

@@ -151,9 +151,6 @@ public class LayoutEngine extends Label {
         if (temperature < MIN_TEMPERATURE) temperature = START_TEMPERATURE;
         sync(true);
         spread();
-        for (Iterator it = getFeatures().iterator(); it.hasNext();) {
-            ((Feature)it.next()).start(this);
-        }
         if (queue.drain()) sync(false);
     }
 
