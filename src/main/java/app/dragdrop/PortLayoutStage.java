@@ -3,18 +3,18 @@ package app.dragdrop;
 import app.layout.ports.routing.PortRegion;
 import app.geom.Point2;
 import app.list.Cursor2;
-import app.graph.Edge;
-import app.graph.EdgeMap;
+import app.list.EdgeMap;
+import app.list.ElementId;
 import app.list.NodeIterator;
 import app.list.Predicate;
 import app.layout.AbstractLayoutStage;
 import app.layout.EdgeLayout;
-import app.layout.LayoutGraphContext;
+import app.layout.LayoutGraph;
 import app.layout.LayoutStage;
-import app.layout.NodeRealizer;
+import app.graph.NodeRealizer;
 import app.layout.Placement;
 import app.layout.PortConstraintKeys;
-import app.util.Mapper;
+import app.base.PredicateAdapter;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -84,7 +84,7 @@ public class PortLayoutStage {
     }
 
     private void registerIdentityMapper(Graph view) {
-        Mapper mapper = new Mapper() {
+        PredicateAdapter mapper = new PredicateAdapter() {
             public Object get(Object key) {
                 return key;
             }
@@ -164,7 +164,7 @@ public class PortLayoutStage {
         boolean fixVertical = !getMirrored();
 
         for (Cursor2 cursor = view.edges(); cursor.ok(); cursor.next()) {
-            Edge edge = cursor.edge();
+            ElementId edge = cursor.edge();
             PortCandidate source = PortCandidate.forEdge(view, edge, true);
             if (source != null) {
                 if (!fixVertical || !hasNodeRealizer || !nodeRealizer1.contains(edge.source())) {
@@ -328,7 +328,7 @@ public class PortLayoutStage {
         Predicate targets = view.getDataProvider(key);
 
         for (Cursor2 cursor = view.edges(); cursor.ok(); cursor.next()) {
-            Edge edge = cursor.edge();
+            ElementId edge = cursor.edge();
             EdgeRealizer realizer = view.getEdgeRealizer(edge);
             PortCandidate source = PortCandidate.forEdge(view, edge, true);
             if (source != null) {
@@ -397,12 +397,12 @@ public class PortLayoutStage {
             return;
         }
 
-        Edge selfLoop = null;
-        Edge regular = null;
+        ElementId selfLoop = null;
+        ElementId regular = null;
         // Keeps the last regular edge and the last self-loop; a self-loop is used only when the
         // port has no other edge.
         for (; cursor.ok(); cursor.next()) {
-            Edge edge = cursor.edge();
+            ElementId edge = cursor.edge();
             if (!edge.isSelfLoop()) {
                 regular = edge;
             } else {
@@ -427,7 +427,7 @@ public class PortLayoutStage {
         return new PortStage();
     }
 
-    private static boolean isFlagged(Predicate data, Edge edge) {
+    private static boolean isFlagged(Predicate data, ElementId edge) {
         // A missing provider or value counts as not strong. Any value present must be a Placement,
         // or the cast fails.
         if (data == null) {
@@ -471,7 +471,7 @@ public class PortLayoutStage {
         PortGroup() {
         }
 
-        void addTargetEdge(Edge edge) {
+        void addTargetEdge(ElementId edge) {
             this.targets.add(edge);
             this.allSimple &= edge.isSelfLoop();
         }
@@ -480,7 +480,7 @@ public class PortLayoutStage {
             return this.targets.iterator();
         }
 
-        void addSourceEdge(Edge edge) {
+        void addSourceEdge(ElementId edge) {
             this.sources.add(edge);
             this.allSimple &= edge.isSelfLoop();
         }
@@ -510,11 +510,11 @@ public class PortLayoutStage {
     }
 
     private final class PortStage extends AbstractLayoutStage {
-        public boolean canLayout(LayoutGraphContext context) {
+        public boolean canLayout(LayoutGraph context) {
             return canLayoutCore(context);
         }
 
-        public void doLayout(LayoutGraphContext context) {
+        public void doLayout(LayoutGraph context) {
             // The core layout runs first; the edge ends are adjusted on its result.
             doLayoutCore(context);
 
@@ -526,7 +526,7 @@ public class PortLayoutStage {
         }
 
         // Moves the fixed edge ends of the layout onto the positions of their ports.
-        private void placeSourceLabels(LayoutGraphContext context) {
+        private void placeSourceLabels(LayoutGraph context) {
             Predicate ep = context.getDataProvider(edgeKey);
             Predicate sd = context.getDataProvider(PortConstraintKeys.SOURCE_PORT);
             Predicate td = context.getDataProvider(PortConstraintKeys.TARGET_PORT);
@@ -538,13 +538,13 @@ public class PortLayoutStage {
             if (context.edgeCount() <= 0) {
                 return;
             }
-            Graph view = (Graph) ((Edge) ep.get(context.firstEdge())).getGraph();
+            Graph view = (Graph) ((ElementId) ep.get(context.firstEdge())).getGraph();
             GraphBuilder b = new GraphBuilder(template);
             PortCandidate p1 = b.getPort(0);
 
             for (Cursor2 cr = context.edges(); cr.ok(); cr.next()) {
-                Edge edge = cr.edge();
-                Edge key = (Edge) ep.get(edge);
+                ElementId edge = cr.edge();
+                ElementId key = (ElementId) ep.get(edge);
 
                 PortCandidate p2 = PortCandidate.forEdge(view, key, true);
                 // The frame comes from the layout, so the port is placed for the node's new
@@ -575,7 +575,7 @@ public class PortLayoutStage {
         }
 
         // Gives all edge ends that share a port the same position.
-        private void placeTargetLabels(LayoutGraphContext context) {
+        private void placeTargetLabels(LayoutGraph context) {
             Predicate ep = context.getDataProvider(edgeKey);
             if (ep == null) {
                 return;
@@ -583,14 +583,14 @@ public class PortLayoutStage {
             if (context.edgeCount() <= 0) {
                 return;
             }
-            Graph view = (Graph) ((Edge) ep.get(context.firstEdge())).getGraph();
+            Graph view = (Graph) ((ElementId) ep.get(context.firstEdge())).getGraph();
             GraphBuilder b = new GraphBuilder(template);
             PortCandidate p1 = b.getPort(0);
             HashMap map = new HashMap<>();
 
             for (Cursor2 cr = context.edges(); cr.ok(); cr.next()) {
-                Edge edge = cr.edge();
-                Edge key = (Edge) ep.get(edge);
+                ElementId edge = cr.edge();
+                ElementId key = (ElementId) ep.get(edge);
 
                 PortCandidate p2 = PortCandidate.forEdge(view, key, true);
                 if (p2 != null) {
@@ -635,10 +635,10 @@ public class PortLayoutStage {
             // the same point.
             for (PortGroup group : (Collection<PortGroup>) map.values()) {
                 for (Iterator it = group.targetEdges(); it.hasNext(); ) {
-                    context.getEdgeLayout((Edge) it.next()).setTargetPoint(group.getStyle());
+                    context.getEdgeLayout((ElementId) it.next()).setTargetPoint(group.getStyle());
                 }
                 for (Iterator it = group.sourceEdges(); it.hasNext(); ) {
-                    context.getEdgeLayout((Edge) it.next()).setSourcePoint(group.getStyle());
+                    context.getEdgeLayout((ElementId) it.next()).setSourcePoint(group.getStyle());
                 }
             }
         }

@@ -4,7 +4,7 @@ import app.base.GraphHider;
 import app.base.PredicateAdapter;
 import app.geom.Point2;
 import app.layout.AbstractLayoutStage;
-import app.layout.LayoutGraphContext;
+import app.layout.LayoutGraph;
 import app.layout.LayoutTool;
 import app.layout.Layouter;
 import app.layout.PortConstraint;
@@ -130,7 +130,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     * fixed groups collapsed. restoreFixedGroups then runs, including its layoutState handling of
     * the changed edges.
     */
-   public boolean canLayout(LayoutGraphContext graph) {
+   public boolean canLayout(LayoutGraph graph) {
       Layouter core = this.getCoreLayouter();
       if (!GroupingSupport.altMode) {
          if (core == null) {
@@ -150,7 +150,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     * The graph is restored both on success and on any throwable; a throwable is rethrown after the
     * restore.
     */
-   public void doLayout(LayoutGraphContext graph) {
+   public void doLayout(LayoutGraph graph) {
       FixedGroupLayoutStage stage = this;
       if (!GroupingSupport.altMode) {
          if (this.getCoreLayouter() == null) {
@@ -172,7 +172,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    }
 
    // Redirects the edges crossing the border of fixed groups to the group nodes and hides the contents of those groups.
-   void prepareFixedGroups(final LayoutGraphContext graph) {
+   void prepareFixedGroups(final LayoutGraph graph) {
       boolean altMode = GroupingSupport.altMode;
       boolean breakMode = GroupingSupport.breakMode;
       // Fresh per-run state; each prepareFixedGroups must be followed by restoreFixedGroups on the
@@ -475,7 +475,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    }
 
    // Undoes prepareFixedGroups and treats the changed edges according to the layout state.
-   void restoreFixedGroups(final LayoutGraphContext graph) {
+   void restoreFixedGroups(final LayoutGraph graph) {
       boolean altMode = GroupingSupport.altMode;
       int breakMode = GroupingSupport.breakMode ? 1 : 0;
       // Reinstates the providers taken in prepareFixedGroups, replacing the wrapper under

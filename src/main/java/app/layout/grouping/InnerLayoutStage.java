@@ -2,7 +2,7 @@ package app.layout.grouping;
 
 import app.base.GraphHider;
 import app.layout.AbstractLayoutStage;
-import app.layout.LayoutGraphContext;
+import app.layout.LayoutGraph;
 import app.layout.Layouter;
 import app.list.Config;
 import app.list.Document2;
@@ -48,7 +48,7 @@ public class InnerLayoutStage extends AbstractLayoutStage {
     * Hides groups first, while the grouping providers it reads are still attached, then detaches
     * them.
     */
-   public void finishLayout(LayoutGraphContext graph) {
+   public void finishLayout(LayoutGraph graph) {
       this.saveFixedGroups((Config)graph);
       this.detachGroupData((Config)graph);
    }
@@ -56,7 +56,7 @@ public class InnerLayoutStage extends AbstractLayoutStage {
    /**
     * Grouping data is reattached before releaseGraph runs the recursive group layouter.
     */
-   public void beginLayout(LayoutGraphContext graph) {
+   public void beginLayout(LayoutGraph graph) {
       this.restoreGroupData((Config)graph);
       this.releaseGraph();
    }
@@ -169,15 +169,15 @@ public class InnerLayoutStage extends AbstractLayoutStage {
       hider.unhideAll();
       // The recursive layouter runs on the whole graph behind the hider, after every node is
       // visible again.
-      this.fixedGroupState.doLayout((LayoutGraphContext)this.groupedGraph.getGraph());
+      this.fixedGroupState.doLayout((LayoutGraph)this.groupedGraph.getGraph());
       this.groupedGraph = null;
    }
 
-   public void setCore(EdgeInfo layouter) {
+   public void setCore(Layouter layouter) {
       this.fixedGroupState.setNodeLayouter(layouter);
    }
 
-   public EdgeInfo getCore() {
+   public Layouter getCore() {
       return this.fixedGroupState.getNodeLayouter();
    }
 
@@ -255,7 +255,7 @@ public class InnerLayoutStage extends AbstractLayoutStage {
    /**
     * Without a core layouter the answer is true and the graph is left untouched.
     */
-   public boolean canLayout(LayoutGraphContext graph) {
+   public boolean canLayout(LayoutGraph graph) {
       boolean canLayout = true;
       Layouter core = this.getCoreLayouter();
       if (!GroupingSupport.altMode) {
@@ -274,7 +274,7 @@ public class InnerLayoutStage extends AbstractLayoutStage {
       return canLayout;
    }
 
-   public void doLayout(LayoutGraphContext graph) {
+   public void doLayout(LayoutGraph graph) {
       Layouter core = this.getCoreLayouter();
       if (!GroupingSupport.altMode) {
          if (core == null) {

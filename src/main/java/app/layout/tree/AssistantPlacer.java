@@ -1,13 +1,13 @@
 package app.layout.tree;
 
 import app.geom.Point2;
-import app.layout.LayoutGraphContext;
-import app.layout.NodeRealizer;
+import app.graph.NodeRealizer;
+import app.layout.LayoutGraph;
 import app.list.Cursor2;
+import app.list.DistanceMap;
 import app.list.Document2;
 import app.list.EdgeList;
 import app.list.ElementId;
-import app.list.Layouter;
 import app.list.NodeList2;
 import app.list.Predicate;
 
@@ -47,7 +47,7 @@ public class AssistantPlacer extends NodePlacer {
 	/**
 	 * Delegates the assistant placement to the helper.
 	 */
-	public void placeAssistants(Document2 assistant, Layouter layoutCallback) {
+	public void placeAssistants(Document2 assistant, DistanceMap layoutCallback) {
 		assistantHelper.placeAssistants(assistant, layoutCallback);
 	}
 
@@ -61,7 +61,7 @@ public class AssistantPlacer extends NodePlacer {
 	/**
 	 * Creates the placement for the given node, or returns null if it has no children.
 	 */
-	public Layerer createAssistantLayerer(PlacementData pd, LayoutGraphContext context, Document2 assistant) {
+	public Layerer createAssistantLayerer(PlacementData pd, LayoutGraph context, Document2 assistant) {
 		// Null signals that no assistant placement is needed.
 		if (assistant.size() == 0) {
 			return null;
@@ -78,7 +78,7 @@ public class AssistantPlacer extends NodePlacer {
 
 	public PlacementData.PlacementResult placeNodes(Predicate nodeData,
 									  Predicate edgeData,
-									  LayoutGraphContext context,
+									  LayoutGraph context,
 									  Document2 parent,
 									  final byte orientation) {
 		// A parent without edges returns its stored result and leaves this placer's fields
@@ -113,7 +113,7 @@ public class AssistantPlacer extends NodePlacer {
 	/**
 	 * Returns an edge that is not an assistant.
 	 */
-	private static ElementId findAssistantEdge(LayoutGraphContext context, Document2 parent) {
+	private static ElementId findAssistantEdge(LayoutGraph context, Document2 parent) {
 		final Predicate assistant = context.getDataProvider(ASSISTANT_KEY);
 		ElementId e = parent.firstEdge();
 		// Skips edges whose target the assistant provider marks. If no provider is registered, the
@@ -205,10 +205,10 @@ public class AssistantPlacer extends NodePlacer {
 	private class AssistantPlacement implements Layerer {
 		final NodeInfo childNodes = new NodeInfo();
 		private final Document2 parentNode;
-		private final LayoutGraphContext graph;
+		private final LayoutGraph graph;
 		private ElementId assistantEdge;
 
-		AssistantPlacement(LayoutGraphContext graph, Document2 parentNode) {
+		AssistantPlacement(LayoutGraph graph, Document2 parentNode) {
 			this.graph = graph;
 			this.parentNode = parentNode;
 		}
@@ -217,9 +217,9 @@ public class AssistantPlacer extends NodePlacer {
 		 * Sets up a helper node, reattaches the non-assistant children of the parent
 		 * to it and registers the child placer for it.
 		 */
-		public void layoutAssistant(Layouter nodeLayouter,
-									Layouter edgeLayouter,
-									Layouter childAdj) {
+		public void layoutAssistant(DistanceMap nodeLayouter,
+									DistanceMap edgeLayouter,
+									DistanceMap childAdj) {
 			final Document2 node = graph.getGraph();
 			final NodeRealizer r = graph.getRealizer(node);
 			// The helper node is kept at unit size at the origin.

@@ -1,0 +1,119 @@
+package app.layout.router;
+
+import app.geom.Point2;
+import app.graph.NodeRealizer;
+import app.layout.LayoutGraph;
+import app.layout.Layouter;
+import app.list.Cursor2;
+import app.list.Document2;
+import app.list.ElementId;
+import app.list.NodeIterator;
+import app.list.NodeList2;
+import app.list.Predicate;
+
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+
+/**
+ * Plain version of the edge router. It keeps the end points of each routed edge and gives it a
+ * straight path (polyline routing, when no node box lies in the way) or one bend, taking the
+ * corner whose two legs pass no other node by the minimum distance. Grid routing snaps the bend
+ * to the grid spacing. The spacing ratio is kept for callers; the plain version does not use it.
+ */
+public class EdgeRouter implements Layouter {
+    /** Scope: route only the edges marked under the selection key. */
+    public static final byte ROUTE_SELECTED_EDGES = 2;
+    private Object selectionKey;
+    private byte scope;
+    private boolean polylineRouting;
+    private double minimumDistance;
+    private double gridSpacing;
+    private double spacingRatio;
+    private boolean gridRouting;
+
+    public void setSelectionKey(Object selectionKey) {
+        this.selectionKey = selectionKey;
+    }
+
+    public void setScope(byte scope) {
+        this.scope = scope;
+    }
+
+    public void setPolylineRouting(boolean polylineRouting) {
+        this.polylineRouting = polylineRouting;
+    }
+
+    public void setMinimumDistance(double minimumDistance) {
+        this.minimumDistance = minimumDistance;
+    }
+
+    public void setGridSpacing(double gridSpacing) {
+        this.gridSpacing = gridSpacing;
+    }
+
+    public void setSpacingRatio(double spacingRatio) {
+        this.spacingRatio = spacingRatio;
+    }
+
+    public void setGridRouting(boolean gridRouting) {
+        this.gridRouting = gridRouting;
+    }
+
+    public boolean canLayout(LayoutGraph graph) {
+        return true;
+    }
+
+    public void doLayout(LayoutGraph graph) {
+        Predicate selected = graph.getDataProvider(selectionKey);
+        for (Cursor2 c = graph.edges(); c.ok(); c.next()) {
+            ElementId e = c.edge();
+            if (scope != ROUTE_SELECTED_EDGES || (selected != null && selected.getBool(e))) {
+                route(graph, e);
+            }
+        }
+    }
+
+    private void route(LayoutGraph graph, ElementId e) {
+        Point2 sRel = graph.getSourcePointRel(e);
+        Point2 tRel = graph.getTargetPointRel(e);
+        Point2 s = new Point2(graph.getX(e.source()) + sRel.x, graph.getY(e.source()) + sRel.y);
+        Point2 t = new Point2(graph.getX(e.target()) + tRel.x, graph.getY(e.target()) + tRel.y);
+        NodeList2 path = new NodeList2();
+        if (!polylineRouting || blocked(graph, e, s, t)) {
+            Point2 bend = snap(new Point2(t.x, s.y));
+            if (blocked(graph, e, s, bend) || blocked(graph, e, bend, t)) {
+                Point2 other = snap(new Point2(s.x, t.y));
+                if (!blocked(graph, e, s, other) && !blocked(graph, e, other, t)) {
+                    bend = other;
+                }
+            }
+            if (!bend.equals(s) && !bend.equals(t)) {
+                path.add(bend);
+            }
+        }
+        graph.setPath(e, path);
+    }
+
+    private Point2 snap(Point2 p) {
+        if (!gridRouting || gridSpacing <= 0) {
+            return p;
+        }
+        return new Point2(Math.round(p.x / gridSpacing) * gridSpacing, Math.round(p.y / gridSpacing) * gridSpacing);
+    }
+
+    // True if the segment passes a node other than the edge's ends closer than the minimum distance.
+    private boolean blocked(LayoutGraph graph, ElementId e, Point2 a, Point2 b) {
+        Line2D segment = new Line2D.Double(a.x, a.y, b.x, b.y);
+        for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
+            Document2 v = it.node();
+            if (v != e.source() && v != e.target()) {
+                NodeRealizer r = graph.getNodeLayout(v);
+                double d = minimumDistance;
+                if (new Rectangle2D.Double(r.getX() - d, r.getY() - d, r.getWidth() + 2 * d, r.getHeight() + 2 * d).intersectsLine(segment)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
