@@ -5,7 +5,6 @@ import app.graph.NodeRealizer;
 import app.layout.LayoutGraph;
 import app.layout.Layouter;
 import app.list.Cursor2;
-import app.list.Document2;
 import app.list.ElementId;
 import app.list.NodeIterator;
 import app.list.NodeList2;
@@ -79,11 +78,11 @@ public class EdgeRouter implements Layouter {
         Point2 s = new Point2(graph.getX(e.source()) + sRel.x, graph.getY(e.source()) + sRel.y);
         Point2 t = new Point2(graph.getX(e.target()) + tRel.x, graph.getY(e.target()) + tRel.y);
         NodeList2 path = new NodeList2();
-        if (!polylineRouting || blocked(graph, e, s, t)) {
+        if (!polylineRouting || blocked(graph, s, t, s, t)) {
             Point2 bend = snap(new Point2(t.x, s.y));
-            if (blocked(graph, e, s, bend) || blocked(graph, e, bend, t)) {
+            if (blocked(graph, s, bend, s, t) || blocked(graph, bend, t, s, t)) {
                 Point2 other = snap(new Point2(s.x, t.y));
-                if (!blocked(graph, e, s, other) && !blocked(graph, e, other, t)) {
+                if (!blocked(graph, s, other, s, t) && !blocked(graph, other, t, s, t)) {
                     bend = other;
                 }
             }
@@ -101,15 +100,17 @@ public class EdgeRouter implements Layouter {
         return new Point2(Math.round(p.x / gridSpacing) * gridSpacing, Math.round(p.y / gridSpacing) * gridSpacing);
     }
 
-    // True if the segment passes a node other than the edge's ends closer than the minimum distance.
-    private boolean blocked(LayoutGraph graph, ElementId e, Point2 a, Point2 b) {
+    // True if the segment a-b passes closer than the minimum distance to a node that holds
+    // neither end point s nor t of the edge.
+    private boolean blocked(LayoutGraph graph, Point2 a, Point2 b, Point2 s, Point2 t) {
         Line2D segment = new Line2D.Double(a.x, a.y, b.x, b.y);
+        double d = minimumDistance;
         for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
-            Document2 v = it.node();
-            if (v != e.source() && v != e.target()) {
-                NodeRealizer r = graph.getNodeLayout(v);
-                double d = minimumDistance;
-                if (new Rectangle2D.Double(r.getX() - d, r.getY() - d, r.getWidth() + 2 * d, r.getHeight() + 2 * d).intersectsLine(segment)) {
+            NodeRealizer r = graph.getNodeLayout(it.node());
+            Rectangle2D box = new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+            if (!box.contains(s.x, s.y) && !box.contains(t.x, t.y)) {
+                box.setRect(r.getX() - d, r.getY() - d, r.getWidth() + 2 * d, r.getHeight() + 2 * d);
+                if (box.intersectsLine(segment)) {
                     return true;
                 }
             }
