@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.layout.LayoutGraph;
+import app.layout.ports.routing.PortRegion;
 import app.list.Cursor2;
 import app.list.Document2;
 import app.list.ElementId;
@@ -25,6 +26,7 @@ public class Graph extends LayoutGraph {
     private int depth;
     private boolean locked;
     private ArrayList editItems = new ArrayList();
+    private PortRegion portRegion;
 
     public Graph() {
     }
@@ -111,6 +113,17 @@ public class Graph extends LayoutGraph {
 
     public void setConnection(EdgeRealizer connection) {
         this.connection = connection;
+    }
+
+    /**
+     * The node hierarchy of this graph, or null if it has none.
+     */
+    public PortRegion getPortRegion() {
+        return portRegion;
+    }
+
+    public void setPortRegion(PortRegion portRegion) {
+        this.portRegion = portRegion;
     }
 
     public void setLabel(Document2 node, String label) {
