@@ -15,9 +15,9 @@ import java.awt.geom.Rectangle2D;
 
 /**
  * Plain version of the edge router. It keeps the end points of each routed edge and gives it a
- * straight path (polyline routing, when no node box lies in the way) or one bend, taking the
- * corner whose two legs pass no other node by the minimum distance. Grid routing snaps the bend
- * to the grid spacing. The spacing ratio is kept for callers; the plain version does not use it.
+ * straight path (polyline routing, when no node box lies in the way) or one bend: a corner of
+ * the two ends, or a point beside the middle of the straight line, whose two legs pass every
+ * other node by the minimum distance. Grid routing snaps the bend to the grid spacing. The spacing ratio is kept for callers; the plain version does not use it.
  */
 public class EdgeRouter implements Layouter {
     /** Scope: route only the edges marked under the selection key. */
@@ -78,19 +78,33 @@ public class EdgeRouter implements Layouter {
         Point2 s = new Point2(graph.getX(e.source()) + sRel.x, graph.getY(e.source()) + sRel.y);
         Point2 t = new Point2(graph.getX(e.target()) + tRel.x, graph.getY(e.target()) + tRel.y);
         NodeList2 path = new NodeList2();
-        if (!polylineRouting || blocked(graph, s, t, s, t)) {
-            Point2 bend = snap(new Point2(t.x, s.y));
-            if (blocked(graph, s, bend, s, t) || blocked(graph, bend, t, s, t)) {
-                Point2 other = snap(new Point2(s.x, t.y));
-                if (!blocked(graph, s, other, s, t) && !blocked(graph, other, t, s, t)) {
-                    bend = other;
-                }
+        boolean straightBlocked = blocked(graph, s, t, s, t);
+        if (!polylineRouting || straightBlocked) {
+            // a corner of the two ends, else a point beside the middle of the straight line
+            Point2[] corners = {new Point2(t.x, s.y), new Point2(s.x, t.y)};
+            Point2 bend = null;
+            for (int i = 0; i < corners.length && bend == null; i++) {
+                bend = free(graph, snap(corners[i]), s, t);
             }
-            if (!bend.equals(s) && !bend.equals(t)) {
+            double length = Math.hypot(t.x - s.x, t.y - s.y);
+            for (int k = 1; k <= 40 && bend == null && straightBlocked && length > 0; k++) {
+                double d = (k % 2 == 0 ? -10 : 10) * ((k + 1) / 2);
+                bend = free(graph, snap(new Point2((s.x + t.x) / 2 - d * (t.y - s.y) / length,
+                        (s.y + t.y) / 2 + d * (t.x - s.x) / length)), s, t);
+            }
+            if (bend != null) {
                 path.add(bend);
             }
         }
         graph.setPath(e, path);
+    }
+
+    // The bend if the route s-bend-t passes every node, else null.
+    private Point2 free(LayoutGraph graph, Point2 bend, Point2 s, Point2 t) {
+        if (bend.equals(s) || bend.equals(t) || blocked(graph, s, bend, s, t) || blocked(graph, bend, t, s, t)) {
+            return null;
+        }
+        return bend;
     }
 
     private Point2 snap(Point2 p) {
