@@ -89,10 +89,11 @@ public class GroupingSupport {
     }
 
     private EdgeList crossingEdges(Document2 group, boolean incoming) {
-        HashSet inside = new HashSet(getDescendants(group));
+        NodeList3 descendants = getDescendants(group);
+        HashSet inside = new HashSet(descendants);
         inside.add(group);
         EdgeList result = new EdgeList();
-        for (NodeIterator it = getDescendants(group).nodes(); it.ok(); it.next()) {
+        for (NodeIterator it = descendants.nodes(); it.ok(); it.next()) {
             Document2 v = it.node();
             ElementId e = incoming ? v.firstInEdge() : v.firstOutEdge();
             for (; e != null; e = incoming ? e.nextInEdge() : e.nextOutEdge()) {

@@ -1,6 +1,7 @@
 package app.layout.grouping;
 
 import app.base.GraphHider;
+import app.geom.Point2;
 import app.graph.NodeRealizer;
 import app.layout.LayoutGraph;
 import app.layout.LayoutTool;
@@ -12,6 +13,7 @@ import app.list.NodeList3;
 import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Goes through the group hierarchy bottom-up. The children of each group (and the top-level
@@ -86,16 +88,16 @@ public class RecursiveGroupLayouter implements Layouter {
         }
         HashMap before = new HashMap();
         for (NodeIterator it = children.nodes(); it.ok(); it.next()) {
-            before.put(it.node(), new double[]{graph.getX(it.node()), graph.getY(it.node())});
+            if (grouping.isGroupNode(it.node())) {
+                before.put(it.node(), new Point2(graph.getX(it.node()), graph.getY(it.node())));
+            }
         }
         nodeLayouter.doLayout(graph);
         hider.unhideAll();
-        for (NodeIterator it = children.nodes(); it.ok(); it.next()) {
-            Document2 v = it.node();
-            double[] old = (double[]) before.get(v);
-            if (grouping.isGroupNode(v)) {
-                LayoutTool.moveNodes(graph, grouping.getDescendants(v).nodes(), graph.getX(v) - old[0], graph.getY(v) - old[1]);
-            }
+        for (Iterator it = before.keySet().iterator(); it.hasNext(); ) {
+            Document2 group = (Document2) it.next();
+            Point2 old = (Point2) before.get(group);
+            LayoutTool.moveNodes(graph, grouping.getDescendants(group).nodes(), graph.getX(group) - old.x, graph.getY(group) - old.y);
         }
     }
 }
