@@ -6,6 +6,7 @@ import app.layout.LayoutStage;
 import app.layout.Placement;
 import app.layout.PortConstraintKeys;
 import app.layout.SpringLayout;
+import app.layout.ports.routing.PortRegion;
 import app.list.Document2;
 import app.list.ElementId;
 import org.junit.jupiter.api.Test;
@@ -62,6 +63,23 @@ class PortLayoutStageTest {
         assertEquals(new Point2(-15, 0), g.getEdgeRealizer(e).getTargetPoint());
         assertNull(g.getDataProvider(PortConstraintKeys.SOURCE_PORT));
         assertNull(g.getDataProvider(PortLayoutStage.edgeKey));
+    }
+
+    @Test
+    void withMirroredOffEndsInThePortRegionAreWeakAndTheirPortFollows() {
+        Document2 a = node(0), b = node(100);
+        PortCandidate pa = port(a, 1);
+        ElementId e = g.createEdge(a, b);
+        g.getEdgeRealizer(e).setSourcePort(pa);
+        g.getEdgeRealizer(e).setSourcePoint(new Point2(0, 15));
+        g.setPortRegion(new PortRegion(g));
+        PortLayoutStage ports = new PortLayoutStage();
+        ports.setSideRestricted(true);
+        ports.setMirrored(false);
+        run(ports, new SpringLayout(20));
+
+        assertEquals(new Point2(0, 15), g.getEdgeRealizer(e).getSourcePoint());
+        assertEquals(new Point2(0, 15), PortCandidate.getLocation(pa));
     }
 
     @Test
