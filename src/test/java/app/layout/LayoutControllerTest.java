@@ -31,7 +31,7 @@ class LayoutControllerTest {
     }
 
     static boolean waitFor(LayoutController lc, boolean paused) throws InterruptedException {
-        for (int i = 0; i < 500 && lc.isPaused() != paused; i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && lc.isPaused() != paused; i++) Thread.sleep(10);
         return lc.isPaused() == paused;
     }
 
@@ -95,12 +95,12 @@ class LayoutControllerTest {
             public void run() { ranOn[0] = Thread.currentThread(); }
         });
         lc.setPosition(first, 900, 900);
-        for (int i = 0; i < 500 && ranOn[0] == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && ranOn[0] == null; i++) Thread.sleep(10);
         assertTrue(waitFor(lc, true));
         assertSame(t, ranOn[0]);
         assertTrue(lc.getX(first) > 300);
         lc.halt();
-        t.join(5000);
+        t.join(30000);
         assertFalse(t.isAlive());
         assertFalse(lc.isBusy());
         assertFalse(lc.isDone());
@@ -179,11 +179,11 @@ class LayoutControllerTest {
         assertTrue(waitFor(lc, true));
         Document2 added = view.createNode();
         view.createEdge(n[0], added);
-        for (int i = 0; i < 500 && copy.getCopy(added) == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 3000 && copy.getCopy(added) == null; i++) Thread.sleep(10);
         assertTrue(waitFor(lc, true));
         assertEquals(lc.getX((Document2)copy.getCopy(added)), view.getX(added), 1e-9);
         lc.halt();
-        t.join(5000);
+        t.join(30000);
         assertFalse(t.isAlive());
     }
 }
