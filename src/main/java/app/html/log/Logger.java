@@ -7,9 +7,9 @@ import java.util.logging.Level;
  * above are the finest messages, so they stay silent unless that logger is set to FINEST.
  */
 public class Logger {
-    private static final java.util.logging.Logger log = java.util.logging.Logger.getLogger("app.html");
+    private static final java.util.logging.Logger logger = java.util.logging.Logger.getLogger("app.html");
 
     public static void log(int level, String message) {
-        log.log(level < 5 ? Level.FINE : Level.FINEST, message);
+        logger.log(level < 5 ? Level.FINE : Level.FINEST, message);
     }
 }
