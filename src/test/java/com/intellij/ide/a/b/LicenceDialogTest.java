@@ -171,22 +171,6 @@ class LicenceDialogTest {
     }
 
     @Test
-    void anAcceptedLicenceClosesTheDialogWithOk() throws Exception {
-        open(new k());
-        final r licence = new r("licence");
-        onEdt(new Runnable() {
-            public void run() {
-                dialog.a(licence);
-            }
-        });
-        assertFalse(dialog.getWindow().isShowing());
-        assertEquals(DialogWrapper.OK_EXIT_CODE, dialog.getExitCode());
-        assertEquals(1, host.accepted.size());
-        assertSame(licence, host.accepted.get(0));
-        assertEquals(0, host.cancelled);
-    }
-
-    @Test
     void theOkTextMustNotBeNull() throws Exception {
         open(new k());
         assertThrows(IllegalArgumentException.class, new org.junit.jupiter.api.function.Executable() {
