@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.layout.ports.routing.Connector;
+import app.dragdrop.ports.PortSettings;
 import app.geom.Point2;
 import app.graph.NodeRealizer;
 import app.io.tgf.FormatException;
@@ -160,7 +161,7 @@ public abstract class Figure implements NodeRealizer {
                 itemData.put(cc, other.getItemData(other_cc));
             }
         }
-        int childCount = other.getChildCount();
+        int childCount = other.children.size();
         children = new ArrayList(childCount);
         for (int i = 0; i < childCount; i++) {
             // Each child is cloned, and addChild makes this figure its owner.
@@ -177,6 +178,17 @@ public abstract class Figure implements NodeRealizer {
     }
 
     public abstract Figure createCopy(Figure f);
+
+    public Figure createCopy() {
+        return duplicate();
+    }
+
+    /**
+     * The settings of a group-like figure; null for the others.
+     */
+    public PortSettings getPortSettings() {
+        return null;
+    }
 
     public Document2 getDocument() {
         return document;
@@ -330,7 +342,7 @@ public abstract class Figure implements NodeRealizer {
     public Decoration getFirstChild() {
         // At least one child always exists after this, so getLabel and setLabel never work on an
         // empty list.
-        if (getChildCount() == 0)
+        if (children.size() == 0)
             addChild(createChild());
         return (Decoration)children.get(0);
     }
@@ -1275,8 +1287,8 @@ public abstract class Figure implements NodeRealizer {
         // Format version; the case with the same number in readState must read the fields in
         // exactly this order.
         arg.writeByte(4);
-        arg.writeInt(getChildCount());
-        for (int i=0; i < getChildCount(); i++) {
+        arg.writeInt(children.size());
+        for (int i=0; i < children.size(); i++) {
             getChild(i).writeState(arg);
         }
         arg.writeObject(fillColor);

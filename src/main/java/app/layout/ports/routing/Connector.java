@@ -4,11 +4,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
 
 import app.dragdrop.Figure;
+import app.dragdrop.ports.EdgeCarrier;
 
 /**
- * A template figure for a connecting node: an ellipse in the fill and border colors.
+ * A template figure for a connecting node: an ellipse in the fill and border colors. Dropped on
+ * a view with a PortRegion, it becomes a group node.
  */
-public class Connector extends Figure {
+public class Connector extends Figure implements EdgeCarrier {
     public Connector() {
     }
 
@@ -18,6 +20,10 @@ public class Connector extends Figure {
 
     public Figure createCopy(Figure f) {
         return new Connector(f);
+    }
+
+    public boolean isPending() {
+        return true;
     }
 
     protected void paintContent(Graphics2D gfx) {

@@ -80,11 +80,12 @@ public class TreeTransferHandler extends TransferHandler {
                     } else {
                         // without a root the parent is checked as drop target below
                         node = doc.getParent();
+                        doc = null;
                     }
                 }
                 // Only group and folder nodes accept drops; any other document leaves the model
                 // unchanged, yet true is returned.
-                if (model.isGroupNode(doc) || model.isFolderNode(doc)) {
+                if (doc != null && (model.isGroupNode(doc) || model.isFolderNode(doc))) {
                     model.moveNodes(dropedFiles, doc);
                 }
             }
