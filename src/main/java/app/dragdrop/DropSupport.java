@@ -806,11 +806,16 @@ public class DropSupport {
 			handle = tool2.probeAt(x, y).getHandle();
 		}
 
-		if (handle == null)
+		// A failed drop puts the connection that was current back.
+		if (handle == null) {
+			graph.setConnection(connection);
 			return false;
+		}
 
-		if (!tool2.acceptSourceNode(handle, x, y))
+		if (!tool2.acceptSourceNode(handle, x, y)) {
+			graph.setConnection(connection);
 			return false;
+		}
 
 		if (graph.canAccept(handle)) {
 			graph.setHandle(handle, false);
