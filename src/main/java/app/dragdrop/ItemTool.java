@@ -12,11 +12,13 @@ import app.list.Document2;
  * Draws a new edge: a press on a node starts it, and the edge is made where the mouse is
  * released over another node (or over the same one, a self-loop). After setDragging(false) the
  * edge follows the mouse without the button held and the next press ends it. The new edge takes
- * the graph's default connection as its template.
+ * the graph's default connection at the start of the gesture as its template, so an edge
+ * template dropped by DropSupport styles the edge it starts.
  */
 public class ItemTool extends BaseTool {
 
     private Document2 source;
+    private EdgeRealizer template;
     private boolean dragging;
     private double endX;
     private double endY;
@@ -60,6 +62,7 @@ public class ItemTool extends BaseTool {
         Document2 node = probeAt(x, y).getHandle();
         if (node != null && acceptSourceNode(node, x, y)) {
             source = node;
+            template = view.getGraph().getConnection();
             dragging = true;
             endX = x;
             endY = y;
@@ -98,8 +101,12 @@ public class ItemTool extends BaseTool {
     private void finish(double x, double y) {
         Document2 target = probeAt(x, y).getHandle();
         Graph graph = view.getGraph();
-        if (target != null)
+        if (target != null) {
+            EdgeRealizer connection = graph.getConnection();
+            graph.setConnection(template);
             graph.createEdge(source, target);
+            graph.setConnection(connection);
+        }
         source = null;
         view.removeEntity(preview);
         updateState(false);
