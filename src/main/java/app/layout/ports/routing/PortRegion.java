@@ -237,10 +237,6 @@ public class PortRegion {
         listeners.add(listener);
     }
 
-    public void removeChangeListener(ChangeListener listener) {
-        listeners.remove(listener);
-    }
-
     private void fireChanged() {
         ChangeEvent event = new ChangeEvent(this);
         for (int i = 0; i < listeners.size(); i++) {
