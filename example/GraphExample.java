@@ -70,7 +70,9 @@ public class GraphExample {
     static void show(Graph graph) {
         EditorView view = new EditorView(graph);
         view.add(new bV(view));
-        view.addTool(new SelectTool());
+        SelectTool selectTool = new SelectTool();
+        selectTool.setIncludeSelected(true);
+        view.addTool(selectTool);
         final DropSupport dropSupport = new DropSupport(view);
 
         final Figure template = new GraphBuilder();
