@@ -90,11 +90,11 @@ class LayoutControllerTest {
         Thread t = lc.runOnLayoutThread(g);
         assertTrue(waitFor(lc, true));
         assertTrue(lc.isBusy());
+        lc.setPosition(first, 900, 900);
         final Thread[] ranOn = new Thread[1];
         lc.invokeOnLayoutThread(new Runnable() {
             public void run() { ranOn[0] = Thread.currentThread(); }
         });
-        lc.setPosition(first, 900, 900);
         for (int i = 0; i < 3000 && ranOn[0] == null; i++) Thread.sleep(10);
         assertTrue(waitFor(lc, true));
         assertSame(t, ranOn[0]);
