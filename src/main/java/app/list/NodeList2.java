@@ -1266,7 +1266,7 @@ public class NodeList2 implements Collection, List {
         this.modCount++;
     }
 
-    private Node2 newNode(Object value) {
+    protected Node2 newNode(Object value) {
         return new Node2(value);
     }
 

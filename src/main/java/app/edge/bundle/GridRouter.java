@@ -1,0 +1,517 @@
+package app.edge.bundle;
+
+import app.edge.Side;
+import app.geom.Point2;
+import app.graph.NodeRealizer;
+import app.layout.EdgeLayout;
+import app.layout.LayoutGraph;
+import app.layout.Layouter;
+import app.layout.PortConstraint;
+import app.list.Document2;
+import app.list.ElementId;
+import app.list.NodeIterator;
+import app.list.NodeList2;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.PriorityQueue;
+
+/**
+ * Plain version of the bundling edge router. It lays a coarse grid of cells over the graph and
+ * routes each edge as a chain of lanes (a cell passed along one axis) by a shortest-path search
+ * that avoids the cells of other nodes, keeps to the sides of port constraints and pays for each
+ * cell and each bend. A BundleRouter rides along through the hooks of q: it reverses the edges
+ * grouped at their target, makes the lanes of a group cheap for the group's next edge and, once
+ * all edges are routed, puts the shared segments of a group into one channel. The router then
+ * places each segment (channel segments on their channel's line, others apart by the spacing)
+ * and writes the paths to the edges. It routes a copy of the graph (b.i.B).
+ */
+public class GridRouter implements Layouter {
+    /** The key of the edge layout descriptors (o) that BundleRouter reads and replaces. */
+    static final Object DESCRIPTORS = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
+
+    private static final double BEND_COST = 1.0;
+
+    private double cellSize = 20;
+
+    private final M costs = new M(2.0);
+
+    private final o defaults = new o();
+
+    private b.i.B graph;
+
+    private W[][] cells;
+
+    private double left;
+
+    private double top;
+
+    public void setCellSize(double cellSize) {
+        this.cellSize = cellSize;
+    }
+
+    public boolean canLayout(LayoutGraph layoutGraph) {
+        return true;
+    }
+
+    public void doLayout(LayoutGraph layoutGraph) {
+        if (layoutGraph.nodeCount() == 0) {
+            return;
+        }
+        b.i.B copy = new b.i.B(layoutGraph);
+        graph = copy;
+        buildGrid();
+        q extension = new BundleRouter();
+        extension.a(new ah(copy, this));
+        Routes routes = new Routes();
+        aI request = new aI(copy, this, routes);
+        extension.a(request);
+        List order = routingOrder();
+        for (int i = 0; i < order.size(); i++) {
+            b.j.j edge = (b.j.j) order.get(i);
+            request.setCurrent(edge);
+            extension.b(request);
+            List lanes = new ArrayList();
+            extension.a(lanes);
+            K chain = search(edge, extension, lanes);
+            if (chain != null) {
+                routes.put(edge, chain, pathInfo(edge, chain));
+                extension.a(chain);
+            }
+            extension.d(request);
+            extension.e(request);
+        }
+        extension.c(request);
+        place(order, routes);
+        extension.c();
+        for (b.j.d cursor = copy.z(); cursor.f(); cursor.c()) {
+            EdgeLayout path = copy.getEdgeLayout(cursor.c_3());
+            ElementId original = (ElementId) copy.getOriginal(cursor.c_3());
+            layoutGraph.setSourcePointRel(original, path.getSourcePoint());
+            layoutGraph.setTargetPointRel(original, path.getTargetPoint());
+            layoutGraph.setPath(original, path.getPoints());
+        }
+        graph = null;
+        cells = null;
+    }
+
+    /** The descriptor of the edge, or the default one. */
+    o a(b.j.j edge) {
+        b.j.u descriptors = graph.c(DESCRIPTORS);
+        Object value = descriptors == null ? null : descriptors.get(edge);
+        return value instanceof o ? (o) value : defaults;
+    }
+
+    o r() {
+        return defaults;
+    }
+
+    /** The rule for channel spans; the plain router has none. */
+    aD c() {
+        return null;
+    }
+
+    M a() {
+        return costs;
+    }
+
+    private void buildGrid() {
+        double minX = Double.MAX_VALUE;
+        double minY = Double.MAX_VALUE;
+        double maxX = -Double.MAX_VALUE;
+        double maxY = -Double.MAX_VALUE;
+        for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
+            NodeRealizer r = graph.getRealizer(it.node());
+            minX = Math.min(minX, r.getX());
+            minY = Math.min(minY, r.getY());
+            maxX = Math.max(maxX, r.getX() + r.getWidth());
+            maxY = Math.max(maxY, r.getY() + r.getHeight());
+        }
+        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
+            Point2[] ends = {sourcePoint(cursor.c_3()), targetPoint(cursor.c_3())};
+            for (int i = 0; i < 2; i++) {
+                minX = Math.min(minX, ends[i].x);
+                minY = Math.min(minY, ends[i].y);
+                maxX = Math.max(maxX, ends[i].x);
+                maxY = Math.max(maxY, ends[i].y);
+            }
+        }
+        left = minX - cellSize;
+        top = minY - cellSize;
+        int cols = (int) Math.ceil((maxX - minX) / cellSize) + 2;
+        int rows = (int) Math.ceil((maxY - minY) / cellSize) + 2;
+        cells = new W[cols][rows];
+        for (int i = 0; i < cols; i++) {
+            for (int j = 0; j < rows; j++) {
+                cells[i][j] = new W(i, j, left + i * cellSize, top + j * cellSize,
+                        left + (i + 1) * cellSize, top + (j + 1) * cellSize);
+            }
+        }
+        for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
+            NodeRealizer r = graph.getRealizer(it.node());
+            for (int i = 0; i < cols; i++) {
+                for (int j = 0; j < rows; j++) {
+                    W cell = cells[i][j];
+                    if (cell.x1 > r.getX() && cell.x0 < r.getX() + r.getWidth()
+                            && cell.y1 > r.getY() && cell.y0 < r.getY() + r.getHeight()) {
+                        cell.nodes.add(it.node());
+                    }
+                }
+            }
+        }
+    }
+
+    /** The edges with the edges of one group next to each other, groups in first-seen order. */
+    private List routingOrder() {
+        b.j.u keys = graph.c(k.t);
+        LinkedHashMap groups = new LinkedHashMap();
+        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
+            Object key = keys == null ? null : keys.get(cursor.c_3());
+            if (key == null) {
+                key = cursor.c_3();
+            }
+            List group = (List) groups.get(key);
+            if (group == null) {
+                group = new ArrayList();
+                groups.put(key, group);
+            }
+            group.add(cursor.c_3());
+        }
+        List order = new ArrayList();
+        for (Iterator it = groups.values().iterator(); it.hasNext(); ) {
+            order.addAll((List) it.next());
+        }
+        return order;
+    }
+
+    private Point2 sourcePoint(ElementId edge) {
+        Point2 rel = graph.getSourcePointRel(edge);
+        return new Point2(graph.getX(edge.source()) + rel.x, graph.getY(edge.source()) + rel.y);
+    }
+
+    private Point2 targetPoint(ElementId edge) {
+        Point2 rel = graph.getTargetPointRel(edge);
+        return new Point2(graph.getX(edge.target()) + rel.x, graph.getY(edge.target()) + rel.y);
+    }
+
+    private W cellAt(Point2 p) {
+        int i = (int) Math.floor((p.x - left) / cellSize);
+        int j = (int) Math.floor((p.y - top) / cellSize);
+        i = Math.max(0, Math.min(cells.length - 1, i));
+        j = Math.max(0, Math.min(cells[0].length - 1, j));
+        return cells[i][j];
+    }
+
+    /** The neighbour in the direction (a Side ordinal: up, right, down, left), or null. */
+    private W neighbour(W cell, int dir) {
+        int i = cell.col + (dir == 1 ? 1 : dir == 3 ? -1 : 0);
+        int j = cell.row + (dir == 2 ? 1 : dir == 0 ? -1 : 0);
+        if (i < 0 || j < 0 || i >= cells.length || j >= cells[0].length) {
+            return null;
+        }
+        return cells[i][j];
+    }
+
+    private static int direction(W from, W to) {
+        if (to.col != from.col) {
+            return to.col > from.col ? 1 : 3;
+        }
+        return to.row > from.row ? 2 : 0;
+    }
+
+    /** The side of the port constraint under the key as a direction, or -1 for any side. */
+    private int constrainedSide(Object key, b.j.j edge) {
+        b.j.u constraints = graph.c(key);
+        Object value = constraints == null ? null : constraints.get(edge);
+        if (!(value instanceof PortConstraint)) {
+            return -1;
+        }
+        switch (((PortConstraint) value).getSide()) {
+            case 1:
+                return Side.TOP.ordinal();
+            case 2:
+                return Side.BOTTOM.ordinal();
+            case 4:
+                return Side.RIGHT.ordinal();
+            case 8:
+                return Side.LEFT.ordinal();
+            default:
+                return -1;
+        }
+    }
+
+    /** The lane of the cell along the axis; a lane the extension added for it takes its place. */
+    private static c lane(W cell, boolean horizontal, HashMap replacements) {
+        c lane = horizontal ? cell.horizontal : cell.vertical;
+        c replacement = (c) replacements.get(lane);
+        return replacement != null ? replacement : lane;
+    }
+
+    /** The cheapest chain from the source cell to the target cell of the edge, or null. */
+    private K search(b.j.j edge, q extension, List extraLanes) {
+        W from = cellAt(sourcePoint(edge));
+        W to = cellAt(targetPoint(edge));
+        HashMap replacements = new HashMap();
+        for (int i = 0; i < extraLanes.size(); i++) {
+            c lane = (c) extraLanes.get(i);
+            replacements.put(lane.isHorizontal() ? lane.c().horizontal : lane.c().vertical, lane);
+        }
+        int sourceSide = constrainedSide(b.i.aZ.a, edge);
+        int targetSide = constrainedSide(b.i.aZ.c, edge);
+        HashMap cost = new HashMap();
+        HashMap arrival = new HashMap();
+        HashSet done = new HashSet();
+        PriorityQueue open = new PriorityQueue(16, new Comparator() {
+            public int compare(Object o1, Object o2) {
+                return Double.compare(((Entry) o1).cost, ((Entry) o2).cost);
+            }
+        });
+        for (int axis = 0; axis < 2; axis++) {
+            boolean horizontal = axis == 0;
+            if (sourceSide >= 0 && horizontal != (sourceSide % 2 == 1)) {
+                continue;
+            }
+            c start = lane(from, horizontal, replacements);
+            start.a(null);
+            double value = extension.b(start);
+            cost.put(start, Double.valueOf(value));
+            open.add(new Entry(start, value));
+        }
+        c goal = null;
+        c fallback = null;
+        while (!open.isEmpty() && goal == null) {
+            Entry entry = (Entry) open.poll();
+            c lane = entry.lane;
+            if (!done.add(lane)) {
+                continue;
+            }
+            Integer arrived = (Integer) arrival.get(lane);
+            if (lane.c() == to) {
+                if (fallback == null) {
+                    fallback = lane;
+                }
+                // Entering through a side means moving towards the opposite one.
+                if (targetSide < 0 || arrived == null || arrived.intValue() == (targetSide + 2) % 4) {
+                    goal = lane;
+                }
+                continue;
+            }
+            for (int dir = 0; dir < 4; dir++) {
+                boolean horizontal = dir % 2 == 1;
+                if (arrived == null) {
+                    // The first lane is left along its own axis.
+                    if (horizontal != lane.isHorizontal() || (sourceSide >= 0 && dir != sourceSide)) {
+                        continue;
+                    }
+                } else if (dir == (arrived.intValue() + 2) % 4) {
+                    continue;
+                }
+                W next = neighbour(lane.c(), dir);
+                if (next == null || blocked(next, edge)) {
+                    continue;
+                }
+                c nextLane = lane(next, horizontal, replacements);
+                if (done.contains(nextLane)) {
+                    continue;
+                }
+                double value = entry.cost + 1 + (horizontal != lane.isHorizontal() ? BEND_COST : 0)
+                        + extension.b(nextLane);
+                Double known = (Double) cost.get(nextLane);
+                if (known == null || value < known.doubleValue()) {
+                    cost.put(nextLane, Double.valueOf(value));
+                    arrival.put(nextLane, Integer.valueOf(dir));
+                    nextLane.a(lane);
+                    open.add(new Entry(nextLane, value));
+                }
+            }
+        }
+        if (goal == null) {
+            goal = fallback;
+        }
+        if (goal == null) {
+            return null;
+        }
+        List lanes = new ArrayList();
+        for (c lane = goal; lane != null; lane = lane.getPrevious()) {
+            lanes.add(0, lane);
+        }
+        K chain = new K();
+        for (int i = 0; i < lanes.size(); i++) {
+            chain.add((c) lanes.get(i));
+        }
+        return chain;
+    }
+
+    /** True when the cell overlaps a node other than the ends of the edge. */
+    private static boolean blocked(W cell, b.j.j edge) {
+        for (int i = 0; i < cell.nodes.size(); i++) {
+            Object node = cell.nodes.get(i);
+            if (node != edge.source() && node != edge.target()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Splits the chain into its straight segments (runs of lanes along one axis) and records, for
+     * each lane, the slot of the edge in it.
+     */
+    private b.i.h.a.j pathInfo(b.j.j edge, K chain) {
+        List runs = new ArrayList();
+        int start = 0;
+        for (int i = 1; i <= chain.d(); i++) {
+            if (i == chain.d() || chain.a(i).isHorizontal() != chain.a(start).isHorizontal()) {
+                runs.add(new int[] {start, i - 1});
+                start = i;
+            }
+        }
+        int[] directions = new int[runs.size()];
+        d[] spans = new d[runs.size()];
+        for (int k = 0; k < runs.size(); k++) {
+            int[] run = (int[]) runs.get(k);
+            boolean horizontal = chain.a(run[0]).isHorizontal();
+            if (run[1] > run[0]) {
+                directions[k] = direction(chain.a(run[0]).c(), chain.a(run[0] + 1).c());
+            } else if (run[0] > 0) {
+                directions[k] = direction(chain.a(run[0] - 1).c(), chain.a(run[0]).c());
+            } else {
+                Point2 s = sourcePoint(edge);
+                Point2 t = targetPoint(edge);
+                directions[k] = horizontal ? (t.x >= s.x ? 1 : 3) : (t.y >= s.y ? 2 : 0);
+            }
+            d span = chain.a(run[0]).b();
+            for (int i = run[0] + 1; i <= run[1]; i++) {
+                span = d.d(span, chain.a(i).b());
+            }
+            if (k == 0) {
+                span = d.d(span, across(edge.source(), horizontal));
+            }
+            if (k == runs.size() - 1) {
+                span = d.d(span, across(edge.target(), horizontal));
+            }
+            spans[k] = span;
+        }
+        b.i.h.a.j info = new b.i.h.a.j();
+        for (int k = 0; k < runs.size(); k++) {
+            int[] run = (int[]) runs.get(k);
+            boolean horizontal = chain.a(run[0]).isHorizontal();
+            int preferred = 0;
+            if (k < runs.size() - 1) {
+                // Turning up or left prefers the low end of the span.
+                preferred = directions[k + 1] == 0 || directions[k + 1] == 3 ? -1 : 1;
+            }
+            int line = horizontal ? chain.a(run[0]).c().row : chain.a(run[0]).c().col;
+            info.add(new T(horizontal, b.i.aR.of(Side.values()[directions[k]]), spans[k], preferred,
+                    k == runs.size() - 1, line));
+            for (int i = run[0]; i <= run[1]; i++) {
+                c lane = chain.a(i);
+                Q slot = new Q(clip(lane.b(), spans[k]), k);
+                if (i == run[1] && k < runs.size() - 1) {
+                    W cell = lane.c();
+                    d cross = horizontal ? new d(cell.x0, cell.x1) : new d(cell.y0, cell.y1);
+                    slot.setTurn(clip(cross, spans[k + 1]), k + 1);
+                }
+                info.put(lane, slot);
+            }
+        }
+        return info;
+    }
+
+    /** The extent of the node's box across a segment along the axis. */
+    private d across(Document2 node, boolean horizontal) {
+        NodeRealizer r = graph.getRealizer(node);
+        return horizontal ? new d(r.getY(), r.getY() + r.getHeight()) : new d(r.getX(), r.getX() + r.getWidth());
+    }
+
+    private static n clip(d s1, d s2) {
+        d both = d.d(s1, s2);
+        return new n(both.d(), both.c());
+    }
+
+    /**
+     * Gives each segment its position: channel segments keep the one their channel gave them,
+     * the others take the free place nearest to the middle of their span on their grid line.
+     * Then writes the bends and moves the end points onto the first and last segment.
+     */
+    private void place(List order, Routes routes) {
+        HashMap taken = new HashMap();
+        for (int i = 0; i < order.size(); i++) {
+            b.j.j edge = (b.j.j) order.get(i);
+            K chain = routes.a(edge);
+            if (chain == null) {
+                graph.setPath(edge, new NodeList2());
+                continue;
+            }
+            b.i.h.a.j info = routes.a(chain);
+            double spacing = a(edge).d();
+            for (int k = 0; k < info.b(); k++) {
+                T segment = info.a(k);
+                String line = (segment.isHorizontal() ? "h" : "v") + segment.getLine();
+                List positions = (List) taken.get(line);
+                if (positions == null) {
+                    positions = new ArrayList();
+                    taken.put(line, positions);
+                }
+                if (!segment.isPlaced()) {
+                    segment.place(freePosition(segment.g(), positions, spacing));
+                }
+                positions.add(Double.valueOf(segment.getPosition()));
+            }
+            NodeList2 bends = new NodeList2();
+            for (int k = 0; k + 1 < info.b(); k++) {
+                T segment = info.a(k);
+                T next = info.a(k + 1);
+                bends.add(segment.isHorizontal() ? new Point2(next.getPosition(), segment.getPosition())
+                        : new Point2(segment.getPosition(), next.getPosition()));
+            }
+            T first = info.a(0);
+            T last = info.a(info.b() - 1);
+            Point2 s = graph.getSourcePointRel(edge);
+            Point2 t = graph.getTargetPointRel(edge);
+            double sx = graph.getX(edge.source());
+            double sy = graph.getY(edge.source());
+            double tx = graph.getX(edge.target());
+            double ty = graph.getY(edge.target());
+            graph.setSourcePointRel(edge, first.isHorizontal() ? new Point2(s.x, first.getPosition() - sy)
+                    : new Point2(first.getPosition() - sx, s.y));
+            graph.setTargetPointRel(edge, last.isHorizontal() ? new Point2(t.x, last.getPosition() - ty)
+                    : new Point2(last.getPosition() - tx, t.y));
+            graph.setPath(edge, bends);
+        }
+    }
+
+    /** The place in the span nearest to its middle that keeps the spacing to the taken ones. */
+    private static double freePosition(d span, List positions, double spacing) {
+        double middle = (span.d() + span.c()) / 2;
+        for (int step = 0; spacing > 0 && step * spacing / 2 <= span.b(); step++) {
+            double candidate = middle + ((step + 1) / 2) * spacing * (step % 2 == 0 ? 1 : -1);
+            if (candidate < span.d() || candidate > span.c()) {
+                continue;
+            }
+            boolean free = true;
+            for (int i = 0; i < positions.size() && free; i++) {
+                free = Math.abs(((Double) positions.get(i)).doubleValue() - candidate) >= spacing;
+            }
+            if (free) {
+                return candidate;
+            }
+        }
+        return middle;
+    }
+
+    private static class Entry {
+        final c lane;
+        final double cost;
+
+        Entry(c lane, double cost) {
+            this.lane = lane;
+            this.cost = cost;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.edge.bundle;
+
+/**
+ * The slot of an edge's path in one lane: the piece of the segment running along the lane and,
+ * where the path turns in the lane's cell, the piece of the next segment. Each piece has its
+ * depth (segment index) and may get a channel.
+ */
+public class Q {
+    private final n piece;
+    private final int depth;
+    private n turnPiece;
+    private int turnDepth = -1;
+    private ak channel;
+    private ak turnChannel;
+
+    Q(n piece, int depth) {
+        this.piece = piece;
+        this.depth = depth;
+    }
+
+    void setTurn(n turnPiece, int turnDepth) {
+        this.turnPiece = turnPiece;
+        this.turnDepth = turnDepth;
+    }
+
+    n d() {
+        return piece;
+    }
+
+    int o() {
+        return depth;
+    }
+
+    Object p() {
+        return turnPiece;
+    }
+
+    int a() {
+        return turnDepth;
+    }
+
+    void a(ak channel) {
+        this.channel = channel;
+    }
+
+    void b(ak channel) {
+        turnChannel = channel;
+    }
+
+    ak getChannel() {
+        return channel;
+    }
+
+    ak getTurnChannel() {
+        return turnChannel;
+    }
+}

@@ -1,0 +1,77 @@
+package app.edge.bundle;
+
+import b.i.aR;
+
+/**
+ * A straight segment of an edge's path at one depth: its axis, the direction it heads to, the
+ * span of positions it may take and, once placed, its position.
+ */
+public class T {
+    private final boolean horizontal;
+    private final aR direction;
+    private final d span;
+    private final int preferredEnd;
+    private final boolean leaf;
+    private final int line;
+    private ak channel;
+    private boolean placed;
+    private double position;
+
+    T(boolean horizontal, aR direction, d span, int preferredEnd, boolean leaf, int line) {
+        this.horizontal = horizontal;
+        this.direction = direction;
+        this.span = span;
+        this.preferredEnd = preferredEnd;
+        this.leaf = leaf;
+        this.line = line;
+    }
+
+    /** True for the last segment. */
+    boolean l() {
+        return leaf;
+    }
+
+    void a(ak channel) {
+        this.channel = channel;
+    }
+
+    ak getChannel() {
+        return channel;
+    }
+
+    /** The direction the segment heads to. */
+    aR b() {
+        return direction;
+    }
+
+    d g() {
+        return span;
+    }
+
+    /** The end of the span the segment would rather take: -1 low, 1 high, 0 none. */
+    int a() {
+        return preferredEnd;
+    }
+
+    boolean isHorizontal() {
+        return horizontal;
+    }
+
+    /** The grid row (horizontal) or column the segment runs in. */
+    int getLine() {
+        return line;
+    }
+
+    boolean isPlaced() {
+        return placed;
+    }
+
+    double getPosition() {
+        return position;
+    }
+
+    void place(double position) {
+        this.position = position;
+        placed = true;
+    }
+}

@@ -1,0 +1,50 @@
+package app.edge.bundle;
+
+/** A routing batch: its edges, the edge being routed and the chains routed so far. */
+class aI {
+    private final b.i.B graph;
+    private final GridRouter router;
+    private final Routes routes;
+    private b.j.j current;
+
+    aI(b.i.B graph, GridRouter router, Routes routes) {
+        this.graph = graph;
+        this.router = router;
+        this.routes = routes;
+    }
+
+    void setCurrent(b.j.j edge) {
+        current = edge;
+    }
+
+    /** The edges of the batch. */
+    b.j.d d() {
+        return graph.z();
+    }
+
+    /** The edge being routed. */
+    b.j.j k() {
+        return current;
+    }
+
+    Routes i() {
+        return routes;
+    }
+
+    Routes g() {
+        return routes;
+    }
+
+    GridRouter l() {
+        return router;
+    }
+
+    /** True when the cell overlaps the source node of the edge being routed. */
+    boolean c(W cell) {
+        return cell.nodes.contains(current.source());
+    }
+
+    boolean a(W cell) {
+        return cell.nodes.contains(current.target());
+    }
+}

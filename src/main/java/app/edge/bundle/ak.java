@@ -1,0 +1,27 @@
+package app.edge.bundle;
+
+import java.util.List;
+
+/** A channel: segments of several edges that run on one line inside a common span. */
+class ak {
+    private final d span;
+    private final List ports;
+
+    ak(d span, List ports) {
+        this.span = span;
+        this.ports = ports;
+    }
+
+    /** The segments (T) in the channel. */
+    List b() {
+        return ports;
+    }
+
+    /** Puts every segment of the channel on the middle of its span. */
+    void c() {
+        double position = (span.d() + span.c()) / 2;
+        for (int i = 0; i < ports.size(); i++) {
+            ((T) ports.get(i)).place(position);
+        }
+    }
+}

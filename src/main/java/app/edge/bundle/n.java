@@ -1,0 +1,19 @@
+package app.edge.bundle;
+
+/** The positions across a lane that a path segment may take. */
+public class n extends d {
+
+    n(double min, double max) {
+        super(min, max);
+    }
+
+    /** True when this interval covers the other one. */
+    boolean f(n other) {
+        return other.b(this);
+    }
+
+    /** True when the intervals meet. */
+    boolean e(n other) {
+        return Math.min(c(), other.c()) >= Math.max(d(), other.d());
+    }
+}

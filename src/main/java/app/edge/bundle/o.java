@@ -1,0 +1,63 @@
+package app.edge.bundle;
+
+/**
+ * How the router lays out one edge: the minimum lengths of its first (c) and last (g) segment,
+ * the spacing to other edges' segments (d), the minimum length of its middle segments (b), its
+ * routing mode (f) and its cost settings (a).
+ */
+public class o {
+    private double minFirstSegment;
+    private double minLastSegment;
+    private double spacing = 5;
+    private double minMiddleSegment;
+    private byte mode;
+    private M costs;
+
+    public o() {
+    }
+
+    public o(double minFirstSegment, double minLastSegment) {
+        this.minFirstSegment = minFirstSegment;
+        this.minLastSegment = minLastSegment;
+    }
+
+    public double c() {
+        return minFirstSegment;
+    }
+
+    public double g() {
+        return minLastSegment;
+    }
+
+    public double d() {
+        return spacing;
+    }
+
+    public double b() {
+        return minMiddleSegment;
+    }
+
+    public byte f() {
+        return mode;
+    }
+
+    public M a() {
+        return costs;
+    }
+
+    public void d(double value) {
+        spacing = value;
+    }
+
+    public void c(double value) {
+        minFirstSegment = value;
+    }
+
+    public void a(byte value) {
+        mode = value;
+    }
+
+    public void a(M value) {
+        costs = value;
+    }
+}

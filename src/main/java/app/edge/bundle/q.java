@@ -1,0 +1,63 @@
+package app.edge.bundle;
+
+import java.util.List;
+
+/**
+ * An extension of the router. The router calls a(ah) before routing, a(aI) with the batch, then
+ * for each edge b(aI), b(c) for the lanes it weighs, a(List) for the lanes it may add, a(K) with
+ * the edge's chain, d(aI) and e(aI); then c(aI) with the batch, and c() at the end.
+ */
+abstract class q {
+    private ah context;
+    private aI request;
+
+    protected void a(ah context) {
+        this.context = context;
+    }
+
+    protected void c() {
+        context = null;
+        request = null;
+    }
+
+    protected void a(aI request) {
+        this.request = request;
+    }
+
+    /** An edge is about to be routed. */
+    protected void b(aI request) {
+    }
+
+    /** The edge's chain is routed and registered. */
+    protected void d(aI request) {
+    }
+
+    /** The edge is finished. */
+    protected void e(aI request) {
+    }
+
+    /** All edges of the batch are routed. */
+    protected void c(aI request) {
+    }
+
+    /** The extra cost of a lane. */
+    protected double b(c lane) {
+        return 0.0;
+    }
+
+    /** Adds lanes the search may use in place of the grid's own lanes. */
+    protected void a(List lanes) {
+    }
+
+    /** Registers a routed chain. */
+    protected void a(K chain) {
+    }
+
+    ah b() {
+        return context;
+    }
+
+    aI a() {
+        return request;
+    }
+}

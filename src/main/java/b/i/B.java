@@ -1,0 +1,112 @@
+package b.i;
+
+import app.graph.CopiedLayoutGraph;
+import app.layout.EdgeLayout;
+import app.list.Cursor2;
+import app.list.Document2;
+import app.list.ElementId;
+import app.list.Predicate;
+import app.model.Graph;
+
+/**
+ * A copied layout graph whose nodes and edges are b.j.k and b.j.j, with its data providers
+ * under the short names.
+ */
+public class B extends CopiedLayoutGraph {
+
+    public B(Graph source) {
+        super(source);
+    }
+
+    protected Document2 newNode() {
+        return new b.j.k();
+    }
+
+    protected ElementId newEdge(Document2 source, Document2 target) {
+        return new b.j.j();
+    }
+
+    /** The provider under key, or null. */
+    public b.j.u c(Object key) {
+        Predicate p = getDataProvider(key);
+        if (p == null || p instanceof b.j.u) {
+            return (b.j.u) p;
+        }
+        return new Provider(p);
+    }
+
+    /** Registers p under key; a provider that c(Object) wrapped goes back unwrapped. */
+    public void a(Object key, b.j.u p) {
+        addDataProvider(key, p instanceof Provider ? ((Provider) p).provider : p);
+    }
+
+    public void c_5(Object key) {
+        removeDataProvider(key);
+    }
+
+    public b.j.d z() {
+        final Cursor2 cursor = edges();
+        return new b.j.d() {
+            public boolean ok() {
+                return cursor.ok();
+            }
+
+            public ElementId edge() {
+                return cursor.edge();
+            }
+
+            public void next() {
+                cursor.next();
+            }
+
+            public void prev() {
+                cursor.prev();
+            }
+
+            public void toFirst() {
+                cursor.toFirst();
+            }
+
+            public void toLast() {
+                cursor.toLast();
+            }
+
+            public int size() {
+                return cursor.size();
+            }
+        };
+    }
+
+    /** Reverses the edge: its source becomes its target. */
+    public void h(b.j.j edge) {
+        changeEdge(edge, edge.target(), edge.source());
+    }
+
+    public EdgeLayout c_3(b.j.j edge) {
+        return getEdgeLayout(edge);
+    }
+
+    static class Provider extends b.c.p {
+        final Predicate provider;
+
+        Provider(Predicate provider) {
+            this.provider = provider;
+        }
+
+        public Object get(Object key) {
+            return provider.get(key);
+        }
+
+        public boolean getBool(Object key) {
+            return provider.getBool(key);
+        }
+
+        public int getInt(Object key) {
+            return provider.getInt(key);
+        }
+
+        public double getDouble(Object key) {
+            return provider.getDouble(key);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package b.i.h.a;
+
+import app.edge.bundle.Q;
+import app.edge.bundle.T;
+import app.edge.bundle.c;
+
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The path info of a routed edge: its segments by depth and its slot in each lane. */
+public class j {
+    private final List segments = new ArrayList();
+    private final Map slots = new IdentityHashMap();
+    private final List allSlots = new ArrayList();
+
+    public void add(T segment) {
+        segments.add(segment);
+    }
+
+    public void put(c lane, Q slot) {
+        slots.put(lane, slot);
+        allSlots.add(slot);
+    }
+
+    /** The segment at the depth. */
+    public T a(int depth) {
+        return (T) segments.get(depth);
+    }
+
+    /** The slot in the lane, or null. */
+    public Q a(c lane) {
+        return (Q) slots.get(lane);
+    }
+
+    public List l() {
+        return allSlots;
+    }
+
+    /** The number of segments. */
+    public int b() {
+        return segments.size();
+    }
+}

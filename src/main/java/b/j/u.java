@@ -1,0 +1,7 @@
+package b.j;
+
+import app.list.Predicate;
+
+/** A data provider (Predicate). */
+public interface u extends Predicate {
+}
