@@ -84,9 +84,13 @@ public class GridRouter implements Layouter {
                 extension.a(chain);
             }
             extension.d(request);
-            extension.e(request);
         }
         extension.c(request);
+        // The edges leave their groups and lanes only once the batch has its channels.
+        for (int i = 0; i < order.size(); i++) {
+            request.setCurrent((b.j.j) order.get(i));
+            extension.e(request);
+        }
         place(order, routes);
         extension.c();
         for (b.j.d cursor = copy.z(); cursor.f(); cursor.c()) {
@@ -102,7 +106,7 @@ public class GridRouter implements Layouter {
 
     /** The descriptor of the edge, or the default one. */
     o a(b.j.j edge) {
-        b.j.u descriptors = graph.c(DESCRIPTORS);
+        app.list.Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
         Object value = descriptors == null ? null : descriptors.get(edge);
         return value instanceof o ? (o) value : defaults;
     }
@@ -254,8 +258,11 @@ public class GridRouter implements Layouter {
 
     /** The cheapest chain from the source cell to the target cell of the edge, or null. */
     private K search(b.j.j edge, q extension, List extraLanes) {
-        W from = cellAt(sourcePoint(edge));
-        W to = cellAt(targetPoint(edge));
+        Point2 s = sourcePoint(edge);
+        Point2 t = targetPoint(edge);
+        W from = cellAt(s);
+        W to = cellAt(t);
+        boolean wide = Math.abs(t.x - s.x) >= Math.abs(t.y - s.y);
         HashMap replacements = new HashMap();
         for (int i = 0; i < extraLanes.size(); i++) {
             c lane = (c) extraLanes.get(i);
@@ -278,7 +285,8 @@ public class GridRouter implements Layouter {
             }
             c start = lane(from, horizontal, replacements);
             start.a(null);
-            double value = extension.b(start);
+            // Of two equal paths, the one leaving along the longer distance to the target wins.
+            double value = extension.b(start) + (horizontal == wide ? 0 : BEND_COST / 2);
             cost.put(start, Double.valueOf(value));
             open.add(new Entry(start, value));
         }

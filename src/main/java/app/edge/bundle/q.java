@@ -3,9 +3,10 @@ package app.edge.bundle;
 import java.util.List;
 
 /**
- * An extension of the router. The router calls a(ah) before routing, a(aI) with the batch, then
- * for each edge b(aI), b(c) for the lanes it weighs, a(List) for the lanes it may add, a(K) with
- * the edge's chain, d(aI) and e(aI); then c(aI) with the batch, and c() at the end.
+ * An extension of the router. The router calls a(ah) before routing and a(aI) with the batch;
+ * then for each edge b(aI), a(List) for the lanes it may use, b(c) for each lane it weighs, a(K)
+ * with the edge's chain and d(aI); then c(aI) with the batch, e(aI) for each edge, and c() at
+ * the end.
  */
 abstract class q {
     private ah context;
