@@ -2,6 +2,7 @@ package app.edge.bundle;
 
 import app.edge.Side;
 import app.geom.Point2;
+import app.geom.Rect;
 import app.graph.NodeRealizer;
 import app.layout.EdgeLayout;
 import app.layout.LayoutGraph;
@@ -152,18 +153,16 @@ public class GridRouter implements Layouter {
         cells = new W[cols][rows];
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < rows; j++) {
-                cells[i][j] = new W(i, j, left + i * cellSize, top + j * cellSize,
-                        left + (i + 1) * cellSize, top + (j + 1) * cellSize);
+                cells[i][j] = new W(i, j, left + i * cellSize, top + j * cellSize, cellSize);
             }
         }
         for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
             NodeRealizer r = graph.getRealizer(it.node());
+            Rect box = new Rect(r.getX(), r.getY(), r.getWidth(), r.getHeight());
             for (int i = 0; i < cols; i++) {
                 for (int j = 0; j < rows; j++) {
-                    W cell = cells[i][j];
-                    if (cell.x1 > r.getX() && cell.x0 < r.getX() + r.getWidth()
-                            && cell.y1 > r.getY() && cell.y0 < r.getY() + r.getHeight()) {
-                        cell.nodes.add(it.node());
+                    if (cells[i][j].intersects(box)) {
+                        cells[i][j].nodes.add(it.node());
                     }
                 }
             }
@@ -422,7 +421,7 @@ public class GridRouter implements Layouter {
                 Q slot = new Q(clip(lane.b(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
                     W cell = lane.c();
-                    d cross = horizontal ? new d(cell.x0, cell.x1) : new d(cell.y0, cell.y1);
+                    d cross = horizontal ? cell.vertical.b() : cell.horizontal.b();
                     slot.setTurn(clip(cross, spans[k + 1]), k + 1);
                 }
                 info.put(lane, slot);
