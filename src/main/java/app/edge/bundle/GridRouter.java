@@ -267,6 +267,7 @@ public class GridRouter implements Layouter {
             c lane = (c) extraLanes.get(i);
             replacements.put(lane.isHorizontal() ? lane.c().horizontal : lane.c().vertical, lane);
         }
+        o descriptor = a(edge);
         int sourceSide = constrainedSide(b.i.aZ.a, edge);
         int targetSide = constrainedSide(b.i.aZ.c, edge);
         HashMap cost = new HashMap();
@@ -303,7 +304,9 @@ public class GridRouter implements Layouter {
                     fallback = lane;
                 }
                 // Entering through a side means moving towards the opposite one.
-                if (targetSide < 0 || arrived == null || arrived.intValue() == (targetSide + 2) % 4) {
+                // The last segment runs from the cell of the last bend to this one.
+                boolean longEnough = run(lane, false) == null || run(lane, false).intValue() * cellSize >= descriptor.g();
+                if (longEnough && (targetSide < 0 || arrived == null || arrived.intValue() == (targetSide + 2) % 4)) {
                     goal = lane;
                 }
                 continue;
@@ -316,6 +319,11 @@ public class GridRouter implements Layouter {
                         continue;
                     }
                 } else if (dir == (arrived.intValue() + 2) % 4) {
+                    continue;
+                }
+                // The first segment runs from the source cell to the cell it bends in.
+                if (horizontal != lane.isHorizontal() && run(lane, true) != null
+                        && run(lane, true).intValue() * cellSize < descriptor.c()) {
                     continue;
                 }
                 W next = neighbour(lane.c(), dir);
@@ -352,6 +360,25 @@ public class GridRouter implements Layouter {
             chain.add((c) lanes.get(i));
         }
         return chain;
+    }
+
+    /**
+     * The number of lanes before this one along its axis, back to the path's first lane (first)
+     * or to its last bend; null when the path reaches back past a bend (first) or to its first
+     * lane (not first).
+     */
+    private static Integer run(c lane, boolean first) {
+        int count = 0;
+        c from = lane;
+        while (from.getPrevious() != null && from.getPrevious().isHorizontal() == lane.isHorizontal()) {
+            from = from.getPrevious();
+            count++;
+        }
+        boolean atStart = from.getPrevious() == null;
+        if (first != atStart) {
+            return null;
+        }
+        return Integer.valueOf(first ? count : count + 1);
     }
 
     /** True when the cell overlaps a node other than the ends of the edge. */

@@ -1,15 +1,15 @@
 package app.edge.bundle;
 
 /**
- * How the router lays out one edge: the minimum lengths of its first (c) and last (g) segment,
- * the spacing to other edges' segments (d), the minimum length of its middle segments (b), its
- * routing mode (f) and its cost settings (a).
+ * How the router lays out one edge: the minimum lengths of its first (c) and last (g) segment
+ * and the spacing to other edges' segments (d). The plain router keeps b, f and the cost
+ * settings a for callers and does not read them.
  */
 public class o {
     private double minFirstSegment;
     private double minLastSegment;
     private double spacing = 5;
-    private double minMiddleSegment;
+    private double otherLength;
     private byte mode;
     private M costs;
 
@@ -34,7 +34,7 @@ public class o {
     }
 
     public double b() {
-        return minMiddleSegment;
+        return otherLength;
     }
 
     public byte f() {

@@ -160,4 +160,20 @@ class GridRouterTest {
         assertNotNull(copy.getDataProvider(GridRouter.DESCRIPTORS));
         assertEquals(3.0, ((o) copy.getDataProvider(GridRouter.DESCRIPTORS).get(copy.getCopy(st))).c());
     }
+
+    @Test
+    void theLastSegmentKeepsTheMinimumLengthOfTheDescriptor() {
+        ElementId e = g.createEdge(node(0, 100), node(200, 0));
+        new GridRouter().doLayout(g);
+        Point2 last = (Point2) g.getPath(e).get(0);
+        assertEquals(100, Math.abs(last.y - targetPoint(e).y), 10);
+        EdgeMap descriptors = g.createEdgeMap();
+        descriptors.set(e, new o(0, 120));
+        g.addDataProvider(GridRouter.DESCRIPTORS, descriptors);
+        new GridRouter().doLayout(g);
+        assertOrthogonal(e);
+        last = (Point2) g.getPath(e).get(g.getPath(e).size() - 1);
+        Point2 target = targetPoint(e);
+        assertTrue(Math.abs(last.x - target.x) + Math.abs(last.y - target.y) >= 110, g.getPath(e).toString());
+    }
 }
