@@ -1,0 +1,25 @@
+package app.edge.bundle;
+
+import app.geom.Rect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A cell of the router's grid with its two lanes, one per axis. */
+class W extends Rect {
+    final int col;
+    final int row;
+    /** The nodes whose boxes overlap the cell. */
+    final List nodes = new ArrayList();
+    /** The horizontal lane: its interval is the cell's y-range. */
+    final c horizontal;
+    final c vertical;
+
+    W(int col, int row, double x, double y, double size) {
+        super(x, y, size, size);
+        this.col = col;
+        this.row = row;
+        horizontal = new c(this, true, new n(y, y + size));
+        vertical = new c(this, false, new n(x, x + size));
+    }
+}
