@@ -44,14 +44,6 @@ public class Decoration implements Cloneable {
         return text;
     }
 
-    public void setTextColor(Color color) {
-        textColor = color;
-    }
-
-    public Color getTextColor() {
-        return textColor;
-    }
-
     public void setOwner(Figure owner) {
         this.owner = owner;
     }

@@ -57,14 +57,6 @@ public class EdgeRealizer extends Connection implements EdgeLayout {
         lineColor = color;
     }
 
-    public LineStyle getLineStyle() {
-        return style;
-    }
-
-    public void setLineStyle(LineStyle style) {
-        this.style = style;
-    }
-
     public byte getLayer() {
         return layer;
     }

@@ -182,13 +182,6 @@ public class EditorView extends JPanel implements Resource {
         addMouseMotionListener(tool);
     }
 
-    public void removeTool(BaseTool tool) {
-        tools.remove(tool);
-        removeMouseListener(tool);
-        removeMouseMotionListener(tool);
-        tool.view = null;
-    }
-
     /**
      * The attached tools, in the order they were added.
      */

@@ -45,6 +45,9 @@ import app.list.NodeList2;
 
 public abstract class Figure implements NodeRealizer {
 
+    public static boolean strictMode;
+    public static boolean guardEnabled;
+
     protected double left;
     protected double top;
     protected double width;

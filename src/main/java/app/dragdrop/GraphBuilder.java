@@ -32,10 +32,6 @@ public class GraphBuilder extends Figure {
         fillColor2 = color;
     }
 
-    public Color getFillColor2() {
-        return fillColor2;
-    }
-
     public void setLineColor(Color color) {
         setBorderColor(color);
     }

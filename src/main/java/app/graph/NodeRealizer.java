@@ -5,9 +5,6 @@ package app.graph;
  * map onto getLeft/getTop/setPosition, which node figures already have.
  */
 public interface NodeRealizer {
-    boolean strictMode = false;
-    boolean guardEnabled = false;
-
     double getLeft();
 
     double getTop();

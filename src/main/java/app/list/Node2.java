@@ -29,8 +29,4 @@ public class Node2 {
     public Node2 next() {
         return this.next;
     }
-
-    public Node2 prevNode() {
-        return this.prev;
-    }
 }

@@ -29,10 +29,6 @@ public class PlacementData implements Layouter {
         this.defaultNodePlacer = placer;
     }
 
-    public ChildPlacer getDefaultNodePlacer() {
-        return defaultNodePlacer;
-    }
-
     /** True for a forest: no node has two parents and every node hangs below a root. */
     public boolean canLayout(LayoutGraph graph) {
         int reached = 0;

@@ -34,14 +34,6 @@ public class GraphKey {
         return target;
     }
 
-    public AttributeType getType() {
-        return type;
-    }
-
-    public String getUri() {
-        return uri;
-    }
-
     public void setUri(String uri) {
         this.uri = uri;
     }
@@ -53,20 +45,8 @@ public class GraphKey {
         this.flag = flag;
     }
 
-    public boolean isFlag() {
-        return flag;
-    }
-
     public void setDefault(Object defaultValue) {
         this.defaultValue = defaultValue;
-    }
-
-    public Object getDefault() {
-        return defaultValue;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {
