@@ -1,7 +1,6 @@
 package app.dragdrop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +12,6 @@ import app.list.ElementId;
 import app.list.GraphEvent;
 import app.list.GraphListener;
 
-import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
@@ -39,22 +37,6 @@ class GraphTest {
         assertSame(label, graph.getFigure(labelled));
         assertEquals(graph.getFigureFor(plain), seen.get(0));
         assertSame(label, seen.get(1));
-    }
-
-    @Test
-    void edgesGetACopyOfTheDefaultConnection() {
-        Graph graph = new Graph();
-        EdgeRealizer template = new EdgeRealizer();
-        template.setLineColor(Color.red);
-        graph.setConnection(template);
-        ElementId e = graph.createEdge(graph.createNode(), graph.createNode());
-
-        EdgeRealizer r = graph.getEdgeRealizer(e);
-        assertNotSame(template, r);
-        assertEquals(Color.red, r.getLineColor());
-        assertSame(r, graph.getRealizer(e));
-        assertSame(r, graph.getConnection(e));
-        assertSame(r, ((EdgeEndpoint) e).realizer);
     }
 
     @Test

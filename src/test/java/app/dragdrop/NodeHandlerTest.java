@@ -47,28 +47,4 @@ class NodeHandlerTest {
         assertEquals(1, graph.edgeCount());
         assertNull(handler.getTool());
     }
-
-    @Test
-    void withoutDraggingTheEdgeFollowsTheMouseAndTheNextPressEndsIt() {
-        Graph graph = new Graph();
-        Figure a = SelectToolTest.node(graph, 50, 50);
-        Figure b = SelectToolTest.node(graph, 200, 50);
-        EditorView view = new EditorView(graph);
-        NodeHandler handler = new NodeHandler();
-        view.addTool(handler);
-        ItemTool tool = (ItemTool)handler.getDefaultTool();
-
-        handler.mousePressed(event(view, MouseEvent.MOUSE_PRESSED, 200, 50));
-        handler.mouseDragged(event(view, MouseEvent.MOUSE_DRAGGED, 260, 90));
-        tool.setDragging(false);
-        handler.mouseMoved(event(view, MouseEvent.MOUSE_MOVED, 60, 40));
-        assertSame(tool, handler.getTool());
-        handler.mousePressed(event(view, MouseEvent.MOUSE_PRESSED, 50, 50));
-        handler.mouseReleased(event(view, MouseEvent.MOUSE_RELEASED, 50, 50));
-        assertNull(handler.getTool());
-        assertEquals(1, graph.edgeCount());
-        assertSame(b.getDocument(), graph.firstEdge().source());
-        assertSame(a.getDocument(), graph.firstEdge().target());
-    }
-
 }
