@@ -217,7 +217,7 @@ public class WriteContext implements ValueWriteContext {
      * WriterEvent constant).
      */
     public void fireEvent(int kind, boolean starting, Object item) throws WriterException {
-        WriterEvent event = new WriterEvent(kind, this, item);
+        WriterEvent event = new WriterEvent(this, item);
         for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();) {
             WriterEventListener listener = (WriterEventListener) it.next();
             switch (kind) {

@@ -176,7 +176,7 @@ public class GraphReader {
 
     private void fireEvent(int kind, boolean starting, ReadContext context, Element element, Object item)
         throws ReadException {
-        ReadEvent event = new ReadEvent(kind, context, element, item);
+        ReadEvent event = new ReadEvent(context, element, item);
         for (Iterator it = new ArrayList(readListeners).iterator(); it.hasNext();) {
             ReadEventListener listener = (ReadEventListener) it.next();
             switch (kind) {

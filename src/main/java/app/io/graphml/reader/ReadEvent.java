@@ -3,7 +3,7 @@ package app.io.graphml.reader;
 import org.w3c.dom.Element;
 
 /**
- * A part of the document being read: its kind, the element and the graph element it gave.
+ * A part of the document being read: the element and the graph element it gave.
  */
 public class ReadEvent {
     public static final int DOCUMENT = 0;
@@ -12,20 +12,14 @@ public class ReadEvent {
     public static final int EDGE = 3;
     public static final int DATA = 4;
 
-    private final int kind;
     private final ReadContext context;
     private final Element element;
     private final Object item;
 
-    public ReadEvent(int kind, ReadContext context, Element element, Object item) {
-        this.kind = kind;
+    public ReadEvent(ReadContext context, Element element, Object item) {
         this.context = context;
         this.element = element;
         this.item = item;
-    }
-
-    public int getKind() {
-        return kind;
     }
 
     public ReadContext getContext() {

@@ -3,8 +3,7 @@ package app.io.graphml.writer;
 import xml.dom.writer.WriteContext;
 
 /**
- * A part of the document being written: its kind, the context and the graph, node or edge it
- * belongs to.
+ * A part of the document being written: the context and the graph, node or edge it belongs to.
  */
 public class WriterEvent {
     public static final int DOCUMENT = 0;
@@ -13,18 +12,12 @@ public class WriterEvent {
     public static final int EDGE = 3;
     public static final int DATA = 4;
 
-    private final int kind;
     private final WriteContext context;
     private final Object item;
 
-    public WriterEvent(int kind, WriteContext context, Object item) {
-        this.kind = kind;
+    public WriterEvent(WriteContext context, Object item) {
         this.context = context;
         this.item = item;
-    }
-
-    public int getKind() {
-        return kind;
     }
 
     public WriteContext getContext() {
