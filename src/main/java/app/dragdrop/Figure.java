@@ -47,6 +47,7 @@ public abstract class Figure implements NodeRealizer {
 
     public static boolean strictMode;
     public static boolean guardEnabled;
+
     protected double left;
     protected double top;
     protected double width;
