@@ -29,4 +29,8 @@ public class Node2 {
     public Node2 next() {
         return this.next;
     }
+
+    public Node2 prevNode() {
+        return this.prev;
+    }
 }

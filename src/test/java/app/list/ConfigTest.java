@@ -1,7 +1,10 @@
 package app.list;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+
+import app.base.PredicateAdapter;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +40,23 @@ class ConfigTest {
         h.removeEdge(edges.edge());
         edges.next();
         assertSame(e2, edges.edge());
+    }
+
+    @Test
+    void addDataProviderReplacesTheEarlierOne() {
+        Config g = new Config();
+        Predicate first = g.createNodeMap();
+        Predicate second = new PredicateAdapter() {
+            public Object get(Object key) {
+                return key;
+            }
+        };
+        g.addDataProvider("k", first);
+        g.addDataProvider("k", second);
+        assertSame(second, g.getDataProvider("k"));
+        g.removeDataProvider("k");
+        g.removeDataProvider("k");
+        assertNull(g.getDataProvider("k"));
     }
 
     @Test
