@@ -36,7 +36,7 @@ public class WriteContext implements ValueWriteContext {
     private List itemWriters;
     private List objectWriters;
     private List listeners;
-    private List keys;
+    private int keyCount;
     private Config graph;
     private ContentWriter writer;
 
@@ -49,7 +49,6 @@ public class WriteContext implements ValueWriteContext {
         itemWriters = new ArrayList();
         objectWriters = new ArrayList();
         listeners = new ArrayList();
-        keys = new ArrayList();
     }
 
     /**
@@ -60,7 +59,6 @@ public class WriteContext implements ValueWriteContext {
         itemWriters = context.itemWriters;
         objectWriters = context.objectWriters;
         listeners = context.listeners;
-        keys = context.keys;
         graph = context.graph;
         writer = context.writer;
         this.scope = scope;
@@ -132,15 +130,14 @@ public class WriteContext implements ValueWriteContext {
      * Gives the key the id of the next &lt;key&gt; and writes its definition.
      */
     public void addKey(GraphKey key) throws WriterException {
-        key.setId("d" + keys.size());
-        keys.add(key);
+        key.setId("d" + keyCount++);
         key.writeDefinition(new WriteItem(this, null, null));
     }
 
     public void write(Config graph, ContentWriter writer) throws WriterException {
         this.graph = graph;
         this.writer = writer;
-        keys.clear();
+        keyCount = 0;
         writer.startDocument();
         String comment = (String) getAttribute("HeaderComment");
         if (comment != null) {
