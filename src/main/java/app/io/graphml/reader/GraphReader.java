@@ -92,7 +92,7 @@ public class GraphReader {
         fireEvent(ReadEvent.DOCUMENT, true, context, root, graph);
         Map keys = new HashMap();
         for (Node child = root.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && "key".equals(DomUtil.getName(child))) {
+            if (DomUtil.isElement(child, "key")) {
                 KeyContext key = new KeyContext(context, (Element) child);
                 for (Iterator it = new ArrayList(parserListeners).iterator(); it.hasNext();) {
                     ((ParserListener) it.next()).onKeyDefinition(key);
@@ -114,7 +114,7 @@ public class GraphReader {
         readData(context, element, graph, "graph", keys);
         Map nodes = new HashMap();
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && "node".equals(DomUtil.getName(child))) {
+            if (DomUtil.isElement(child, "node")) {
                 Element nodeElement = (Element) child;
                 Object node = builder.createNode(context, nodeElement);
                 nodes.put(nodeElement.getAttribute("id"), node);
@@ -125,7 +125,7 @@ public class GraphReader {
         }
         // Edges come after all nodes, since an edge may name a node declared after it.
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && "edge".equals(DomUtil.getName(child))) {
+            if (DomUtil.isElement(child, "edge")) {
                 Element edgeElement = (Element) child;
                 Object source = nodes.get(edgeElement.getAttribute("source"));
                 Object target = nodes.get(edgeElement.getAttribute("target"));
@@ -149,7 +149,7 @@ public class GraphReader {
         throws ReadException {
         Set seen = new HashSet();
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && "data".equals(DomUtil.getName(child))) {
+            if (DomUtil.isElement(child, "data")) {
                 Element data = (Element) child;
                 KeyContext key = (KeyContext) keys.get(data.getAttribute("key"));
                 if (key == null) {

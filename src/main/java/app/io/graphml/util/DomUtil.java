@@ -9,10 +9,12 @@ public class DomUtil {
     }
 
     /**
-     * The local name of a node, or its name when it was made without namespaces.
+     * Whether the node is an element with this local name (or name, when it was made without
+     * namespaces).
      */
-    public static String getName(Node node) {
-        return node.getLocalName() != null ? node.getLocalName() : node.getNodeName();
+    public static boolean isElement(Node node, String localName) {
+        return node.getNodeType() == Node.ELEMENT_NODE
+            && localName.equals(node.getLocalName() != null ? node.getLocalName() : node.getNodeName());
     }
 
     /**
@@ -20,7 +22,7 @@ public class DomUtil {
      */
     public static Element getChild(Node parent, String localName) {
         for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child.getNodeType() == Node.ELEMENT_NODE && localName.equals(getName(child))) {
+            if (isElement(child, localName)) {
                 return (Element) child;
             }
         }
