@@ -305,12 +305,16 @@ public class GridRouter implements Layouter {
                 }
                 // Entering through a side means moving towards the opposite one.
                 // The last segment runs from the cell of the last bend to this one.
-                boolean longEnough = run(lane, false) == null || run(lane, false).intValue() * cellSize >= descriptor.g();
+                Integer lastRun = run(lane, false);
+                boolean longEnough = lastRun == null || lastRun.intValue() * cellSize >= descriptor.g();
                 if (longEnough && (targetSide < 0 || arrived == null || arrived.intValue() == (targetSide + 2) % 4)) {
                     goal = lane;
                 }
                 continue;
             }
+            // The first segment runs from the source cell to the cell it bends in.
+            Integer firstRun = run(lane, true);
+            boolean tooShortToBend = firstRun != null && firstRun.intValue() * cellSize < descriptor.c();
             for (int dir = 0; dir < 4; dir++) {
                 boolean horizontal = dir % 2 == 1;
                 if (arrived == null) {
@@ -321,9 +325,7 @@ public class GridRouter implements Layouter {
                 } else if (dir == (arrived.intValue() + 2) % 4) {
                     continue;
                 }
-                // The first segment runs from the source cell to the cell it bends in.
-                if (horizontal != lane.isHorizontal() && run(lane, true) != null
-                        && run(lane, true).intValue() * cellSize < descriptor.c()) {
+                if (horizontal != lane.isHorizontal() && tooShortToBend) {
                     continue;
                 }
                 W next = neighbour(lane.c(), dir);
