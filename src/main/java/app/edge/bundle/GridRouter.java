@@ -38,7 +38,7 @@ public class GridRouter implements Layouter {
 
     private static final double BEND_COST = 1.0;
 
-    private double cellSize = 20;
+    private final double cellSize = 20;
 
     private final M costs = new M(2.0);
 
@@ -51,10 +51,6 @@ public class GridRouter implements Layouter {
     private double left;
 
     private double top;
-
-    public void setCellSize(double cellSize) {
-        this.cellSize = cellSize;
-    }
 
     public boolean canLayout(LayoutGraph layoutGraph) {
         return true;
