@@ -57,11 +57,7 @@ class d {
     }
 
     public boolean equals(Object o) {
-        if (!(o instanceof d)) {
-            return false;
-        }
-        d other = (d) o;
-        return min == other.min && max == other.max;
+        return o instanceof d && a((d) o);
     }
 
     public int hashCode() {
