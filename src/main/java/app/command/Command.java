@@ -166,8 +166,10 @@ public abstract class Command
       if (background)
         {
         // The worker records the enabled flag and whether the caller is on the event dispatch
-        // thread now, so later changes to either do not affect a run already started.
-        Thread thread = createThread(new Worker(isEnabled(), SwingUtilities.isEventDispatchThread()));
+        // thread now, so later changes to either do not affect a run already started. A caller
+        // that waits for the worker (synchronous) cannot serve it on the event dispatch thread, so
+        // the worker then begins and ends the transaction on its own thread.
+        Thread thread = createThread(new Worker(isEnabled(), !synchronous && SwingUtilities.isEventDispatchThread()));
         thread.start();
         // Without synchronous, the caller returns as soon as the worker thread starts; with it,
         // the caller waits for the worker, which runs the command once.

@@ -3,13 +3,18 @@ package app.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import app.dragdrop.EditorView;
 import app.dragdrop.Graph;
@@ -70,17 +75,26 @@ class CommandTest {
     }
 
     @Test
-    void synchronousBackgroundRunWaitsForTheWorkerAndPerformsOnce() {
-        Graph graph = new Graph();
+    void synchronousBackgroundRunFromTheEventThreadWaitsForTheWorkerAndPerformsOnce() {
+        final Graph graph = new Graph();
         new EditorView(graph);
         Recorder recorder = new Recorder();
-        Fit fit = new Fit(recorder);
-        Command.synchronous = true;
-        try {
-            fit.execute(graph);
-        } finally {
-            Command.synchronous = false;
-        }
+        final Fit fit = new Fit(recorder);
+        // A worker that asked the waiting event thread to begin the transaction would never end.
+        assertTimeoutPreemptively(Duration.ofSeconds(10), new Executable() {
+            public void execute() throws Exception {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                        Command.synchronous = true;
+                        try {
+                            fit.execute(graph);
+                        } finally {
+                            Command.synchronous = false;
+                        }
+                    }
+                });
+            }
+        });
         assertEquals(5, recorder.log.size(), recorder.log.toString());
         assertTrue(((String)recorder.log.get(2)).startsWith("perform on Thread-"), recorder.log.toString());
         assertEquals(PHASES_AROUND, phases(recorder.log));
@@ -109,7 +123,7 @@ class CommandTest {
         Recorder recorder = new Recorder();
         Fit fit = new Fit(recorder);
         fit.failure = new IllegalStateException("broken");
-        assertThrows(IllegalStateException.class, new org.junit.jupiter.api.function.Executable() {
+        assertThrows(IllegalStateException.class, new Executable() {
             public void execute() {
                 fit.executeInline(graph);
             }
