@@ -1,6 +1,7 @@
 package app.base;
 
 import app.list.Config;
+import app.list.Cursor2;
 import app.list.Document2;
 import app.list.ElementId;
 
@@ -23,13 +24,8 @@ public class GraphHider {
     public void hide(Document2 v) {
         ArrayList batch = new ArrayList();
         batch.add(v);
-        for (ElementId e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-            batch.add(e);
-        }
-        for (ElementId e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
-            if (!e.isSelfLoop()) {
-                batch.add(e);
-            }
+        for (Cursor2 c = v.edges(); c.ok(); c.next()) {
+            batch.add(c.edge());
         }
         this.graph.removeNode(v);
         this.hidden.add(batch);
