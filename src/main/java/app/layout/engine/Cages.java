@@ -68,7 +68,6 @@ public class Cages {
         }
 
         public double measure(double x, double y) {
-            if (region.contains(x, y)) return 0;
             double[] p = region.clamp(x, y, 0);
             return Math.sqrt((p[0]-x)*(p[0]-x) + (p[1]-y)*(p[1]-y));
         }

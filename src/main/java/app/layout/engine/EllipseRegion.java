@@ -1,8 +1,6 @@
 // Plain version of the layout engine (see LayoutEngine): an elliptical region.
 package app.layout.engine;
 
-import java.awt.geom.Rectangle2D;
-
 public class EllipseRegion implements Region {
 
     private final double cx, cy, rx, ry;
@@ -12,10 +10,6 @@ public class EllipseRegion implements Region {
         this.cy = cy;
         this.rx = rx;
         this.ry = ry;
-    }
-
-    public boolean contains(double x, double y) {
-        return rx > 0 && ry > 0 && square((x-cx)/rx) + square((y-cy)/ry) <= 1;
     }
 
     /**
@@ -29,10 +23,6 @@ public class EllipseRegion implements Region {
         if (k <= 1) return new double[] {x, y};
         double f = 1/Math.sqrt(k);
         return new double[] {cx + (x-cx)*f, cy + (y-cy)*f};
-    }
-
-    public Rectangle2D getBounds() {
-        return new Rectangle2D.Double(cx-rx, cy-ry, 2*rx, 2*ry);
     }
 
     private static double square(double v) {

@@ -11,10 +11,6 @@ public class RectangleRegion implements Region {
         this.rect = (Rectangle2D)rect.clone();
     }
 
-    public boolean contains(double x, double y) {
-        return x >= rect.getMinX() && x <= rect.getMaxX() && y >= rect.getMinY() && y <= rect.getMaxY();
-    }
-
     public double[] clamp(double x, double y, double margin) {
         return new double[] {clamp(x, rect.getMinX(), rect.getMaxX(), margin),
                              clamp(y, rect.getMinY(), rect.getMaxY(), margin)};
@@ -23,9 +19,5 @@ public class RectangleRegion implements Region {
     private static double clamp(double v, double min, double max, double margin) {
         if (max - min < 2*margin) return (min + max)/2;
         return Math.max(min + margin, Math.min(max - margin, v));
-    }
-
-    public Rectangle2D getBounds() {
-        return (Rectangle2D)rect.clone();
     }
 }

@@ -1,17 +1,11 @@
 // Plain version of the layout engine (see LayoutEngine): a shape node positions are kept in.
 package app.layout.engine;
 
-import java.awt.geom.Rectangle2D;
-
 public interface Region {
-
-    boolean contains(double x, double y);
 
     /**
      * Returns the point nearest to (x, y), or on the way to the centre, that lies inside this
      * region shrunk by <code>margin</code> on every side: {x, y}.
      */
     double[] clamp(double x, double y, double margin);
-
-    Rectangle2D getBounds();
 }
