@@ -2,10 +2,8 @@
 package app.layout.engine;
 
 import app.layout.LayoutGraph;
-import app.list.Document2;
-import app.graph.NodeRealizer;
+import app.layout.LayoutTool;
 
-import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 import java.util.List;
 
@@ -21,16 +19,7 @@ public class Cages {
             Object f = it.next();
             if (f instanceof Cage && ((Cage)f).getShape() != null) return ((Cage)f).getShape();
         }
-        Rectangle2D bounds = null;
-        Document2[] nodes = graph.getNodeArray();
-        for (int i = 0; i < nodes.length; i++) {
-            NodeRealizer box = graph.realizerOf(nodes[i]);
-            double w = box == null ? 0 : box.getWidth(), h = box == null ? 0 : box.getHeight();
-            Rectangle2D r = new Rectangle2D.Double(graph.getX(nodes[i]) - w/2, graph.getY(nodes[i]) - h/2, w, h);
-            if (bounds == null) bounds = r;
-            else bounds.add(r);
-        }
-        return new RectangleRegion(bounds == null ? new Rectangle2D.Double() : bounds);
+        return new RectangleRegion(LayoutTool.getBoundingBox(graph, graph.nodes()));
     }
 
     /**
