@@ -45,9 +45,7 @@ public class Cage extends Feature {
     protected void step(LayoutEngine engine) {
         List states = engine.getStates();
         if (shape != null) {
-            for (int i = 0; i < states.size(); i++) {
-                LayoutEngine.clamp((NodeState)states.get(i), shape);
-            }
+            LayoutEngine.clamp(states, shape);
         }
         if (aspectRatio > 0 && states.size() > 1) {
             stretch(states);

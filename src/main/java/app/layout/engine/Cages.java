@@ -5,7 +5,6 @@ import app.layout.LayoutGraph;
 import app.layout.LayoutTool;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Cages over the region a running layout is kept in: the engine's first inner region, else
@@ -37,10 +36,7 @@ public class Cages {
         public void apply() {
             engine.getCommandQueue().post(new Runnable() {
                 public void run() {
-                    List states = engine.getStates();
-                    for (int i = 0; i < states.size(); i++) {
-                        LayoutEngine.clamp((NodeState)states.get(i), region);
-                    }
+                    LayoutEngine.clamp(engine.getStates(), region);
                 }
             });
         }

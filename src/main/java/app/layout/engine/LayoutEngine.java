@@ -165,11 +165,8 @@ public class LayoutEngine extends Label {
         for (Iterator it = getFeatures().iterator(); it.hasNext();) {
             ((Feature)it.next()).step(this);
         }
-        for (int i = 0; i < active.size(); i++) {
-            NodeState s = (NodeState)active.get(i);
-            for (int r = 0; r < getInnerRegions().size(); r++) clamp(s, (Region)getInnerRegions().get(r));
-            for (int r = 0; r < getOuterRegions().size(); r++) clamp(s, (Region)getOuterRegions().get(r));
-        }
+        for (int r = 0; r < getInnerRegions().size(); r++) clamp(active, (Region)getInnerRegions().get(r));
+        for (int r = 0; r < getOuterRegions().size(); r++) clamp(active, (Region)getOuterRegions().get(r));
         temperature *= COOLING;
         write();
     }
@@ -263,12 +260,18 @@ public class LayoutEngine extends Label {
         }
     }
 
-    static void clamp(NodeState s, Region region) {
-        double[] p = region.clamp(s.x, s.y, s.size);
-        if (p[0] != s.x || p[1] != s.y) {
-            s.x = p[0];
-            s.y = p[1];
-            s.vx = s.vy = 0;
+    /**
+     * Moves each of the node states that lies outside the region onto its border, and stops it.
+     */
+    static void clamp(List states, Region region) {
+        for (int i = 0; i < states.size(); i++) {
+            NodeState s = (NodeState)states.get(i);
+            double[] p = region.clamp(s.x, s.y, s.size);
+            if (p[0] != s.x || p[1] != s.y) {
+                s.x = p[0];
+                s.y = p[1];
+                s.vx = s.vy = 0;
+            }
         }
     }
 
