@@ -162,11 +162,11 @@ class LayoutControllerTest {
 
     @Test
     void copiedViewGraphIsWrittenBackAndFollowsItsSource() throws Exception {
-        Graph view = view();
+        final Graph view = view();
         CopiedLayoutGraph copy = new CopiedLayoutGraph(view);
         LayoutController lc = new LayoutController();
         lc.doLayout(copy);
-        Document2[] n = view.getNodeArray();
+        final Document2[] n = view.getNodeArray();
         assertTrue(distance(view, n[0], n[6]) > 30);
         for (int i = 0; i < n.length; i++) {
             Document2 c = (Document2)copy.getCopy(n[i]);
@@ -177,11 +177,18 @@ class LayoutControllerTest {
         lc.setRunning(true);
         Thread t = lc.runOnLayoutThread(copy);
         assertTrue(waitFor(lc, true));
-        Document2 added = view.createNode();
-        view.createEdge(n[0], added);
-        for (int i = 0; i < 3000 && copy.getCopy(added) == null; i++) Thread.sleep(10);
+        // The source is edited on the layout thread: a refresh of the copy running there while
+        // another thread is half-way through the two edits would read a half-copied source.
+        final Document2[] added = new Document2[1];
+        lc.invokeOnLayoutThread(new Runnable() {
+            public void run() {
+                added[0] = view.createNode();
+                view.createEdge(n[0], added[0]);
+            }
+        });
+        for (int i = 0; i < 3000 && (added[0] == null || copy.getCopy(added[0]) == null); i++) Thread.sleep(10);
         assertTrue(waitFor(lc, true));
-        assertEquals(lc.getX((Document2)copy.getCopy(added)), view.getX(added), 1e-9);
+        assertEquals(lc.getX((Document2)copy.getCopy(added[0])), view.getX(added[0]), 1e-9);
         lc.halt();
         t.join(30000);
         assertFalse(t.isAlive());
