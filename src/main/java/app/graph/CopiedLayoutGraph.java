@@ -121,14 +121,21 @@ public class CopiedLayoutGraph extends LayoutGraph {
         }
     }
 
+    /** Elements the source gained since the structure pass are left to the next refresh. */
     private void copyGeometry(LayoutGraph from) {
         for (NodeIterator it = from.nodes(); it.ok(); it.next()) {
+            if (!this.copies.containsKey(it.node())) {
+                continue;
+            }
             NodeRealizer r = from.getRealizer(it.node());
             NodeRealizer box = getRealizer((Document2) this.copies.get(it.node()));
             box.setSize(r.getWidth(), r.getHeight());
             box.setPosition(r.getX(), r.getY());
         }
         for (Cursor2 c = from.edges(); c.ok(); c.next()) {
+            if (!this.copies.containsKey(c.edge())) {
+                continue;
+            }
             EdgeLayout l = from.getEdgeLayout(c.edge());
             EdgeLayout path = getEdgeLayout((ElementId) this.copies.get(c.edge()));
             path.setSourcePoint(l.getSourcePoint());

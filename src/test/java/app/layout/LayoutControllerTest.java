@@ -177,8 +177,7 @@ class LayoutControllerTest {
         lc.setRunning(true);
         Thread t = lc.runOnLayoutThread(copy);
         assertTrue(waitFor(lc, true));
-        // The source is edited on the layout thread: a refresh of the copy running there while
-        // another thread is half-way through the two edits would read a half-copied source.
+        // The source is edited on the layout thread, between two refreshes of the copy.
         final Document2[] added = new Document2[1];
         lc.invokeOnLayoutThread(new Runnable() {
             public void run() {
