@@ -32,7 +32,12 @@ public class EditorView extends JPanel implements Resource {
     private double viewX;
     private double viewY;
     private boolean snapToGrid;
-    private HitTester hitTester;
+    /** Until a caller sets another, the nodes under the point; mode 1 asks for nodes alone. */
+    private HitTester hitTester = new HitTester() {
+        public HitInfo hitTest(double x, double y, int mode, boolean firstOnly) {
+            return new HitInfo(EditorView.this, x, y, firstOnly, mode == 1 ? HitInfo.NODES : mode);
+        }
+    };
     private final List tools = new ArrayList();
     private final List primaryEntities = new ArrayList();
     private final List secondaryEntities = new ArrayList();

@@ -97,17 +97,20 @@ public class ViewModel {
 
             private double lastX;
             private double lastY;
+            private boolean pressed;
 
             public boolean canHandle(ToolEvent e) {
                 return e.getMouseEvent().getID() == MouseEvent.MOUSE_PRESSED;
             }
 
             /**
-             * A press selects the node alone, a drag moves it; any other event ends the gesture.
+             * A press selects the node alone, a drag after that press moves it; any other event,
+             * and a drag that began elsewhere, ends the gesture.
              */
             public void handle(ToolEvent e) {
                 int id = e.getMouseEvent().getID();
                 if (id == MouseEvent.MOUSE_PRESSED) {
+                    pressed = true;
                     lastX = e.getX();
                     lastY = e.getY();
                     Graph graph = view.getGraph();
@@ -116,14 +119,16 @@ public class ViewModel {
                     getFigure().setSelected(true);
                     view.updateView();
                 }
-                else if (id == MouseEvent.MOUSE_DRAGGED) {
+                else if (id == MouseEvent.MOUSE_DRAGGED && pressed) {
                     getFigure().translate(e.getX() - lastX, e.getY() - lastY);
                     lastX = e.getX();
                     lastY = e.getY();
                     view.updateView();
                 }
-                else
+                else {
+                    pressed = false;
                     deactivate();
+                }
             }
 
         }

@@ -10,10 +10,13 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -147,6 +150,32 @@ class DropSupportTest {
         assertSame(a.getDocument(), e.source());
         assertSame(b.getDocument(), e.target());
         assertEquals(Color.red, graph.getRealizer(e).getLineColor());
+    }
+
+    @Test
+    void anEdgeTemplateDraggedOverANodeWithThePreviewOnAndNoNodeHandlerShowsThatNode() {
+        Graph graph = new Graph();
+        Figure a = SelectToolTest.node(graph, 50, 50);
+        EditorView view = new EditorView(graph);
+        final DropSupport support = new DropSupport(view);
+        support.setActive(true);
+        final DataFlavor[] flavors = support.createEdgeTransferable(new EdgeRealizer()).getTransferDataFlavors();
+        DropTarget target = view.getDropTarget();
+        Point[] points = {new Point(view.toViewX(50), view.toViewY(50)), new Point(view.toViewX(300), view.toViewY(300))};
+        DropTargetDragEvent[] drags = new DropTargetDragEvent[2];
+        for (int i = 0; i < 2; i++)
+            drags[i] = new DropTargetDragEvent(target.getDropTargetContext(), points[i], DnDConstants.ACTION_COPY,
+                    DnDConstants.ACTION_COPY) {
+                public DataFlavor[] getCurrentDataFlavors() {
+                    return flavors;
+                }
+            };
+
+        target.dragEnter(drags[0]);
+        Entity layer = (Entity) view.getPrimaryEntities().iterator().next();
+        assertTrue(layer.getBounds().contains(a.getBounds()));
+        target.dragOver(drags[1]);
+        assertTrue(layer.getBounds().isEmpty());
     }
 
     @Test

@@ -74,6 +74,14 @@ class SelectToolTest {
         assertTrue(a.isSelected());
         assertFalse(b.isSelected());
         assertNull(tool.getSelection());
+
+        // a drag that starts off the node and crosses it leaves the node where it was
+        send(view, MouseEvent.MOUSE_PRESSED, view.toViewX(150), view.toViewY(200), InputEvent.BUTTON1_DOWN_MASK);
+        send(view, MouseEvent.MOUSE_DRAGGED, view.toViewX(110), view.toViewY(115), InputEvent.BUTTON1_DOWN_MASK);
+        send(view, MouseEvent.MOUSE_DRAGGED, view.toViewX(112), view.toViewY(115), InputEvent.BUTTON1_DOWN_MASK);
+        send(view, MouseEvent.MOUSE_RELEASED, view.toViewX(112), view.toViewY(115), 0);
+        assertEquals(110, a.getCenterX(), 1e-9);
+        assertEquals(115, a.getCenterY(), 1e-9);
     }
 
     @Test

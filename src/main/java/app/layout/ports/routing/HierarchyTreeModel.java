@@ -14,7 +14,8 @@ import app.list.Document2;
 /**
  * Shows a PortRegion in a JTree: the root graph is the root, the children of a graph, a group
  * node or a folder node are its members (PortRegion.getChildren). A change of the hierarchy
- * reloads the whole tree. Use it with a TreeTransferHandler on the same PortRegion.
+ * reloads the whole tree. Use it with a TreeTransferHandler on the same PortRegion, and with a
+ * HierarchyTreeCellRenderer so that the rows show the node labels.
  */
 public class HierarchyTreeModel implements TreeModel, ChangeListener {
     private final PortRegion region;

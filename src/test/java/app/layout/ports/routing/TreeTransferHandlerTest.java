@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.datatransfer.Transferable;
 
+import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -40,6 +41,11 @@ class TreeTransferHandlerTest {
         graph.getFigureFor(group).setCenter(300, 300);
         tree.setTransferHandler(handler);
         assertEquals(3, tree.getModel().getChildCount(graph));
+        // the rows read the node labels
+        graph.setLabel(a, "Alpha");
+        tree.setCellRenderer(new HierarchyTreeCellRenderer());
+        assertEquals("Alpha", ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, a, false, false, true,
+                1, false)).getText());
 
         assertTrue(move(group, a, b));
         assertSame(group, region.getParentNode(a));
