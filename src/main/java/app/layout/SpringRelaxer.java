@@ -4,6 +4,7 @@ import app.graph.NodeRealizer;
 import app.list.Document2;
 
 /**
+ * Plain version of the spring relaxer that SpringLayout runs.
  * Pushes overlapping node boxes apart. Each box is padded by half the ideal length on every
  * side; two padded boxes that overlap are moved apart along the axis of their smaller overlap,
  * half each way, until no two overlap, so neighbouring boxes end at least the ideal length

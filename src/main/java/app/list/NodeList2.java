@@ -157,6 +157,7 @@ public class NodeList2 implements Collection, List {
             if (this.next == null) {
                 throw new NoSuchElementException();
             }
+            this.lastReturned = this.next;
             this.index--;
             return this.next.item;
         }

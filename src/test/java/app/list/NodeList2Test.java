@@ -60,6 +60,13 @@ class NodeList2Test {
         it.remove();
         assertEquals("c", it.next());
         assertEquals("[a,c]", list.toString());
+        // previous() from the end returns the element that set() and remove() then act on
+        it.add("d");
+        assertEquals("d", it.previous());
+        it.set("e");
+        assertEquals("[a,c,e]", list.toString());
+        it.remove();
+        assertEquals("[a,c]", list.toString());
     }
 
     @Test

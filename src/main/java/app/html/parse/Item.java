@@ -146,6 +146,8 @@ public void paintIcon(Component c, Graphics g, int x, int y) {
         	scaleX *= (double)c.getHeight()/this.iconHeight;
         } 
 
+    	// The label's (x, y) is applied before scale(), so it stays in pixels.
+    	g2d.translate(x, y);
     	g2d.scale(scaleX, scaleX);
         // The offset is in scaled units because it follows scale(). Example: a 96x96 source,
         // iconHeight 48 and component height 24 give scaleX 0.25 and an offset of 48*0.5*0.75 =
@@ -153,7 +155,7 @@ public void paintIcon(Component c, Graphics g, int x, int y) {
         if(c.getHeight()<this.iconHeight)
         	g2d.translate(0.0, this.iconHeight*0.5f*(1.0-scaleX));                           
     	
-    	icon.paintIcon(c, g2d, x, y);
+    	icon.paintIcon(c, g2d, 0, 0);
         // Restores the transform so later painting on the same Graphics is not scaled.
         g2d.setTransform(at);
     }

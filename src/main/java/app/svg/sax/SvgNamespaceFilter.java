@@ -182,6 +182,13 @@ class SvgNamespaceFilter implements ContentHandler {
 
         // do/while(false) lets break jump to the shared depth decrement at the end.
         do {
+            // The end tag of the element that started the skip ends it. The branch below then
+            // ends the declarations that element pushed; its end event is not forwarded, as the
+            // same test failed at its start. Content after it is forwarded again.
+            if (svgDepth == depth) {
+                svgDepth = -1;
+            }
+
             // Outside a skipped subtree, the name is split and checked again the same way as in
             // startElement.
             if (svgDepth < 0) {
@@ -211,12 +218,6 @@ class SvgNamespaceFilter implements ContentHandler {
                 }
 
                 break;
-            }
-
-            // This is the end tag of the element that started the skip, and its own end event is
-            // not forwarded. Content after it is forwarded again.
-            if (svgDepth == depth) {
-                svgDepth = -1;
             }
         } while (false);
 

@@ -82,14 +82,19 @@ class WindowJobsTest {
         robot.delay(300);
     }
 
-    /** Job 24: 100x50 red fits the list's 50-wide box, 30x60 blue the table's 48-high box. */
+    /**
+     * Job 24: 100x50 red fits the list's 50-wide box, 30x60 blue the table's 48-high box, and
+     * 144x48 green, 48x16 in the table, lies centred in a 49-high cell.
+     */
     @Test
     void showsImagesAndIconsAsThumbnails() throws Exception {
         JList list = new JList(new Object[] {image(100, 50, Color.red)});
         list.setCellRenderer(new ImageIconRenderer(null, 50, 50));
         JTable table = new JTable(new Object[][] {{new ImageIcon(image(30, 60, Color.blue)),
-                new ImageOptionItem(null, null)}}, new Object[] {"icon", "none"});
+                new ImageOptionItem(null, null)}, {new ImageIcon(image(144, 48, Color.green)), null}},
+                new Object[] {"icon", "none"});
         table.setRowHeight(48);
+        table.setRowHeight(1, 50);
         table.setDefaultRenderer(Object.class, new Item(null, 48, 48));
         show(new Component[] {list, table});
 
@@ -100,6 +105,12 @@ class WindowJobsTest {
         Rectangle icon = table.getCellRect(0, 0, false);
         assertEquals(Color.blue, pixel(table, icon.x + 20, icon.y + 40));
         assertFalse(Color.blue.equals(pixel(table, icon.x + 30, icon.y + 40)));
+        Rectangle tall = table.getCellRect(1, 0, false);
+        assertEquals(49, tall.height);
+        assertEquals(Color.green, pixel(table, tall.x + 10, tall.y + 16));
+        assertEquals(Color.green, pixel(table, tall.x + 10, tall.y + 31));
+        assertFalse(Color.green.equals(pixel(table, tall.x + 10, tall.y + 15)));
+        assertFalse(Color.green.equals(pixel(table, tall.x + 10, tall.y + 32)));
         assertEquals("No Image", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1)).getText());
     }
 

@@ -60,4 +60,12 @@ class SvgNamespaceFilterTest {
         assertEquals("[svg " + SVG + ", g " + SVG + ", b:rect urn:b, end c, end b, a:rect urn:a, end a]",
                 events.toString());
     }
+
+    @Test
+    void aSkippedElementEndsItsOwnDeclarations() throws Exception {
+        List events = filter("<svg><foreignObject><div xmlns='http://www.w3.org/1999/xhtml'>x</div></foreignObject>"
+                + "<circle/><text><tspan/></text></svg>", false);
+        assertEquals("[svg " + SVG + ", foreignObject " + SVG + ", end , circle " + SVG + ", text " + SVG
+                + ", tspan " + SVG + "]", events.toString());
+    }
 }
