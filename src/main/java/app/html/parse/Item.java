@@ -148,12 +148,13 @@ public void paintIcon(Component c, Graphics g, int x, int y) {
 
     	// The label's (x, y) is applied before scale(), so it stays in pixels.
     	g2d.translate(x, y);
-    	g2d.scale(scaleX, scaleX);
-        // The offset is in scaled units because it follows scale(). Example: a 96x96 source,
-        // iconHeight 48 and component height 24 give scaleX 0.25 and an offset of 48*0.5*0.75 =
-        // 18.
+        // The offset is in pixels because it precedes scale(): the label puts an iconHeight-high
+        // icon at (x, y), so one shrunk to the component's height moves down by half the
+        // difference, rounded up as the label rounds its centring down. Example: iconHeight 48
+        // and component height 25 give an offset of 12.
         if(c.getHeight()<this.iconHeight)
-        	g2d.translate(0.0, this.iconHeight*0.5f*(1.0-scaleX));                           
+        	g2d.translate(0.0, Math.ceil((this.iconHeight-c.getHeight())*0.5));
+    	g2d.scale(scaleX, scaleX);
     	
     	icon.paintIcon(c, g2d, 0, 0);
         // Restores the transform so later painting on the same Graphics is not scaled.

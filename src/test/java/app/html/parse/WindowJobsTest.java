@@ -84,17 +84,20 @@ class WindowJobsTest {
 
     /**
      * Job 24: 100x50 red fits the list's 50-wide box, 30x60 blue the table's 48-high box, and
-     * 144x48 green, 48x16 in the table, lies centred in a 49-high cell.
+     * 144x48 green, 48x16 in the table, lies centred in a 49-high cell, and 200x200 magenta
+     * shrinks to fill a 25-high cell.
      */
     @Test
     void showsImagesAndIconsAsThumbnails() throws Exception {
         JList list = new JList(new Object[] {image(100, 50, Color.red)});
         list.setCellRenderer(new ImageIconRenderer(null, 50, 50));
         JTable table = new JTable(new Object[][] {{new ImageIcon(image(30, 60, Color.blue)),
-                new ImageOptionItem(null, null)}, {new ImageIcon(image(144, 48, Color.green)), null}},
+                new ImageOptionItem(null, null)}, {new ImageIcon(image(144, 48, Color.green)), null},
+                {new ImageIcon(image(200, 200, Color.magenta)), null}},
                 new Object[] {"icon", "none"});
         table.setRowHeight(48);
         table.setRowHeight(1, 50);
+        table.setRowHeight(2, 26);
         table.setDefaultRenderer(Object.class, new Item(null, 48, 48));
         show(new Component[] {list, table});
 
@@ -111,6 +114,11 @@ class WindowJobsTest {
         assertEquals(Color.green, pixel(table, tall.x + 10, tall.y + 31));
         assertFalse(Color.green.equals(pixel(table, tall.x + 10, tall.y + 15)));
         assertFalse(Color.green.equals(pixel(table, tall.x + 10, tall.y + 32)));
+        Rectangle low = table.getCellRect(2, 0, false);
+        assertEquals(25, low.height);
+        for (int y : new int[] {0, 12, 24}) {
+            assertEquals(Color.magenta, pixel(table, low.x + 5, low.y + y));
+        }
         assertEquals("No Image", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1)).getText());
     }
 
