@@ -15,32 +15,8 @@ public class EdgeList extends NodeList2 {
     }
 
     class EdgeCursor extends ListCursor implements Cursor2 {
-        public boolean ok() {
-            return hasNext2();
-        }
-
         public ElementId edge() {
             return (ElementId) element();
-        }
-
-        public void next() {
-            advance();
-        }
-
-        public void prev() {
-            retreat();
-        }
-
-        public void toFirst() {
-            toStart();
-        }
-
-        public void toLast() {
-            toEnd();
-        }
-
-        public int size() {
-            return size2();
         }
     }
 }

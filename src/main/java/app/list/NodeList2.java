@@ -59,6 +59,31 @@ public class NodeList2 implements Collection, List {
         public Object element() {
             return this.node.item;
         }
+
+        // The edge and node cursors' names (Cursor2, NodeIterator) for the moves above.
+        public boolean ok() {
+            return hasNext2();
+        }
+
+        public void next() {
+            advance();
+        }
+
+        public void prev() {
+            retreat();
+        }
+
+        public void toFirst() {
+            toStart();
+        }
+
+        public void toLast() {
+            toEnd();
+        }
+
+        public int size() {
+            return size2();
+        }
     }
 
     static final class ListIter implements ListIterator {

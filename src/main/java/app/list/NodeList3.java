@@ -30,32 +30,8 @@ public class NodeList3<T> extends NodeList2 {
     }
 
     class NodeCursor extends ListCursor implements NodeIterator<T> {
-        public boolean ok() {
-            return hasNext2();
-        }
-
         public Document2 node() {
             return (Document2) element();
-        }
-
-        public void next() {
-            advance();
-        }
-
-        public void prev() {
-            retreat();
-        }
-
-        public void toFirst() {
-            toStart();
-        }
-
-        public void toLast() {
-            toEnd();
-        }
-
-        public int size() {
-            return size2();
         }
     }
 }
