@@ -563,10 +563,8 @@ public class GraphMLHandler {
                 if(GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name)) {
                     DataParser var2 = GraphMLHandler.createParser(valueType);
                     var2.setDataAcceptor(dataAcceptor);
-                    // This overload registers deferred, so the acceptor is bound at the first edge
-                    // end, not when the key definition is seen. It matches by name only, whatever
-                    // the key's "for" and attr.type.
-                    GraphMLHandler.registerKeyHandler(var1, var2, true);
+                    // This overload matches by name only, whatever the key's "for" and attr.type.
+                    GraphMLHandler.registerKeyHandler(var1, var2, false);
                     var1.addDataParser(var2);
                 }
 

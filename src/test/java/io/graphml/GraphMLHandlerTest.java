@@ -153,6 +153,14 @@ class GraphMLHandlerTest {
         assertNull(values.get(graph.firstEdge()));
         assertEquals(9, ((Predicate) all).getInt(graph.firstEdge()));
         assertEquals(y, graph.firstEdge().source());
+
+        // an acceptor registered by name gets the key's default, also in a graph with no edges
+        DataAcceptor named = Maps.wrap(new HashMap());
+        handler = new GraphMLHandler();
+        handler.addDataAcceptor("w", named, AttributeType.INT);
+        graph = new Graph();
+        handler.read(graph, in(xml.substring(0, xml.indexOf("<key id='k1'")) + "<graph><node id='z'/></graph></graphml>"));
+        assertEquals(7, ((Predicate) named).getInt(graph.firstNode()));
     }
 
     @Test

@@ -164,7 +164,7 @@ public class TgfFormat extends Settings {
 						graph.setLabel(target, targetId);
 				}
 				ElementId edge = this.graph.createEdge(source, target);
-				if (!edgeLabels && label != null)
+				if (edgeLabels && label != null)
 					graph.setLabel(edge, label);
 			} while (true);
 		} catch (Exception ex) {
@@ -211,7 +211,7 @@ public class TgfFormat extends Settings {
 					ElementId e = cursor.edge();
 					sb.append(e.source().index() + 1).append(' ');
 					sb.append(e.target().index() + 1);
-					if (!edgeLabels) {
+					if (edgeLabels) {
 						Connection ii = graph.getConnection(e);
 						int size = ii.labelCount();
 						if (size > 0) {

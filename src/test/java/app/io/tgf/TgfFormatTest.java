@@ -44,7 +44,6 @@ class TgfFormatTest {
     @Test
     void readsLabelsUnknownIdsAndSelfLoopsThenWritesThemBack() throws IOException {
         TgfFormat format = new TgfFormat();
-        format.setEdgeLabels(false);
         Graph graph = read(format, "1 Alpha\n2 Beta  gamma\n#\n1 2 knows well\n2 7\n7\n");
 
         assertEquals("Alpha;Beta  gamma;7;0>1:knows well;1>2:;2>2:;", describe(graph));
@@ -54,8 +53,9 @@ class TgfFormatTest {
     }
 
     @Test
-    void edgeLabelsAreSkippedOnBothSidesByDefault() throws IOException {
+    void edgeLabelsAreSkippedOnBothSidesWhenTurnedOff() throws IOException {
         TgfFormat format = new TgfFormat();
+        format.setEdgeLabels(false);
         Graph graph = read(format, "1 A\n2 B\n#\n1 2 x\n");
 
         assertEquals("A;B;0>1:;", describe(graph));
