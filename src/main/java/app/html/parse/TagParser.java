@@ -55,7 +55,7 @@ class TagParser {
     public static String readTagContent(HtmlTokenizer tag, String tagName) {
         Properties properties;  //клас Properties зберігає пари "ключ-значення".
         StringBuffer sb = new StringBuffer(); // text met before the tag
-        String strTag, strNextTag;
+        String strTag, strNextTag, strValue;
         Logger.log(logLevel, "Search tag.. "+tagName);
         strTag = "";
         while(tag.hasMoreTokens() && !strTag.equals(tagName)) {
@@ -91,13 +91,17 @@ class TagParser {
                 strNextTag = parseQuotedValue(tag);
                 // Reaching ">" ends the tag, so the text gathered before it is the result.
                 if(strNextTag==null) return sb.toString();
-                while(tag.hasMoreTokens() && !strTag.equals("=")) {
+                while(tag.hasMoreTokens() && !strTag.equals("=") && !strTag.equals(">")) {
                     try {
                         strTag = tag.nextToken();
                     } catch (Exception e) {
                     }
                 }
-                properties.setProperty(strNextTag, parseQuotedValue(tag));
+                // A name without a value, or ">" in place of the value, ends the tag too.
+                if(strTag.equals(">")) return sb.toString();
+                strValue = parseQuotedValue(tag);
+                if(strValue==null) return sb.toString();
+                properties.setProperty(strNextTag, strValue);
             }
         }
         return sb.toString();
@@ -134,10 +138,10 @@ class TagParser {
 
     /**
      * Reads name="value" pairs until ">" or the last token; a name seen twice keeps its last
-     * value.
+     * value, and a name without a value is skipped.
      */
     private static void readAttributes(HtmlTokenizer tag, Properties properties){
-        String strTag, strNextTag = "";
+        String strTag, strNextTag = "", strValue;
         while(tag.hasMoreTokens()) {
             // Starting from a whitespace token forces at least one read before the name is taken.
             strTag = "\n";
@@ -157,16 +161,21 @@ class TagParser {
             if(!tag.hasMoreTokens())
                 return;
 
-            // search "=" before the value
+            // search "=" before the value; a name met first takes the place of one without a value
             while(tag.hasMoreTokens() && !strTag.equals("=") && !strTag.equals(">")) {
                 try {
                     strTag = tag.nextToken();
+                    if(strTag.trim().length() > 0 && !strTag.equals("=") && !strTag.equals(">"))
+                        strNextTag = strTag;
                 } catch (Exception e) {
                 }
             }
             if(strTag.equals(">"))
                 return;
-            properties.setProperty(strNextTag, parseQuotedValue(tag));
+            strValue = parseQuotedValue(tag);
+            if(strValue == null)    // ">" in place of the value ends the tag
+                return;
+            properties.setProperty(strNextTag, strValue);
         }
     }
 

@@ -355,7 +355,7 @@ class SvgNamespaceFilter implements ContentHandler {
             int colonIndex = prefixName.indexOf(':');
 
             if (colonIndex > -1) {
-                return new Mapping(level, prefixName.substring(level + 1), uri);
+                return new Mapping(level, prefixName.substring(colonIndex + 1), uri);
             }
 
             return new Mapping(level, "", uri);

@@ -36,6 +36,22 @@ class TagParserTest {
         assertEquals("x", TagParser.readTagContent(new HtmlTokenizer("x<p a=\"1\" b=2>"), "p"));
     }
 
+    /** A name without a value is skipped, and each read stops at its own tag's ">". */
+    @Test
+    void namesWithoutValues() {
+        HtmlTokenizer tokens = new HtmlTokenizer("<input checked name=\"q\"><img alt=>x<p a=\"1\">y<p hidden>"
+                + "z<p a=\"1\" hidden><b c=\"2\">");
+        Properties attributes = new Properties();
+        assertEquals("input", TagParser.findNextTagName(tokens, attributes));
+        assertEquals("img", TagParser.findNextTagName(tokens, attributes));
+        assertEquals("{name=q}", attributes.toString());
+        assertEquals("x", TagParser.readTagContent(tokens, "p"));
+        assertEquals("y", TagParser.readTagContent(tokens, "p"));
+        assertEquals("z", TagParser.readTagContent(tokens, "p"));
+        assertEquals("b", TagParser.findNextTagName(tokens, attributes));
+        assertEquals("2", attributes.getProperty("c"));
+    }
+
     @Test
     void readTagContentEndsWhenTheTokensEndInsideTheTag() {
         assertTimeoutPreemptively(Duration.ofSeconds(5), new Executable() {
