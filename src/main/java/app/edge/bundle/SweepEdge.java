@@ -102,7 +102,7 @@ public class SweepEdge {
 		} else if (this.lower == null) {
 			segments = new Side[] {this.upper};
 		} else if (this.upper == this.lower) {
-			if (this.end.coincidesWith(this.start)) {
+			if (this.end != null && this.end.coincidesWith(this.start)) {
 				segments = new Side[] {this.upper};
 			} else {
 				Side joinFrom;
@@ -315,8 +315,12 @@ public class SweepEdge {
 	}
 	
 	// For the TOP and LEFT sides the ranges are ordered when the first position
-	// does not exceed the second one; for all other sides when it does
+	// does not exceed the second one; for all other sides when it does. A missing
+	// range, as on a partial edge, counts as ordered.
 	private static boolean isOrdered(Range from, Side side, Range to) {
+		if (from == null || to == null) {
+			return true;
+		}
 		double left = from.getSegment().getPosition();
 		double right = to.getSegment().getPosition();
 		if (Side.TOP == side || Side.LEFT == side) {

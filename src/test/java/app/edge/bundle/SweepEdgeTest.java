@@ -74,6 +74,12 @@ class SweepEdgeTest {
         s = sweep(null, onTop(10, 20), null, Side.LEFT, 0);
         assertEquals("LEFT", s.toString());
         assertEquals(SweepEdge.STATE_PARTIAL, s.getState());
+        s = sweep(onTop(10, 20), null, Side.TOP, Side.TOP, 0);
+        assertEquals("TOPRIGHTTOP", s.toString());
+        assertEquals(SweepEdge.STATE_PARTIAL, s.getState());
+        s = sweep(null, new Range(30, 40, bottom, true), Side.TOP, Side.BOTTOM, 0);
+        assertEquals("TOPRIGHTBOTTOM", s.toString());
+        assertEquals(SweepEdge.STATE_PARTIAL, s.getState());
     }
 
     @Test
