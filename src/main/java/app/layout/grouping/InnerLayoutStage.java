@@ -48,7 +48,7 @@ public class InnerLayoutStage extends AbstractLayoutStage {
     * Hides groups first, while the grouping providers it reads are still attached, then detaches
     * them.
     */
-   public void finishLayout(LayoutGraph graph) {
+   public void beginLayout(LayoutGraph graph) {
       this.saveFixedGroups((Config)graph);
       this.detachGroupData((Config)graph);
    }
@@ -56,7 +56,7 @@ public class InnerLayoutStage extends AbstractLayoutStage {
    /**
     * Grouping data is reattached before releaseGraph runs the recursive group layouter.
     */
-   public void beginLayout(LayoutGraph graph) {
+   public void finishLayout(LayoutGraph graph) {
       this.restoreGroupData((Config)graph);
       this.releaseGraph();
    }

@@ -68,6 +68,15 @@ class InnerLayoutStageTest {
         fit.setRect(fit.getX() - 10, fit.getY() - 10, fit.getWidth() + 20, fit.getHeight() + 20);
         assertEquals(fit, box(outer));
         assertFalse(box(outer).contains(box(top)));
+
+        // begin and finish do the same around a core run of the caller's own
+        stage.beginLayout(g);
+        assertEquals(4, g.nodeCount());
+        assertNull(g.getDataProvider(GroupingKeys.GROUP_KEY));
+        stage.finishLayout(g);
+        assertEquals(6, g.nodeCount());
+        assertSame(groups, g.getDataProvider(GroupingKeys.GROUP_KEY));
+        assertTrue(box(outer).contains(box(a)));
     }
 
     @Test
