@@ -30,6 +30,7 @@ public class LayoutController implements Layouter {
     private Cages.PointCage pointCage;
     private boolean running;
     private OutputRestriction restriction = OutputRestriction.NONE;
+    private OutputRestriction attachedRestriction = OutputRestriction.NONE;
 
     /**
      * Creates a new <code>LayoutController</code> object with its own engine
@@ -123,6 +124,7 @@ public class LayoutController implements Layouter {
         // cage and installs one if absent.
         restriction.apply(engine);
         restriction.applyCageBefore(engine,graph);
+        attachedRestriction = restriction;
     }
 
     /**
@@ -131,9 +133,9 @@ public class LayoutController implements Layouter {
      * perform the layout.
      */
     private void detachGraph(LayoutGraph graph) {
-       // This uses whatever restriction is current at detach time. It only undoes the regions
-       // added by attachGraph if setRestriction was not called in between.
-       restriction.applyCageAfter(engine,graph);
+       // This uses the restriction attachGraph applied, so it undoes those regions even if
+       // setRestriction was called in between.
+       attachedRestriction.applyCageAfter(engine,graph);
         // listener is non-null only when attachGraph saw a CopiedLayoutGraph with a Config source,
         // so both casts hold here.
         if (listener!=null) {
@@ -141,6 +143,8 @@ public class LayoutController implements Layouter {
             listener = null;
         }
         this.graph = null;
+        boundsCage = null;
+        pointCage = null;
     }
 
     /**
@@ -190,8 +194,7 @@ public class LayoutController implements Layouter {
         if (!engine.isBusy() || graph == null) return;
         // Lazy initialize the Cage.
         if (boundsCage==null) {
-            // The cage is built once, for the graph attached at that time, and reused on every
-            // later call.
+            // The cage is built once for the attached graph and reused until it is detached.
             boundsCage = new Cages.BoundsCage(engine,graph);
         }
 

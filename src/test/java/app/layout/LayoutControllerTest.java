@@ -131,6 +131,12 @@ class LayoutControllerTest {
         steps.onDone();
         assertFalse(lc.isBusy());
         assertEquals(0, lc.measureCage(500, 150));
+
+        // the cages of a later graph are its own
+        lc.setRestriction(OutputRestriction.rectangularCage(1000, 0, 400, 300));
+        steps = lc.layoutSteps(components(new Config()));
+        assertEquals(0, lc.measureCage(1200, 150), 1e-9);
+        steps.onDone();
     }
 
     /** The view graph read from TGF: two triangles joined by an edge, and a node on its own. */
