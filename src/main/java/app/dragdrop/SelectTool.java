@@ -142,15 +142,18 @@ public class SelectTool extends BaseTool {
         if(selection != null) {
             if(!selection.isActive())
                 return;
-            selection.deactivate();
-            selection.removeChangeListener(selectionListener);
+            // deactivate() may reach the listener, which deselects, so the model is held here.
+            SelectionModel selection0 = selection;
+            selection0.deactivate();
+            selection0.removeChangeListener(selectionListener);
             updateState(false);
         }
     } // end of clearSelection
 
     /**
      * Any previous, different selection is cleared first. Returns true only if the new model is
-     * active after activate(). Passing null leaves nothing selected and returns false.
+     * active after activate(); a model that stays inactive is not kept, so the next event looks
+     * for a target again. Passing null leaves nothing selected and returns false.
      */
     public boolean setSelection(SelectionModel selection0) {
         if(selection != null && selection != selection0)
@@ -169,8 +172,10 @@ public class SelectTool extends BaseTool {
                 updateState(true);
                 return a1;
             }
-            else
+            else {
+                selection = null;
                 return a1;
+            }
         }
         else
             return false;

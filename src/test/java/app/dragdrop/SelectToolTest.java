@@ -112,4 +112,36 @@ class SelectToolTest {
         assertSame(itemModel, tool.findTarget(view, 100, 100, null));
     }
 
+    @Test
+    void anActiveSelectionIsClearedAndAModelThatStaysInactiveIsNotKept() {
+        Graph graph = new Graph();
+        node(graph, 100, 100);
+        EditorView view = new EditorView(graph);
+        SelectTool tool = new SelectTool();
+        tool.setIncludeSelected(true);
+        view.addTool(tool);
+        tool.mousePressed(NodeHandlerTest.event(view, MouseEvent.MOUSE_PRESSED, 100, 100));
+        SelectionModel mover = tool.getSelection();
+        tool.clearSelection();
+        assertFalse(mover.isActive());
+        assertNull(tool.getSelection());
+
+        final SelectionModel stubborn = new SelectionModel() {
+            public void activate() { }
+            public boolean canHandle(ToolEvent e) { return true; }
+            public void handle(ToolEvent e) { }
+        };
+        tool.addItem(new Element2() {
+            public java.awt.Rectangle getBounds() { return new java.awt.Rectangle(0, 0, -1, -1); }
+            public void paint(java.awt.Graphics2D g) { }
+            public SelectionModel selectionAt(EditorView v, double x, double y, HitInfo hit) {
+                return x < 80 ? stubborn : null;
+            }
+        });
+        tool.mousePressed(NodeHandlerTest.event(view, MouseEvent.MOUSE_PRESSED, 60, 100));
+        tool.mousePressed(NodeHandlerTest.event(view, MouseEvent.MOUSE_PRESSED, 100, 100));
+        assertSame(mover, tool.getSelection());
+        assertTrue(mover.isActive());
+    }
+
 }
