@@ -79,7 +79,7 @@ public class DropSupport {
 	boolean active;
 	/**
 	 * Receives the current drag's events. A preset value makes the Multiplexer skip flavor lookup,
-	 * and drop and the listener watchers reset it to null.
+	 * and drop and the listener watchers reset it to null; a looked-up one is also reset on exit.
 	 */
 	DropTargetListener activeListener;
 	static final Method getTransferableMethod;
@@ -732,7 +732,7 @@ public class DropSupport {
 			return ret;
 		}
 
-		return graph.createNode(figure);
+		return graph.createNode(node);
 	}
 	
 	/**
@@ -995,9 +995,10 @@ public class DropSupport {
 			double y = editor.toWorldY(dropPoint.y);
 			Document2 handle;
 
-			// Without an ItemTool, the preview shows whatever node the hit tester finds in mode 1.
+			// Without an ItemTool, the preview shows whatever node the hit tester finds in mode 1,
+			// or, without a hit tester, the node under the point.
 			if (tool == null) {
-				HitInfo hit = editor.getHitTester().hitTest(x, y, 1, true);
+				HitInfo hit = hitTest(editor, x, y, true);
 				
 				if (hit.isHit()) {
 					Figure newNode = editor.getGraph().getFigureFor(hit.getHandle());
@@ -1363,6 +1364,7 @@ public class DropSupport {
 	// Dispatches drop events to the listener registered for the first matching flavor.
 	private final class Multiplexer implements DropTargetListener {
 		private final Map listeners;
+		private boolean lookedUp;
 		
 		Multiplexer () 
 		{
@@ -1390,6 +1392,7 @@ public class DropSupport {
 		 * listener picks it, and no match rejects the drag.
 		 */
 		public void dragEnter (DropTargetDragEvent e) {
+			lookedUp = activeListener == null;
 			
 			if (activeListener == null) {
 				DataFlavor[] flavors = e.getCurrentDataFlavors();
@@ -1415,13 +1418,15 @@ public class DropSupport {
 		}
 		
 		/**
-		 * activeListener is not reset on exit, so re-entering the component keeps the same
-		 * listener.
+		 * A preset activeListener is not reset on exit, so re-entering the component keeps the
+		 * same listener. One looked up by flavor is, so the next drag looks up its own.
 		 */
 		public void dragExit (DropTargetEvent e) {
 			DropTargetListener listener = activeListener;
 			if (listener != null)
 				activeListener.dragExit(e);
+			if (lookedUp)
+				activeListener = null;
 		}
 
 		public void dragOver (DropTargetDragEvent e) {

@@ -17,6 +17,7 @@ import java.awt.dnd.DragGestureListener;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -153,29 +154,38 @@ class DropSupportTest {
     }
 
     @Test
-    void anEdgeTemplateDraggedOverANodeWithThePreviewOnAndNoNodeHandlerShowsThatNode() {
+    void anEdgeTemplateDraggedInAfterANodeDragLeftShowsTheNodeUnderItWithOrWithoutAHitTester() {
         Graph graph = new Graph();
         Figure a = SelectToolTest.node(graph, 50, 50);
         EditorView view = new EditorView(graph);
         final DropSupport support = new DropSupport(view);
         support.setActive(true);
         final DataFlavor[] flavors = support.createEdgeTransferable(new EdgeRealizer()).getTransferDataFlavors();
+        final DataFlavor[] nodeFlavors = support.createNodeTransferable(new GraphBuilder()).getTransferDataFlavors();
         DropTarget target = view.getDropTarget();
         Point[] points = {new Point(view.toViewX(50), view.toViewY(50)), new Point(view.toViewX(300), view.toViewY(300))};
-        DropTargetDragEvent[] drags = new DropTargetDragEvent[2];
-        for (int i = 0; i < 2; i++)
-            drags[i] = new DropTargetDragEvent(target.getDropTargetContext(), points[i], DnDConstants.ACTION_COPY,
+        DropTargetDragEvent[] drags = new DropTargetDragEvent[3];
+        for (int i = 0; i < 3; i++) {
+            final DataFlavor[] offered = i < 2 ? flavors : nodeFlavors;
+            drags[i] = new DropTargetDragEvent(target.getDropTargetContext(), points[i % 2], DnDConstants.ACTION_COPY,
                     DnDConstants.ACTION_COPY) {
                 public DataFlavor[] getCurrentDataFlavors() {
-                    return flavors;
+                    return offered;
                 }
             };
+        }
 
+        // a node drag that left the view again does not keep the edge drag from its listener
+        target.dragEnter(drags[2]);
+        target.dragExit(new DropTargetEvent(target.getDropTargetContext()));
         target.dragEnter(drags[0]);
         Entity layer = (Entity) view.getPrimaryEntities().iterator().next();
         assertTrue(layer.getBounds().contains(a.getBounds()));
         target.dragOver(drags[1]);
         assertTrue(layer.getBounds().isEmpty());
+        view.setHitTester(null);
+        target.dragOver(drags[0]);
+        assertTrue(layer.getBounds().contains(a.getBounds()));
     }
 
     @Test
@@ -193,8 +203,10 @@ class DropSupportTest {
         Graph graph = new Graph();
         EditorView view = new EditorView(graph);
         assertTrue(new DropSupport().dropNode(view, group, 70, 40));
-        ItemGroup node = (ItemGroup) dropped(graph);
-        assertEquals(70, node.getSource().getCenterX(), 0);
-        assertEquals(40, node.getSource().getCenterY(), 0);
+        // the node is the figure that is not the source, alone and centred at the drop point
+        Figure node = dropped(graph);
+        assertTrue(node instanceof Group);
+        assertEquals(70, node.getCenterX(), 0);
+        assertEquals(40, node.getCenterY(), 0);
     }
 }
