@@ -868,14 +868,15 @@ public abstract class Figure implements NodeRealizer {
         double dy = (y2 - y1) / 2;
         double px = x1 + dx;
         double py = y1 + dy;
+        boolean fixedInside = containsPoint(x1, y1);
         // keep halving the step until it is small enough
         while (pathLength > 0.1) {
             pathLength /= 2;
             dx /= 2;
             dy /= 2;
-            // A probe inside the figure moves toward (x2, y2); a probe outside moves back toward
-            // (x1, y1).
-            if (containsPoint(px, py)) {
+            // A probe on the fixed point's side of the boundary moves toward (x2, y2); a probe on
+            // the other side moves back toward (x1, y1).
+            if (containsPoint(px, py) == fixedInside) {
                 px += dx;
                 py += dy;
             } else {

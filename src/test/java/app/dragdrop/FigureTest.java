@@ -34,6 +34,12 @@ class FigureTest {
         assertEquals(30, f.getLeft());
         assertEquals(30, f.getTop());
         assertEquals(50, f.getCenterX());
+        // the boundary is found with the inside point given first or second
+        java.awt.geom.Point2D.Double p = new java.awt.geom.Point2D.Double();
+        assertTrue(f.findBoundaryPoint(50, 40, 100, 40, p));
+        assertEquals(70, p.x, 0.1);
+        assertTrue(f.findBoundaryPoint(100, 40, 50, 40, p));
+        assertEquals(70, p.x, 0.1);
         f.setLabel("A");
         assertEquals("A", f.getLabel());
 
