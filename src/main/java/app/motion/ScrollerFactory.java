@@ -311,8 +311,11 @@ final class ScrollerFactory {
                     return;
                 }
 
-                // current must be stopped before super.stop() sets it to null.
-                this.current.stop();
+                // current must be stopped before super.stop() sets it to null; before a start and
+                // after a stop there is none.
+                if(this.current != null) {
+                    this.current.stop();
+                }
                 super.stop();
                 scroller = this;
             }

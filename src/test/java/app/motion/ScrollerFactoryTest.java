@@ -51,8 +51,10 @@ class ScrollerFactoryTest {
         Scroller chain = ScrollerFactory.createLoopingScroller();
         chain.add(leaf("A", 100));
         chain.add(leaf("B", 300));
+        chain.stop();
         chain.start();
         chain.update(1.0);
+        chain.stop();
         chain.stop();
         assertEquals("[A start, A 1.0, A stop, B start, B 1.0, B stop]", log.toString());
     }
