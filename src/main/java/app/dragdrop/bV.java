@@ -88,6 +88,7 @@ public class bV extends JPanel {
    private double zoomFactor = 1.1D;
    private final int sliderScale = 100;
    private JSlider zoomSlider;
+   private app.dragdrop.ZoomSliderListener zoomSliderListener;
    static Class resourceClass;
    public static boolean globalFlag;
 
@@ -445,9 +446,9 @@ protected JSlider createZoomSlider(byte position) {
       // slider values are log10 of the zoom level, scaled by 100
       int iMin = (int)Math.floor(Math.log(min) / Math.log(10.0D) * 100.0D);
       int iMax = (int)Math.ceil(Math.log(max) / Math.log(10.0D) * 100.0D);
-      // 1 is JSlider.VERTICAL. The start value is 1 (zoom about 1.023) whenever iMin is at most 1,
-      // and iMin otherwise.
-      JSlider slider = new JSlider(1, iMin, iMax, iMin <= 1 ? 1 : iMin);
+      // 1 is JSlider.VERTICAL. The start value is the view's zoom, kept inside the range.
+      int value = (int)(Math.log(this.viewer.getZoom()) / Math.log(10.0D) * 100.0D);
+      JSlider slider = new JSlider(1, iMin, iMax, Math.max(iMin, Math.min(iMax, value)));
       slider.setOpaque(false);
       slider.setBackground(null);
       slider.setMajorTickSpacing(1000);
@@ -488,7 +489,9 @@ protected JSlider createZoomSlider(byte position) {
       slider.addChangeListener(new app.dragdrop.SliderChangeHandler());
       app.dragdrop.ZoomSliderListener sl = new app.dragdrop.ZoomSliderListener(slider);
       // The listener keeps the slider position in step with zoom changes made elsewhere, such as
-      // the buttons or the fit action.
+      // the buttons or the fit action. The previous slider's listener is removed.
+      this.viewer.getCanvasComponent().removePropertyChangeListener("Zoom", this.zoomSliderListener);
+      this.zoomSliderListener = sl;
       this.viewer.getCanvasComponent().addPropertyChangeListener("Zoom", sl);
       return slider;
    }
