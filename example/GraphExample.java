@@ -4,8 +4,8 @@ import app.dragdrop.EditorView;
 import app.dragdrop.Figure;
 import app.dragdrop.GraphBuilder;
 import app.dragdrop.Graph;
+import app.dragdrop.NavigationComponent;
 import app.dragdrop.SelectTool;
-import app.dragdrop.bV;
 import app.io.tgf.TgfFormat;
 import app.layout.LayoutController;
 import app.layout.OutputRestriction;
@@ -69,7 +69,7 @@ public class GraphExample {
 
     static void show(Graph graph) {
         EditorView view = new EditorView(graph);
-        view.add(new bV(view));
+        view.add(new NavigationComponent(view));
         SelectTool selectTool = new SelectTool();
         selectTool.setIncludeSelected(true);
         view.addTool(selectTool);

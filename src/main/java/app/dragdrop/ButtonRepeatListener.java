@@ -42,7 +42,7 @@ public class ButtonRepeatListener implements MouseListener {
    public void mousePressed(final MouseEvent mouseEvent) {
          boolean strict = Figure.strictMode;
          // The timing properties are read from the navigation panel that holds the button.
-         bV owner = (bV) SwingUtilities.getAncestorOfClass(bV.class, mouseEvent.getComponent());
+         NavigationComponent owner = (NavigationComponent) SwingUtilities.getAncestorOfClass(NavigationComponent.class, mouseEvent.getComponent());
          if (!strict && owner != null) {
             // Client properties are read on every press, so a changed value applies from the next
             // press on. Blank keys and values that are not Numbers are ignored.

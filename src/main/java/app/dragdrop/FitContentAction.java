@@ -17,9 +17,9 @@ public class FitContentAction extends AbstractAction implements PropertyChangeLi
       private Point2D savedViewPoint;
       private boolean busy;
       private boolean animateFit;
-      private final bV owner;
+      private final NavigationComponent owner;
 
-   public FitContentAction(final bV owner, final Icon icon) {
+   public FitContentAction(final NavigationComponent owner, final Icon icon) {
          this.owner = owner;
          if (!Figure.strictMode) {
             if (icon != null) {

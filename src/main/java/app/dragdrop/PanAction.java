@@ -12,9 +12,9 @@ import javax.swing.Timer;
 public class PanAction extends AbstractAction {
       Timer timer;
       private byte direction;
-      private final bV owner;
+      private final NavigationComponent owner;
 
-   public PanAction(final bV owner, final byte direction, final Icon icon) {
+   public PanAction(final NavigationComponent owner, final byte direction, final Icon icon) {
          super();
          boolean strict = Figure.strictMode;
          boolean guarded = Figure.guardEnabled;

@@ -12,10 +12,10 @@ public class SliderChangeHandler implements ChangeListener {
    public void stateChanged(final ChangeEvent event) {
          JSlider slider = (JSlider) event.getSource();
          // A slider that a rebuild has taken out of its panel no longer drives the view.
-         if (!(slider.getParent() instanceof bV)) {
+         if (!(slider.getParent() instanceof NavigationComponent)) {
             return;
          }
-         bV owner = (bV) slider.getParent();
+         NavigationComponent owner = (NavigationComponent) slider.getParent();
          if (!Figure.strictMode) {
             if (owner.updatingZoom) {
                return;

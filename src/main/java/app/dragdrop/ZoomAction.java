@@ -8,12 +8,12 @@ import javax.swing.Timer;
 public class ZoomAction extends AbstractAction {
       Timer timer;
       private double zoomStep;
-      private final bV owner;
+      private final NavigationComponent owner;
 
    /**
     * The step must be positive. Above 1 zooms in and below 1 zooms out.
     */
-   public ZoomAction(final bV owner, final double zoomStep, final Icon icon) {
+   public ZoomAction(final NavigationComponent owner, final double zoomStep, final Icon icon) {
          super();
          boolean strict = Figure.strictMode;
          this.owner = owner;

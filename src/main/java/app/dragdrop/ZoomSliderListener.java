@@ -30,10 +30,10 @@ public class ZoomSliderListener implements PropertyChangeListener {
          // drops the fraction.
          double zoom = Math.log((Double) value) / Math.log(10.0D) * 100.0D;
          // A slider that a rebuild has taken out of its panel no longer follows the view.
-         if (!(this.slider.getParent() instanceof bV)) {
+         if (!(this.slider.getParent() instanceof NavigationComponent)) {
             return;
          }
-         bV owner = (bV) this.slider.getParent();
+         NavigationComponent owner = (NavigationComponent) this.slider.getParent();
          if (!strict) {
             if (owner.updatingZoom) {
                return;

@@ -38,7 +38,7 @@ import javax.swing.event.ChangeListener;
  * buttons and a log-scaled zoom slider, placed on a GridBagLayout. Every change to a show flag,
  * the layout mode or the zoom factor rebuilds all children from scratch.
  */
-public class bV extends JPanel {
+public class NavigationComponent extends JPanel {
    public static final String SCROLL_TIMER_DELAY_PROPERTY =
             "NavigationComponent.ScrollTimerDelay";
    public static final String SCROLL_TIMER_INITIAL_DELAY_PROPERTY =
@@ -92,7 +92,7 @@ public class bV extends JPanel {
    static Class resourceClass;
    public static boolean globalFlag;
 
-public bV(final EditorView editorView2) {
+public NavigationComponent(final EditorView editorView2) {
       this.viewer = editorView2;
       this.setCursor(Cursor.getDefaultCursor());
       this.setLayout(new GridBagLayout());
@@ -130,41 +130,41 @@ protected void rebuildLayout() {
          if (show) {
             // With POSITION_NONE or TOP, the pan cross fills columns 0-2 and rows 0-2 with up at
             // (1,0). MIDDLE shifts it to columns 4-6. BOTTOM shifts it to rows 4-6.
-            c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 4 : 0;
-            this.add(this.createDirectionButton(bV.DIRECTION_UP), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 6 : 2;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
-            this.add(this.createDirectionButton(bV.DIRECTION_RIGHT), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 6 : 2;
-            this.add(this.createDirectionButton(bV.DIRECTION_DOWN), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 4 : 0;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
-            this.add(this.createDirectionButton(bV.DIRECTION_LEFT), c);
+            c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
+            c.gridy = pos == POSITION_BOTTOM ? 4 : 0;
+            this.add(this.createDirectionButton(DIRECTION_UP), c);
+            c.gridx = pos == POSITION_MIDDLE ? 6 : 2;
+            c.gridy = pos == POSITION_BOTTOM ? 5 : 1;
+            this.add(this.createDirectionButton(DIRECTION_RIGHT), c);
+            c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
+            c.gridy = pos == POSITION_BOTTOM ? 6 : 2;
+            this.add(this.createDirectionButton(DIRECTION_DOWN), c);
+            c.gridx = pos == POSITION_MIDDLE ? 4 : 0;
+            c.gridy = pos == POSITION_BOTTOM ? 5 : 1;
+            this.add(this.createDirectionButton(DIRECTION_LEFT), c);
             // The fit button takes the center cell of the arrow cross, so it is only added when
             // the pan buttons are.
             if (this.showFitButton) {
-               c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
-               c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
+               c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
+               c.gridy = pos == POSITION_BOTTOM ? 5 : 1;
                this.add(this.createFitButton(), c);
             }
          }
 
          show = this.showZoomButtons;
          if (show) {
-            c.gridx = pos == bV.POSITION_MIDDLE || pos == bV.POSITION_TOP ? 3 : 1;
-            c.gridy = pos == bV.POSITION_BOTTOM || pos == bV.POSITION_NONE ? 3 : 4;
+            c.gridx = pos == POSITION_MIDDLE || pos == POSITION_TOP ? 3 : 1;
+            c.gridy = pos == POSITION_BOTTOM || pos == POSITION_NONE ? 3 : 4;
             // empty spacer between the pan buttons and the zoom controls
             JPanel panel = new JPanel();
             panel.setOpaque(false);
             panel.setBackground(null);
             this.add(panel, c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 2 : (pos == bV.POSITION_TOP ? 6 : 1);
-            c.gridy = pos == bV.POSITION_NONE ? 4 : (pos == bV.POSITION_BOTTOM ? 0 : 1);
+            c.gridx = pos == POSITION_MIDDLE ? 2 : (pos == POSITION_TOP ? 6 : 1);
+            c.gridy = pos == POSITION_NONE ? 4 : (pos == POSITION_BOTTOM ? 0 : 1);
             this.add(this.createZoomButton(true), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 0 : (pos == bV.POSITION_TOP ? 4 : 1);
-            c.gridy = pos == bV.POSITION_NONE ? 6 : (pos == bV.POSITION_BOTTOM ? 2 : 1);
+            c.gridx = pos == POSITION_MIDDLE ? 0 : (pos == POSITION_TOP ? 4 : 1);
+            c.gridy = pos == POSITION_NONE ? 6 : (pos == POSITION_BOTTOM ? 2 : 1);
             this.add(this.createZoomButton(false), c);
          }
 
@@ -176,19 +176,19 @@ protected void rebuildLayout() {
       }
 
       if (strict) {
-         c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
+         c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
          c.gridy = pos;
-         c.weighty = pos == bV.POSITION_BOTTOM ? 1.0D : 0.0D;
-         c.weightx = pos == bV.POSITION_TOP ? 1.0D : 0.0D;
+         c.weighty = pos == POSITION_BOTTOM ? 1.0D : 0.0D;
+         c.weightx = pos == POSITION_TOP ? 1.0D : 0.0D;
          c.gridwidth = pos;
          c.gridheight = pos;
       } else {
-         c.gridx = pos == bV.POSITION_TOP ? 5 : 1;
-         c.gridy = pos == bV.POSITION_NONE ? 5 : 1;
-         c.weighty = pos == bV.POSITION_NONE || pos == bV.POSITION_BOTTOM ? 1.0D : 0.0D;
-         c.weightx = pos == bV.POSITION_TOP || pos == bV.POSITION_MIDDLE ? 1.0D : 0.0D;
-         c.gridwidth = pos == bV.POSITION_TOP || pos == bV.POSITION_MIDDLE ? 1 : (this.showSliderLabels ? 3 : 1);
-         c.gridheight = pos == bV.POSITION_NONE || pos == bV.POSITION_BOTTOM ? 1 : (this.showSliderLabels ? 3 : 1);
+         c.gridx = pos == POSITION_TOP ? 5 : 1;
+         c.gridy = pos == POSITION_NONE ? 5 : 1;
+         c.weighty = pos == POSITION_NONE || pos == POSITION_BOTTOM ? 1.0D : 0.0D;
+         c.weightx = pos == POSITION_TOP || pos == POSITION_MIDDLE ? 1.0D : 0.0D;
+         c.gridwidth = pos == POSITION_TOP || pos == POSITION_MIDDLE ? 1 : (this.showSliderLabels ? 3 : 1);
+         c.gridheight = pos == POSITION_NONE || pos == POSITION_BOTTOM ? 1 : (this.showSliderLabels ? 3 : 1);
       }
       // 1 is GridBagConstraints.BOTH, so the slider stretches to fill its cell.
       c.fill = 1;
@@ -506,7 +506,7 @@ private URL resolveResourceUrl(final String resource) {
       if (!strict) {
          // Resolved once and shared by all instances through the static field.
          if (resourceClass == null) {
-            resourceClass = loadClass("app.dragdrop.bV");
+            resourceClass = loadClass("app.dragdrop.NavigationComponent");
          }
       }
 

@@ -16,11 +16,11 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class NavigationPanelTest {
+class NavigationComponentTest {
 
     private JFrame frame;
     private EditorView view;
-    private bV nav;
+    private NavigationComponent nav;
 
     @AfterEach
     void close() {
@@ -32,7 +32,7 @@ class NavigationPanelTest {
         SelectToolTest.node(graph, 0, 0);
         SelectToolTest.node(graph, 800, 600);
         view = new EditorView(graph);
-        nav = new bV(view);
+        nav = new NavigationComponent(view);
         view.add(nav);
         frame = new JFrame();
         frame.add(view);
