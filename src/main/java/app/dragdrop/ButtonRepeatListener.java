@@ -25,10 +25,10 @@ public class ButtonRepeatListener implements MouseListener {
       }
 
    public ButtonRepeatListener(final Action theAction, final String repeatDelayKey,
-                                  final String initialDelayKey2) {
+                                  final String initialDelayKey) {
          this.action = theAction;
          this.delayKey = repeatDelayKey;
-         this.initialDelayKey = initialDelayKey2;
+         this.initialDelayKey = initialDelayKey;
          this.timer = new Timer(60, theAction);
          this.timer.setInitialDelay(300);
       }

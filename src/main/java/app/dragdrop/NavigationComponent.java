@@ -92,8 +92,8 @@ public class NavigationComponent extends JPanel {
    static Class resourceClass;
    public static boolean globalFlag;
 
-public NavigationComponent(final EditorView editorView2) {
-      this.viewer = editorView2;
+public NavigationComponent(final EditorView editorView) {
+      this.viewer = editorView;
       this.setCursor(Cursor.getDefaultCursor());
       this.setLayout(new GridBagLayout());
       this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -599,9 +599,9 @@ public double getPanStep() {
 /**
  * Panning reads getPanStep on every tick.
  */
-public void setPanStep(final double panStep2) {
-      if (panStep2 != this.panStep) {
-         this.panStep = panStep2;
+public void setPanStep(final double panStep) {
+      if (panStep != this.panStep) {
+         this.panStep = panStep;
          this.rebuildLayout();
       }
    }
@@ -610,18 +610,18 @@ public void setPanStep(final double panStep2) {
  * 1 would make both zoom buttons do nothing. Values below 1 would turn zoom-in into zoom-out, so
  * they are rejected.
  */
-public void setZoomFactor(double zoomFactor2) {
+public void setZoomFactor(double zoomFactor) {
       boolean strict = Figure.strictMode;
       if (strict) {
-         if (zoomFactor2 == 1.0D) {
+         if (zoomFactor == 1.0D) {
             return;
          }
-      } else if (zoomFactor2 <= 1.0D) {
+      } else if (zoomFactor <= 1.0D) {
          throw new IllegalArgumentException("zoom factor must be greater than 1");
-      } else if (this.zoomFactor == zoomFactor2) {
+      } else if (this.zoomFactor == zoomFactor) {
          return;
       }
-      this.zoomFactor = zoomFactor2;
+      this.zoomFactor = zoomFactor;
       this.rebuildLayout();
    }
 
@@ -643,13 +643,13 @@ public boolean isShowSliderLabels() {
       return this.showSliderLabels;
    }
 
-public void setMaxZoom(final double maxZoom2) {
+public void setMaxZoom(final double maxZoom) {
       boolean strict = Figure.strictMode;
       if (!strict) {
-         if (this.maxZoom == maxZoom2) {
+         if (this.maxZoom == maxZoom) {
             return;
          }
-         this.maxZoom = maxZoom2;
+         this.maxZoom = maxZoom;
          // Before a slider exists, a full rebuild creates one with the new range. Afterwards only
          // the range changes, and the existing slider keeps its listeners.
          if (this.zoomSlider == null) {
@@ -660,20 +660,20 @@ public void setMaxZoom(final double maxZoom2) {
          }
       }
 
-      this.updateSliderRange(this.getMinZoom(), maxZoom2);
+      this.updateSliderRange(this.getMinZoom(), maxZoom);
    }
 
 public double getMaxZoom() {
       return this.maxZoom;
    }
 
-public void setMinZoom(final double minZoom2) {
+public void setMinZoom(final double minZoom) {
       boolean strict = Figure.strictMode;
       if (!strict) {
-         if (this.minZoom == minZoom2) {
+         if (this.minZoom == minZoom) {
             return;
          }
-         this.minZoom = minZoom2;
+         this.minZoom = minZoom;
          if (this.zoomSlider == null) {
             this.rebuildLayout();
             if (!Figure.guardEnabled) {
@@ -682,7 +682,7 @@ public void setMinZoom(final double minZoom2) {
          }
       }
 
-      this.updateSliderRange(minZoom2, this.getMaxZoom());
+      this.updateSliderRange(minZoom, this.getMaxZoom());
    }
 
 public double getMinZoom() {
@@ -710,12 +710,12 @@ public byte getLayoutMode() {
       return this.layoutMode;
    }
 
-public void setLayoutMode(final byte layoutMode2) {
+public void setLayoutMode(final byte layoutMode) {
       if (!Figure.strictMode) {
-         if (this.layoutMode == layoutMode2) {
+         if (this.layoutMode == layoutMode) {
             return;
          }
-         this.layoutMode = layoutMode2;
+         this.layoutMode = layoutMode;
       }
       this.rebuildLayout();
    }
@@ -727,8 +727,8 @@ public boolean isScalePanByZoom() {
 /**
  * No rebuild is needed, because PanAction reads this flag on every step.
  */
-public void setScalePanByZoom(final boolean scalePanByZoom2) {
-      this.scalePanByZoom = scalePanByZoom2;
+public void setScalePanByZoom(final boolean scalePanByZoom) {
+      this.scalePanByZoom = scalePanByZoom;
    }
 
 /**

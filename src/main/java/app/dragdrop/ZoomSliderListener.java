@@ -10,8 +10,8 @@ import javax.swing.JSlider;
 public class ZoomSliderListener implements PropertyChangeListener {
       private final JSlider slider;
 
-   public ZoomSliderListener(final JSlider slider2) {
-         this.slider = slider2;
+   public ZoomSliderListener(final JSlider slider) {
+         this.slider = slider;
       }
 
    public void propertyChange(final PropertyChangeEvent evt) {
