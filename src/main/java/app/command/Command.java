@@ -162,7 +162,7 @@ public abstract class Command
     if (!testMode)
       {
       // Resets to STATE_NEW on every run outside test mode.
-      this.state = 0;
+      this.state = STATE_NEW;
       if (background)
         {
         // The worker records the enabled flag and whether the caller is on the event dispatch
@@ -204,8 +204,7 @@ public abstract class Command
   protected Thread createThread(Runnable worker)
     {
     Thread thread = new Thread(worker);
-    // 1 is Thread.MIN_PRIORITY.
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
     return thread;
     }
 

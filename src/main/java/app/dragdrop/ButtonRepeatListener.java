@@ -29,8 +29,8 @@ public class ButtonRepeatListener implements MouseListener {
          this.action = theAction;
          this.delayKey = repeatDelayKey;
          this.initialDelayKey = initialDelayKey;
-         this.timer = new Timer(60, theAction);
-         this.timer.setInitialDelay(300);
+         this.timer = new Timer(this.repeatDelay, theAction);
+         this.timer.setInitialDelay(this.initialDelay);
       }
 
    public void mouseEntered(final MouseEvent mouseEvent) {

@@ -927,9 +927,9 @@ public class DropSupport {
 		public void dragEnter (DropTargetDragEvent e) {
 
 			if (!(getActive())) {
-				// The mask 3 keeps only ACTION_COPY and ACTION_MOVE of the source actions. An
+				// The mask keeps only ACTION_COPY and ACTION_MOVE of the source actions. An
 				// inactive listener accepts without any preview.
-				e.acceptDrag(e.getSourceActions() & 3);
+				e.acceptDrag(e.getSourceActions() & DnDConstants.ACTION_COPY_OR_MOVE);
 			}
 			else {
 				// Removing first keeps the layer from being added twice.
@@ -945,7 +945,7 @@ public class DropSupport {
 				}
 
 				updatePreview(e);
-				e.acceptDrag(e.getSourceActions() & 3);
+				e.acceptDrag(e.getSourceActions() & DnDConstants.ACTION_COPY_OR_MOVE);
 			}
 		}
 

@@ -190,8 +190,8 @@ protected void rebuildLayout() {
          c.gridwidth = pos == POSITION_TOP || pos == POSITION_MIDDLE ? 1 : (this.showSliderLabels ? 3 : 1);
          c.gridheight = pos == POSITION_NONE || pos == POSITION_BOTTOM ? 1 : (this.showSliderLabels ? 3 : 1);
       }
-      // 1 is GridBagConstraints.BOTH, so the slider stretches to fill its cell.
-      c.fill = 1;
+      // The slider stretches to fill its cell.
+      c.fill = GridBagConstraints.BOTH;
       // This replaces the stored slider, and setMinZoom and setMaxZoom later adjust this instance.
       this.zoomSlider = this.createZoomSlider(pos);
       this.add(this.zoomSlider, c);
@@ -232,17 +232,17 @@ protected Icon createDirectionIcon(final byte direction) {
             if (!guarded) {
                break;
             }
-         case 4:
+         case DIRECTION_RIGHT:
             resource = "resource/nav_right.png";
             if (!guarded) {
                break;
             }
-         case 2:
+         case DIRECTION_DOWN:
             resource = "resource/nav_down.png";
             if (!guarded) {
                break;
             }
-         case 8:
+         case DIRECTION_LEFT:
             resource = "resource/nav_left.png";
          }
       }
@@ -276,7 +276,7 @@ protected Icon createDirectionIcon(final byte direction) {
                         g2.dispose();
                         return;
                      }
-                  case 4:
+                  case DIRECTION_RIGHT:
                      poly.addPoint(x + 4, y + 4);
                      poly.addPoint(x + 4, y + 12);
                      poly.addPoint(x + 14, y + 8);
@@ -285,7 +285,7 @@ protected Icon createDirectionIcon(final byte direction) {
                         g2.dispose();
                         return;
                      }
-                  case 2:
+                  case DIRECTION_DOWN:
                      poly.addPoint(x + 4, y + 4);
                      poly.addPoint(x + 12, y + 4);
                      poly.addPoint(x + 8, y + 14);
@@ -294,7 +294,7 @@ protected Icon createDirectionIcon(final byte direction) {
                         g2.dispose();
                         return;
                      }
-                  case 8:
+                  case DIRECTION_LEFT:
                      poly.addPoint(x + 12, y + 4);
                      poly.addPoint(x + 12, y + 12);
                   }
@@ -446,9 +446,9 @@ protected JSlider createZoomSlider(byte position) {
       // slider values are log10 of the zoom level, scaled by 100
       int iMin = (int)Math.floor(Math.log(min) / Math.log(10.0D) * 100.0D);
       int iMax = (int)Math.ceil(Math.log(max) / Math.log(10.0D) * 100.0D);
-      // 1 is JSlider.VERTICAL. The start value is the view's zoom, kept inside the range.
+      // The start value is the view's zoom, kept inside the range.
       int value = (int)(Math.log(this.viewer.getZoom()) / Math.log(10.0D) * 100.0D);
-      JSlider slider = new JSlider(1, iMin, iMax, Math.max(iMin, Math.min(iMax, value)));
+      JSlider slider = new JSlider(JSlider.VERTICAL, iMin, iMax, Math.max(iMin, Math.min(iMax, value)));
       slider.setOpaque(false);
       slider.setBackground(null);
       slider.setMajorTickSpacing(1000);
@@ -473,8 +473,8 @@ protected JSlider createZoomSlider(byte position) {
 
          // TOP and MIDDLE lay the slider out horizontally (orientation 0), 100 pixels wide. Other
          // positions keep it vertical and 100 pixels tall.
-         if (position == 1 || position == 3) {
-            slider.setOrientation(0);
+         if (position == POSITION_TOP || position == POSITION_MIDDLE) {
+            slider.setOrientation(JSlider.HORIZONTAL);
             slider.setPreferredSize(new Dimension(100, (int) slider.getPreferredSize().getHeight()));
             sizeVertically = Figure.guardEnabled;
          } else {

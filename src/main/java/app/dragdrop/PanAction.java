@@ -35,12 +35,12 @@ public class PanAction extends AbstractAction {
             }
          } else {
             switch (direction) {
-            case 1:
+            case NavigationComponent.DIRECTION_UP:
                this.putValue("ShortDescription", "Navigate Up");
                if (!guarded) {
                   break;
                }
-            case 4:
+            case NavigationComponent.DIRECTION_RIGHT:
                this.putValue("ShortDescription", "Navigate Right");
                if (!guarded) {
                   break;
@@ -50,7 +50,7 @@ public class PanAction extends AbstractAction {
                if (!guarded) {
                   break;
                }
-            case 8:
+            case NavigationComponent.DIRECTION_LEFT:
                this.putValue("ShortDescription", "Navigate Left");
             }
          }
@@ -70,16 +70,16 @@ public class PanAction extends AbstractAction {
          boolean scale;
          if (strict) {
             switch (this.direction) {
-            case 1:
+            case NavigationComponent.DIRECTION_UP:
                offsetX = 0.0D;
                // Up is negative y, since view y grows downward.
                offsetY = -step;
                break;
-            case 4:
+            case NavigationComponent.DIRECTION_RIGHT:
                offsetX = step;
                offsetY = 0.0D;
                break;
-            case 8:
+            case NavigationComponent.DIRECTION_LEFT:
                this.owner.viewer.updateView();
                return;
             default:
@@ -89,13 +89,13 @@ public class PanAction extends AbstractAction {
             scale = guarded;
          } else {
             switch (this.direction) {
-            case 1:
+            case NavigationComponent.DIRECTION_UP:
                offsetX = 0.0D;
                offsetY = -step;
                if (!guarded) {
                   break;
                }
-            case 4:
+            case NavigationComponent.DIRECTION_RIGHT:
                offsetX = step;
                offsetY = 0.0D;
                if (!guarded) {
@@ -107,7 +107,7 @@ public class PanAction extends AbstractAction {
                if (!guarded) {
                   break;
                }
-            case 8:
+            case NavigationComponent.DIRECTION_LEFT:
                offsetX = -step;
                offsetY = 0.0D;
             }
