@@ -21,7 +21,7 @@ public class ButtonRepeatListener implements MouseListener {
    public ButtonRepeatListener(final Action theAction) {
          // A listener built without keys never reads client properties and keeps the default
          // timing.
-         this(theAction, (String) null, (String) null);
+         this(theAction, null, null);
       }
 
    public ButtonRepeatListener(final Action theAction, final String repeatDelayKey,

@@ -499,8 +499,7 @@ public class DropSupport {
 			catch (Error ignored) {
 			}
 		}
-		Transferable ret = tr;
-		return ret;
+		return tr;
 	}
 	
 	/**
@@ -561,8 +560,7 @@ public class DropSupport {
 	 */
 	private static boolean isSplitAtMouse (EditorView editor) {
 		Object property = editor.getClientProperty(SPLIT_KEY);
-		boolean ret = Boolean.TRUE.equals(property);
-		return ret;
+		return Boolean.TRUE.equals(property);
 	}
 	
 	// Reads and clears the mouse location stored for the current drop.
@@ -1298,8 +1296,7 @@ public class DropSupport {
 			}
 		
 			public Rectangle getBounds () {
-				Rectangle bounds = graph.getBounds();
-				return bounds;
+				return graph.getBounds();
 			}
 		}
 		

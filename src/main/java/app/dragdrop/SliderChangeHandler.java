@@ -25,7 +25,7 @@ public class SliderChangeHandler implements ChangeListener {
          }
 
          // Inverse of the log10 * 100 mapping. Slider value 50 gives 10^0.5, about 3.16.
-         double zoom = Math.pow(10.0D, (double) slider.getValue() / 100.0D);
+         double zoom = Math.pow(10.0D, slider.getValue() / 100.0D);
          owner.viewer.setZoom(zoom);
          owner.viewer.updateView();
          owner.updatingZoom = false;

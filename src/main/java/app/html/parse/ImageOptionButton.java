@@ -141,7 +141,7 @@ class ImageOptionButton extends ItemButtonBase implements BrowseMenu.BrowseMenuL
 		}
 		// without preset choices, browse directly when allowed
 		else if (((Boolean) i.getProperty("ImageOptionItem.allowBrowse")).booleanValue())
-			menu.browse((JPopupMenu) null);
+			menu.browse(null);
 	}
 
 	public Object getSelectedImage()
