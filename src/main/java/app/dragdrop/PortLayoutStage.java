@@ -156,8 +156,8 @@ public class PortLayoutStage {
         EdgeMap fixedSides = view.createEdgeMap();
         EdgeMap fixHorizontal = view.createEdgeMap();
         boolean pending = false;
-        PortRegion nodeRealizer1 = view.getPortRegion();
-        boolean hasNodeRealizer = nodeRealizer1 != null;
+        PortRegion portRegion = view.getPortRegion();
+        boolean hasPortRegion = portRegion != null;
         // With mirrored off, ends at nodes inside the port region get only a weak placement and
         // keep their current point. All other ends are moved onto the port and get a strong
         // placement.
@@ -167,7 +167,7 @@ public class PortLayoutStage {
             ElementId edge = cursor.edge();
             PortCandidate source = PortCandidate.forEdge(view, edge, true);
             if (source != null) {
-                if (!fixVertical || !hasNodeRealizer || !nodeRealizer1.contains(edge.source())) {
+                if (!fixVertical || !hasPortRegion || !portRegion.contains(edge.source())) {
                     view.getEdgeRealizer(edge).setSourcePoint(PortCandidate.getLocation(source));
                     fixedSides.set(edge, Placement.create(computeSide(source), true));
                 } else {
@@ -178,7 +178,7 @@ public class PortLayoutStage {
 
             PortCandidate target = PortCandidate.forEdge(view, edge, false);
             if (target != null) {
-                if (!fixVertical || !hasNodeRealizer || !nodeRealizer1.contains(edge.target())) {
+                if (!fixVertical || !hasPortRegion || !portRegion.contains(edge.target())) {
                     view.getEdgeRealizer(edge).setTargetPoint(PortCandidate.getLocation(target));
                     fixHorizontal.set(edge, Placement.create(computeSide(target), true));
                 } else {

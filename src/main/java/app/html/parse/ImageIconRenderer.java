@@ -91,9 +91,9 @@ public class ImageIconRenderer implements Icon,ListCellRenderer,TableCellRendere
 	}
 	public void paintIcon(Component c,Graphics g,int x,int y){
 		if (image!=null){
-			int half = c.getHeight();
+			int componentHeight = c.getHeight();
 			//shrink the image to fit a component that is lower than it
-			if (half < this.height){
+			if (componentHeight < this.height){
 				// Both sides shrink by the same factor, so a 48-high icon in a 24-high component
 				// draws at half size.
 				float scale = (float)c.getHeight() / height;

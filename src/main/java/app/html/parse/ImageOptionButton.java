@@ -51,7 +51,7 @@ class ImageOptionButton extends ItemButtonBase implements BrowseMenu.BrowseMenuL
 			: "No Image";
 		Object value = item.getValue();
 		Image image = null;
-		String noImageText = null;
+		String sourceText = null;
 		if (value != null && !item.isUnset())
 		{
 			if (value instanceof ImageOptionItem)
@@ -59,7 +59,7 @@ class ImageOptionButton extends ItemButtonBase implements BrowseMenu.BrowseMenuL
 				ImageOptionItem i = (ImageOptionItem) value;
 				image = i.getImage();
 				URL source = i.getSource();
-				noImageText = source == null ? "" : source.toString();
+				sourceText = source == null ? "" : source.toString();
 			}
 			else if (value instanceof Image)
 				{
@@ -67,17 +67,17 @@ class ImageOptionButton extends ItemButtonBase implements BrowseMenu.BrowseMenuL
 				}
 				else if (value instanceof URL)
 					{
-						try { image = ImageIO.read((URL) value); noImageText = value.toString(); }
+						try { image = ImageIO.read((URL) value); sourceText = value.toString(); }
 						catch (IOException e) { /* unreadable URL: the button starts without an image */ }
 					}
 		}
 		if (image != null)
 		{
-			// The local noImageText holds the image's source text here. The field keeps the label
+			// sourceText holds the image's source text here. The noImageText field keeps the label
 			// used when there is no image.
 			button = new JToggleButton(scaleToButton(image));
-			if (noImageText != null)
-				button.setText(noImageText);
+			if (sourceText != null)
+				button.setText(sourceText);
 		}
 		else
 		{
