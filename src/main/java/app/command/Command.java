@@ -131,7 +131,7 @@ public abstract class Command
         trace.setName(getClass().getName());
         this.context.setTrace(trace);
         }
-          catch (MissingResourceException localMissingResourceException) {}
+          catch (MissingResourceException ignored) {}
       }
     return this.context;
     }
@@ -334,7 +334,7 @@ public abstract class Command
                 }
               });
             }
-              catch (Exception ie1)
+              catch (Exception e)
                 {
                 // If begin and lock cannot run on the event dispatch thread, only synchronous mode
                 // does them on this thread.
@@ -373,7 +373,7 @@ public abstract class Command
                       }
                     });
                   }
-                    catch (Exception ie1)
+                    catch (Exception e)
                       {
                       if (synchronous)
                         {

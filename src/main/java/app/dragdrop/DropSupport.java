@@ -1469,8 +1469,8 @@ public class DropSupport {
 	 * Lets uninstall recognise the drop target that install created.
 	 */
 	private static final class ComponentDropTarget extends DropTarget {
-		public ComponentDropTarget (Component c, DropTargetListener dtde) throws HeadlessException {
-			super(c, dtde);
+		public ComponentDropTarget (Component c, DropTargetListener listener) throws HeadlessException {
+			super(c, listener);
 		}
 	}
 	

@@ -160,21 +160,21 @@ public class SelectTool extends BaseTool {
             clearSelection();
         selection = selection0;
         if(selection != null) {
-            boolean a1 = selection.isActive();
-            if(!a1) {
+            boolean active = selection.isActive();
+            if(!active) {
                 selection.activate();
             }
-            a1 = selection.isActive();
+            active = selection.isActive();
             // The listener is attached only to an active model, so it never watches a model that
             // failed to activate.
-            if(a1) {
+            if(active) {
                 selection.addChangeListener(selectionListener);
                 updateState(true);
-                return a1;
+                return active;
             }
             else {
                 selection = null;
-                return a1;
+                return active;
             }
         }
         else
