@@ -294,15 +294,15 @@ class SvgNamespaceFilter implements ContentHandler {
             }
 
             // Register the namespace declarations found among the attributes
-            for (int i2 = 0, i2n = atts.getLength(); i2 < i2n; i2++) {
+            for (int i = 0, n = atts.getLength(); i < n; i++) {
 
-                String pName = atts.getQName(i2);
+                String pName = atts.getQName(i);
                 boolean xmlns = pName.startsWith("xmlns");
 
                 if (xmlns) {
                     // push keeps only the part after the first colon, so "xmlns:xlink" binds
                     // "xlink" and plain "xmlns" binds "".
-                    Mapping mapping = prefixes.push(depth, pName, atts.getValue(i2));
+                    Mapping mapping = prefixes.push(depth, pName, atts.getValue(i));
                     delegate.startPrefixMapping(mapping.prefix, mapping.uri);
                 }
             }
