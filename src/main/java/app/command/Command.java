@@ -131,7 +131,7 @@ public abstract class Command
         trace.setName(getClass().getName());
         this.context.setTrace(trace);
         }
-          catch (MissingResourceException localMissingResourceException) {}
+          catch (MissingResourceException ignored) {}
       }
     return this.context;
     }
@@ -162,7 +162,7 @@ public abstract class Command
     if (!testMode)
       {
       // Resets to STATE_NEW on every run outside test mode.
-      this.state = 0;
+      this.state = STATE_NEW;
       if (background)
         {
         // The worker records the enabled flag and whether the caller is on the event dispatch
@@ -204,8 +204,7 @@ public abstract class Command
   protected Thread createThread(Runnable worker)
     {
     Thread thread = new Thread(worker);
-    // 1 is Thread.MIN_PRIORITY.
-    thread.setPriority(1);
+    thread.setPriority(Thread.MIN_PRIORITY);
     return thread;
     }
 
@@ -335,7 +334,7 @@ public abstract class Command
                 }
               });
             }
-              catch (Exception ie1)
+              catch (Exception e)
                 {
                 // If begin and lock cannot run on the event dispatch thread, only synchronous mode
                 // does them on this thread.
@@ -374,7 +373,7 @@ public abstract class Command
                       }
                     });
                   }
-                    catch (Exception ie1)
+                    catch (Exception e)
                       {
                       if (synchronous)
                         {

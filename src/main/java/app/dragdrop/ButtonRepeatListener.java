@@ -21,16 +21,16 @@ public class ButtonRepeatListener implements MouseListener {
    public ButtonRepeatListener(final Action theAction) {
          // A listener built without keys never reads client properties and keeps the default
          // timing.
-         this(theAction, (String) null, (String) null);
+         this(theAction, null, null);
       }
 
    public ButtonRepeatListener(final Action theAction, final String repeatDelayKey,
-                                  final String initialDelayKey2) {
+                                  final String initialDelayKey) {
          this.action = theAction;
          this.delayKey = repeatDelayKey;
-         this.initialDelayKey = initialDelayKey2;
-         this.timer = new Timer(60, theAction);
-         this.timer.setInitialDelay(300);
+         this.initialDelayKey = initialDelayKey;
+         this.timer = new Timer(this.repeatDelay, theAction);
+         this.timer.setInitialDelay(this.initialDelay);
       }
 
    public void mouseEntered(final MouseEvent mouseEvent) {
@@ -42,7 +42,7 @@ public class ButtonRepeatListener implements MouseListener {
    public void mousePressed(final MouseEvent mouseEvent) {
          boolean strict = Figure.strictMode;
          // The timing properties are read from the navigation panel that holds the button.
-         bV owner = (bV) SwingUtilities.getAncestorOfClass(bV.class, mouseEvent.getComponent());
+         NavigationComponent owner = (NavigationComponent) SwingUtilities.getAncestorOfClass(NavigationComponent.class, mouseEvent.getComponent());
          if (!strict && owner != null) {
             // Client properties are read on every press, so a changed value applies from the next
             // press on. Blank keys and values that are not Numbers are ignored.

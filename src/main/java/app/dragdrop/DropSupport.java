@@ -499,8 +499,7 @@ public class DropSupport {
 			catch (Error ignored) {
 			}
 		}
-		Transferable ret = tr;
-		return ret;
+		return tr;
 	}
 	
 	/**
@@ -561,8 +560,7 @@ public class DropSupport {
 	 */
 	private static boolean isSplitAtMouse (EditorView editor) {
 		Object property = editor.getClientProperty(SPLIT_KEY);
-		boolean ret = Boolean.TRUE.equals(property);
-		return ret;
+		return Boolean.TRUE.equals(property);
 	}
 	
 	// Reads and clears the mouse location stored for the current drop.
@@ -927,9 +925,9 @@ public class DropSupport {
 		public void dragEnter (DropTargetDragEvent e) {
 
 			if (!(getActive())) {
-				// The mask 3 keeps only ACTION_COPY and ACTION_MOVE of the source actions. An
+				// The mask keeps only ACTION_COPY and ACTION_MOVE of the source actions. An
 				// inactive listener accepts without any preview.
-				e.acceptDrag(e.getSourceActions() & 3);
+				e.acceptDrag(e.getSourceActions() & DnDConstants.ACTION_COPY_OR_MOVE);
 			}
 			else {
 				// Removing first keeps the layer from being added twice.
@@ -945,7 +943,7 @@ public class DropSupport {
 				}
 
 				updatePreview(e);
-				e.acceptDrag(e.getSourceActions() & 3);
+				e.acceptDrag(e.getSourceActions() & DnDConstants.ACTION_COPY_OR_MOVE);
 			}
 		}
 
@@ -1298,8 +1296,7 @@ public class DropSupport {
 			}
 		
 			public Rectangle getBounds () {
-				Rectangle bounds = graph.getBounds();
-				return bounds;
+				return graph.getBounds();
 			}
 		}
 		
@@ -1472,8 +1469,8 @@ public class DropSupport {
 	 * Lets uninstall recognise the drop target that install created.
 	 */
 	private static final class ComponentDropTarget extends DropTarget {
-		public ComponentDropTarget (Component c, DropTargetListener dtde) throws HeadlessException {
-			super(c, dtde);
+		public ComponentDropTarget (Component c, DropTargetListener listener) throws HeadlessException {
+			super(c, listener);
 		}
 	}
 	

@@ -12,10 +12,10 @@ public class SliderChangeHandler implements ChangeListener {
    public void stateChanged(final ChangeEvent event) {
          JSlider slider = (JSlider) event.getSource();
          // A slider that a rebuild has taken out of its panel no longer drives the view.
-         if (!(slider.getParent() instanceof bV)) {
+         if (!(slider.getParent() instanceof NavigationComponent)) {
             return;
          }
-         bV owner = (bV) slider.getParent();
+         NavigationComponent owner = (NavigationComponent) slider.getParent();
          if (!Figure.strictMode) {
             if (owner.updatingZoom) {
                return;
@@ -25,7 +25,7 @@ public class SliderChangeHandler implements ChangeListener {
          }
 
          // Inverse of the log10 * 100 mapping. Slider value 50 gives 10^0.5, about 3.16.
-         double zoom = Math.pow(10.0D, (double) slider.getValue() / 100.0D);
+         double zoom = Math.pow(10.0D, slider.getValue() / 100.0D);
          owner.viewer.setZoom(zoom);
          owner.viewer.updateView();
          owner.updatingZoom = false;

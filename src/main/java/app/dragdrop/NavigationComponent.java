@@ -38,7 +38,7 @@ import javax.swing.event.ChangeListener;
  * buttons and a log-scaled zoom slider, placed on a GridBagLayout. Every change to a show flag,
  * the layout mode or the zoom factor rebuilds all children from scratch.
  */
-public class bV extends JPanel {
+public class NavigationComponent extends JPanel {
    public static final String SCROLL_TIMER_DELAY_PROPERTY =
             "NavigationComponent.ScrollTimerDelay";
    public static final String SCROLL_TIMER_INITIAL_DELAY_PROPERTY =
@@ -92,8 +92,8 @@ public class bV extends JPanel {
    static Class resourceClass;
    public static boolean globalFlag;
 
-public bV(final EditorView editorView2) {
-      this.viewer = editorView2;
+public NavigationComponent(final EditorView editorView) {
+      this.viewer = editorView;
       this.setCursor(Cursor.getDefaultCursor());
       this.setLayout(new GridBagLayout());
       this.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -130,41 +130,41 @@ protected void rebuildLayout() {
          if (show) {
             // With POSITION_NONE or TOP, the pan cross fills columns 0-2 and rows 0-2 with up at
             // (1,0). MIDDLE shifts it to columns 4-6. BOTTOM shifts it to rows 4-6.
-            c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 4 : 0;
-            this.add(this.createDirectionButton(bV.DIRECTION_UP), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 6 : 2;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
-            this.add(this.createDirectionButton(bV.DIRECTION_RIGHT), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 6 : 2;
-            this.add(this.createDirectionButton(bV.DIRECTION_DOWN), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 4 : 0;
-            c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
-            this.add(this.createDirectionButton(bV.DIRECTION_LEFT), c);
+            c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
+            c.gridy = pos == POSITION_BOTTOM ? 4 : 0;
+            this.add(this.createDirectionButton(DIRECTION_UP), c);
+            c.gridx = pos == POSITION_MIDDLE ? 6 : 2;
+            c.gridy = pos == POSITION_BOTTOM ? 5 : 1;
+            this.add(this.createDirectionButton(DIRECTION_RIGHT), c);
+            c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
+            c.gridy = pos == POSITION_BOTTOM ? 6 : 2;
+            this.add(this.createDirectionButton(DIRECTION_DOWN), c);
+            c.gridx = pos == POSITION_MIDDLE ? 4 : 0;
+            c.gridy = pos == POSITION_BOTTOM ? 5 : 1;
+            this.add(this.createDirectionButton(DIRECTION_LEFT), c);
             // The fit button takes the center cell of the arrow cross, so it is only added when
             // the pan buttons are.
             if (this.showFitButton) {
-               c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
-               c.gridy = pos == bV.POSITION_BOTTOM ? 5 : 1;
+               c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
+               c.gridy = pos == POSITION_BOTTOM ? 5 : 1;
                this.add(this.createFitButton(), c);
             }
          }
 
          show = this.showZoomButtons;
          if (show) {
-            c.gridx = pos == bV.POSITION_MIDDLE || pos == bV.POSITION_TOP ? 3 : 1;
-            c.gridy = pos == bV.POSITION_BOTTOM || pos == bV.POSITION_NONE ? 3 : 4;
+            c.gridx = pos == POSITION_MIDDLE || pos == POSITION_TOP ? 3 : 1;
+            c.gridy = pos == POSITION_BOTTOM || pos == POSITION_NONE ? 3 : 4;
             // empty spacer between the pan buttons and the zoom controls
             JPanel panel = new JPanel();
             panel.setOpaque(false);
             panel.setBackground(null);
             this.add(panel, c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 2 : (pos == bV.POSITION_TOP ? 6 : 1);
-            c.gridy = pos == bV.POSITION_NONE ? 4 : (pos == bV.POSITION_BOTTOM ? 0 : 1);
+            c.gridx = pos == POSITION_MIDDLE ? 2 : (pos == POSITION_TOP ? 6 : 1);
+            c.gridy = pos == POSITION_NONE ? 4 : (pos == POSITION_BOTTOM ? 0 : 1);
             this.add(this.createZoomButton(true), c);
-            c.gridx = pos == bV.POSITION_MIDDLE ? 0 : (pos == bV.POSITION_TOP ? 4 : 1);
-            c.gridy = pos == bV.POSITION_NONE ? 6 : (pos == bV.POSITION_BOTTOM ? 2 : 1);
+            c.gridx = pos == POSITION_MIDDLE ? 0 : (pos == POSITION_TOP ? 4 : 1);
+            c.gridy = pos == POSITION_NONE ? 6 : (pos == POSITION_BOTTOM ? 2 : 1);
             this.add(this.createZoomButton(false), c);
          }
 
@@ -176,22 +176,22 @@ protected void rebuildLayout() {
       }
 
       if (strict) {
-         c.gridx = pos == bV.POSITION_MIDDLE ? 5 : 1;
+         c.gridx = pos == POSITION_MIDDLE ? 5 : 1;
          c.gridy = pos;
-         c.weighty = pos == bV.POSITION_BOTTOM ? 1.0D : 0.0D;
-         c.weightx = pos == bV.POSITION_TOP ? 1.0D : 0.0D;
+         c.weighty = pos == POSITION_BOTTOM ? 1.0D : 0.0D;
+         c.weightx = pos == POSITION_TOP ? 1.0D : 0.0D;
          c.gridwidth = pos;
          c.gridheight = pos;
       } else {
-         c.gridx = pos == bV.POSITION_TOP ? 5 : 1;
-         c.gridy = pos == bV.POSITION_NONE ? 5 : 1;
-         c.weighty = pos == bV.POSITION_NONE || pos == bV.POSITION_BOTTOM ? 1.0D : 0.0D;
-         c.weightx = pos == bV.POSITION_TOP || pos == bV.POSITION_MIDDLE ? 1.0D : 0.0D;
-         c.gridwidth = pos == bV.POSITION_TOP || pos == bV.POSITION_MIDDLE ? 1 : (this.showSliderLabels ? 3 : 1);
-         c.gridheight = pos == bV.POSITION_NONE || pos == bV.POSITION_BOTTOM ? 1 : (this.showSliderLabels ? 3 : 1);
+         c.gridx = pos == POSITION_TOP ? 5 : 1;
+         c.gridy = pos == POSITION_NONE ? 5 : 1;
+         c.weighty = pos == POSITION_NONE || pos == POSITION_BOTTOM ? 1.0D : 0.0D;
+         c.weightx = pos == POSITION_TOP || pos == POSITION_MIDDLE ? 1.0D : 0.0D;
+         c.gridwidth = pos == POSITION_TOP || pos == POSITION_MIDDLE ? 1 : (this.showSliderLabels ? 3 : 1);
+         c.gridheight = pos == POSITION_NONE || pos == POSITION_BOTTOM ? 1 : (this.showSliderLabels ? 3 : 1);
       }
-      // 1 is GridBagConstraints.BOTH, so the slider stretches to fill its cell.
-      c.fill = 1;
+      // The slider stretches to fill its cell.
+      c.fill = GridBagConstraints.BOTH;
       // This replaces the stored slider, and setMinZoom and setMaxZoom later adjust this instance.
       this.zoomSlider = this.createZoomSlider(pos);
       this.add(this.zoomSlider, c);
@@ -232,17 +232,17 @@ protected Icon createDirectionIcon(final byte direction) {
             if (!guarded) {
                break;
             }
-         case 4:
+         case DIRECTION_RIGHT:
             resource = "resource/nav_right.png";
             if (!guarded) {
                break;
             }
-         case 2:
+         case DIRECTION_DOWN:
             resource = "resource/nav_down.png";
             if (!guarded) {
                break;
             }
-         case 8:
+         case DIRECTION_LEFT:
             resource = "resource/nav_left.png";
          }
       }
@@ -276,7 +276,7 @@ protected Icon createDirectionIcon(final byte direction) {
                         g2.dispose();
                         return;
                      }
-                  case 4:
+                  case DIRECTION_RIGHT:
                      poly.addPoint(x + 4, y + 4);
                      poly.addPoint(x + 4, y + 12);
                      poly.addPoint(x + 14, y + 8);
@@ -285,7 +285,7 @@ protected Icon createDirectionIcon(final byte direction) {
                         g2.dispose();
                         return;
                      }
-                  case 2:
+                  case DIRECTION_DOWN:
                      poly.addPoint(x + 4, y + 4);
                      poly.addPoint(x + 12, y + 4);
                      poly.addPoint(x + 8, y + 14);
@@ -294,7 +294,7 @@ protected Icon createDirectionIcon(final byte direction) {
                         g2.dispose();
                         return;
                      }
-                  case 8:
+                  case DIRECTION_LEFT:
                      poly.addPoint(x + 12, y + 4);
                      poly.addPoint(x + 12, y + 12);
                   }
@@ -446,9 +446,9 @@ protected JSlider createZoomSlider(byte position) {
       // slider values are log10 of the zoom level, scaled by 100
       int iMin = (int)Math.floor(Math.log(min) / Math.log(10.0D) * 100.0D);
       int iMax = (int)Math.ceil(Math.log(max) / Math.log(10.0D) * 100.0D);
-      // 1 is JSlider.VERTICAL. The start value is the view's zoom, kept inside the range.
+      // The start value is the view's zoom, kept inside the range.
       int value = (int)(Math.log(this.viewer.getZoom()) / Math.log(10.0D) * 100.0D);
-      JSlider slider = new JSlider(1, iMin, iMax, Math.max(iMin, Math.min(iMax, value)));
+      JSlider slider = new JSlider(JSlider.VERTICAL, iMin, iMax, Math.max(iMin, Math.min(iMax, value)));
       slider.setOpaque(false);
       slider.setBackground(null);
       slider.setMajorTickSpacing(1000);
@@ -473,8 +473,8 @@ protected JSlider createZoomSlider(byte position) {
 
          // TOP and MIDDLE lay the slider out horizontally (orientation 0), 100 pixels wide. Other
          // positions keep it vertical and 100 pixels tall.
-         if (position == 1 || position == 3) {
-            slider.setOrientation(0);
+         if (position == POSITION_TOP || position == POSITION_MIDDLE) {
+            slider.setOrientation(JSlider.HORIZONTAL);
             slider.setPreferredSize(new Dimension(100, (int) slider.getPreferredSize().getHeight()));
             sizeVertically = Figure.guardEnabled;
          } else {
@@ -506,7 +506,7 @@ private URL resolveResourceUrl(final String resource) {
       if (!strict) {
          // Resolved once and shared by all instances through the static field.
          if (resourceClass == null) {
-            resourceClass = loadClass("app.dragdrop.bV");
+            resourceClass = loadClass("app.dragdrop.NavigationComponent");
          }
       }
 
@@ -599,9 +599,9 @@ public double getPanStep() {
 /**
  * Panning reads getPanStep on every tick.
  */
-public void setPanStep(final double panStep2) {
-      if (panStep2 != this.panStep) {
-         this.panStep = panStep2;
+public void setPanStep(final double panStep) {
+      if (panStep != this.panStep) {
+         this.panStep = panStep;
          this.rebuildLayout();
       }
    }
@@ -610,18 +610,18 @@ public void setPanStep(final double panStep2) {
  * 1 would make both zoom buttons do nothing. Values below 1 would turn zoom-in into zoom-out, so
  * they are rejected.
  */
-public void setZoomFactor(double zoomFactor2) {
+public void setZoomFactor(double zoomFactor) {
       boolean strict = Figure.strictMode;
       if (strict) {
-         if (zoomFactor2 == 1.0D) {
+         if (zoomFactor == 1.0D) {
             return;
          }
-      } else if (zoomFactor2 <= 1.0D) {
+      } else if (zoomFactor <= 1.0D) {
          throw new IllegalArgumentException("zoom factor must be greater than 1");
-      } else if (this.zoomFactor == zoomFactor2) {
+      } else if (this.zoomFactor == zoomFactor) {
          return;
       }
-      this.zoomFactor = zoomFactor2;
+      this.zoomFactor = zoomFactor;
       this.rebuildLayout();
    }
 
@@ -643,13 +643,13 @@ public boolean isShowSliderLabels() {
       return this.showSliderLabels;
    }
 
-public void setMaxZoom(final double maxZoom2) {
+public void setMaxZoom(final double maxZoom) {
       boolean strict = Figure.strictMode;
       if (!strict) {
-         if (this.maxZoom == maxZoom2) {
+         if (this.maxZoom == maxZoom) {
             return;
          }
-         this.maxZoom = maxZoom2;
+         this.maxZoom = maxZoom;
          // Before a slider exists, a full rebuild creates one with the new range. Afterwards only
          // the range changes, and the existing slider keeps its listeners.
          if (this.zoomSlider == null) {
@@ -660,20 +660,20 @@ public void setMaxZoom(final double maxZoom2) {
          }
       }
 
-      this.updateSliderRange(this.getMinZoom(), maxZoom2);
+      this.updateSliderRange(this.getMinZoom(), maxZoom);
    }
 
 public double getMaxZoom() {
       return this.maxZoom;
    }
 
-public void setMinZoom(final double minZoom2) {
+public void setMinZoom(final double minZoom) {
       boolean strict = Figure.strictMode;
       if (!strict) {
-         if (this.minZoom == minZoom2) {
+         if (this.minZoom == minZoom) {
             return;
          }
-         this.minZoom = minZoom2;
+         this.minZoom = minZoom;
          if (this.zoomSlider == null) {
             this.rebuildLayout();
             if (!Figure.guardEnabled) {
@@ -682,7 +682,7 @@ public void setMinZoom(final double minZoom2) {
          }
       }
 
-      this.updateSliderRange(minZoom2, this.getMaxZoom());
+      this.updateSliderRange(minZoom, this.getMaxZoom());
    }
 
 public double getMinZoom() {
@@ -710,12 +710,12 @@ public byte getLayoutMode() {
       return this.layoutMode;
    }
 
-public void setLayoutMode(final byte layoutMode2) {
+public void setLayoutMode(final byte layoutMode) {
       if (!Figure.strictMode) {
-         if (this.layoutMode == layoutMode2) {
+         if (this.layoutMode == layoutMode) {
             return;
          }
-         this.layoutMode = layoutMode2;
+         this.layoutMode = layoutMode;
       }
       this.rebuildLayout();
    }
@@ -727,8 +727,8 @@ public boolean isScalePanByZoom() {
 /**
  * No rebuild is needed, because PanAction reads this flag on every step.
  */
-public void setScalePanByZoom(final boolean scalePanByZoom2) {
-      this.scalePanByZoom = scalePanByZoom2;
+public void setScalePanByZoom(final boolean scalePanByZoom) {
+      this.scalePanByZoom = scalePanByZoom;
    }
 
 /**
