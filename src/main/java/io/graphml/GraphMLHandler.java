@@ -94,8 +94,8 @@ public class GraphMLHandler {
         return this.writeSchemaLocations;
     }
 
-    public void setWriteSchemaLocations(boolean var1) {
-        this.writeSchemaLocations = var1;
+    public void setWriteSchemaLocations(boolean writeSchemaLocations) {
+        this.writeSchemaLocations = writeSchemaLocations;
     }
 
     public boolean isAutoLayout() {
@@ -105,173 +105,173 @@ public class GraphMLHandler {
     /**
      * When true, read() empties the target graph before parsing.
      */
-    public void setAutoLayout(boolean var1) {
-        this.autoLayout = var1;
+    public void setAutoLayout(boolean autoLayout) {
+        this.autoLayout = autoLayout;
     }
 
-    public void addDocumentProperty(String var1, String var2) {
+    public void addDocumentProperty(String namespaceURI, String prefix) {
         // Keys are namespace URIs and values are their prefixes. A later call with the same URI
         // replaces the earlier one.
-        this.documentProperties.put(var1, var2);
+        this.documentProperties.put(namespaceURI, prefix);
     }
 
-    public void addNamespace(String var1, String var2) {
+    public void addNamespace(String namespaceURI, String schemaLocation) {
         // Keys are namespace URIs and values are schema locations. A later call with the same URI
         // replaces the earlier one.
-        this.namespaces.put(var1, var2);
+        this.namespaces.put(namespaceURI, schemaLocation);
     }
 
-    public void write(Config var1, OutputStream var2) throws WriterException {
+    public void write(Config graph, OutputStream os) throws WriterException {
         // Defaults the output encoding to UTF-8.
-        this.write(var1, var2, "UTF-8");
+        this.write(graph, os, "UTF-8");
     }
 
-    public void write(Config var1, OutputStream var2, String var3) throws WriterException {
-        if(var1 == null) {
+    public void write(Config graph, OutputStream os, String encoding) throws WriterException {
+        if(graph == null) {
             throw new IllegalArgumentException("graph may not be null");
-        } else if(var2 == null) {
+        } else if(os == null) {
             throw new IllegalArgumentException("os may not be null");
         } else {
-            this.writeGraph(var1, (String)null, this.createWriter(var2, var3));
+            this.writeGraph(graph, (String)null, this.createWriter(os, encoding));
         }
     }
 
-    public void write(Config var1, Writer var2) throws WriterException {
-        if(var1 == null) {
+    public void write(Config graph, Writer writer) throws WriterException {
+        if(graph == null) {
             throw new IllegalArgumentException("graph may not be null");
-        } else if(var2 == null) {
+        } else if(writer == null) {
             throw new IllegalArgumentException("os may not be null");
         } else {
-            this.writeGraph(var1, (String)null, this.createWriter(var2));
+            this.writeGraph(graph, (String)null, this.createWriter(writer));
         }
     }
 
-    private void writeGraph(Config var1, String var2, ContentWriter var3) throws WriterException {
-        WriteContext var4 = this.createContext(var1);
+    private void writeGraph(Config graph, String documentLocation, ContentWriter writer) throws WriterException {
+        WriteContext context = this.createContext(graph);
         // The public write methods always pass null, so DocumentLocation is set only by other
         // callers.
-        if(var2 != null) {
-            var4.addAttribute("DocumentLocation", (new File(var2)).toURI());
+        if(documentLocation != null) {
+            context.addAttribute("DocumentLocation", (new File(documentLocation)).toURI());
         }
 
         // The content writer is closed after a successful write. It is owned by this call and
         // cannot be reused.
-        var4.write(var1, var3);
-        var3.close();
+        context.write(graph, writer);
+        writer.close();
     }
 
-    public void addGraphmlListener(String var1, Predicate var2, KeyTarget var3, AttributeType var4) {
-        this.addGraphmlListener(var1, "", var2, var3, var4);
+    public void addGraphmlListener(String name, Predicate dataProvider, KeyTarget scope, AttributeType type) {
+        this.addGraphmlListener(name, "", dataProvider, scope, type);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Predicate dataProvider, final KeyTarget scope, final AttributeType type) {
         this.addKey(new GraphMLHandler.GraphPredicate() {
-            public boolean accept(WriteItem var1) {
+            public boolean accept(WriteItem item) {
                 return true;
             }
         }, new GraphMLHandler.DataProviderFactory() {
-            public Predicate create(WriteItem var1) {
+            public Predicate create(WriteItem item) {
                 return dataProvider;
             }
         }, new GraphMLHandler.GraphDataFactory() {
-            public GraphKey create(WriteItem var1) {
+            public GraphKey create(WriteItem item) {
                 return GraphMLHandler.createKey(name, uri, scope, type);
             }
         }, scope);
     }
 
-    public void addGraphmlListener(String var1, Predicate var2, KeyTarget var3, ObjectWriter var4) {
-        this.addGraphmlListener(var1, "", var2, var3, AttributeType.UNDEFINED, var4);
+    public void addGraphmlListener(String name, Predicate dataProvider, KeyTarget scope, ObjectWriter serializationCallback) {
+        this.addGraphmlListener(name, "", dataProvider, scope, AttributeType.UNDEFINED, serializationCallback);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Predicate dataProvider, final KeyTarget scope, final AttributeType type, final ObjectWriter serializationCallback) {
         this.addKey(new GraphMLHandler.GraphPredicate() {
-            public boolean accept(WriteItem var1) {
+            public boolean accept(WriteItem item) {
                 return true;
             }
         }, new GraphMLHandler.DataProviderFactory() {
-            public Predicate create(WriteItem var1) {
+            public Predicate create(WriteItem item) {
                 return dataProvider;
             }
         }, new GraphMLHandler.GraphDataFactory() {
-            public GraphKey create(WriteItem var1) {
-                DefaultGraphKey var2 = new DefaultGraphKey(name, scope, type);
-                var2.setObjectWriter(serializationCallback);
-                var2.setUri(uri);
+            public GraphKey create(WriteItem item) {
+                DefaultGraphKey key = new DefaultGraphKey(name, scope, type);
+                key.setObjectWriter(serializationCallback);
+                key.setUri(uri);
                 // The flag is cleared explicitly here. The other overloads leave it to the key
                 // class built by createKey.
-                var2.setFlag(false);
-                return var2;
+                key.setFlag(false);
+                return key;
             }
         }, scope);
     }
 
-    public void addGraphmlListener(String var1, KeyTarget var2, AttributeType var3) {
+    public void addGraphmlListener(String name, KeyTarget scope, AttributeType type) {
         // The name doubles as the registry tag, so the data provider is looked up under the key
         // name. The String argument binds to the Object overload because String is not a
         // Predicate.
-        this.addGraphmlListener(var1, (String)null, var1, var2, var3);
+        this.addGraphmlListener(name, (String)null, name, scope, type);
     }
 
-    public void addGraphmlListener(String var1, Object var2, KeyTarget var3, AttributeType var4) {
-        this.addGraphmlListener(var1, (String)null, var2, var3, var4);
+    public void addGraphmlListener(String name, Object registryTag, KeyTarget scope, AttributeType type) {
+        this.addGraphmlListener(name, (String)null, registryTag, scope, type);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Object registryTag, final KeyTarget scope, final AttributeType type) {
         this.addKey(new GraphMLHandler.GraphPredicate() {
-            public boolean accept(WriteItem var1) {
+            public boolean accept(WriteItem item) {
                 return true;
             }
         }, new GraphMLHandler.DataProviderFactory() {
-            public Predicate create(WriteItem var1) {
+            public Predicate create(WriteItem item) {
                 // The provider is looked up again for every write item, from the graph being
                 // written.
-                return var1.getContext().getGraph().getDataProvider(registryTag);
+                return item.getContext().getGraph().getDataProvider(registryTag);
             }
         }, new GraphMLHandler.GraphDataFactory() {
-            public GraphKey create(WriteItem var1) {
+            public GraphKey create(WriteItem item) {
                 return GraphMLHandler.createKey(name, uri, scope, type);
             }
         }, scope);
     }
 
-    static GraphKey createKey(String var0, String var1, KeyTarget target, AttributeType writeType) {
-        Object var3;
+    static GraphKey createKey(String name, String uri, KeyTarget target, AttributeType writeType) {
+        Object key;
         if(AttributeType.STRING == writeType) {
-            var3 = new GraphMLHandler.StringKeyType(var0, target);
+            key = new GraphMLHandler.StringKeyType(name, target);
         } else if(AttributeType.INT == writeType) {
-            var3 = new GraphMLHandler.IntKeyType(var0, target);
+            key = new GraphMLHandler.IntKeyType(name, target);
         } else if(AttributeType.DOUBLE == writeType) {
-            var3 = new GraphMLHandler.DoubleKeyType(var0, target);
+            key = new GraphMLHandler.DoubleKeyType(name, target);
         } else if(AttributeType.FLOAT == writeType) {
-            var3 = new GraphMLHandler.FloatKeyType(var0, target);
+            key = new GraphMLHandler.FloatKeyType(name, target);
         } else if(AttributeType.BOOLEAN == writeType) {
-            var3 = new GraphMLHandler.BooleanKeyType(var0, target);
+            key = new GraphMLHandler.BooleanKeyType(name, target);
         } else if(AttributeType.LONG == writeType) {
-            var3 = new GraphMLHandler.LongKeyType(var0, target);
+            key = new GraphMLHandler.LongKeyType(name, target);
         } else {
             // Types without a dedicated key class, UNDEFINED among them, fall back to the generic
             // key.
-            var3 = new DefaultGraphKey(var0, target, writeType);
+            key = new DefaultGraphKey(name, target, writeType);
         }
 
         // The uri is set only when it is non-empty. The two-argument overload passes "" and the
         // registry-tag overloads pass null, so their keys carry no uri.
-        if(var1 != null && var1.length() > 0) {
-            ((GraphKey)var3).setUri(var1);
+        if(uri != null && uri.length() > 0) {
+            ((GraphKey)key).setUri(uri);
         }
 
-        return (GraphKey)var3;
+        return (GraphKey)key;
     }
 
-    private void addKey(GraphMLHandler.GraphPredicate var1, GraphMLHandler.DataProviderFactory var2, GraphMLHandler.GraphDataFactory var3, KeyTarget var4) {
-        this.addGraphmlListener(new GraphMLNode(this, var1, var3, var2, var4));
+    private void addKey(GraphMLHandler.GraphPredicate predicate, GraphMLHandler.DataProviderFactory providers, GraphMLHandler.GraphDataFactory keys, KeyTarget target) {
+        this.addGraphmlListener(new GraphMLNode(this, predicate, keys, providers, target));
     }
 
-    protected WriteContext createContext(Config var1) {
-        WriteContext var2 = new WriteContext();
-        this.writeHeader(var1, var2);
-        return var2;
+    protected WriteContext createContext(Config graph) {
+        WriteContext context = new WriteContext();
+        this.writeHeader(graph, context);
+        return context;
     }
 
     /**
@@ -279,201 +279,201 @@ public class GraphMLHandler {
      * the node-data hook and before the edge-data hook. The object writer goes after the write
      * listeners.
      */
-    protected void writeHeader(Config var1, WriteContext var2) {
-        this.writeHeaderComment(var1, var2);
-        this.writeGraphData(var1, var2);
-        this.writeGraphKeys(var1, var2);
-        this.writeRootPrefixes(var2);
-        this.writeNamespaces(var2);
-        this.writeNodeData(var1, var2);
+    protected void writeHeader(Config graph, WriteContext context) {
+        this.writeHeaderComment(graph, context);
+        this.writeGraphData(graph, context);
+        this.writeGraphKeys(graph, context);
+        this.writeRootPrefixes(context);
+        this.writeNamespaces(context);
+        this.writeNodeData(graph, context);
         // Routing through handleWriteItem lets subclasses override dispatch while graphmlListeners
         // stays the default set.
-        var2.addItemWriter(new ItemWriter() {
-            public void write(WriteItem var1) throws WriterException {
-                GraphMLHandler.this.handleWriteItem(var1);
+        context.addItemWriter(new ItemWriter() {
+            public void write(WriteItem item) throws WriterException {
+                GraphMLHandler.this.handleWriteItem(item);
             }
         });
-        this.writeEdgeData(var1, var2);
-        this.registerWriteListeners(var1, var2);
+        this.writeEdgeData(graph, context);
+        this.registerWriteListeners(graph, context);
         // Routing through handleSerialization lets subclasses override the first-handler-wins
         // dispatch over the registered object writers.
-        var2.addObjectWriter(new ObjectWriter() {
-            public void write(KeyWriteContext var1) throws WriterException {
-                GraphMLHandler.this.handleSerialization(var1);
+        context.addObjectWriter(new ObjectWriter() {
+            public void write(KeyWriteContext valueContext) throws WriterException {
+                GraphMLHandler.this.handleSerialization(valueContext);
             }
         });
     }
 
-    protected void writeGraphKeys(Config var1, WriteContext var2) {
+    protected void writeGraphKeys(Config graph, WriteContext context) {
     }
 
-    protected void writeHeaderComment(Config var1, WriteContext var2) {
+    protected void writeHeaderComment(Config graph, WriteContext context) {
         // The header comment carries the current library version string.
-        var2.addAttribute("HeaderComment", "Created by yFiles for Java " + Version.getVersion());
+        context.addAttribute("HeaderComment", "Created by yFiles for Java " + Version.getVersion());
     }
 
-    public void addGraphData(Object var1, Object var2) {
-        this.graphData.put(var1, var2);
+    public void addGraphData(Object key, Object value) {
+        this.graphData.put(key, value);
     }
 
-    public void removeGraphData(Object var1) {
-        this.graphData.remove(var1);
+    public void removeGraphData(Object key) {
+        this.graphData.remove(key);
     }
 
-    public Object getGraphData(Object var1) {
-        return this.graphData.get(var1);
+    public Object getGraphData(Object key) {
+        return this.graphData.get(key);
     }
 
-    void writeGraphData(Config var1, WriteContext var2) {
+    void writeGraphData(Config graph, WriteContext context) {
         // Every graph-data entry becomes a write-context attribute on every write, keyed exactly
         // as added.
         if(!this.graphData.isEmpty()) {
-            Iterator var4 = this.graphData.entrySet().iterator();
+            Iterator it = this.graphData.entrySet().iterator();
 
-            while(var4.hasNext()) {
-                Map.Entry var3 = (Map.Entry)var4.next();
-                var2.addAttribute(var3.getKey(), var3.getValue());
+            while(it.hasNext()) {
+                Map.Entry entry = (Map.Entry)it.next();
+                context.addAttribute(entry.getKey(), entry.getValue());
             }
         }
 
     }
 
-    protected ContentWriter createWriter(Writer var1) throws WriterException {
-        DomWriter var2 = new DomWriter(var1);
-        this.configureWriter(var2);
-        return var2;
+    protected ContentWriter createWriter(Writer writer) throws WriterException {
+        DomWriter domWriter = new DomWriter(writer);
+        this.configureWriter(domWriter);
+        return domWriter;
     }
 
-    protected ContentWriter createWriter(OutputStream var1, String var2) throws WriterException {
-        DomWriter var3 = new DomWriter(var1, var2);
-        this.configureWriter(var3);
-        return var3;
+    protected ContentWriter createWriter(OutputStream os, String encoding) throws WriterException {
+        DomWriter domWriter = new DomWriter(os, encoding);
+        this.configureWriter(domWriter);
+        return domWriter;
     }
 
-    protected void configureWriter(ContentWriter var1) {
+    protected void configureWriter(ContentWriter writer) {
     }
 
-    protected void writeNamespaces(WriteContext var1) {
-        HashMap var2 = new HashMap();
-        Iterator var4 = this.namespaces.entrySet().iterator();
+    protected void writeNamespaces(WriteContext context) {
+        HashMap locations = new HashMap();
+        Iterator it = this.namespaces.entrySet().iterator();
 
-        while(var4.hasNext()) {
-            Map.Entry var3 = (Map.Entry)var4.next();
-            var2.put(var3.getKey(), var3.getValue());
+        while(it.hasNext()) {
+            Map.Entry entry = (Map.Entry)it.next();
+            locations.put(entry.getKey(), entry.getValue());
         }
 
         // Callers' schema locations win. The default location is added for the GraphML namespace
         // only when no entry maps that namespace.
-        if(!var2.containsKey("http://graphml.graphdrawing.org/xmlns")) {
-            var2.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
+        if(!locations.containsKey("http://graphml.graphdrawing.org/xmlns")) {
+            locations.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
         }
 
-        var1.addAttribute("WriteSchemaLocations", Boolean.valueOf(this.isWriteSchemaLocations()));
-        var1.addAttribute("SchemaLocations", var2);
+        context.addAttribute("WriteSchemaLocations", Boolean.valueOf(this.isWriteSchemaLocations()));
+        context.addAttribute("SchemaLocations", locations);
     }
 
-    protected void writeRootPrefixes(WriteContext var1) {
-        HashMap var2 = new HashMap();
-        Iterator var4 = this.documentProperties.entrySet().iterator();
+    protected void writeRootPrefixes(WriteContext context) {
+        HashMap prefixes = new HashMap();
+        Iterator it = this.documentProperties.entrySet().iterator();
 
-        while(var4.hasNext()) {
-            Map.Entry var3 = (Map.Entry)var4.next();
-            String var5 = (String)var3.getKey();
-            String var6 = (String)var3.getValue();
-            var2.put(var5, var6);
+        while(it.hasNext()) {
+            Map.Entry entry = (Map.Entry)it.next();
+            String namespaceURI = (String)entry.getKey();
+            String prefix = (String)entry.getValue();
+            prefixes.put(namespaceURI, prefix);
             // documentProperties maps namespace URI to prefix. GraphMLRootPrefix is set here only
             // when the GraphML namespace has a non-empty prefix. If it is mapped to "" or null,
             // neither this branch nor the fallback below sets GraphMLRootPrefix.
-            if("http://graphml.graphdrawing.org/xmlns".equals(var5) && var6 != null && var6.length() > 0) {
-                var1.addAttribute("GraphMLRootPrefix", var6);
+            if("http://graphml.graphdrawing.org/xmlns".equals(namespaceURI) && prefix != null && prefix.length() > 0) {
+                context.addAttribute("GraphMLRootPrefix", prefix);
             }
         }
 
         // The other namespace gets the prefix "y" unless a caller already chose one for it.
-        if(!var2.containsKey("http://www.yworks.com/xml/graphml")) {
-            var2.put("http://www.yworks.com/xml/graphml", "y");
+        if(!prefixes.containsKey("http://www.yworks.com/xml/graphml")) {
+            prefixes.put("http://www.yworks.com/xml/graphml", "y");
         }
 
         // without an explicit GraphML prefix the GraphML namespace becomes the default namespace
-        if(!var2.containsKey("http://graphml.graphdrawing.org/xmlns")) {
-            var2.put("http://graphml.graphdrawing.org/xmlns", "");
-            var1.addAttribute("GraphMLRootPrefix", "");
+        if(!prefixes.containsKey("http://graphml.graphdrawing.org/xmlns")) {
+            prefixes.put("http://graphml.graphdrawing.org/xmlns", "");
+            context.addAttribute("GraphMLRootPrefix", "");
         }
 
         // The attribute holds a fresh map, so later addDocumentProperty calls do not change a
         // context already built.
-        var1.addAttribute("ToplevelNamespaces", var2);
+        context.addAttribute("ToplevelNamespaces", prefixes);
     }
 
-    protected void writeNodeData(Config var1, WriteContext var2) {
+    protected void writeNodeData(Config graph, WriteContext context) {
     }
 
-    protected void writeEdgeData(Config var1, WriteContext var2) {
+    protected void writeEdgeData(Config graph, WriteContext context) {
     }
 
-    protected void registerWriteListeners(Config var1, WriteContext var2) {
+    protected void registerWriteListeners(Config graph, WriteContext context) {
         // The one composite listener is shared across writes. Listeners added later through
         // addWriterEventListener also reach contexts created earlier.
-        var2.getWriterEvents().addListener(this.compositeGraphListener);
+        context.getWriterEvents().addListener(this.compositeGraphListener);
     }
 
-    public void addGraphmlListener(ItemWriter var1) {
+    public void addGraphmlListener(ItemWriter writer) {
         // New writers go to the front, so the most recently added writer runs first.
-        this.graphmlListeners.add(0, var1);
+        this.graphmlListeners.add(0, writer);
     }
 
-    public void removeGraphmlListener(ItemWriter var1) {
+    public void removeGraphmlListener(ItemWriter writer) {
         if(this.graphmlListeners != null) {
-            this.graphmlListeners.remove(var1);
+            this.graphmlListeners.remove(writer);
         }
 
     }
 
-    protected void fireGraphmlListeners(WriteItem var1) throws WriterException {
+    protected void fireGraphmlListeners(WriteItem item) throws WriterException {
         if(this.graphmlListeners != null) {
             // Dispatch runs over a copy, so a listener may remove itself while a write item is
             // processed.
-            ArrayList var2 = new ArrayList(this.graphmlListeners);
-            Iterator var4 = var2.iterator();
+            ArrayList writers = new ArrayList(this.graphmlListeners);
+            Iterator it = writers.iterator();
 
-            while(var4.hasNext()) {
-                ItemWriter var3 = (ItemWriter)var4.next();
-                var3.write(var1);
+            while(it.hasNext()) {
+                ItemWriter writer = (ItemWriter)it.next();
+                writer.write(item);
             }
         }
 
     }
 
-    protected void handleWriteItem(WriteItem var1) throws WriterException {
-        this.fireGraphmlListeners(var1);
+    protected void handleWriteItem(WriteItem item) throws WriterException {
+        this.fireGraphmlListeners(item);
     }
 
-    public void addObjectWriter(ObjectWriter var1) {
+    public void addObjectWriter(ObjectWriter writer) {
         // New writers go to the front. Together with the stop-on-handled dispatch, the most
         // recently added writer gets the first chance and can shadow older ones.
-        this.listeners.add(0, var1);
+        this.listeners.add(0, writer);
     }
 
-    public void removeObjectWriter(ObjectWriter var1) {
+    public void removeObjectWriter(ObjectWriter writer) {
         if(this.listeners != null) {
-            this.listeners.remove(var1);
+            this.listeners.remove(writer);
         }
 
     }
 
     // stops as soon as one of the writers has handled the event
-    protected void fireObjectWriters(KeyWriteContext var1) throws WriterException {
+    protected void fireObjectWriters(KeyWriteContext context) throws WriterException {
         if(this.listeners != null) {
             // Dispatch runs over a copy, so a writer may add or remove writers during the call
             // without breaking iteration. If the context is already handled on entry, no writer is
             // called.
-            ArrayList var2 = new ArrayList(this.listeners);
-            Iterator var4 = var2.iterator();
+            ArrayList writers = new ArrayList(this.listeners);
+            Iterator it = writers.iterator();
 
-            while(var4.hasNext() && !var1.isHandled()) {
-                ObjectWriter var3 = (ObjectWriter)var4.next();
-                var3.write(var1);
-                if(var1.isHandled()) {
+            while(it.hasNext() && !context.isHandled()) {
+                ObjectWriter writer = (ObjectWriter)it.next();
+                writer.write(context);
+                if(context.isHandled()) {
                     break;
                 }
             }
@@ -481,16 +481,16 @@ public class GraphMLHandler {
 
     }
 
-    protected void handleSerialization(KeyWriteContext var1) throws WriterException {
-        this.fireObjectWriters(var1);
+    protected void handleSerialization(KeyWriteContext context) throws WriterException {
+        this.fireObjectWriters(context);
     }
 
-    public void addWriterEventListener(WriterEventListener var1) {
-        this.compositeGraphListener.addListener(var1);
+    public void addWriterEventListener(WriterEventListener listener) {
+        this.compositeGraphListener.addListener(listener);
     }
 
-    public void removeWriterEventListener(WriterEventListener var1) {
-        this.compositeGraphListener.removeListener(var1);
+    public void removeWriterEventListener(WriterEventListener listener) {
+        this.compositeGraphListener.removeListener(listener);
     }
 
     public void read(Config var1, final InputStream stream) throws ReadException {
