@@ -493,100 +493,100 @@ public class GraphMLHandler {
         this.compositeGraphListener.removeListener(listener);
     }
 
-    public void read(Config var1, final InputStream stream) throws ReadException {
+    public void read(Config graph, final InputStream stream) throws ReadException {
         if(stream == null) {
             throw new IllegalArgumentException("stream must not be null");
-        } else if(var1 == null) {
+        } else if(graph == null) {
             throw new IllegalArgumentException("graph must not be null");
         } else {
-            this.readGraph(var1, new GraphMLHandler.ReadAction() {
-                public void read(Config var1x, GraphReader var2x, GraphBuilder var3) throws ReadException {
-                    var2x.read(stream, var1x, var3);
+            this.readGraph(graph, new GraphMLHandler.ReadAction() {
+                public void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException {
+                    reader.read(stream, graph, builder);
                 }
             }, (URL)null);
         }
     }
 
-    public void read(Config var1, final Document doc) throws ReadException {
+    public void read(Config graph, final Document doc) throws ReadException {
         if(doc == null) {
             throw new IllegalArgumentException("doc must not be null");
-        } else if(var1 == null) {
+        } else if(graph == null) {
             throw new IllegalArgumentException("graph must not be null");
         } else {
-            this.readGraph(var1, new GraphMLHandler.ReadAction() {
-                public void read(Config var1x, GraphReader var2x, GraphBuilder var3) throws ReadException {
-                    var2x.read(doc, var1x, var3);
+            this.readGraph(graph, new GraphMLHandler.ReadAction() {
+                public void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException {
+                    reader.read(doc, graph, builder);
                 }
             }, (URL)null);
         }
     }
 
-    private void readGraph(Config var1, GraphMLHandler.ReadAction var2, URL var3) throws ReadException {
+    private void readGraph(Config graph, GraphMLHandler.ReadAction action, URL documentLocation) throws ReadException {
         // createReader runs all configureReader hooks, so subclass reader setup happens before the
         // document is touched.
-        GraphReader var4 = this.createReader(var1);
-        if(var3 != null) {
-            var4.addAttribute("DocumentLocation", var3);
+        GraphReader reader = this.createReader(graph);
+        if(documentLocation != null) {
+            reader.addAttribute("DocumentLocation", documentLocation);
         }
 
         // With auto layout on, the graph is emptied before reading. With it off, existing content
         // is left in place. The reader is created and configured before the clear.
         if(this.isAutoLayout()) {
-            var1.clear();
+            graph.clear();
         }
 
-        var2.read(var1, var4, this.createBuilder(var4, var1));
+        action.read(graph, reader, this.createBuilder(reader, graph));
     }
 
-    static DataParser createParser(AttributeType var0) {
-        if(AttributeType.STRING == var0) {
+    static DataParser createParser(AttributeType type) {
+        if(AttributeType.STRING == type) {
             return new GraphMLHandler.StringDataParser();
-        } else if(AttributeType.INT == var0) {
+        } else if(AttributeType.INT == type) {
             return new GraphMLHandler.IntDataParser();
-        } else if(AttributeType.DOUBLE == var0) {
+        } else if(AttributeType.DOUBLE == type) {
             return new GraphMLHandler.DoubleDataParser();
-        } else if(AttributeType.FLOAT == var0) {
+        } else if(AttributeType.FLOAT == type) {
             return new GraphMLHandler.FloatDataParser();
-        } else if(AttributeType.BOOLEAN == var0) {
+        } else if(AttributeType.BOOLEAN == type) {
             return new GraphMLHandler.BooleanDataParser();
         } else {
             // Types without a dedicated parser, UNDEFINED among them, fall back to
             // DefaultDataParser.
-            return AttributeType.LONG == var0?new GraphMLHandler.LongDataParser():new DefaultDataParser();
+            return AttributeType.LONG == type?new GraphMLHandler.LongDataParser():new DefaultDataParser();
         }
     }
 
     public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final AttributeType valueType) {
         this.addParserListener(new ParserListener() {
-            public void onKeyDefinition(KeyContext var1) throws ReadException {
+            public void onKeyDefinition(KeyContext context) throws ReadException {
                 // A null name matches every key definition.
-                if(GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name)) {
-                    DataParser var2 = GraphMLHandler.createParser(valueType);
-                    var2.setDataAcceptor(dataAcceptor);
+                if(GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name)) {
+                    DataParser parser = GraphMLHandler.createParser(valueType);
+                    parser.setDataAcceptor(dataAcceptor);
                     // This overload matches by name only, whatever the key's "for" and attr.type.
-                    GraphMLHandler.registerKeyHandler(var1, var2, false);
-                    var1.addDataParser(var2);
+                    GraphMLHandler.registerKeyHandler(context, parser, false);
+                    context.addDataParser(parser);
                 }
 
             }
         });
     }
 
-    public void addDataAcceptor(GraphMLHandler.DataSelector var1, DataAcceptor var2, AttributeType var3) {
-        this.addParserListener(new CompositeParserListenerKey(this, var1, var3, var2));
+    public void addDataAcceptor(GraphMLHandler.DataSelector selector, DataAcceptor dataAcceptor, AttributeType valueType) {
+        this.addParserListener(new CompositeParserListenerKey(this, selector, valueType, dataAcceptor));
     }
 
     public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final KeyTarget scope, final ElementEventListener deserializationCallback) {
         this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return dataAcceptor;
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 // No attr.type check is made here. Parsing of every matching key goes through the
                 // callback.
                 return new DefaultDataParser(deserializationCallback);
@@ -596,15 +596,15 @@ public class GraphMLHandler {
 
     public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final KeyTarget scope, final AttributeType valueType) {
         this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(context.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return dataAcceptor;
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
@@ -612,19 +612,19 @@ public class GraphMLHandler {
 
     public void addDataAcceptorForKey(final String name, final Object dataProviderKey, final KeyTarget scope, final AttributeType valueType) {
         this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
+            public boolean select(KeyContext context) {
                 // A key is skipped unless the graph currently holds a DataAcceptor under
                 // dataProviderKey. A missing or read-only provider therefore ignores the key
                 // instead of failing the read.
-                return var1.getReadContext().getGraph().getDataProvider(dataProviderKey) instanceof DataAcceptor && GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+                return context.getReadContext().getGraph().getDataProvider(dataProviderKey) instanceof DataAcceptor && GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(context.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 // This cast relies on select having matched the same key context first.
-                return (DataAcceptor)var1.getReadContext().getGraph().getDataProvider(dataProviderKey);
+                return (DataAcceptor)context.getReadContext().getGraph().getDataProvider(dataProviderKey);
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
@@ -632,11 +632,11 @@ public class GraphMLHandler {
 
     public void addDataAcceptor(GraphMLHandler.DataSelector selector, final DataAcceptor dataAcceptor, final ElementEventListener deserializationCallback) {
         this.addDataAcceptor(selector, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return dataAcceptor;
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return new DefaultDataParser(deserializationCallback);
             }
         }, false, false);
@@ -644,17 +644,17 @@ public class GraphMLHandler {
 
     public GraphDataAcceptorKey addDataAcceptor(final String name, final AttributeType valueType) {
         return this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 // Each matching key definition gets its own new map. Weak keys do not keep graph
                 // elements alive once the graph drops them.
                 return Maps.wrap(new WeakHashMap());
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
@@ -662,243 +662,243 @@ public class GraphMLHandler {
 
     public GraphDataAcceptorKey addDataAcceptor(final String name, final KeyTarget scope, final AttributeType valueType) {
         return this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope) && GraphMLHandler.hasAttributeType(context.getKeyDefinition(), valueType);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return Maps.wrap(new WeakHashMap());
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
     }
 
-    public GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector var1, final AttributeType valueType) {
-        return this.addDataAcceptor(var1, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+    public GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, final AttributeType valueType) {
+        return this.addDataAcceptor(selector, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext context) {
                 return Maps.wrap(new WeakHashMap());
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
     }
 
-    private GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, GraphMLHandler.AcceptorFactory var2, GraphMLHandler.ValueFactory var3, boolean var4, boolean var5) {
-        GraphDataAcceptorKey var6 = new GraphDataAcceptorKey();
+    private GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, GraphMLHandler.AcceptorFactory acceptors, GraphMLHandler.ValueFactory parsers, boolean flag, boolean deferred) {
+        GraphDataAcceptorKey key = new GraphDataAcceptorKey();
         // The returned key is the same instance handed to the listener. Every public overload
         // passes false for both flags.
-        this.addParserListener(new ParserAddition(this, var5, selector, var3, var2, var4, var6));
-        return var6;
+        this.addParserListener(new ParserAddition(this, deferred, selector, parsers, acceptors, flag, key));
+        return key;
     }
 
-    public static boolean hasAttributeName(Element var0, String var1) {
-        String var2 = getAttributeName(var0);
+    public static boolean hasAttributeName(Element keyDefinition, String name) {
+        String attributeName = getAttributeName(keyDefinition);
         // A null requested name matches every key. A key without attr.name yields "", so it
         // matches only the name "".
-        return var1 == null || var1.equals(var2);
+        return name == null || name.equals(attributeName);
     }
 
-    public static boolean hasAttributeUri(Element var0, String var1) {
-        String var2 = getAttributeUri(var0);
+    public static boolean hasAttributeUri(Element keyDefinition, String uri) {
+        String attributeUri = getAttributeUri(keyDefinition);
         // The test is reversed compared with the name check. A key without a uri attribute matches
         // any requested uri, including null.
-        return var2 == null || var2.equals(var1);
+        return attributeUri == null || attributeUri.equals(uri);
     }
 
-    public static boolean hasAttributeType(Element var0, AttributeType var1) {
-        AttributeType var2 = getAttributeType(var0);
+    public static boolean hasAttributeType(Element keyDefinition, AttributeType type) {
+        AttributeType attributeType = getAttributeType(keyDefinition);
         // A key without attr.type yields UNDEFINED, so it matches only a request for UNDEFINED.
-        return var2 == null || var1 == var2;
+        return attributeType == null || type == attributeType;
     }
 
-    public static boolean hasForAttribute(Element var0, KeyTarget var1) {
+    public static boolean hasForAttribute(Element keyDefinition, KeyTarget target) {
         // ALL accepts any key. GRAPH accepts keys for graph or for all, including keys with no
         // "for" attribute, since those read as ALL. Any other target needs an exact match, so a
         // NODE request skips a key with for="all".
-        return KeyTarget.ALL == var1?true:(KeyTarget.GRAPH == var1?KeyTarget.ALL == getForAttribute(var0) || KeyTarget.GRAPH == getForAttribute(var0):var1 == getForAttribute(var0));
+        return KeyTarget.ALL == target?true:(KeyTarget.GRAPH == target?KeyTarget.ALL == getForAttribute(keyDefinition) || KeyTarget.GRAPH == getForAttribute(keyDefinition):target == getForAttribute(keyDefinition));
     }
 
-    public static KeyTarget getForAttribute(Element var0) {
-        Attr var1 = var0.getAttributeNode("for");
+    public static KeyTarget getForAttribute(Element keyDefinition) {
+        Attr attr = keyDefinition.getAttributeNode("for");
         // Uppercasing with Locale.US keeps "edge" -> "EDGE" independent of the default locale.
         // Under a Turkish locale, "i" would otherwise not become "I".
-        return var1 == null?KeyTarget.ALL:KeyTarget.forValue(var1.getNodeValue().toUpperCase(Locale.US));
+        return attr == null?KeyTarget.ALL:KeyTarget.forValue(attr.getNodeValue().toUpperCase(Locale.US));
     }
 
-    public static AttributeType getAttributeType(Element var0) {
-        Attr var1 = var0.getAttributeNode("attr.type");
-        return var1 == null?AttributeType.UNDEFINED:AttributeType.forValue(var1.getNodeValue().toUpperCase(Locale.US));
+    public static AttributeType getAttributeType(Element keyDefinition) {
+        Attr attr = keyDefinition.getAttributeNode("attr.type");
+        return attr == null?AttributeType.UNDEFINED:AttributeType.forValue(attr.getNodeValue().toUpperCase(Locale.US));
     }
 
-    public static String getAttributeName(Element var0) {
-        Attr var1 = var0.getAttributeNode("attr.name");
-        return var1 == null?"":var1.getNodeValue();
+    public static String getAttributeName(Element keyDefinition) {
+        Attr attr = keyDefinition.getAttributeNode("attr.name");
+        return attr == null?"":attr.getNodeValue();
     }
 
-    public static String getAttributeUri(Element var0) {
+    public static String getAttributeUri(Element keyDefinition) {
         // The attribute is looked up in a namespace. Absence yields null, whereas a missing
         // attr.name yields "".
-        Attr var1 = var0.getAttributeNodeNS("http://www.yworks.com/xml/yfiles-common/2.0", "attr.uri");
-        return var1 == null?null:var1.getNodeValue();
+        Attr attr = keyDefinition.getAttributeNodeNS("http://www.yworks.com/xml/yfiles-common/2.0", "attr.uri");
+        return attr == null?null:attr.getNodeValue();
     }
 
-    protected GraphBuilder createBuilder(GraphReader var1, Config var2) {
+    protected GraphBuilder createBuilder(GraphReader reader, Config graph) {
         return new DefaultGraphBuilder();
     }
 
-    protected GraphReader createReader(Config var1) {
-        GraphReader var2 = new GraphReader();
-        this.configureReader(var1, var2);
-        return var2;
+    protected GraphReader createReader(Config graph) {
+        GraphReader reader = new GraphReader();
+        this.configureReader(graph, reader);
+        return reader;
     }
 
-    protected void configureReader(Config var1, GraphReader var2) {
-        this.readGraphElements(var1, var2);
-        this.readNodeData(var1, var2);
-        this.readEdgeElements(var1, var2);
-        this.readDocumentElements(var1, var2);
-        this.readNamespaceElements(var1, var2);
-        this.registerReadListeners(var1, var2);
+    protected void configureReader(Config graph, GraphReader reader) {
+        this.readGraphElements(graph, reader);
+        this.readNodeData(graph, reader);
+        this.readEdgeElements(graph, reader);
+        this.readDocumentElements(graph, reader);
+        this.readNamespaceElements(graph, reader);
+        this.registerReadListeners(graph, reader);
         // Deserialization and key definitions are routed through overridable methods, so
         // subclasses can replace dispatch over the handler and parser lists.
-        var2.addElementEventListener(new ElementEventListener() {
-            public void handle(ReaderContext var1) throws ReadException {
-                GraphMLHandler.this.handleDeserialization(var1);
+        reader.addElementEventListener(new ElementEventListener() {
+            public void handle(ReaderContext context) throws ReadException {
+                GraphMLHandler.this.handleDeserialization(context);
             }
         });
-        var2.addParserListener(new ParserListener() {
-            public void onKeyDefinition(KeyContext var1) throws ReadException {
-                GraphMLHandler.this.handleKeyDefinition(var1);
+        reader.addParserListener(new ParserListener() {
+            public void onKeyDefinition(KeyContext context) throws ReadException {
+                GraphMLHandler.this.handleKeyDefinition(context);
             }
         });
     }
 
-    protected void registerReadListeners(Config var1, GraphReader var2) {
+    protected void registerReadListeners(Config graph, GraphReader reader) {
         // The one composite listener is shared across reads. addReadListener works before and
         // after a reader is created.
-        var2.getReadEvents().addListener(this.compositeParserListener);
+        reader.getReadEvents().addListener(this.compositeParserListener);
     }
 
-    protected void readDocumentElements(Config var1, GraphReader var2) {
+    protected void readDocumentElements(Config graph, GraphReader reader) {
     }
 
-    protected void readNamespaceElements(Config var1, GraphReader var2) {
+    protected void readNamespaceElements(Config graph, GraphReader reader) {
     }
 
     // with deferred set, the handler runs once on the next matching read event instead of right away
-    static void registerKeyHandler(KeyContext var0, final KeyHandler handler, boolean var2) throws ReadException {
-        final ReadContext context = var0.getReadContext();
-        final Element keyDefinition = var0.getKeyDefinition();
+    static void registerKeyHandler(KeyContext keyContext, final KeyHandler handler, boolean deferred) throws ReadException {
+        final ReadContext context = keyContext.getReadContext();
+        final Element keyDefinition = keyContext.getKeyDefinition();
         // The handler is invoked only from onEdgeFinished. It then unregisters itself, so it runs
         // at most once per key definition. If no edge finishes after the key is defined, it never
         // runs.
-        if(var2) {
-            ElementHandler var4 = new ElementHandler() {
-                public void onEdgeFinished(ReadEvent var1) throws ReadException {
+        if(deferred) {
+            ElementHandler listener = new ElementHandler() {
+                public void onEdgeFinished(ReadEvent event) throws ReadException {
                     handler.handleKey(context, keyDefinition);
                     context.getReadEvents().removeListener(this);
                 }
             };
-            context.getReadEvents().addListener(var4);
+            context.getReadEvents().addListener(listener);
         } else {
             handler.handleKey(context, keyDefinition);
         }
 
     }
 
-    protected void readEdgeElements(Config var1, GraphReader var2) {
+    protected void readEdgeElements(Config graph, GraphReader reader) {
     }
 
-    protected void readGraphElements(Config var1, GraphReader var2) {
+    protected void readGraphElements(Config graph, GraphReader reader) {
     }
 
-    public void addNodeData(Object var1, Object var2) {
-        this.nodeData.put(var1, var2);
+    public void addNodeData(Object key, Object value) {
+        this.nodeData.put(key, value);
     }
 
-    public void removeNodeData(Object var1) {
-        this.nodeData.remove(var1);
+    public void removeNodeData(Object key) {
+        this.nodeData.remove(key);
     }
 
-    public Object getNodeData(Object var1) {
-        return this.nodeData.get(var1);
+    public Object getNodeData(Object key) {
+        return this.nodeData.get(key);
     }
 
-    void readNodeData(Config var1, GraphReader var2) {
+    void readNodeData(Config graph, GraphReader reader) {
         // Every node-data entry becomes a reader attribute on every read, keyed exactly as added.
         if(!this.nodeData.isEmpty()) {
-            Iterator var4 = this.nodeData.entrySet().iterator();
+            Iterator it = this.nodeData.entrySet().iterator();
 
-            while(var4.hasNext()) {
-                Map.Entry var3 = (Map.Entry)var4.next();
-                var2.addAttribute(var3.getKey(), var3.getValue());
+            while(it.hasNext()) {
+                Map.Entry entry = (Map.Entry)it.next();
+                reader.addAttribute(entry.getKey(), entry.getValue());
             }
         }
 
     }
 
-    public void addParserListener(ParserListener var1) {
+    public void addParserListener(ParserListener listener) {
         // Unlike the write-side and element-handler lists, parser listeners are appended, so they
         // run in registration order.
-        this.parserListeners.add(var1);
+        this.parserListeners.add(listener);
     }
 
-    public void removeParserListener(ParserListener var1) {
+    public void removeParserListener(ParserListener listener) {
         if(this.parserListeners != null) {
-            this.parserListeners.remove(var1);
+            this.parserListeners.remove(listener);
         }
 
     }
 
-    protected void fireParserListeners(KeyContext var1) throws ReadException {
+    protected void fireParserListeners(KeyContext context) throws ReadException {
         if(this.parserListeners != null) {
             // Dispatch runs over a copy, so a listener may register or remove parser listeners
             // while a key definition is processed.
-            ArrayList var2 = new ArrayList(this.parserListeners);
-            Iterator var4 = var2.iterator();
+            ArrayList listeners = new ArrayList(this.parserListeners);
+            Iterator it = listeners.iterator();
 
-            while(var4.hasNext()) {
-                ParserListener var3 = (ParserListener)var4.next();
-                var3.onKeyDefinition(var1);
+            while(it.hasNext()) {
+                ParserListener listener = (ParserListener)it.next();
+                listener.onKeyDefinition(context);
             }
         }
 
     }
 
-    protected void handleKeyDefinition(KeyContext var1) throws ReadException {
-        this.fireParserListeners(var1);
+    protected void handleKeyDefinition(KeyContext context) throws ReadException {
+        this.fireParserListeners(context);
     }
 
-    public void addElementHandler(ElementEventListener var1) {
+    public void addElementHandler(ElementEventListener handler) {
         // New handlers go to the front. With the stop-on-handled dispatch, the latest handler can
         // shadow older ones for the same element.
-        this.elementHandlers.add(0, var1);
+        this.elementHandlers.add(0, handler);
     }
 
-    public void removeElementHandler(ElementEventListener var1) {
+    public void removeElementHandler(ElementEventListener handler) {
         if(this.elementHandlers != null) {
-            this.elementHandlers.remove(var1);
+            this.elementHandlers.remove(handler);
         }
 
     }
 
     // stops as soon as one of the handlers has handled the event
-    protected void fireElementHandlers(ReaderContext var1) throws ReadException {
+    protected void fireElementHandlers(ReaderContext context) throws ReadException {
         if(this.elementHandlers != null) {
             // Dispatch runs over a copy. If the context is already handled on entry, no handler
             // runs.
-            ArrayList var2 = new ArrayList(this.elementHandlers);
-            Iterator var4 = var2.iterator();
+            ArrayList handlers = new ArrayList(this.elementHandlers);
+            Iterator it = handlers.iterator();
 
-            while(var4.hasNext() && !var1.isHandled()) {
-                ElementEventListener var3 = (ElementEventListener)var4.next();
-                var3.handle(var1);
-                if(var1.isHandled()) {
+            while(it.hasNext() && !context.isHandled()) {
+                ElementEventListener handler = (ElementEventListener)it.next();
+                handler.handle(context);
+                if(context.isHandled()) {
                     break;
                 }
             }
@@ -906,44 +906,44 @@ public class GraphMLHandler {
 
     }
 
-    protected void handleDeserialization(ReaderContext var1) throws ReadException {
-        this.fireElementHandlers(var1);
+    protected void handleDeserialization(ReaderContext context) throws ReadException {
+        this.fireElementHandlers(context);
     }
 
-    public void addReadListener(ReadEventListener var1) {
-        this.compositeParserListener.addListener(var1);
+    public void addReadListener(ReadEventListener listener) {
+        this.compositeParserListener.addListener(listener);
     }
 
-    public void removeReadListener(ReadEventListener var1) {
-        this.compositeParserListener.removeListener(var1);
+    public void removeReadListener(ReadEventListener listener) {
+        this.compositeParserListener.removeListener(listener);
     }
 
     private interface ReadAction {
-        void read(Config var1, GraphReader var2, GraphBuilder var3) throws ReadException;
+        void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException;
     }
 
     interface ValueFactory {
-        DataParser create(KeyContext var1);
+        DataParser create(KeyContext context);
     }
 
     interface AcceptorFactory {
-        DataAcceptor create(KeyContext var1);
+        DataAcceptor create(KeyContext context);
     }
 
     public interface DataSelector {
-        boolean select(KeyContext var1);
+        boolean select(KeyContext context);
     }
 
     interface DataProviderFactory {
-        Predicate create(WriteItem var1);
+        Predicate create(WriteItem item);
     }
 
     interface GraphDataFactory {
-        GraphKey create(WriteItem var1);
+        GraphKey create(WriteItem item);
     }
 
     interface GraphPredicate {
-        boolean accept(WriteItem var1);
+        boolean accept(WriteItem item);
     }
 
     public static class FloatKeyType extends GraphKey {
