@@ -947,41 +947,41 @@ public class GraphMLHandler {
     }
 
     public static class FloatKeyType extends GraphKey {
-        public FloatKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.FLOAT);
+        public FloatKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.FLOAT);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
+        protected Object readValue(ValueWriteContext context, Object item) {
             // The value is read as a double and narrowed, so 0.1 comes out as 0.1f.
-            return new Float(valueAccessor().getDouble(var2));
+            return new Float(valueAccessor().getDouble(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
+        protected void writeValue(ValueWriteContext context, Object value) {
             // toString formatting applies. For example, 1.0f writes "1.0" and NaN writes "NaN".
-            var1.getWriter().writeText(var2.toString());
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class StringKeyType extends GraphKey {
-        protected void writeValue(ValueWriteContext var1, Object var2) {
+        protected void writeValue(ValueWriteContext context, Object value) {
             // A null value writes no content at all.
-            if(var2 != null) {
-                var1.getWriter().writeString((String)var2);
+            if(value != null) {
+                context.getWriter().writeString((String)value);
             }
 
         }
 
-        public StringKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.STRING);
+        public StringKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.STRING);
             this.setDefault((Object)null);
             this.setFlag(false);
         }
 
-        public void setDefault(Object var1) {
+        public void setDefault(Object defaultValue) {
             // The flag follows whether a default exists: true for a non-null default, false for
             // null.
-            super.setDefault(var1);
-            if(var1 != null) {
+            super.setDefault(defaultValue);
+            if(defaultValue != null) {
                 this.setFlag(true);
             } else {
                 this.setFlag(false);
@@ -991,160 +991,160 @@ public class GraphMLHandler {
     }
 
     public static class DoubleKeyType extends GraphKey {
-        public DoubleKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.DOUBLE);
+        public DoubleKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.DOUBLE);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return new Double(valueAccessor().getDouble(var2));
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return new Double(valueAccessor().getDouble(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
+        protected void writeValue(ValueWriteContext context, Object value) {
             // toString formatting applies. For example, 2.0 writes "2.0" and 1e21 writes "1.0E21".
-            var1.getWriter().writeText(var2.toString());
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class BooleanKeyType extends GraphKey {
-        public BooleanKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.BOOLEAN);
+        public BooleanKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.BOOLEAN);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return valueAccessor().getBool(var2);
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return valueAccessor().getBool(item);
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
-            var1.getWriter().writeText(var2.toString());
+        protected void writeValue(ValueWriteContext context, Object value) {
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class LongKeyType extends GraphKey {
-        public LongKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.LONG);
+        public LongKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.LONG);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return new Long(valueAccessor().getInt(var2));
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return new Long(valueAccessor().getInt(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
-            var1.getWriter().writeText(var2.toString());
+        protected void writeValue(ValueWriteContext context, Object value) {
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class IntKeyType extends GraphKey {
-        public IntKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.INT);
+        public IntKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.INT);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return new Integer(valueAccessor().getInt(var2));
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return new Integer(valueAccessor().getInt(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
-            var1.getWriter().writeText(var2.toString());
+        protected void writeValue(ValueWriteContext context, Object value) {
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class StringDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            return DomUtil.getText(var2);
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            return DomUtil.getText(node);
         }
     }
 
     public static class BooleanDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
             // normalize merges adjacent text nodes, so the first child holds the whole value. Node
             // type 3 is a text node. An empty element, or one whose first child is CDATA or an
             // element, is rejected.
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == 3) {
                 // Boolean.valueOf is true only for "true" in any case. "yes", "1" or " true" all
                 // read as false without an error.
-                return Boolean.valueOf(var3.getNodeValue());
+                return Boolean.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type bool");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setBool(var2, ((Boolean)var3).booleanValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setBool(item, ((Boolean)value).booleanValue());
         }
     }
 
     public static class LongDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == 3) {
                 // Parsing goes through Integer, so only int-range text is accepted. "3000000000"
                 // or " 7" with a leading space throws NumberFormatException, not ReadException.
-                return Integer.valueOf(var3.getNodeValue());
+                return Integer.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type long");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setInt(var2, ((Integer)var3).intValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setInt(item, ((Integer)value).intValue());
         }
     }
 
     public static class DoubleDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == 3) {
                 // Double.valueOf trims surrounding whitespace, so " 1.5 " reads as 1.5.
                 // Non-numeric text throws NumberFormatException.
-                return Double.valueOf(var3.getNodeValue());
+                return Double.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type double");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setDouble(var2, ((Double)var3).doubleValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setDouble(item, ((Double)value).doubleValue());
         }
     }
 
     public static class FloatDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == 3) {
                 // Float.valueOf trims whitespace like Double. Non-numeric text throws
                 // NumberFormatException.
-                return Float.valueOf(var3.getNodeValue());
+                return Float.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type float");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
+        protected void setValue(ReadContext context, Object item, Object value) {
             // The float is widened before storing. For example, 0.1f is stored as
             // 0.10000000149011612.
-            this.getAcceptor().setDouble(var2, ((Float)var3).floatValue());
+            this.getAcceptor().setDouble(item, ((Float)value).floatValue());
         }
     }
 
     public static class IntDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == 3) {
                 // Integer.valueOf does not trim. "42" parses, but " 42" throws
                 // NumberFormatException, not ReadException.
-                return Integer.valueOf(var3.getNodeValue());
+                return Integer.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type int");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setInt(var2, ((Integer)var3).intValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setInt(item, ((Integer)value).intValue());
         }
     }
 
