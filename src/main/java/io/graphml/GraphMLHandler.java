@@ -132,7 +132,7 @@ public class GraphMLHandler {
         } else if(os == null) {
             throw new IllegalArgumentException("os may not be null");
         } else {
-            this.writeGraph(graph, (String)null, this.createWriter(os, encoding));
+            this.writeGraph(graph, null, this.createWriter(os, encoding));
         }
     }
 
@@ -142,7 +142,7 @@ public class GraphMLHandler {
         } else if(writer == null) {
             throw new IllegalArgumentException("os may not be null");
         } else {
-            this.writeGraph(graph, (String)null, this.createWriter(writer));
+            this.writeGraph(graph, null, this.createWriter(writer));
         }
     }
 
@@ -210,11 +210,11 @@ public class GraphMLHandler {
         // The name doubles as the registry tag, so the data provider is looked up under the key
         // name. The String argument binds to the Object overload because String is not a
         // Predicate.
-        this.addGraphmlListener(name, (String)null, name, scope, type);
+        this.addGraphmlListener(name, null, name, scope, type);
     }
 
     public void addGraphmlListener(String name, Object registryTag, KeyTarget scope, AttributeType type) {
-        this.addGraphmlListener(name, (String)null, registryTag, scope, type);
+        this.addGraphmlListener(name, null, registryTag, scope, type);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Object registryTag, final KeyTarget scope, final AttributeType type) {
@@ -236,7 +236,7 @@ public class GraphMLHandler {
     }
 
     static GraphKey createKey(String name, String uri, KeyTarget target, AttributeType writeType) {
-        Object key;
+        GraphKey key;
         if(AttributeType.STRING == writeType) {
             key = new GraphMLHandler.StringKeyType(name, target);
         } else if(AttributeType.INT == writeType) {
@@ -258,10 +258,10 @@ public class GraphMLHandler {
         // The uri is set only when it is non-empty. The two-argument overload passes "" and the
         // registry-tag overloads pass null, so their keys carry no uri.
         if(uri != null && uri.length() > 0) {
-            ((GraphKey)key).setUri(uri);
+            key.setUri(uri);
         }
 
-        return (GraphKey)key;
+        return key;
     }
 
     private void addKey(GraphMLHandler.GraphPredicate predicate, GraphMLHandler.DataProviderFactory providers, GraphMLHandler.GraphDataFactory keys, KeyTarget target) {
