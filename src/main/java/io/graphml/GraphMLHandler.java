@@ -1060,7 +1060,7 @@ public class GraphMLHandler {
             // element, is rejected.
             node.normalize();
             Node child = node.getFirstChild();
-            if(child != null && child.getNodeType() == 3) {
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Boolean.valueOf is true only for "true" in any case. "yes", "1" or " true" all
                 // read as false without an error.
                 return Boolean.valueOf(child.getNodeValue());
@@ -1078,7 +1078,7 @@ public class GraphMLHandler {
         protected Object parseValue(ReadContext context, Node node) throws ReadException {
             node.normalize();
             Node child = node.getFirstChild();
-            if(child != null && child.getNodeType() == 3) {
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Parsing goes through Integer, so only int-range text is accepted. "3000000000"
                 // or " 7" with a leading space throws NumberFormatException, not ReadException.
                 return Integer.valueOf(child.getNodeValue());
@@ -1096,7 +1096,7 @@ public class GraphMLHandler {
         protected Object parseValue(ReadContext context, Node node) throws ReadException {
             node.normalize();
             Node child = node.getFirstChild();
-            if(child != null && child.getNodeType() == 3) {
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Double.valueOf trims surrounding whitespace, so " 1.5 " reads as 1.5.
                 // Non-numeric text throws NumberFormatException.
                 return Double.valueOf(child.getNodeValue());
@@ -1114,7 +1114,7 @@ public class GraphMLHandler {
         protected Object parseValue(ReadContext context, Node node) throws ReadException {
             node.normalize();
             Node child = node.getFirstChild();
-            if(child != null && child.getNodeType() == 3) {
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Float.valueOf trims whitespace like Double. Non-numeric text throws
                 // NumberFormatException.
                 return Float.valueOf(child.getNodeValue());
@@ -1134,7 +1134,7 @@ public class GraphMLHandler {
         protected Object parseValue(ReadContext context, Node node) throws ReadException {
             node.normalize();
             Node child = node.getFirstChild();
-            if(child != null && child.getNodeType() == 3) {
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Integer.valueOf does not trim. "42" parses, but " 42" throws
                 // NumberFormatException, not ReadException.
                 return Integer.valueOf(child.getNodeValue());

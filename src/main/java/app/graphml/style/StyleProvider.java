@@ -150,7 +150,7 @@ public interface StyleProvider {
                     return;
                 }
                 // Type 1 is the DOM ELEMENT_NODE constant. The check guards the cast below.
-                if (n.getNodeType() != 1) {
+                if (n.getNodeType() != Node.ELEMENT_NODE) {
                     return;
                 }
                 Element e = (Element)n;
