@@ -1158,220 +1158,220 @@ public class GraphMLHandler {
         CompositeGraphListener() {
         }
 
-        public void onDocumentFinished(WriterEvent var1) throws WriterException {
+        public void onDocumentFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDocumentFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDocumentFinished(event);
                 }
             }
 
         }
 
-        public void onDataFinished(WriterEvent var1) throws WriterException {
+        public void onDataFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDataFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDataFinished(event);
                 }
             }
 
         }
 
-        public void onNodeFinished(WriterEvent var1) throws WriterException {
+        public void onNodeFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onNodeFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onNodeFinished(event);
                 }
             }
 
         }
 
-        public void onEdgeStarting(WriterEvent var1) throws WriterException {
+        public void onEdgeStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEdgeStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEdgeStarting(event);
                 }
             }
 
         }
 
-        public void onEndpointStarting(WriterEvent var1) throws WriterException {
+        public void onEndpointStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEndpointStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEndpointStarting(event);
                 }
             }
 
         }
 
-        public void onNodeStarting(WriterEvent var1) throws WriterException {
+        public void onNodeStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onNodeStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onNodeStarting(event);
                 }
             }
 
         }
 
-        public void onEndpointFinished(WriterEvent var1) throws WriterException {
+        public void onEndpointFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEndpointFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEndpointFinished(event);
                 }
             }
 
         }
 
-        public void onPortFinished(WriterEvent var1) throws WriterException {
+        public void onPortFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onPortFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onPortFinished(event);
                 }
             }
 
         }
 
-        public void onGraphFinished(WriterEvent var1) throws WriterException {
+        public void onGraphFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onGraphFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onGraphFinished(event);
                 }
             }
 
         }
 
-        public void onPortStarting(WriterEvent var1) throws WriterException {
+        public void onPortStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onPortStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onPortStarting(event);
                 }
             }
 
         }
 
-        public void onDataStarting(WriterEvent var1) throws WriterException {
+        public void onDataStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDataStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDataStarting(event);
                 }
             }
 
         }
 
-        public void onEdgeFinished(WriterEvent var1) throws WriterException {
+        public void onEdgeFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEdgeFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEdgeFinished(event);
                 }
             }
 
         }
 
-        public void onHyperedgeStarting(WriterEvent var1) throws WriterException {
+        public void onHyperedgeStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onHyperedgeStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onHyperedgeStarting(event);
                 }
             }
 
         }
 
-        public void onHyperedgeFinished(WriterEvent var1) throws WriterException {
+        public void onHyperedgeFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onHyperedgeFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onHyperedgeFinished(event);
                 }
             }
 
         }
 
-        public void onDocumentStarting(WriterEvent var1) throws WriterException {
+        public void onDocumentStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDocumentStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDocumentStarting(event);
                 }
             }
 
         }
 
-        public void onGraphStarting(WriterEvent var1) throws WriterException {
+        public void onGraphStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onGraphStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onGraphStarting(event);
                 }
             }
 
         }
 
-        public void addListener(WriterEventListener var1) {
-            this.listeners.add(var1);
+        public void addListener(WriterEventListener listener) {
+            this.listeners.add(listener);
         }
 
-        public void removeListener(WriterEventListener var1) {
-            this.listeners.remove(var1);
+        public void removeListener(WriterEventListener listener) {
+            this.listeners.remove(listener);
         }
     }
 
@@ -1385,220 +1385,220 @@ public class GraphMLHandler {
         CompositeParserListener() {
         }
 
-        public void onGraphFinished(ReadEvent var1) throws ReadException {
+        public void onGraphFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onGraphFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onGraphFinished(event);
                 }
             }
 
         }
 
-        public void onGraphStarting(ReadEvent var1) throws ReadException {
+        public void onGraphStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onGraphStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onGraphStarting(event);
                 }
             }
 
         }
 
-        public void onDataFinished(ReadEvent var1) throws ReadException {
+        public void onDataFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDataFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDataFinished(event);
                 }
             }
 
         }
 
-        public void onNodeStarting(ReadEvent var1) throws ReadException {
+        public void onNodeStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onNodeStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onNodeStarting(event);
                 }
             }
 
         }
 
-        public void onPortStarting(ReadEvent var1) throws ReadException {
+        public void onPortStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onPortStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onPortStarting(event);
                 }
             }
 
         }
 
-        public void onHyperedgeStarting(ReadEvent var1) throws ReadException {
+        public void onHyperedgeStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onHyperedgeStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onHyperedgeStarting(event);
                 }
             }
 
         }
 
-        public void onDocumentFinished(ReadEvent var1) throws ReadException {
+        public void onDocumentFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDocumentFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDocumentFinished(event);
                 }
             }
 
         }
 
-        public void onPortFinished(ReadEvent var1) throws ReadException {
+        public void onPortFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onPortFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onPortFinished(event);
                 }
             }
 
         }
 
-        public void onEdgeFinished(ReadEvent var1) throws ReadException {
+        public void onEdgeFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEdgeFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEdgeFinished(event);
                 }
             }
 
         }
 
-        public void onEndpointStarting(ReadEvent var1) throws ReadException {
+        public void onEndpointStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEndpointStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEndpointStarting(event);
                 }
             }
 
         }
 
-        public void onNodeFinished(ReadEvent var1) throws ReadException {
+        public void onNodeFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onNodeFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onNodeFinished(event);
                 }
             }
 
         }
 
-        public void onEndpointFinished(ReadEvent var1) throws ReadException {
+        public void onEndpointFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEndpointFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEndpointFinished(event);
                 }
             }
 
         }
 
-        public void onHyperedgeFinished(ReadEvent var1) throws ReadException {
+        public void onHyperedgeFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onHyperedgeFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onHyperedgeFinished(event);
                 }
             }
 
         }
 
-        public void onEdgeStarting(ReadEvent var1) throws ReadException {
+        public void onEdgeStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEdgeStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEdgeStarting(event);
                 }
             }
 
         }
 
-        public void onDocumentStarting(ReadEvent var1) throws ReadException {
+        public void onDocumentStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDocumentStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDocumentStarting(event);
                 }
             }
 
         }
 
-        public void onDataStarting(ReadEvent var1) throws ReadException {
+        public void onDataStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDataStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDataStarting(event);
                 }
             }
 
         }
 
-        public void addListener(ReadEventListener var1) {
-            this.listeners.add(var1);
+        public void addListener(ReadEventListener listener) {
+            this.listeners.add(listener);
         }
 
-        public void removeListener(ReadEventListener var1) {
-            this.listeners.remove(var1);
+        public void removeListener(ReadEventListener listener) {
+            this.listeners.remove(listener);
         }
     }
 }
