@@ -94,8 +94,8 @@ public class GraphMLHandler {
         return this.writeSchemaLocations;
     }
 
-    public void setWriteSchemaLocations(boolean var1) {
-        this.writeSchemaLocations = var1;
+    public void setWriteSchemaLocations(boolean writeSchemaLocations) {
+        this.writeSchemaLocations = writeSchemaLocations;
     }
 
     public boolean isAutoLayout() {
@@ -105,173 +105,173 @@ public class GraphMLHandler {
     /**
      * When true, read() empties the target graph before parsing.
      */
-    public void setAutoLayout(boolean var1) {
-        this.autoLayout = var1;
+    public void setAutoLayout(boolean autoLayout) {
+        this.autoLayout = autoLayout;
     }
 
-    public void addDocumentProperty(String var1, String var2) {
+    public void addDocumentProperty(String namespaceURI, String prefix) {
         // Keys are namespace URIs and values are their prefixes. A later call with the same URI
         // replaces the earlier one.
-        this.documentProperties.put(var1, var2);
+        this.documentProperties.put(namespaceURI, prefix);
     }
 
-    public void addNamespace(String var1, String var2) {
+    public void addNamespace(String namespaceURI, String schemaLocation) {
         // Keys are namespace URIs and values are schema locations. A later call with the same URI
         // replaces the earlier one.
-        this.namespaces.put(var1, var2);
+        this.namespaces.put(namespaceURI, schemaLocation);
     }
 
-    public void write(Config var1, OutputStream var2) throws WriterException {
+    public void write(Config graph, OutputStream os) throws WriterException {
         // Defaults the output encoding to UTF-8.
-        this.write(var1, var2, "UTF-8");
+        this.write(graph, os, "UTF-8");
     }
 
-    public void write(Config var1, OutputStream var2, String var3) throws WriterException {
-        if(var1 == null) {
+    public void write(Config graph, OutputStream os, String encoding) throws WriterException {
+        if(graph == null) {
             throw new IllegalArgumentException("graph may not be null");
-        } else if(var2 == null) {
+        } else if(os == null) {
             throw new IllegalArgumentException("os may not be null");
         } else {
-            this.writeGraph(var1, (String)null, this.createWriter(var2, var3));
+            this.writeGraph(graph, null, this.createWriter(os, encoding));
         }
     }
 
-    public void write(Config var1, Writer var2) throws WriterException {
-        if(var1 == null) {
+    public void write(Config graph, Writer writer) throws WriterException {
+        if(graph == null) {
             throw new IllegalArgumentException("graph may not be null");
-        } else if(var2 == null) {
+        } else if(writer == null) {
             throw new IllegalArgumentException("os may not be null");
         } else {
-            this.writeGraph(var1, (String)null, this.createWriter(var2));
+            this.writeGraph(graph, null, this.createWriter(writer));
         }
     }
 
-    private void writeGraph(Config var1, String var2, ContentWriter var3) throws WriterException {
-        WriteContext var4 = this.createContext(var1);
+    private void writeGraph(Config graph, String documentLocation, ContentWriter writer) throws WriterException {
+        WriteContext context = this.createContext(graph);
         // The public write methods always pass null, so DocumentLocation is set only by other
         // callers.
-        if(var2 != null) {
-            var4.addAttribute("DocumentLocation", (new File(var2)).toURI());
+        if(documentLocation != null) {
+            context.addAttribute("DocumentLocation", (new File(documentLocation)).toURI());
         }
 
         // The content writer is closed after a successful write. It is owned by this call and
         // cannot be reused.
-        var4.write(var1, var3);
-        var3.close();
+        context.write(graph, writer);
+        writer.close();
     }
 
-    public void addGraphmlListener(String var1, Predicate var2, KeyTarget var3, AttributeType var4) {
-        this.addGraphmlListener(var1, "", var2, var3, var4);
+    public void addGraphmlListener(String name, Predicate dataProvider, KeyTarget scope, AttributeType type) {
+        this.addGraphmlListener(name, "", dataProvider, scope, type);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Predicate dataProvider, final KeyTarget scope, final AttributeType type) {
         this.addKey(new GraphMLHandler.GraphPredicate() {
-            public boolean accept(WriteItem var1) {
+            public boolean accept(WriteItem item) {
                 return true;
             }
         }, new GraphMLHandler.DataProviderFactory() {
-            public Predicate create(WriteItem var1) {
+            public Predicate create(WriteItem item) {
                 return dataProvider;
             }
         }, new GraphMLHandler.GraphDataFactory() {
-            public GraphKey create(WriteItem var1) {
+            public GraphKey create(WriteItem item) {
                 return GraphMLHandler.createKey(name, uri, scope, type);
             }
         }, scope);
     }
 
-    public void addGraphmlListener(String var1, Predicate var2, KeyTarget var3, ObjectWriter var4) {
-        this.addGraphmlListener(var1, "", var2, var3, AttributeType.UNDEFINED, var4);
+    public void addGraphmlListener(String name, Predicate dataProvider, KeyTarget scope, ObjectWriter serializationCallback) {
+        this.addGraphmlListener(name, "", dataProvider, scope, AttributeType.UNDEFINED, serializationCallback);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Predicate dataProvider, final KeyTarget scope, final AttributeType type, final ObjectWriter serializationCallback) {
         this.addKey(new GraphMLHandler.GraphPredicate() {
-            public boolean accept(WriteItem var1) {
+            public boolean accept(WriteItem item) {
                 return true;
             }
         }, new GraphMLHandler.DataProviderFactory() {
-            public Predicate create(WriteItem var1) {
+            public Predicate create(WriteItem item) {
                 return dataProvider;
             }
         }, new GraphMLHandler.GraphDataFactory() {
-            public GraphKey create(WriteItem var1) {
-                DefaultGraphKey var2 = new DefaultGraphKey(name, scope, type);
-                var2.setObjectWriter(serializationCallback);
-                var2.setUri(uri);
+            public GraphKey create(WriteItem item) {
+                DefaultGraphKey key = new DefaultGraphKey(name, scope, type);
+                key.setObjectWriter(serializationCallback);
+                key.setUri(uri);
                 // The flag is cleared explicitly here. The other overloads leave it to the key
                 // class built by createKey.
-                var2.setFlag(false);
-                return var2;
+                key.setFlag(false);
+                return key;
             }
         }, scope);
     }
 
-    public void addGraphmlListener(String var1, KeyTarget var2, AttributeType var3) {
+    public void addGraphmlListener(String name, KeyTarget scope, AttributeType type) {
         // The name doubles as the registry tag, so the data provider is looked up under the key
         // name. The String argument binds to the Object overload because String is not a
         // Predicate.
-        this.addGraphmlListener(var1, (String)null, var1, var2, var3);
+        this.addGraphmlListener(name, null, name, scope, type);
     }
 
-    public void addGraphmlListener(String var1, Object var2, KeyTarget var3, AttributeType var4) {
-        this.addGraphmlListener(var1, (String)null, var2, var3, var4);
+    public void addGraphmlListener(String name, Object registryTag, KeyTarget scope, AttributeType type) {
+        this.addGraphmlListener(name, null, registryTag, scope, type);
     }
 
     public void addGraphmlListener(final String name, final String uri, final Object registryTag, final KeyTarget scope, final AttributeType type) {
         this.addKey(new GraphMLHandler.GraphPredicate() {
-            public boolean accept(WriteItem var1) {
+            public boolean accept(WriteItem item) {
                 return true;
             }
         }, new GraphMLHandler.DataProviderFactory() {
-            public Predicate create(WriteItem var1) {
+            public Predicate create(WriteItem item) {
                 // The provider is looked up again for every write item, from the graph being
                 // written.
-                return var1.getContext().getGraph().getDataProvider(registryTag);
+                return item.getContext().getGraph().getDataProvider(registryTag);
             }
         }, new GraphMLHandler.GraphDataFactory() {
-            public GraphKey create(WriteItem var1) {
+            public GraphKey create(WriteItem item) {
                 return GraphMLHandler.createKey(name, uri, scope, type);
             }
         }, scope);
     }
 
-    static GraphKey createKey(String var0, String var1, KeyTarget target, AttributeType writeType) {
-        Object var3;
+    static GraphKey createKey(String name, String uri, KeyTarget target, AttributeType writeType) {
+        GraphKey key;
         if(AttributeType.STRING == writeType) {
-            var3 = new GraphMLHandler.StringKeyType(var0, target);
+            key = new GraphMLHandler.StringKeyType(name, target);
         } else if(AttributeType.INT == writeType) {
-            var3 = new GraphMLHandler.IntKeyType(var0, target);
+            key = new GraphMLHandler.IntKeyType(name, target);
         } else if(AttributeType.DOUBLE == writeType) {
-            var3 = new GraphMLHandler.DoubleKeyType(var0, target);
+            key = new GraphMLHandler.DoubleKeyType(name, target);
         } else if(AttributeType.FLOAT == writeType) {
-            var3 = new GraphMLHandler.FloatKeyType(var0, target);
+            key = new GraphMLHandler.FloatKeyType(name, target);
         } else if(AttributeType.BOOLEAN == writeType) {
-            var3 = new GraphMLHandler.BooleanKeyType(var0, target);
+            key = new GraphMLHandler.BooleanKeyType(name, target);
         } else if(AttributeType.LONG == writeType) {
-            var3 = new GraphMLHandler.LongKeyType(var0, target);
+            key = new GraphMLHandler.LongKeyType(name, target);
         } else {
             // Types without a dedicated key class, UNDEFINED among them, fall back to the generic
             // key.
-            var3 = new DefaultGraphKey(var0, target, writeType);
+            key = new DefaultGraphKey(name, target, writeType);
         }
 
         // The uri is set only when it is non-empty. The two-argument overload passes "" and the
         // registry-tag overloads pass null, so their keys carry no uri.
-        if(var1 != null && var1.length() > 0) {
-            ((GraphKey)var3).setUri(var1);
+        if(uri != null && uri.length() > 0) {
+            key.setUri(uri);
         }
 
-        return (GraphKey)var3;
+        return key;
     }
 
-    private void addKey(GraphMLHandler.GraphPredicate var1, GraphMLHandler.DataProviderFactory var2, GraphMLHandler.GraphDataFactory var3, KeyTarget var4) {
-        this.addGraphmlListener(new GraphMLNode(this, var1, var3, var2, var4));
+    private void addKey(GraphMLHandler.GraphPredicate predicate, GraphMLHandler.DataProviderFactory providers, GraphMLHandler.GraphDataFactory keys, KeyTarget target) {
+        this.addGraphmlListener(new GraphMLNode(this, predicate, keys, providers, target));
     }
 
-    protected WriteContext createContext(Config var1) {
-        WriteContext var2 = new WriteContext();
-        this.writeHeader(var1, var2);
-        return var2;
+    protected WriteContext createContext(Config graph) {
+        WriteContext context = new WriteContext();
+        this.writeHeader(graph, context);
+        return context;
     }
 
     /**
@@ -279,201 +279,201 @@ public class GraphMLHandler {
      * the node-data hook and before the edge-data hook. The object writer goes after the write
      * listeners.
      */
-    protected void writeHeader(Config var1, WriteContext var2) {
-        this.writeHeaderComment(var1, var2);
-        this.writeGraphData(var1, var2);
-        this.writeGraphKeys(var1, var2);
-        this.writeRootPrefixes(var2);
-        this.writeNamespaces(var2);
-        this.writeNodeData(var1, var2);
+    protected void writeHeader(Config graph, WriteContext context) {
+        this.writeHeaderComment(graph, context);
+        this.writeGraphData(graph, context);
+        this.writeGraphKeys(graph, context);
+        this.writeRootPrefixes(context);
+        this.writeNamespaces(context);
+        this.writeNodeData(graph, context);
         // Routing through handleWriteItem lets subclasses override dispatch while graphmlListeners
         // stays the default set.
-        var2.addItemWriter(new ItemWriter() {
-            public void write(WriteItem var1) throws WriterException {
-                GraphMLHandler.this.handleWriteItem(var1);
+        context.addItemWriter(new ItemWriter() {
+            public void write(WriteItem item) throws WriterException {
+                GraphMLHandler.this.handleWriteItem(item);
             }
         });
-        this.writeEdgeData(var1, var2);
-        this.registerWriteListeners(var1, var2);
+        this.writeEdgeData(graph, context);
+        this.registerWriteListeners(graph, context);
         // Routing through handleSerialization lets subclasses override the first-handler-wins
         // dispatch over the registered object writers.
-        var2.addObjectWriter(new ObjectWriter() {
-            public void write(KeyWriteContext var1) throws WriterException {
-                GraphMLHandler.this.handleSerialization(var1);
+        context.addObjectWriter(new ObjectWriter() {
+            public void write(KeyWriteContext valueContext) throws WriterException {
+                GraphMLHandler.this.handleSerialization(valueContext);
             }
         });
     }
 
-    protected void writeGraphKeys(Config var1, WriteContext var2) {
+    protected void writeGraphKeys(Config graph, WriteContext context) {
     }
 
-    protected void writeHeaderComment(Config var1, WriteContext var2) {
+    protected void writeHeaderComment(Config graph, WriteContext context) {
         // The header comment carries the current library version string.
-        var2.addAttribute("HeaderComment", "Created by yFiles for Java " + Version.getVersion());
+        context.addAttribute("HeaderComment", "Created by yFiles for Java " + Version.getVersion());
     }
 
-    public void addGraphData(Object var1, Object var2) {
-        this.graphData.put(var1, var2);
+    public void addGraphData(Object key, Object value) {
+        this.graphData.put(key, value);
     }
 
-    public void removeGraphData(Object var1) {
-        this.graphData.remove(var1);
+    public void removeGraphData(Object key) {
+        this.graphData.remove(key);
     }
 
-    public Object getGraphData(Object var1) {
-        return this.graphData.get(var1);
+    public Object getGraphData(Object key) {
+        return this.graphData.get(key);
     }
 
-    void writeGraphData(Config var1, WriteContext var2) {
+    void writeGraphData(Config graph, WriteContext context) {
         // Every graph-data entry becomes a write-context attribute on every write, keyed exactly
         // as added.
         if(!this.graphData.isEmpty()) {
-            Iterator var4 = this.graphData.entrySet().iterator();
+            Iterator it = this.graphData.entrySet().iterator();
 
-            while(var4.hasNext()) {
-                Map.Entry var3 = (Map.Entry)var4.next();
-                var2.addAttribute(var3.getKey(), var3.getValue());
+            while(it.hasNext()) {
+                Map.Entry entry = (Map.Entry)it.next();
+                context.addAttribute(entry.getKey(), entry.getValue());
             }
         }
 
     }
 
-    protected ContentWriter createWriter(Writer var1) throws WriterException {
-        DomWriter var2 = new DomWriter(var1);
-        this.configureWriter(var2);
-        return var2;
+    protected ContentWriter createWriter(Writer writer) throws WriterException {
+        DomWriter domWriter = new DomWriter(writer);
+        this.configureWriter(domWriter);
+        return domWriter;
     }
 
-    protected ContentWriter createWriter(OutputStream var1, String var2) throws WriterException {
-        DomWriter var3 = new DomWriter(var1, var2);
-        this.configureWriter(var3);
-        return var3;
+    protected ContentWriter createWriter(OutputStream os, String encoding) throws WriterException {
+        DomWriter domWriter = new DomWriter(os, encoding);
+        this.configureWriter(domWriter);
+        return domWriter;
     }
 
-    protected void configureWriter(ContentWriter var1) {
+    protected void configureWriter(ContentWriter writer) {
     }
 
-    protected void writeNamespaces(WriteContext var1) {
-        HashMap var2 = new HashMap();
-        Iterator var4 = this.namespaces.entrySet().iterator();
+    protected void writeNamespaces(WriteContext context) {
+        HashMap locations = new HashMap();
+        Iterator it = this.namespaces.entrySet().iterator();
 
-        while(var4.hasNext()) {
-            Map.Entry var3 = (Map.Entry)var4.next();
-            var2.put(var3.getKey(), var3.getValue());
+        while(it.hasNext()) {
+            Map.Entry entry = (Map.Entry)it.next();
+            locations.put(entry.getKey(), entry.getValue());
         }
 
         // Callers' schema locations win. The default location is added for the GraphML namespace
         // only when no entry maps that namespace.
-        if(!var2.containsKey("http://graphml.graphdrawing.org/xmlns")) {
-            var2.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
+        if(!locations.containsKey("http://graphml.graphdrawing.org/xmlns")) {
+            locations.put("http://graphml.graphdrawing.org/xmlns", "http://www.yworks.com/xml/schema/graphml/1.1/ygraphml.xsd");
         }
 
-        var1.addAttribute("WriteSchemaLocations", Boolean.valueOf(this.isWriteSchemaLocations()));
-        var1.addAttribute("SchemaLocations", var2);
+        context.addAttribute("WriteSchemaLocations", Boolean.valueOf(this.isWriteSchemaLocations()));
+        context.addAttribute("SchemaLocations", locations);
     }
 
-    protected void writeRootPrefixes(WriteContext var1) {
-        HashMap var2 = new HashMap();
-        Iterator var4 = this.documentProperties.entrySet().iterator();
+    protected void writeRootPrefixes(WriteContext context) {
+        HashMap prefixes = new HashMap();
+        Iterator it = this.documentProperties.entrySet().iterator();
 
-        while(var4.hasNext()) {
-            Map.Entry var3 = (Map.Entry)var4.next();
-            String var5 = (String)var3.getKey();
-            String var6 = (String)var3.getValue();
-            var2.put(var5, var6);
+        while(it.hasNext()) {
+            Map.Entry entry = (Map.Entry)it.next();
+            String namespaceURI = (String)entry.getKey();
+            String prefix = (String)entry.getValue();
+            prefixes.put(namespaceURI, prefix);
             // documentProperties maps namespace URI to prefix. GraphMLRootPrefix is set here only
             // when the GraphML namespace has a non-empty prefix. If it is mapped to "" or null,
             // neither this branch nor the fallback below sets GraphMLRootPrefix.
-            if("http://graphml.graphdrawing.org/xmlns".equals(var5) && var6 != null && var6.length() > 0) {
-                var1.addAttribute("GraphMLRootPrefix", var6);
+            if("http://graphml.graphdrawing.org/xmlns".equals(namespaceURI) && prefix != null && prefix.length() > 0) {
+                context.addAttribute("GraphMLRootPrefix", prefix);
             }
         }
 
         // The other namespace gets the prefix "y" unless a caller already chose one for it.
-        if(!var2.containsKey("http://www.yworks.com/xml/graphml")) {
-            var2.put("http://www.yworks.com/xml/graphml", "y");
+        if(!prefixes.containsKey("http://www.yworks.com/xml/graphml")) {
+            prefixes.put("http://www.yworks.com/xml/graphml", "y");
         }
 
         // without an explicit GraphML prefix the GraphML namespace becomes the default namespace
-        if(!var2.containsKey("http://graphml.graphdrawing.org/xmlns")) {
-            var2.put("http://graphml.graphdrawing.org/xmlns", "");
-            var1.addAttribute("GraphMLRootPrefix", "");
+        if(!prefixes.containsKey("http://graphml.graphdrawing.org/xmlns")) {
+            prefixes.put("http://graphml.graphdrawing.org/xmlns", "");
+            context.addAttribute("GraphMLRootPrefix", "");
         }
 
         // The attribute holds a fresh map, so later addDocumentProperty calls do not change a
         // context already built.
-        var1.addAttribute("ToplevelNamespaces", var2);
+        context.addAttribute("ToplevelNamespaces", prefixes);
     }
 
-    protected void writeNodeData(Config var1, WriteContext var2) {
+    protected void writeNodeData(Config graph, WriteContext context) {
     }
 
-    protected void writeEdgeData(Config var1, WriteContext var2) {
+    protected void writeEdgeData(Config graph, WriteContext context) {
     }
 
-    protected void registerWriteListeners(Config var1, WriteContext var2) {
+    protected void registerWriteListeners(Config graph, WriteContext context) {
         // The one composite listener is shared across writes. Listeners added later through
         // addWriterEventListener also reach contexts created earlier.
-        var2.getWriterEvents().addListener(this.compositeGraphListener);
+        context.getWriterEvents().addListener(this.compositeGraphListener);
     }
 
-    public void addGraphmlListener(ItemWriter var1) {
+    public void addGraphmlListener(ItemWriter writer) {
         // New writers go to the front, so the most recently added writer runs first.
-        this.graphmlListeners.add(0, var1);
+        this.graphmlListeners.add(0, writer);
     }
 
-    public void removeGraphmlListener(ItemWriter var1) {
+    public void removeGraphmlListener(ItemWriter writer) {
         if(this.graphmlListeners != null) {
-            this.graphmlListeners.remove(var1);
+            this.graphmlListeners.remove(writer);
         }
 
     }
 
-    protected void fireGraphmlListeners(WriteItem var1) throws WriterException {
+    protected void fireGraphmlListeners(WriteItem item) throws WriterException {
         if(this.graphmlListeners != null) {
             // Dispatch runs over a copy, so a listener may remove itself while a write item is
             // processed.
-            ArrayList var2 = new ArrayList(this.graphmlListeners);
-            Iterator var4 = var2.iterator();
+            ArrayList writers = new ArrayList(this.graphmlListeners);
+            Iterator it = writers.iterator();
 
-            while(var4.hasNext()) {
-                ItemWriter var3 = (ItemWriter)var4.next();
-                var3.write(var1);
+            while(it.hasNext()) {
+                ItemWriter writer = (ItemWriter)it.next();
+                writer.write(item);
             }
         }
 
     }
 
-    protected void handleWriteItem(WriteItem var1) throws WriterException {
-        this.fireGraphmlListeners(var1);
+    protected void handleWriteItem(WriteItem item) throws WriterException {
+        this.fireGraphmlListeners(item);
     }
 
-    public void addObjectWriter(ObjectWriter var1) {
+    public void addObjectWriter(ObjectWriter writer) {
         // New writers go to the front. Together with the stop-on-handled dispatch, the most
         // recently added writer gets the first chance and can shadow older ones.
-        this.listeners.add(0, var1);
+        this.listeners.add(0, writer);
     }
 
-    public void removeObjectWriter(ObjectWriter var1) {
+    public void removeObjectWriter(ObjectWriter writer) {
         if(this.listeners != null) {
-            this.listeners.remove(var1);
+            this.listeners.remove(writer);
         }
 
     }
 
     // stops as soon as one of the writers has handled the event
-    protected void fireObjectWriters(KeyWriteContext var1) throws WriterException {
+    protected void fireObjectWriters(KeyWriteContext context) throws WriterException {
         if(this.listeners != null) {
             // Dispatch runs over a copy, so a writer may add or remove writers during the call
             // without breaking iteration. If the context is already handled on entry, no writer is
             // called.
-            ArrayList var2 = new ArrayList(this.listeners);
-            Iterator var4 = var2.iterator();
+            ArrayList writers = new ArrayList(this.listeners);
+            Iterator it = writers.iterator();
 
-            while(var4.hasNext() && !var1.isHandled()) {
-                ObjectWriter var3 = (ObjectWriter)var4.next();
-                var3.write(var1);
-                if(var1.isHandled()) {
+            while(it.hasNext() && !context.isHandled()) {
+                ObjectWriter writer = (ObjectWriter)it.next();
+                writer.write(context);
+                if(context.isHandled()) {
                     break;
                 }
             }
@@ -481,112 +481,112 @@ public class GraphMLHandler {
 
     }
 
-    protected void handleSerialization(KeyWriteContext var1) throws WriterException {
-        this.fireObjectWriters(var1);
+    protected void handleSerialization(KeyWriteContext context) throws WriterException {
+        this.fireObjectWriters(context);
     }
 
-    public void addWriterEventListener(WriterEventListener var1) {
-        this.compositeGraphListener.addListener(var1);
+    public void addWriterEventListener(WriterEventListener listener) {
+        this.compositeGraphListener.addListener(listener);
     }
 
-    public void removeWriterEventListener(WriterEventListener var1) {
-        this.compositeGraphListener.removeListener(var1);
+    public void removeWriterEventListener(WriterEventListener listener) {
+        this.compositeGraphListener.removeListener(listener);
     }
 
-    public void read(Config var1, final InputStream stream) throws ReadException {
+    public void read(Config graph, final InputStream stream) throws ReadException {
         if(stream == null) {
             throw new IllegalArgumentException("stream must not be null");
-        } else if(var1 == null) {
+        } else if(graph == null) {
             throw new IllegalArgumentException("graph must not be null");
         } else {
-            this.readGraph(var1, new GraphMLHandler.ReadAction() {
-                public void read(Config var1x, GraphReader var2x, GraphBuilder var3) throws ReadException {
-                    var2x.read(stream, var1x, var3);
+            this.readGraph(graph, new GraphMLHandler.ReadAction() {
+                public void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException {
+                    reader.read(stream, graph, builder);
                 }
             }, (URL)null);
         }
     }
 
-    public void read(Config var1, final Document doc) throws ReadException {
+    public void read(Config graph, final Document doc) throws ReadException {
         if(doc == null) {
             throw new IllegalArgumentException("doc must not be null");
-        } else if(var1 == null) {
+        } else if(graph == null) {
             throw new IllegalArgumentException("graph must not be null");
         } else {
-            this.readGraph(var1, new GraphMLHandler.ReadAction() {
-                public void read(Config var1x, GraphReader var2x, GraphBuilder var3) throws ReadException {
-                    var2x.read(doc, var1x, var3);
+            this.readGraph(graph, new GraphMLHandler.ReadAction() {
+                public void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException {
+                    reader.read(doc, graph, builder);
                 }
             }, (URL)null);
         }
     }
 
-    private void readGraph(Config var1, GraphMLHandler.ReadAction var2, URL var3) throws ReadException {
+    private void readGraph(Config graph, GraphMLHandler.ReadAction action, URL documentLocation) throws ReadException {
         // createReader runs all configureReader hooks, so subclass reader setup happens before the
         // document is touched.
-        GraphReader var4 = this.createReader(var1);
-        if(var3 != null) {
-            var4.addAttribute("DocumentLocation", var3);
+        GraphReader reader = this.createReader(graph);
+        if(documentLocation != null) {
+            reader.addAttribute("DocumentLocation", documentLocation);
         }
 
         // With auto layout on, the graph is emptied before reading. With it off, existing content
         // is left in place. The reader is created and configured before the clear.
         if(this.isAutoLayout()) {
-            var1.clear();
+            graph.clear();
         }
 
-        var2.read(var1, var4, this.createBuilder(var4, var1));
+        action.read(graph, reader, this.createBuilder(reader, graph));
     }
 
-    static DataParser createParser(AttributeType var0) {
-        if(AttributeType.STRING == var0) {
+    static DataParser createParser(AttributeType type) {
+        if(AttributeType.STRING == type) {
             return new GraphMLHandler.StringDataParser();
-        } else if(AttributeType.INT == var0) {
+        } else if(AttributeType.INT == type) {
             return new GraphMLHandler.IntDataParser();
-        } else if(AttributeType.DOUBLE == var0) {
+        } else if(AttributeType.DOUBLE == type) {
             return new GraphMLHandler.DoubleDataParser();
-        } else if(AttributeType.FLOAT == var0) {
+        } else if(AttributeType.FLOAT == type) {
             return new GraphMLHandler.FloatDataParser();
-        } else if(AttributeType.BOOLEAN == var0) {
+        } else if(AttributeType.BOOLEAN == type) {
             return new GraphMLHandler.BooleanDataParser();
         } else {
             // Types without a dedicated parser, UNDEFINED among them, fall back to
             // DefaultDataParser.
-            return AttributeType.LONG == var0?new GraphMLHandler.LongDataParser():new DefaultDataParser();
+            return AttributeType.LONG == type?new GraphMLHandler.LongDataParser():new DefaultDataParser();
         }
     }
 
     public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final AttributeType valueType) {
         this.addParserListener(new ParserListener() {
-            public void onKeyDefinition(KeyContext var1) throws ReadException {
+            public void onKeyDefinition(KeyContext context) throws ReadException {
                 // A null name matches every key definition.
-                if(GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name)) {
-                    DataParser var2 = GraphMLHandler.createParser(valueType);
-                    var2.setDataAcceptor(dataAcceptor);
+                if(GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name)) {
+                    DataParser parser = GraphMLHandler.createParser(valueType);
+                    parser.setDataAcceptor(dataAcceptor);
                     // This overload matches by name only, whatever the key's "for" and attr.type.
-                    GraphMLHandler.registerKeyHandler(var1, var2, false);
-                    var1.addDataParser(var2);
+                    GraphMLHandler.registerKeyHandler(context, parser, false);
+                    context.addDataParser(parser);
                 }
 
             }
         });
     }
 
-    public void addDataAcceptor(GraphMLHandler.DataSelector var1, DataAcceptor var2, AttributeType var3) {
-        this.addParserListener(new CompositeParserListenerKey(this, var1, var3, var2));
+    public void addDataAcceptor(GraphMLHandler.DataSelector selector, DataAcceptor dataAcceptor, AttributeType valueType) {
+        this.addParserListener(new CompositeParserListenerKey(this, selector, valueType, dataAcceptor));
     }
 
     public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final KeyTarget scope, final ElementEventListener deserializationCallback) {
         this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return dataAcceptor;
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 // No attr.type check is made here. Parsing of every matching key goes through the
                 // callback.
                 return new DefaultDataParser(deserializationCallback);
@@ -596,15 +596,15 @@ public class GraphMLHandler {
 
     public void addDataAcceptor(final String name, final DataAcceptor dataAcceptor, final KeyTarget scope, final AttributeType valueType) {
         this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(context.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return dataAcceptor;
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
@@ -612,19 +612,19 @@ public class GraphMLHandler {
 
     public void addDataAcceptorForKey(final String name, final Object dataProviderKey, final KeyTarget scope, final AttributeType valueType) {
         this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
+            public boolean select(KeyContext context) {
                 // A key is skipped unless the graph currently holds a DataAcceptor under
                 // dataProviderKey. A missing or read-only provider therefore ignores the key
                 // instead of failing the read.
-                return var1.getReadContext().getGraph().getDataProvider(dataProviderKey) instanceof DataAcceptor && GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope);
+                return context.getReadContext().getGraph().getDataProvider(dataProviderKey) instanceof DataAcceptor && GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasAttributeType(context.getKeyDefinition(), valueType) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 // This cast relies on select having matched the same key context first.
-                return (DataAcceptor)var1.getReadContext().getGraph().getDataProvider(dataProviderKey);
+                return (DataAcceptor)context.getReadContext().getGraph().getDataProvider(dataProviderKey);
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
@@ -632,11 +632,11 @@ public class GraphMLHandler {
 
     public void addDataAcceptor(GraphMLHandler.DataSelector selector, final DataAcceptor dataAcceptor, final ElementEventListener deserializationCallback) {
         this.addDataAcceptor(selector, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return dataAcceptor;
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return new DefaultDataParser(deserializationCallback);
             }
         }, false, false);
@@ -644,17 +644,17 @@ public class GraphMLHandler {
 
     public GraphDataAcceptorKey addDataAcceptor(final String name, final AttributeType valueType) {
         return this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 // Each matching key definition gets its own new map. Weak keys do not keep graph
                 // elements alive once the graph drops them.
                 return Maps.wrap(new WeakHashMap());
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
@@ -662,243 +662,243 @@ public class GraphMLHandler {
 
     public GraphDataAcceptorKey addDataAcceptor(final String name, final KeyTarget scope, final AttributeType valueType) {
         return this.addDataAcceptor(new GraphMLHandler.DataSelector() {
-            public boolean select(KeyContext var1) {
-                return GraphMLHandler.hasAttributeName(var1.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(var1.getKeyDefinition(), scope) && GraphMLHandler.hasAttributeType(var1.getKeyDefinition(), valueType);
+            public boolean select(KeyContext context) {
+                return GraphMLHandler.hasAttributeName(context.getKeyDefinition(), name) && GraphMLHandler.hasForAttribute(context.getKeyDefinition(), scope) && GraphMLHandler.hasAttributeType(context.getKeyDefinition(), valueType);
             }
         }, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+            public DataAcceptor create(KeyContext context) {
                 return Maps.wrap(new WeakHashMap());
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
     }
 
-    public GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector var1, final AttributeType valueType) {
-        return this.addDataAcceptor(var1, new GraphMLHandler.AcceptorFactory() {
-            public DataAcceptor create(KeyContext var1) {
+    public GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, final AttributeType valueType) {
+        return this.addDataAcceptor(selector, new GraphMLHandler.AcceptorFactory() {
+            public DataAcceptor create(KeyContext context) {
                 return Maps.wrap(new WeakHashMap());
             }
         }, new GraphMLHandler.ValueFactory() {
-            public DataParser create(KeyContext var1) {
+            public DataParser create(KeyContext context) {
                 return GraphMLHandler.createParser(valueType);
             }
         }, false, false);
     }
 
-    private GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, GraphMLHandler.AcceptorFactory var2, GraphMLHandler.ValueFactory var3, boolean var4, boolean var5) {
-        GraphDataAcceptorKey var6 = new GraphDataAcceptorKey();
+    private GraphDataAcceptorKey addDataAcceptor(GraphMLHandler.DataSelector selector, GraphMLHandler.AcceptorFactory acceptors, GraphMLHandler.ValueFactory parsers, boolean flag, boolean deferred) {
+        GraphDataAcceptorKey key = new GraphDataAcceptorKey();
         // The returned key is the same instance handed to the listener. Every public overload
         // passes false for both flags.
-        this.addParserListener(new ParserAddition(this, var5, selector, var3, var2, var4, var6));
-        return var6;
+        this.addParserListener(new ParserAddition(this, deferred, selector, parsers, acceptors, flag, key));
+        return key;
     }
 
-    public static boolean hasAttributeName(Element var0, String var1) {
-        String var2 = getAttributeName(var0);
+    public static boolean hasAttributeName(Element keyDefinition, String name) {
+        String attributeName = getAttributeName(keyDefinition);
         // A null requested name matches every key. A key without attr.name yields "", so it
         // matches only the name "".
-        return var1 == null || var1.equals(var2);
+        return name == null || name.equals(attributeName);
     }
 
-    public static boolean hasAttributeUri(Element var0, String var1) {
-        String var2 = getAttributeUri(var0);
+    public static boolean hasAttributeUri(Element keyDefinition, String uri) {
+        String attributeUri = getAttributeUri(keyDefinition);
         // The test is reversed compared with the name check. A key without a uri attribute matches
         // any requested uri, including null.
-        return var2 == null || var2.equals(var1);
+        return attributeUri == null || attributeUri.equals(uri);
     }
 
-    public static boolean hasAttributeType(Element var0, AttributeType var1) {
-        AttributeType var2 = getAttributeType(var0);
+    public static boolean hasAttributeType(Element keyDefinition, AttributeType type) {
+        AttributeType attributeType = getAttributeType(keyDefinition);
         // A key without attr.type yields UNDEFINED, so it matches only a request for UNDEFINED.
-        return var2 == null || var1 == var2;
+        return attributeType == null || type == attributeType;
     }
 
-    public static boolean hasForAttribute(Element var0, KeyTarget var1) {
+    public static boolean hasForAttribute(Element keyDefinition, KeyTarget target) {
         // ALL accepts any key. GRAPH accepts keys for graph or for all, including keys with no
         // "for" attribute, since those read as ALL. Any other target needs an exact match, so a
         // NODE request skips a key with for="all".
-        return KeyTarget.ALL == var1?true:(KeyTarget.GRAPH == var1?KeyTarget.ALL == getForAttribute(var0) || KeyTarget.GRAPH == getForAttribute(var0):var1 == getForAttribute(var0));
+        return KeyTarget.ALL == target?true:(KeyTarget.GRAPH == target?KeyTarget.ALL == getForAttribute(keyDefinition) || KeyTarget.GRAPH == getForAttribute(keyDefinition):target == getForAttribute(keyDefinition));
     }
 
-    public static KeyTarget getForAttribute(Element var0) {
-        Attr var1 = var0.getAttributeNode("for");
+    public static KeyTarget getForAttribute(Element keyDefinition) {
+        Attr attr = keyDefinition.getAttributeNode("for");
         // Uppercasing with Locale.US keeps "edge" -> "EDGE" independent of the default locale.
         // Under a Turkish locale, "i" would otherwise not become "I".
-        return var1 == null?KeyTarget.ALL:KeyTarget.forValue(var1.getNodeValue().toUpperCase(Locale.US));
+        return attr == null?KeyTarget.ALL:KeyTarget.forValue(attr.getNodeValue().toUpperCase(Locale.US));
     }
 
-    public static AttributeType getAttributeType(Element var0) {
-        Attr var1 = var0.getAttributeNode("attr.type");
-        return var1 == null?AttributeType.UNDEFINED:AttributeType.forValue(var1.getNodeValue().toUpperCase(Locale.US));
+    public static AttributeType getAttributeType(Element keyDefinition) {
+        Attr attr = keyDefinition.getAttributeNode("attr.type");
+        return attr == null?AttributeType.UNDEFINED:AttributeType.forValue(attr.getNodeValue().toUpperCase(Locale.US));
     }
 
-    public static String getAttributeName(Element var0) {
-        Attr var1 = var0.getAttributeNode("attr.name");
-        return var1 == null?"":var1.getNodeValue();
+    public static String getAttributeName(Element keyDefinition) {
+        Attr attr = keyDefinition.getAttributeNode("attr.name");
+        return attr == null?"":attr.getNodeValue();
     }
 
-    public static String getAttributeUri(Element var0) {
+    public static String getAttributeUri(Element keyDefinition) {
         // The attribute is looked up in a namespace. Absence yields null, whereas a missing
         // attr.name yields "".
-        Attr var1 = var0.getAttributeNodeNS("http://www.yworks.com/xml/yfiles-common/2.0", "attr.uri");
-        return var1 == null?null:var1.getNodeValue();
+        Attr attr = keyDefinition.getAttributeNodeNS("http://www.yworks.com/xml/yfiles-common/2.0", "attr.uri");
+        return attr == null?null:attr.getNodeValue();
     }
 
-    protected GraphBuilder createBuilder(GraphReader var1, Config var2) {
+    protected GraphBuilder createBuilder(GraphReader reader, Config graph) {
         return new DefaultGraphBuilder();
     }
 
-    protected GraphReader createReader(Config var1) {
-        GraphReader var2 = new GraphReader();
-        this.configureReader(var1, var2);
-        return var2;
+    protected GraphReader createReader(Config graph) {
+        GraphReader reader = new GraphReader();
+        this.configureReader(graph, reader);
+        return reader;
     }
 
-    protected void configureReader(Config var1, GraphReader var2) {
-        this.readGraphElements(var1, var2);
-        this.readNodeData(var1, var2);
-        this.readEdgeElements(var1, var2);
-        this.readDocumentElements(var1, var2);
-        this.readNamespaceElements(var1, var2);
-        this.registerReadListeners(var1, var2);
+    protected void configureReader(Config graph, GraphReader reader) {
+        this.readGraphElements(graph, reader);
+        this.readNodeData(graph, reader);
+        this.readEdgeElements(graph, reader);
+        this.readDocumentElements(graph, reader);
+        this.readNamespaceElements(graph, reader);
+        this.registerReadListeners(graph, reader);
         // Deserialization and key definitions are routed through overridable methods, so
         // subclasses can replace dispatch over the handler and parser lists.
-        var2.addElementEventListener(new ElementEventListener() {
-            public void handle(ReaderContext var1) throws ReadException {
-                GraphMLHandler.this.handleDeserialization(var1);
+        reader.addElementEventListener(new ElementEventListener() {
+            public void handle(ReaderContext context) throws ReadException {
+                GraphMLHandler.this.handleDeserialization(context);
             }
         });
-        var2.addParserListener(new ParserListener() {
-            public void onKeyDefinition(KeyContext var1) throws ReadException {
-                GraphMLHandler.this.handleKeyDefinition(var1);
+        reader.addParserListener(new ParserListener() {
+            public void onKeyDefinition(KeyContext context) throws ReadException {
+                GraphMLHandler.this.handleKeyDefinition(context);
             }
         });
     }
 
-    protected void registerReadListeners(Config var1, GraphReader var2) {
+    protected void registerReadListeners(Config graph, GraphReader reader) {
         // The one composite listener is shared across reads. addReadListener works before and
         // after a reader is created.
-        var2.getReadEvents().addListener(this.compositeParserListener);
+        reader.getReadEvents().addListener(this.compositeParserListener);
     }
 
-    protected void readDocumentElements(Config var1, GraphReader var2) {
+    protected void readDocumentElements(Config graph, GraphReader reader) {
     }
 
-    protected void readNamespaceElements(Config var1, GraphReader var2) {
+    protected void readNamespaceElements(Config graph, GraphReader reader) {
     }
 
     // with deferred set, the handler runs once on the next matching read event instead of right away
-    static void registerKeyHandler(KeyContext var0, final KeyHandler handler, boolean var2) throws ReadException {
-        final ReadContext context = var0.getReadContext();
-        final Element keyDefinition = var0.getKeyDefinition();
+    static void registerKeyHandler(KeyContext keyContext, final KeyHandler handler, boolean deferred) throws ReadException {
+        final ReadContext context = keyContext.getReadContext();
+        final Element keyDefinition = keyContext.getKeyDefinition();
         // The handler is invoked only from onEdgeFinished. It then unregisters itself, so it runs
         // at most once per key definition. If no edge finishes after the key is defined, it never
         // runs.
-        if(var2) {
-            ElementHandler var4 = new ElementHandler() {
-                public void onEdgeFinished(ReadEvent var1) throws ReadException {
+        if(deferred) {
+            ElementHandler listener = new ElementHandler() {
+                public void onEdgeFinished(ReadEvent event) throws ReadException {
                     handler.handleKey(context, keyDefinition);
                     context.getReadEvents().removeListener(this);
                 }
             };
-            context.getReadEvents().addListener(var4);
+            context.getReadEvents().addListener(listener);
         } else {
             handler.handleKey(context, keyDefinition);
         }
 
     }
 
-    protected void readEdgeElements(Config var1, GraphReader var2) {
+    protected void readEdgeElements(Config graph, GraphReader reader) {
     }
 
-    protected void readGraphElements(Config var1, GraphReader var2) {
+    protected void readGraphElements(Config graph, GraphReader reader) {
     }
 
-    public void addNodeData(Object var1, Object var2) {
-        this.nodeData.put(var1, var2);
+    public void addNodeData(Object key, Object value) {
+        this.nodeData.put(key, value);
     }
 
-    public void removeNodeData(Object var1) {
-        this.nodeData.remove(var1);
+    public void removeNodeData(Object key) {
+        this.nodeData.remove(key);
     }
 
-    public Object getNodeData(Object var1) {
-        return this.nodeData.get(var1);
+    public Object getNodeData(Object key) {
+        return this.nodeData.get(key);
     }
 
-    void readNodeData(Config var1, GraphReader var2) {
+    void readNodeData(Config graph, GraphReader reader) {
         // Every node-data entry becomes a reader attribute on every read, keyed exactly as added.
         if(!this.nodeData.isEmpty()) {
-            Iterator var4 = this.nodeData.entrySet().iterator();
+            Iterator it = this.nodeData.entrySet().iterator();
 
-            while(var4.hasNext()) {
-                Map.Entry var3 = (Map.Entry)var4.next();
-                var2.addAttribute(var3.getKey(), var3.getValue());
+            while(it.hasNext()) {
+                Map.Entry entry = (Map.Entry)it.next();
+                reader.addAttribute(entry.getKey(), entry.getValue());
             }
         }
 
     }
 
-    public void addParserListener(ParserListener var1) {
+    public void addParserListener(ParserListener listener) {
         // Unlike the write-side and element-handler lists, parser listeners are appended, so they
         // run in registration order.
-        this.parserListeners.add(var1);
+        this.parserListeners.add(listener);
     }
 
-    public void removeParserListener(ParserListener var1) {
+    public void removeParserListener(ParserListener listener) {
         if(this.parserListeners != null) {
-            this.parserListeners.remove(var1);
+            this.parserListeners.remove(listener);
         }
 
     }
 
-    protected void fireParserListeners(KeyContext var1) throws ReadException {
+    protected void fireParserListeners(KeyContext context) throws ReadException {
         if(this.parserListeners != null) {
             // Dispatch runs over a copy, so a listener may register or remove parser listeners
             // while a key definition is processed.
-            ArrayList var2 = new ArrayList(this.parserListeners);
-            Iterator var4 = var2.iterator();
+            ArrayList listeners = new ArrayList(this.parserListeners);
+            Iterator it = listeners.iterator();
 
-            while(var4.hasNext()) {
-                ParserListener var3 = (ParserListener)var4.next();
-                var3.onKeyDefinition(var1);
+            while(it.hasNext()) {
+                ParserListener listener = (ParserListener)it.next();
+                listener.onKeyDefinition(context);
             }
         }
 
     }
 
-    protected void handleKeyDefinition(KeyContext var1) throws ReadException {
-        this.fireParserListeners(var1);
+    protected void handleKeyDefinition(KeyContext context) throws ReadException {
+        this.fireParserListeners(context);
     }
 
-    public void addElementHandler(ElementEventListener var1) {
+    public void addElementHandler(ElementEventListener handler) {
         // New handlers go to the front. With the stop-on-handled dispatch, the latest handler can
         // shadow older ones for the same element.
-        this.elementHandlers.add(0, var1);
+        this.elementHandlers.add(0, handler);
     }
 
-    public void removeElementHandler(ElementEventListener var1) {
+    public void removeElementHandler(ElementEventListener handler) {
         if(this.elementHandlers != null) {
-            this.elementHandlers.remove(var1);
+            this.elementHandlers.remove(handler);
         }
 
     }
 
     // stops as soon as one of the handlers has handled the event
-    protected void fireElementHandlers(ReaderContext var1) throws ReadException {
+    protected void fireElementHandlers(ReaderContext context) throws ReadException {
         if(this.elementHandlers != null) {
             // Dispatch runs over a copy. If the context is already handled on entry, no handler
             // runs.
-            ArrayList var2 = new ArrayList(this.elementHandlers);
-            Iterator var4 = var2.iterator();
+            ArrayList handlers = new ArrayList(this.elementHandlers);
+            Iterator it = handlers.iterator();
 
-            while(var4.hasNext() && !var1.isHandled()) {
-                ElementEventListener var3 = (ElementEventListener)var4.next();
-                var3.handle(var1);
-                if(var1.isHandled()) {
+            while(it.hasNext() && !context.isHandled()) {
+                ElementEventListener handler = (ElementEventListener)it.next();
+                handler.handle(context);
+                if(context.isHandled()) {
                     break;
                 }
             }
@@ -906,82 +906,82 @@ public class GraphMLHandler {
 
     }
 
-    protected void handleDeserialization(ReaderContext var1) throws ReadException {
-        this.fireElementHandlers(var1);
+    protected void handleDeserialization(ReaderContext context) throws ReadException {
+        this.fireElementHandlers(context);
     }
 
-    public void addReadListener(ReadEventListener var1) {
-        this.compositeParserListener.addListener(var1);
+    public void addReadListener(ReadEventListener listener) {
+        this.compositeParserListener.addListener(listener);
     }
 
-    public void removeReadListener(ReadEventListener var1) {
-        this.compositeParserListener.removeListener(var1);
+    public void removeReadListener(ReadEventListener listener) {
+        this.compositeParserListener.removeListener(listener);
     }
 
     private interface ReadAction {
-        void read(Config var1, GraphReader var2, GraphBuilder var3) throws ReadException;
+        void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException;
     }
 
     interface ValueFactory {
-        DataParser create(KeyContext var1);
+        DataParser create(KeyContext context);
     }
 
     interface AcceptorFactory {
-        DataAcceptor create(KeyContext var1);
+        DataAcceptor create(KeyContext context);
     }
 
     public interface DataSelector {
-        boolean select(KeyContext var1);
+        boolean select(KeyContext context);
     }
 
     interface DataProviderFactory {
-        Predicate create(WriteItem var1);
+        Predicate create(WriteItem item);
     }
 
     interface GraphDataFactory {
-        GraphKey create(WriteItem var1);
+        GraphKey create(WriteItem item);
     }
 
     interface GraphPredicate {
-        boolean accept(WriteItem var1);
+        boolean accept(WriteItem item);
     }
 
     public static class FloatKeyType extends GraphKey {
-        public FloatKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.FLOAT);
+        public FloatKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.FLOAT);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
+        protected Object readValue(ValueWriteContext context, Object item) {
             // The value is read as a double and narrowed, so 0.1 comes out as 0.1f.
-            return new Float(valueAccessor().getDouble(var2));
+            return new Float(valueAccessor().getDouble(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
+        protected void writeValue(ValueWriteContext context, Object value) {
             // toString formatting applies. For example, 1.0f writes "1.0" and NaN writes "NaN".
-            var1.getWriter().writeText(var2.toString());
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class StringKeyType extends GraphKey {
-        protected void writeValue(ValueWriteContext var1, Object var2) {
+        protected void writeValue(ValueWriteContext context, Object value) {
             // A null value writes no content at all.
-            if(var2 != null) {
-                var1.getWriter().writeString((String)var2);
+            if(value != null) {
+                context.getWriter().writeString((String)value);
             }
 
         }
 
-        public StringKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.STRING);
+        public StringKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.STRING);
             this.setDefault((Object)null);
             this.setFlag(false);
         }
 
-        public void setDefault(Object var1) {
+        public void setDefault(Object defaultValue) {
             // The flag follows whether a default exists: true for a non-null default, false for
             // null.
-            super.setDefault(var1);
-            if(var1 != null) {
+            super.setDefault(defaultValue);
+            if(defaultValue != null) {
                 this.setFlag(true);
             } else {
                 this.setFlag(false);
@@ -991,160 +991,160 @@ public class GraphMLHandler {
     }
 
     public static class DoubleKeyType extends GraphKey {
-        public DoubleKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.DOUBLE);
+        public DoubleKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.DOUBLE);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return new Double(valueAccessor().getDouble(var2));
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return new Double(valueAccessor().getDouble(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
+        protected void writeValue(ValueWriteContext context, Object value) {
             // toString formatting applies. For example, 2.0 writes "2.0" and 1e21 writes "1.0E21".
-            var1.getWriter().writeText(var2.toString());
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class BooleanKeyType extends GraphKey {
-        public BooleanKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.BOOLEAN);
+        public BooleanKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.BOOLEAN);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return valueAccessor().getBool(var2);
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return valueAccessor().getBool(item);
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
-            var1.getWriter().writeText(var2.toString());
+        protected void writeValue(ValueWriteContext context, Object value) {
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class LongKeyType extends GraphKey {
-        public LongKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.LONG);
+        public LongKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.LONG);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return new Long(valueAccessor().getInt(var2));
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return new Long(valueAccessor().getInt(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
-            var1.getWriter().writeText(var2.toString());
+        protected void writeValue(ValueWriteContext context, Object value) {
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class IntKeyType extends GraphKey {
-        public IntKeyType(String var1, KeyTarget var2) {
-            super(var1, var2, AttributeType.INT);
+        public IntKeyType(String name, KeyTarget target) {
+            super(name, target, AttributeType.INT);
         }
 
-        protected Object readValue(ValueWriteContext var1, Object var2) {
-            return new Integer(valueAccessor().getInt(var2));
+        protected Object readValue(ValueWriteContext context, Object item) {
+            return new Integer(valueAccessor().getInt(item));
         }
 
-        protected void writeValue(ValueWriteContext var1, Object var2) {
-            var1.getWriter().writeText(var2.toString());
+        protected void writeValue(ValueWriteContext context, Object value) {
+            context.getWriter().writeText(value.toString());
         }
     }
 
     public static class StringDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            return DomUtil.getText(var2);
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            return DomUtil.getText(node);
         }
     }
 
     public static class BooleanDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
             // normalize merges adjacent text nodes, so the first child holds the whole value. Node
             // type 3 is a text node. An empty element, or one whose first child is CDATA or an
             // element, is rejected.
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Boolean.valueOf is true only for "true" in any case. "yes", "1" or " true" all
                 // read as false without an error.
-                return Boolean.valueOf(var3.getNodeValue());
+                return Boolean.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type bool");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setBool(var2, ((Boolean)var3).booleanValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setBool(item, ((Boolean)value).booleanValue());
         }
     }
 
     public static class LongDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Parsing goes through Integer, so only int-range text is accepted. "3000000000"
                 // or " 7" with a leading space throws NumberFormatException, not ReadException.
-                return Integer.valueOf(var3.getNodeValue());
+                return Integer.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type long");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setInt(var2, ((Integer)var3).intValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setInt(item, ((Integer)value).intValue());
         }
     }
 
     public static class DoubleDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Double.valueOf trims surrounding whitespace, so " 1.5 " reads as 1.5.
                 // Non-numeric text throws NumberFormatException.
-                return Double.valueOf(var3.getNodeValue());
+                return Double.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type double");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setDouble(var2, ((Double)var3).doubleValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setDouble(item, ((Double)value).doubleValue());
         }
     }
 
     public static class FloatDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Float.valueOf trims whitespace like Double. Non-numeric text throws
                 // NumberFormatException.
-                return Float.valueOf(var3.getNodeValue());
+                return Float.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type float");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
+        protected void setValue(ReadContext context, Object item, Object value) {
             // The float is widened before storing. For example, 0.1f is stored as
             // 0.10000000149011612.
-            this.getAcceptor().setDouble(var2, ((Float)var3).floatValue());
+            this.getAcceptor().setDouble(item, ((Float)value).floatValue());
         }
     }
 
     public static class IntDataParser extends DataParser {
-        protected Object parseValue(ReadContext var1, Node var2) throws ReadException {
-            var2.normalize();
-            Node var3 = var2.getFirstChild();
-            if(var3 != null && var3.getNodeType() == 3) {
+        protected Object parseValue(ReadContext context, Node node) throws ReadException {
+            node.normalize();
+            Node child = node.getFirstChild();
+            if(child != null && child.getNodeType() == Node.TEXT_NODE) {
                 // Integer.valueOf does not trim. "42" parses, but " 42" throws
                 // NumberFormatException, not ReadException.
-                return Integer.valueOf(var3.getNodeValue());
+                return Integer.valueOf(child.getNodeValue());
             } else {
                 throw new ReadException("Invalid child content for value type int");
             }
         }
 
-        protected void setValue(ReadContext var1, Object var2, Object var3) {
-            this.getAcceptor().setInt(var2, ((Integer)var3).intValue());
+        protected void setValue(ReadContext context, Object item, Object value) {
+            this.getAcceptor().setInt(item, ((Integer)value).intValue());
         }
     }
 
@@ -1158,220 +1158,220 @@ public class GraphMLHandler {
         CompositeGraphListener() {
         }
 
-        public void onDocumentFinished(WriterEvent var1) throws WriterException {
+        public void onDocumentFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDocumentFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDocumentFinished(event);
                 }
             }
 
         }
 
-        public void onDataFinished(WriterEvent var1) throws WriterException {
+        public void onDataFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDataFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDataFinished(event);
                 }
             }
 
         }
 
-        public void onNodeFinished(WriterEvent var1) throws WriterException {
+        public void onNodeFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onNodeFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onNodeFinished(event);
                 }
             }
 
         }
 
-        public void onEdgeStarting(WriterEvent var1) throws WriterException {
+        public void onEdgeStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEdgeStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEdgeStarting(event);
                 }
             }
 
         }
 
-        public void onEndpointStarting(WriterEvent var1) throws WriterException {
+        public void onEndpointStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEndpointStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEndpointStarting(event);
                 }
             }
 
         }
 
-        public void onNodeStarting(WriterEvent var1) throws WriterException {
+        public void onNodeStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onNodeStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onNodeStarting(event);
                 }
             }
 
         }
 
-        public void onEndpointFinished(WriterEvent var1) throws WriterException {
+        public void onEndpointFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEndpointFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEndpointFinished(event);
                 }
             }
 
         }
 
-        public void onPortFinished(WriterEvent var1) throws WriterException {
+        public void onPortFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onPortFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onPortFinished(event);
                 }
             }
 
         }
 
-        public void onGraphFinished(WriterEvent var1) throws WriterException {
+        public void onGraphFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onGraphFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onGraphFinished(event);
                 }
             }
 
         }
 
-        public void onPortStarting(WriterEvent var1) throws WriterException {
+        public void onPortStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onPortStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onPortStarting(event);
                 }
             }
 
         }
 
-        public void onDataStarting(WriterEvent var1) throws WriterException {
+        public void onDataStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDataStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDataStarting(event);
                 }
             }
 
         }
 
-        public void onEdgeFinished(WriterEvent var1) throws WriterException {
+        public void onEdgeFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onEdgeFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onEdgeFinished(event);
                 }
             }
 
         }
 
-        public void onHyperedgeStarting(WriterEvent var1) throws WriterException {
+        public void onHyperedgeStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onHyperedgeStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onHyperedgeStarting(event);
                 }
             }
 
         }
 
-        public void onHyperedgeFinished(WriterEvent var1) throws WriterException {
+        public void onHyperedgeFinished(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onHyperedgeFinished(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onHyperedgeFinished(event);
                 }
             }
 
         }
 
-        public void onDocumentStarting(WriterEvent var1) throws WriterException {
+        public void onDocumentStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onDocumentStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onDocumentStarting(event);
                 }
             }
 
         }
 
-        public void onGraphStarting(WriterEvent var1) throws WriterException {
+        public void onGraphStarting(WriterEvent event) throws WriterException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    WriterEventListener var3 = (WriterEventListener)var4.next();
-                    var3.onGraphStarting(var1);
+                while(it.hasNext()) {
+                    WriterEventListener listener = (WriterEventListener)it.next();
+                    listener.onGraphStarting(event);
                 }
             }
 
         }
 
-        public void addListener(WriterEventListener var1) {
-            this.listeners.add(var1);
+        public void addListener(WriterEventListener listener) {
+            this.listeners.add(listener);
         }
 
-        public void removeListener(WriterEventListener var1) {
-            this.listeners.remove(var1);
+        public void removeListener(WriterEventListener listener) {
+            this.listeners.remove(listener);
         }
     }
 
@@ -1385,220 +1385,220 @@ public class GraphMLHandler {
         CompositeParserListener() {
         }
 
-        public void onGraphFinished(ReadEvent var1) throws ReadException {
+        public void onGraphFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onGraphFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onGraphFinished(event);
                 }
             }
 
         }
 
-        public void onGraphStarting(ReadEvent var1) throws ReadException {
+        public void onGraphStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onGraphStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onGraphStarting(event);
                 }
             }
 
         }
 
-        public void onDataFinished(ReadEvent var1) throws ReadException {
+        public void onDataFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDataFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDataFinished(event);
                 }
             }
 
         }
 
-        public void onNodeStarting(ReadEvent var1) throws ReadException {
+        public void onNodeStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onNodeStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onNodeStarting(event);
                 }
             }
 
         }
 
-        public void onPortStarting(ReadEvent var1) throws ReadException {
+        public void onPortStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onPortStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onPortStarting(event);
                 }
             }
 
         }
 
-        public void onHyperedgeStarting(ReadEvent var1) throws ReadException {
+        public void onHyperedgeStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onHyperedgeStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onHyperedgeStarting(event);
                 }
             }
 
         }
 
-        public void onDocumentFinished(ReadEvent var1) throws ReadException {
+        public void onDocumentFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDocumentFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDocumentFinished(event);
                 }
             }
 
         }
 
-        public void onPortFinished(ReadEvent var1) throws ReadException {
+        public void onPortFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onPortFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onPortFinished(event);
                 }
             }
 
         }
 
-        public void onEdgeFinished(ReadEvent var1) throws ReadException {
+        public void onEdgeFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEdgeFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEdgeFinished(event);
                 }
             }
 
         }
 
-        public void onEndpointStarting(ReadEvent var1) throws ReadException {
+        public void onEndpointStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEndpointStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEndpointStarting(event);
                 }
             }
 
         }
 
-        public void onNodeFinished(ReadEvent var1) throws ReadException {
+        public void onNodeFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onNodeFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onNodeFinished(event);
                 }
             }
 
         }
 
-        public void onEndpointFinished(ReadEvent var1) throws ReadException {
+        public void onEndpointFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEndpointFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEndpointFinished(event);
                 }
             }
 
         }
 
-        public void onHyperedgeFinished(ReadEvent var1) throws ReadException {
+        public void onHyperedgeFinished(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onHyperedgeFinished(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onHyperedgeFinished(event);
                 }
             }
 
         }
 
-        public void onEdgeStarting(ReadEvent var1) throws ReadException {
+        public void onEdgeStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onEdgeStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onEdgeStarting(event);
                 }
             }
 
         }
 
-        public void onDocumentStarting(ReadEvent var1) throws ReadException {
+        public void onDocumentStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDocumentStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDocumentStarting(event);
                 }
             }
 
         }
 
-        public void onDataStarting(ReadEvent var1) throws ReadException {
+        public void onDataStarting(ReadEvent event) throws ReadException {
             if(this.listeners != null) {
-                ArrayList var2 = new ArrayList(this.listeners);
-                Iterator var4 = var2.iterator();
+                ArrayList listeners = new ArrayList(this.listeners);
+                Iterator it = listeners.iterator();
 
-                while(var4.hasNext()) {
-                    ReadEventListener var3 = (ReadEventListener)var4.next();
-                    var3.onDataStarting(var1);
+                while(it.hasNext()) {
+                    ReadEventListener listener = (ReadEventListener)it.next();
+                    listener.onDataStarting(event);
                 }
             }
 
         }
 
-        public void addListener(ReadEventListener var1) {
-            this.listeners.add(var1);
+        public void addListener(ReadEventListener listener) {
+            this.listeners.add(listener);
         }
 
-        public void removeListener(ReadEventListener var1) {
-            this.listeners.remove(var1);
+        public void removeListener(ReadEventListener listener) {
+            this.listeners.remove(listener);
         }
     }
 }
