@@ -53,7 +53,7 @@ public abstract class LayoutGraph extends Config {
     }
 
     /** The centre of v. */
-    public Point2 getEdgeOf(Document2 v) {
+    public Point2 getCenter(Document2 v) {
         return new Point2(getX(v), getY(v));
     }
 
@@ -89,14 +89,6 @@ public abstract class LayoutGraph extends Config {
         setTargetPointRel(e, p);
     }
 
-    public Point2 getPoint(ElementId e) {
-        return getSourcePointRel(e);
-    }
-
-    public void setPoint(ElementId e, Point2 p) {
-        setSourcePointRel(e, p);
-    }
-
     /** The bends of e (Point2 items, absolute), as a list of its own. */
     public NodeList2 getPath(ElementId e) {
         return getEdgeLayout(e).getPoints();
@@ -104,22 +96,5 @@ public abstract class LayoutGraph extends Config {
 
     public void setPath(ElementId e, NodeList2 points) {
         getEdgeLayout(e).setPoints(points);
-    }
-
-    /** Creates a helper node. */
-    public Document2 getGraph() {
-        return createNode();
-    }
-
-    public ElementId getAssistantEdge(Document2 s, Document2 t) {
-        return createEdge(s, t);
-    }
-
-    public void setEdgeLayout(ElementId e, Document2 s, Document2 t) {
-        changeEdge(e, s, t);
-    }
-
-    public void finishNode(Document2 v) {
-        removeNode(v);
     }
 }

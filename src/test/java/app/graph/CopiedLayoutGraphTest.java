@@ -52,6 +52,6 @@ class CopiedLayoutGraphTest {
         assertEquals(90, box.getX());
         assertEquals(45, box.getY());
         assertEquals(100, copy.getX(v));
-        assertTrue(copy.getY(v) == 50 && copy.getEdgeOf(v).y == 50);
+        assertTrue(copy.getY(v) == 50 && copy.getCenter(v).y == 50);
     }
 }

@@ -220,7 +220,7 @@ public class AssistantPlacer extends NodePlacer {
 		public void layoutAssistant(DistanceMap nodeLayouter,
 									DistanceMap edgeLayouter,
 									DistanceMap childAdj) {
-			final Document2 node = graph.getGraph();
+			final Document2 node = graph.createNode();
 			final NodeRealizer r = graph.getRealizer(node);
 			// The helper node is kept at unit size at the origin.
 			r.setSize(1, 1);
@@ -232,7 +232,7 @@ public class AssistantPlacer extends NodePlacer {
 
 			//no children: nothing to reattach
 			if (!(parentNode.size() > 0)) {
-				this.assistantEdge = graph.getAssistantEdge(parentNode, node);
+				this.assistantEdge = graph.createEdge(parentNode, node);
 				nodeLayouter.put(node, childPlacer);
 				return;
 			}
@@ -256,7 +256,7 @@ public class AssistantPlacer extends NodePlacer {
 				// gives them.
 				sorted.sort(oldChildComparator);
 				for (Cursor2 c = sorted.cursor(); c.ok(); c.next()) {
-					graph.setEdgeLayout(c.edge(), node, c.edge().target());
+					graph.changeEdge(c.edge(), node, c.edge().target());
 				}
 				// The edges left on the parent, the assistants, keep the old comparator's order.
 				parentNode.sortEdges(oldChildComparator);
@@ -268,12 +268,12 @@ public class AssistantPlacer extends NodePlacer {
 					p1 = p.next();
 
 					if (assistant == null || !assistant.getBool(p.target())) {
-						graph.setEdgeLayout(p, node, p.target());
+						graph.changeEdge(p, node, p.target());
 					}
 				}
 			}
 
-			this.assistantEdge = graph.getAssistantEdge(parentNode, node);
+			this.assistantEdge = graph.createEdge(parentNode, node);
 
 			nodeLayouter.put(node, childPlacer);
 		}
@@ -284,25 +284,25 @@ public class AssistantPlacer extends NodePlacer {
 		public void updatePath() {
 			final Document2 node = assistantEdge.target();
 
-			final Point2 p = graph.getPoint(assistantEdge);
+			final Point2 p = graph.getSourcePointRel(assistantEdge);
 			final NodeList2 path = graph.getPath(assistantEdge);
-			path.add(graph.getEdgeOf(node));
+			path.add(graph.getCenter(node));
 
 			for (ElementId a1, a = node.firstEdge(); a != null; a = a1) {
 				// Read ahead for the same reason: each edge is moved from the helper node back to
 				// the parent.
 				a1 = a.next();
-				graph.setEdgeLayout(a, parentNode, a.target());
-				// Each child's new path is the assistant edge's path plus the helper node's edge,
+				graph.changeEdge(a, parentNode, a.target());
+				// Each child's new path is the assistant edge's path plus the helper node's centre,
 				// followed by the child's own path.
 				final NodeList2 newPath = new NodeList2(path);
 				newPath.addAll(graph.getPath(a));
 				graph.setPath(a, newPath);
 				// Every moved edge gets the same point, the one stored for the assistant edge.
-				graph.setPoint(a, p);
+				graph.setSourcePointRel(a, p);
 			}
 
-			graph.finishNode(node);
+			graph.removeNode(node);
 		}
 	}
 }
