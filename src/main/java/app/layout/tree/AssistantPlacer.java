@@ -47,8 +47,8 @@ public class AssistantPlacer extends NodePlacer {
 	/**
 	 * Delegates the assistant placement to the helper.
 	 */
-	public void placeAssistants(Document2 assistant, DistanceMap layoutCallback) {
-		assistantHelper.placeAssistants(assistant, layoutCallback);
+	public void placeAssistants(Document2 parent, DistanceMap results) {
+		assistantHelper.placeAssistants(parent, results);
 	}
 
 	/**
@@ -61,13 +61,13 @@ public class AssistantPlacer extends NodePlacer {
 	/**
 	 * Creates the placement for the given node, or returns null if it has no children.
 	 */
-	public Layerer createAssistantLayerer(PlacementData pd, LayoutGraph context, Document2 assistant) {
+	public Layerer createAssistantLayerer(PlacementData pd, LayoutGraph context, Document2 parent) {
 		// Null signals that no assistant placement is needed.
-		if (assistant.size() == 0) {
+		if (parent.size() == 0) {
 			return null;
 		}
 
-		return new AssistantPlacement(context, assistant);
+		return new AssistantPlacement(context, parent);
 	}
 
 	public void setScale(double scale) {
@@ -217,32 +217,32 @@ public class AssistantPlacer extends NodePlacer {
 		 * Sets up a helper node, reattaches the non-assistant children of the parent
 		 * to it and registers the child placer for it.
 		 */
-		public void layoutAssistant(DistanceMap nodeLayouter,
-									DistanceMap edgeLayouter,
-									DistanceMap childAdj) {
+		public void layoutAssistant(DistanceMap nodePlacers,
+									DistanceMap nodeInfos,
+									DistanceMap childComparators) {
 			final Document2 node = graph.createNode();
 			final NodeRealizer r = graph.getRealizer(node);
 			// The helper node is kept at unit size at the origin.
 			r.setSize(1, 1);
 			r.setLocation(0, 0);
 
-			edgeLayouter.put(node, childNodes);
+			nodeInfos.put(node, childNodes);
 
 			final Predicate assistant = graph.getDataProvider(ASSISTANT_KEY);
 
 			//no children: nothing to reattach
 			if (!(parentNode.size() > 0)) {
 				this.assistantEdge = graph.createEdge(parentNode, node);
-				nodeLayouter.put(node, childPlacer);
+				nodePlacers.put(node, childPlacer);
 				return;
 			}
 
 			//we have real children, but maybe some of them are also assistant nodes
-			final Comparator oldChildComparator = (Comparator) childAdj.get(parentNode);
+			final Comparator oldChildComparator = (Comparator) childComparators.get(parentNode);
 
 			// From here on the parent's entry is a comparator that treats all edges as equal; the
 			// old comparator is only used to order the reattachment below.
-			childAdj.put(parentNode, new ZeroComparator());
+			childComparators.put(parentNode, new ZeroComparator());
 
 			if (oldChildComparator != null) {
 				//reattach the non-assistant edges in the order of the old comparator
@@ -262,10 +262,10 @@ public class AssistantPlacer extends NodePlacer {
 				parentNode.sortEdges(oldChildComparator);
 			} else {
 				//reattach all non-assistant edges to the new node
-				for (ElementId p1, p = parentNode.firstEdge(); p != null; p = p1) {
+				for (ElementId next, p = parentNode.firstEdge(); p != null; p = next) {
 					// The next edge is read before reattaching, because p may leave the parent's
 					// edge list.
-					p1 = p.next();
+					next = p.next();
 
 					if (assistant == null || !assistant.getBool(p.target())) {
 						graph.changeEdge(p, node, p.target());
@@ -275,7 +275,7 @@ public class AssistantPlacer extends NodePlacer {
 
 			this.assistantEdge = graph.createEdge(parentNode, node);
 
-			nodeLayouter.put(node, childPlacer);
+			nodePlacers.put(node, childPlacer);
 		}
 
 		/**
@@ -288,10 +288,10 @@ public class AssistantPlacer extends NodePlacer {
 			final NodeList2 path = graph.getPath(assistantEdge);
 			path.add(graph.getCenter(node));
 
-			for (ElementId a1, a = node.firstEdge(); a != null; a = a1) {
+			for (ElementId next, a = node.firstEdge(); a != null; a = next) {
 				// Read ahead for the same reason: each edge is moved from the helper node back to
 				// the parent.
-				a1 = a.next();
+				next = a.next();
 				graph.changeEdge(a, parentNode, a.target());
 				// Each child's new path is the assistant edge's path plus the helper node's centre,
 				// followed by the child's own path.
