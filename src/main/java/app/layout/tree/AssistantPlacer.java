@@ -36,7 +36,7 @@ public class AssistantPlacer extends NodePlacer {
 		assistantHelper = new AssistantHelper(scope);
 		childPlacer = new ChildPlacerImpl(scope,
 										  Strategy.DEFAULT_STRATEGY);
-		((ChildPlacerImpl) childPlacer).setFlag(true);
+		((ChildPlacerImpl) childPlacer).setAlignTops(true);
 		((ChildPlacerImpl) childPlacer).setStrategy(Strategy.FALLBACK_STRATEGY);
 	}
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class ChildPlacerImpl implements ChildPlacer {
     private final Config scope;
     private Strategy strategy;
-    private boolean flag;
+    private boolean alignTops;
 
     public ChildPlacerImpl(Config scope, Strategy strategy) {
         this.scope = scope;
@@ -21,8 +21,8 @@ public class ChildPlacerImpl implements ChildPlacer {
     }
 
     /** True aligns the tops of the children, false their centres. */
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setAlignTops(boolean alignTops) {
+        this.alignTops = alignTops;
     }
 
     public void setStrategy(Strategy strategy) {
@@ -47,7 +47,7 @@ public class ChildPlacerImpl implements ChildPlacer {
         for (ElementId e = parent.firstEdge(); e != null; e = e.next()) {
             PlacementData.PlacementResult child = (PlacementData.PlacementResult) nodeData.get(e.target());
             NodeRealizer c = graph.getNodeLayout(e.target());
-            double y = flag ? top : top + (rowHeight - c.getHeight()) / 2;
+            double y = alignTops ? top : top + (rowHeight - c.getHeight()) / 2;
             child.move(x - child.getBounds().getX(), y - c.getY());
             x += child.getBounds().getWidth() + scope.getHorizontalSpacing();
             row.add(child);
