@@ -177,7 +177,7 @@ public class SpringLayout implements Layouter {
      * exceeds 1, scales the node positions outward from the center of
      * the component's bounding box.
      */
-    private void relaxEdges(EdgeMap edgeCursor) {
+    private void relaxEdges(EdgeMap lengthFactors) {
 	// Bumping the generation marks every node unvisited without clearing stamps. stamps must cover
 	// every node index.
 	generation += 1;
@@ -222,7 +222,7 @@ public class SpringLayout implements Layouter {
 			queue.enqueue(other);
 			// Only edges that reach a not yet visited node contribute their factor. An edge
 			// closing a cycle is not read.
-			double factor = edgeCursor.getDouble(edge);
+			double factor = lengthFactors.getDouble(edge);
 			if (factor > lengthFactor) lengthFactor = factor;
 		    }
 		}
@@ -232,7 +232,7 @@ public class SpringLayout implements Layouter {
 		    if (stamps[otherIdx] != generation) {
 			stamps[otherIdx] = generation;
 			queue.enqueue(other);
-			double factor = edgeCursor.getDouble(edge);
+			double factor = lengthFactors.getDouble(edge);
 			if (factor > lengthFactor) lengthFactor = factor;
 		    }
 		}
@@ -366,27 +366,27 @@ public class SpringLayout implements Layouter {
      */
     class EdgeLengthAdjuster implements OverlapDetector.Handler {
 	NodeList2 rects;
-	Document2[] edgeArray;
+	Document2[] nodeArray;
 	DistanceMap distances;
 	EdgeMap sink;
 	double maxLength;
 	Config graph;
 
-	EdgeLengthAdjuster(Config graph, Document2[] edgeArray, DistanceMap distances,
+	EdgeLengthAdjuster(Config graph, Document2[] nodeArray, DistanceMap distances,
 			   EdgeMap sink) {
 	    rects = new NodeList2();
 	    this.sink = sink;
 	    for (int i = xs.length - 1; i >= 0; i -= 1) {
-		Rect node
+		Rect rect
 		    = new Rect(xs[i]-widths[i]/2.0,
 			      ys[i]-heights[i]/2.0,
 			      widths[i],
 			      heights[i]);
 		// Adding first while counting down leaves the list in ascending index order, which
 		// updateRectangles relies on when it counts i upward.
-		rects.addFirst(new IndexedRect(i, node));
+		rects.addFirst(new IndexedRect(i, rect));
 	    }
-	    this.edgeArray = edgeArray;
+	    this.nodeArray = nodeArray;
 	    this.distances = distances;
 	    this.graph = graph;
 	}
@@ -394,27 +394,27 @@ public class SpringLayout implements Layouter {
 	public void updateRectangles() {
 	    int i = 0;
 	    for (Node2 cell = rects.firstNode(); cell != null; cell = cell.next()) {
-		Rect node
+		Rect rect
 		    = new Rect(xs[i]-widths[i]/2.0,
 			      ys[i]-heights[i]/2.0,
 			      widths[i],
 			      heights[i]);
-		((IndexedRect) cell.data()).rect = node;
+		((IndexedRect) cell.data()).rect = rect;
 		i += 1;
 	    }
 	}
 
 	public void computeLengths() {
 	    maxLength = 1.0;
-	    // The config's edges are removed, and every entry in edgeArray is reset to a factor of 1
+	    // The config's edges are removed, and every entry in nodeArray is reset to a factor of 1
 	    // before overlaps are searched.
 	    if (this.graph.edgeCount() > 0) {
-		for (Cursor2 b = this.graph.edges(); b.ok(); b.next()) {
-		    this.graph.removeEdge(b.edge());
+		for (Cursor2 c = this.graph.edges(); c.ok(); c.next()) {
+		    this.graph.removeEdge(c.edge());
 		}
 	    }
-	    for (int i = edgeArray.length - 1; i >= 0; i -= 1) {
-		distances.setDouble(edgeArray[i], 1.0);
+	    for (int i = nodeArray.length - 1; i >= 0; i -= 1) {
+		distances.setDouble(nodeArray[i], 1.0);
 	    }
 	    OverlapDetector.findOverlaps(rects, this);
 	}
@@ -427,8 +427,8 @@ public class SpringLayout implements Layouter {
 	    IndexedRect indRect1 = (IndexedRect) nodeObj1;
 	    IndexedRect indRect2 = (IndexedRect) nodeObj2;
 	    ElementId edge
-		= graph.edgeBetween(edgeArray[indRect1.index],
-				     edgeArray[indRect2.index]);
+		= graph.edgeBetween(nodeArray[indRect1.index],
+				     nodeArray[indRect2.index]);
 
 	    int idx1 = indRect1.index;
 	    int idx2 = indRect2.index;
@@ -457,11 +457,11 @@ public class SpringLayout implements Layouter {
 		length = Math.sqrt(l*l+l*l*(yd/xd)*(yd/xd))/length;
 	    }
 	    // Each node keeps the largest factor over all its overlaps.
-	    if (distances.getDouble(edgeArray[idx1]) < length) {
-		distances.setDouble(edgeArray[idx1], length);
+	    if (distances.getDouble(nodeArray[idx1]) < length) {
+		distances.setDouble(nodeArray[idx1], length);
 	    }
-	    if (distances.getDouble(edgeArray[idx2]) < length) {
-		distances.setDouble(edgeArray[idx2], length);
+	    if (distances.getDouble(nodeArray[idx2]) < length) {
+		distances.setDouble(nodeArray[idx2], length);
 	    }
 	    if (length > maxLength) {
 		maxLength = length;
