@@ -39,7 +39,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    public static final byte STATE_NONE = 0;
    public static final byte STATE_FIXED = 3;
    public static final byte STATE_ROUTED = 4;
-   private byte layoutState = 0;
+   private byte layoutState = STATE_NONE;
    /**
     * Maps an edge to the target it had before prepareFixedGroups made the group its target.
     */
@@ -114,7 +114,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    private Layouter createCoreStage() {
       EdgeRouter router = new EdgeRouter();
       router.setSelectionKey(interEdgesKey);
-      router.setScope((byte)2);
+      router.setScope(EdgeRouter.ROUTE_SELECTED_EDGES);
       router.setPolylineRouting(true);
       router.setMinimumDistance(4);
       router.setGridSpacing(0);
@@ -651,7 +651,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                        }
 
                                        state = this.layoutState;
-                                       expected = 4;
+                                       expected = STATE_ROUTED;
                                        if (altMode || altMode) {
                                           break checkRouted;
                                        }
@@ -688,7 +688,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                     break checkNone;
                                  }
 
-                                 expected = 3;
+                                 expected = STATE_FIXED;
                               }
 
                               if (state == expected) {
@@ -728,7 +728,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                               state = owner.layoutState;
                            }
 
-                           if (state == 0) {
+                           if (state == STATE_NONE) {
                               // ports without a strong constraint are reset
                               Object portConstraints = graph.getDataProvider(PortConstraintKeys.SOURCE_KEY);
                               Iterator sourceIterator = this.edgeGroups.keySet().iterator();
