@@ -49,15 +49,15 @@ public class InnerLayoutStage extends AbstractLayoutStage {
     * them.
     */
    public void beginLayout(LayoutGraph graph) {
-      this.saveFixedGroups((Config)graph);
-      this.detachGroupData((Config)graph);
+      this.saveFixedGroups(graph);
+      this.detachGroupData(graph);
    }
 
    /**
     * Grouping data is reattached before releaseGraph runs the recursive group layouter.
     */
    public void finishLayout(LayoutGraph graph) {
-      this.restoreGroupData((Config)graph);
+      this.restoreGroupData(graph);
       this.releaseGraph();
    }
 
@@ -263,13 +263,13 @@ public class InnerLayoutStage extends AbstractLayoutStage {
             return canLayout;
          }
 
-         this.saveFixedGroups((Config)graph);
-         this.detachGroupData((Config)graph);
+         this.saveFixedGroups(graph);
+         this.detachGroupData(graph);
          core = this.getCoreLayouter();
       }
 
       canLayout = core.canLayout(graph);
-      this.restoreGroupData((Config)graph);
+      this.restoreGroupData(graph);
       this.releaseGraph();
       return canLayout;
    }
@@ -283,13 +283,13 @@ public class InnerLayoutStage extends AbstractLayoutStage {
 
          // saveFixedGroups reads GROUP_KEY, NODE_ID_KEY and PARENT_KEY, so it must run before
          // detachGroupData removes them.
-         this.saveFixedGroups((Config)graph);
-         this.detachGroupData((Config)graph);
+         this.saveFixedGroups(graph);
+         this.detachGroupData(graph);
          core = this.getCoreLayouter();
       }
 
       core.doLayout(graph);
-      this.restoreGroupData((Config)graph);
+      this.restoreGroupData(graph);
       this.releaseGraph();
    }
 }
