@@ -125,7 +125,7 @@ public class CommandQueue {
         }
 
         public void run() {
-            NodeState s = engine.getState((Object)node);
+            NodeState s = engine.getState(node);
             if (s != null) apply(s);
         }
 

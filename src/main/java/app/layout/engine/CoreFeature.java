@@ -51,8 +51,8 @@ public class CoreFeature extends Feature {
         List edges = engine.getEdges();
         for (int i = 0; i < edges.size(); i++) {
             ElementId e = (ElementId)edges.get(i);
-            NodeState a = engine.getState((Object)e.source());
-            NodeState b = engine.getState((Object)e.target());
+            NodeState a = engine.getState(e.source());
+            NodeState b = engine.getState(e.target());
             if (a == null || b == null || a == b) continue;
             double dx = b.x - a.x, dy = b.y - a.y;
             double d = Math.sqrt(dx*dx + dy*dy);

@@ -358,7 +358,7 @@ public class LayoutEngine extends Label {
      * Returns the engine's position of the node's centre, or null for a node it does not know.
      */
     public Point2 getPosition(Document2 node) {
-        NodeState s = getState((Object)node);
+        NodeState s = getState(node);
         return s == null ? null : new Point2(s.x, s.y);
     }
 
