@@ -290,8 +290,8 @@ public class LayoutController implements Layouter {
     /**
      * Set the step size of the layout engine
      */
-    public void setStepSize(double ss) {
-        engine.setStepSize(ss);
+    public void setStepSize(double stepSize) {
+        engine.setStepSize(stepSize);
     }
 
     /**
@@ -307,48 +307,48 @@ public class LayoutController implements Layouter {
         engine.getCommandQueue().setElementWeight(anElement,weight);
     }
 
-    public void setWeight(Document2 graph,double weight) {
-        engine.getCommandQueue().setWeight(graph,weight);
+    public void setWeight(Document2 node,double weight) {
+        engine.getCommandQueue().setWeight(node,weight);
     }
 
-    public void setPosition(Document2 graph,double weight,double x) {
-        engine.getCommandQueue().setPosition(graph,weight,x);
+    public void setPosition(Document2 node,double x,double y) {
+        engine.getCommandQueue().setPosition(node,x,y);
     }
 
-    public void setMass(Document2 graph,double weight) {
-        engine.getCommandQueue().setMass(graph,weight);
+    public void setMass(Document2 node,double mass) {
+        engine.getCommandQueue().setMass(node,mass);
     }
 
 
-    public void setSize(Document2 graph,double dimension) {
-        engine.getCommandQueue().setSize(graph,dimension);
+    public void setSize(Document2 node,double size) {
+        engine.getCommandQueue().setSize(node,size);
     }
 
-    public double getSize(Document2 graph) {
-        NodeState s = engine.getState((Object)graph);
+    public double getSize(Document2 node) {
+        NodeState s = engine.getState(node);
         // Yields 0 for a node the engine has no state for.
         return s!=null?s.getSize() : 0;
     }
 
-    public void setCharge(Document2 graph,double weight) {
-        engine.getCommandQueue().setCharge(graph,weight);
+    public void setCharge(Document2 node,double charge) {
+        engine.getCommandQueue().setCharge(node,charge);
     }
 
 
-    public void setDamping(Document2 graph,double weight) {
-        engine.getCommandQueue().setDamping(graph,weight);
+    public void setDamping(Document2 node,double damping) {
+        engine.getCommandQueue().setDamping(node,damping);
     }
 
-    public Point2 getPosition(Document2 graph) {
-        return engine.getPosition(graph);
+    public Point2 getPosition(Document2 node) {
+        return engine.getPosition(node);
     }
 
-    public double getY(Document2 graph) {
-        return engine.getPosition(graph).getY();
+    public double getY(Document2 node) {
+        return engine.getPosition(node).getY();
     }
 
-    public double getX(Document2 graph) {
-        return engine.getPosition(graph).getX();
+    public double getX(Document2 node) {
+        return engine.getPosition(node).getX();
     }
 
 
