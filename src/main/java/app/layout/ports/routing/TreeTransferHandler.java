@@ -61,12 +61,12 @@ public class TreeTransferHandler extends TransferHandler {
                 refreshAll();
                 return true;
             }
-            NodeList3<Document2> dropedFiles = new NodeList3<>();
+            NodeList3<Document2> droppedNodes = new NodeList3<>();
             // Paths not ending in a Document2 are skipped, so the list can be empty.
             for (TreePath path : paths) {
                 Object node = path.getLastPathComponent();
                 if (node instanceof Document2) {
-                    dropedFiles.add((Document2) node);
+                    droppedNodes.add((Document2) node);
                 }
             }
             Object node = selectedPath.getLastPathComponent();
@@ -86,13 +86,13 @@ public class TreeTransferHandler extends TransferHandler {
                 // Only group and folder nodes accept drops; any other document leaves the model
                 // unchanged, yet true is returned.
                 if (doc != null && (model.isGroupNode(doc) || model.isFolderNode(doc))) {
-                    model.moveNodes(dropedFiles, doc);
+                    model.moveNodes(droppedNodes, doc);
                 }
             }
             // A Config node, selected directly or reached as the parent above, means a move to top
             // level, passed as a null target.
             if (node instanceof Config) {
-                model.moveNodes(dropedFiles, null);
+                model.moveNodes(droppedNodes, null);
             }
             refreshAll();
             return true;
