@@ -60,7 +60,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     * Grouping providers held while the core layouter runs; restoreFixedGroups puts them back and
     * clears these fields.
     */
-   private Predicate savedInterEdges;
+   private Predicate savedGroupData;
    private Predicate savedGroupNodes;
    private Predicate savedGroupAux;
    public static final Object fixedGroupNodesKey = "y.layout.grouping.FixedGroupLayoutStage.FIXED_GROUP_NODES_DPKEY";
@@ -372,7 +372,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                if (step != 0) {
                   // Grouping data is kept in fields so restoreFixedGroups can reinstate it.
                   grouping.dispose();
-                  this.savedInterEdges = graph.getDataProvider(GroupingKeys.GROUP_KEY);
+                  this.savedGroupData = graph.getDataProvider(GroupingKeys.GROUP_KEY);
                   this.savedGroupNodes = graph.getDataProvider(GroupingKeys.PARENT_KEY);
                   stage = this;
                   if (altMode) {
@@ -427,9 +427,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                }
 
                // fixed groups no longer count as group nodes for the core layouter
-               if (this.savedInterEdges != null) {
+               if (this.savedGroupData != null) {
                   graph.addDataProvider(GroupingKeys.GROUP_KEY, new PredicateAdapter() {
-                     private final Predicate savedFilter = FixedGroupLayoutStage.this.savedInterEdges;
+                     private final Predicate savedFilter = FixedGroupLayoutStage.this.savedGroupData;
 
                      public Object get(Object item) {
                         return this.getBool(item) ? Boolean.TRUE : Boolean.FALSE;
@@ -480,11 +480,11 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       int breakMode = GroupingSupport.breakMode ? 1 : 0;
       // Reinstates the providers taken in prepareFixedGroups, replacing the wrapper under
       // GROUP_KEY. Each field is cleared, so a second call does not add it again.
-      Predicate saved = this.savedInterEdges;
+      Predicate saved = this.savedGroupData;
       if (!altMode) {
          if (saved != null) {
-            graph.addDataProvider(GroupingKeys.GROUP_KEY, this.savedInterEdges);
-            this.savedInterEdges = null;
+            graph.addDataProvider(GroupingKeys.GROUP_KEY, this.savedGroupData);
+            this.savedGroupData = null;
          }
 
          saved = this.savedGroupNodes;
