@@ -43,12 +43,12 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    /**
     * Maps an edge to the target it had before prepareFixedGroups made the group its target.
     */
-   private Map edgeOriginals;
+   private Map originalTargets;
    /**
     * Maps an edge to the source it had before the group replaced it. It is filled and cleared
-    * together with edgeOriginals.
+    * together with originalTargets.
     */
-   private Map edgeGroups;
+   private Map originalSources;
    /**
     * Maps a group node to the offset of its contents' bounding box from the group's position,
     * recorded before layout.
@@ -178,8 +178,8 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       // Fresh per-run state; each prepareFixedGroups must be followed by restoreFixedGroups on the
       // same instance.
       this.graphWrapper = new GraphHider(graph);
-      this.edgeGroups = new HashMap();
-      this.edgeOriginals = new HashMap();
+      this.originalSources = new HashMap();
+      this.originalTargets = new HashMap();
       this.groupOffsets = new HashMap();
       final GroupingSupport grouping = new GroupingSupport(graph);
       // Without fixed-group data every group counts as fixed.
@@ -257,7 +257,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                         // recorded, so restore leaves them alone. The target point relative to the
                         // node is carried over to the group.
                         if (endNode != groupNode) {
-                           edgeOriginals.put(edge, edge.target());
+                           originalTargets.put(edge, edge.target());
                            Point2 targetPoint = graph.getTargetPointRel(edge);
                            graph.changeEdge(edge, edge.source(), group);
                            graph.setTargetPointRel(edge, targetPoint);
@@ -277,9 +277,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
 
                   while (true) {
                      if (step != 0) {
-                        // Same for outgoing edges, keyed in edgeGroups with their original source.
+                        // Same for outgoing edges, keyed in originalSources with their original source.
                         if (endNode != groupNode) {
-                           edgeGroups.put(edge, edge.source());
+                           originalSources.put(edge, edge.source());
                            Point2 sourcePoint = graph.getSourcePointRel(edge);
                            graph.changeEdge(edge, group, edge.target());
                            graph.setSourcePointRel(edge, sourcePoint);
@@ -560,7 +560,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       // resets.
       EdgeMap changedEdges = graph.createEdgeMap();
       // Sources are put back first, then targets; an edge found in both maps gets both ends back.
-      Object entries = this.edgeGroups.keySet().iterator();
+      Object entries = this.originalSources.keySet().iterator();
       while (true) {
          Object key = null;
          int phase;
@@ -575,7 +575,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
             int hasMore = 0;
             int step;
             if (phase != 0) {
-               key = this.edgeOriginals.keySet().iterator();
+               key = this.originalTargets.keySet().iterator();
                if (altMode) {
                   phase = 0;
                   continue;
@@ -587,7 +587,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                ElementId edge = (ElementId)key;
                // The source point relative to the group is carried over to the original source.
                Point2 sourcePoint = graph.getSourcePointRel(edge);
-               graph.changeEdge(edge, (Document2)this.edgeGroups.get(edge), edge.target());
+               graph.changeEdge(edge, (Document2)this.originalSources.get(edge), edge.target());
                graph.setSourcePointRel(edge, sourcePoint);
                changedEdges.setBool(edge, true);
                hasMore = breakMode;
@@ -632,7 +632,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                           Point2 targetPoint = graph.getTargetPointRel(edge);
                                           // The target point relative to the group is carried over
                                           // to the original target.
-                                          graph.changeEdge(edge, edge.source(), (Document2)this.edgeOriginals.get(edge));
+                                          graph.changeEdge(edge, edge.source(), (Document2)this.originalTargets.get(edge));
                                           graph.setTargetPointRel(edge, targetPoint);
                                           changedEdges.setBool(edge, true);
                                           state = breakMode;
@@ -731,7 +731,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                            if (state == STATE_NONE) {
                               // ports without a strong constraint are reset
                               Object portConstraints = graph.getDataProvider(PortConstraintKeys.SOURCE_KEY);
-                              Iterator sourceIterator = this.edgeGroups.keySet().iterator();
+                              Iterator sourceIterator = this.originalSources.keySet().iterator();
 
                               sources:
                               while (true) {
@@ -784,7 +784,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                        portConstraints = item;
                                     }
 
-                                    Iterator targetIterator = this.edgeOriginals.keySet().iterator();
+                                    Iterator targetIterator = this.originalTargets.keySet().iterator();
                                     while (true) {
                                        if (!targetIterator.hasNext()) {
                                           break;
@@ -824,8 +824,8 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                         grouping.dispose();
                         graph.disposeEdgeMap(changedEdges);
                         this.graphWrapper = null;
-                        this.edgeGroups = null;
-                        this.edgeOriginals = null;
+                        this.originalSources = null;
+                        this.originalTargets = null;
                         if (!altMode) {
                            owner = this;
                            owner.groupOffsets = null;
