@@ -749,7 +749,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                     {
                                        if (exhausted == 0) {
                                           ElementId edge = (ElementId)item;
-                                          int strong = this.isLinkedEdge(edge, (Predicate)portConstraints) ? 1 : 0;
+                                          int strong = this.hasStrongPortConstraint(edge, (Predicate)portConstraints) ? 1 : 0;
                                           if (!altMode) {
                                              if (strong != 0) {
                                                 break;
@@ -791,7 +791,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                        }
 
                                        ElementId edge = (ElementId)targetIterator.next();
-                                       flag = this.isLinkedEdge(edge, (Predicate)portConstraints) ? 1 : 0;
+                                       flag = this.hasStrongPortConstraint(edge, (Predicate)portConstraints) ? 1 : 0;
                                        if (!altMode) {
                                           if (flag != 0) {
                                              continue;
@@ -870,7 +870,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     * True only when portConstraints is non-null and holds a strong PortConstraint for the edge. A
     * missing provider or any other value gives false.
     */
-   boolean isLinkedEdge(ElementId edge, Predicate portConstraints) {
+   boolean hasStrongPortConstraint(ElementId edge, Predicate portConstraints) {
       boolean altMode = GroupingSupport.altMode;
       Object value = portConstraints;
       if (!altMode) {
