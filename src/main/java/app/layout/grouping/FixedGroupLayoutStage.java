@@ -54,7 +54,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     * recorded before layout.
     */
    private Map groupOffsets;
-   private GraphHider graphWrapper;
+   private GraphHider hider;
    private Layouter coreStage;
    /**
     * Grouping providers held while the core layouter runs; restoreFixedGroups puts them back and
@@ -177,7 +177,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       boolean breakMode = GroupingSupport.breakMode;
       // Fresh per-run state; each prepareFixedGroups must be followed by restoreFixedGroups on the
       // same instance.
-      this.graphWrapper = new GraphHider(graph);
+      this.hider = new GraphHider(graph);
       this.originalSources = new HashMap();
       this.originalTargets = new HashMap();
       this.groupOffsets = new HashMap();
@@ -382,7 +382,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
 
                   stage.savedGroupAux = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
                } else {
-                  stage.graphWrapper.hide(cursor.node());
+                  stage.hider.hide(cursor.node());
                   cursor.next();
                   fixedOnly = breakMode;
                   if (altMode) {
@@ -517,7 +517,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
 
       // Contents are unhidden first, because the steps below move them and attach edges back to
       // them.
-      stage.graphWrapper.unhideAll();
+      stage.hider.unhideAll();
       final GroupingSupport grouping = new GroupingSupport(graph);
       this.traverseGroups(grouping, new GroupVisitor() {
          private final Predicate filter;
@@ -823,7 +823,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                         // Releases per-run state; the next prepareFixedGroups builds it anew.
                         grouping.dispose();
                         graph.disposeEdgeMap(changedEdges);
-                        this.graphWrapper = null;
+                        this.hider = null;
                         this.originalSources = null;
                         this.originalTargets = null;
                         if (!altMode) {
