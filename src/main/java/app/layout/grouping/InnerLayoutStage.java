@@ -21,14 +21,14 @@ public class InnerLayoutStage extends AbstractLayoutStage {
     * This stage's fixed-groups setting is stored as the layouter's fit-to-content flag, which
     * starts enabled.
     */
-   private RecursiveGroupLayouter fixedGroupState = new RecursiveGroupLayouter();
+   private RecursiveGroupLayouter groupLayouter = new RecursiveGroupLayouter();
    private GraphHider groupedGraph;
    private Predicate savedGroupData;
    private Predicate savedGroupNodes;
    private Predicate savedGroupAux;
 
    public InnerLayoutStage() {
-      this.fixedGroupState.setFitToContent(true);
+      this.groupLayouter.setFitToContent(true);
    }
 
    public InnerLayoutStage(Layouter coreLayouter) {
@@ -37,11 +37,11 @@ public class InnerLayoutStage extends AbstractLayoutStage {
    }
 
    public boolean isFixedGroupsEnabled() {
-      return this.fixedGroupState.getFitToContent();
+      return this.groupLayouter.getFitToContent();
    }
 
    public void setFixedGroupsEnabled(boolean enabled) {
-      this.fixedGroupState.setFitToContent(enabled);
+      this.groupLayouter.setFitToContent(enabled);
    }
 
    /**
@@ -169,16 +169,16 @@ public class InnerLayoutStage extends AbstractLayoutStage {
       hider.unhideAll();
       // The recursive layouter runs on the whole graph behind the hider, after every node is
       // visible again.
-      this.fixedGroupState.doLayout((LayoutGraph)this.groupedGraph.getGraph());
+      this.groupLayouter.doLayout((LayoutGraph)this.groupedGraph.getGraph());
       this.groupedGraph = null;
    }
 
    public void setCore(Layouter layouter) {
-      this.fixedGroupState.setNodeLayouter(layouter);
+      this.groupLayouter.setNodeLayouter(layouter);
    }
 
    public Layouter getCore() {
-      return this.fixedGroupState.getNodeLayouter();
+      return this.groupLayouter.getNodeLayouter();
    }
 
    /**
