@@ -865,8 +865,8 @@ public class NodeList2 implements Collection, List {
         return node.item;
     }
 
-    public void setValue(Node2 node, Object key) {
-        node.item = key;
+    public void setValue(Node2 node, Object value) {
+        node.item = value;
     }
 
     public boolean remove(Object o) {
