@@ -39,28 +39,28 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    public static final byte STATE_NONE = 0;
    public static final byte STATE_FIXED = 3;
    public static final byte STATE_ROUTED = 4;
-   private byte layoutState = 0;
+   private byte layoutState = STATE_NONE;
    /**
     * Maps an edge to the target it had before prepareFixedGroups made the group its target.
     */
-   private Map edgeOriginals;
+   private Map originalTargets;
    /**
     * Maps an edge to the source it had before the group replaced it. It is filled and cleared
-    * together with edgeOriginals.
+    * together with originalTargets.
     */
-   private Map edgeGroups;
+   private Map originalSources;
    /**
     * Maps a group node to the offset of its contents' bounding box from the group's position,
     * recorded before layout.
     */
    private Map groupOffsets;
-   private GraphHider graphWrapper;
+   private GraphHider hider;
    private Layouter coreStage;
    /**
     * Grouping providers held while the core layouter runs; restoreFixedGroups puts them back and
     * clears these fields.
     */
-   private Predicate savedInterEdges;
+   private Predicate savedGroupData;
    private Predicate savedGroupNodes;
    private Predicate savedGroupAux;
    public static final Object fixedGroupNodesKey = "y.layout.grouping.FixedGroupLayoutStage.FIXED_GROUP_NODES_DPKEY";
@@ -114,7 +114,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
    private Layouter createCoreStage() {
       EdgeRouter router = new EdgeRouter();
       router.setSelectionKey(interEdgesKey);
-      router.setScope((byte)2);
+      router.setScope(EdgeRouter.ROUTE_SELECTED_EDGES);
       router.setPolylineRouting(true);
       router.setMinimumDistance(4);
       router.setGridSpacing(0);
@@ -177,9 +177,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       boolean breakMode = GroupingSupport.breakMode;
       // Fresh per-run state; each prepareFixedGroups must be followed by restoreFixedGroups on the
       // same instance.
-      this.graphWrapper = new GraphHider(graph);
-      this.edgeGroups = new HashMap();
-      this.edgeOriginals = new HashMap();
+      this.hider = new GraphHider(graph);
+      this.originalSources = new HashMap();
+      this.originalTargets = new HashMap();
       this.groupOffsets = new HashMap();
       final GroupingSupport grouping = new GroupingSupport(graph);
       // Without fixed-group data every group counts as fixed.
@@ -257,7 +257,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                         // recorded, so restore leaves them alone. The target point relative to the
                         // node is carried over to the group.
                         if (endNode != groupNode) {
-                           edgeOriginals.put(edge, edge.target());
+                           originalTargets.put(edge, edge.target());
                            Point2 targetPoint = graph.getTargetPointRel(edge);
                            graph.changeEdge(edge, edge.source(), group);
                            graph.setTargetPointRel(edge, targetPoint);
@@ -277,9 +277,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
 
                   while (true) {
                      if (step != 0) {
-                        // Same for outgoing edges, keyed in edgeGroups with their original source.
+                        // Same for outgoing edges, keyed in originalSources with their original source.
                         if (endNode != groupNode) {
-                           edgeGroups.put(edge, edge.source());
+                           originalSources.put(edge, edge.source());
                            Point2 sourcePoint = graph.getSourcePointRel(edge);
                            graph.changeEdge(edge, group, edge.target());
                            graph.setSourcePointRel(edge, sourcePoint);
@@ -372,7 +372,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                if (step != 0) {
                   // Grouping data is kept in fields so restoreFixedGroups can reinstate it.
                   grouping.dispose();
-                  this.savedInterEdges = graph.getDataProvider(GroupingKeys.GROUP_KEY);
+                  this.savedGroupData = graph.getDataProvider(GroupingKeys.GROUP_KEY);
                   this.savedGroupNodes = graph.getDataProvider(GroupingKeys.PARENT_KEY);
                   stage = this;
                   if (altMode) {
@@ -382,7 +382,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
 
                   stage.savedGroupAux = graph.getDataProvider(GroupingKeys.NODE_ID_KEY);
                } else {
-                  stage.graphWrapper.hide(cursor.node());
+                  stage.hider.hide(cursor.node());
                   cursor.next();
                   fixedOnly = breakMode;
                   if (altMode) {
@@ -427,9 +427,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                }
 
                // fixed groups no longer count as group nodes for the core layouter
-               if (this.savedInterEdges != null) {
+               if (this.savedGroupData != null) {
                   graph.addDataProvider(GroupingKeys.GROUP_KEY, new PredicateAdapter() {
-                     private final Predicate savedFilter = FixedGroupLayoutStage.this.savedInterEdges;
+                     private final Predicate savedFilter = FixedGroupLayoutStage.this.savedGroupData;
 
                      public Object get(Object item) {
                         return this.getBool(item) ? Boolean.TRUE : Boolean.FALSE;
@@ -480,11 +480,11 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       int breakMode = GroupingSupport.breakMode ? 1 : 0;
       // Reinstates the providers taken in prepareFixedGroups, replacing the wrapper under
       // GROUP_KEY. Each field is cleared, so a second call does not add it again.
-      Predicate saved = this.savedInterEdges;
+      Predicate saved = this.savedGroupData;
       if (!altMode) {
          if (saved != null) {
-            graph.addDataProvider(GroupingKeys.GROUP_KEY, this.savedInterEdges);
-            this.savedInterEdges = null;
+            graph.addDataProvider(GroupingKeys.GROUP_KEY, this.savedGroupData);
+            this.savedGroupData = null;
          }
 
          saved = this.savedGroupNodes;
@@ -517,7 +517,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
 
       // Contents are unhidden first, because the steps below move them and attach edges back to
       // them.
-      stage.graphWrapper.unhideAll();
+      stage.hider.unhideAll();
       final GroupingSupport grouping = new GroupingSupport(graph);
       this.traverseGroups(grouping, new GroupVisitor() {
          private final Predicate filter;
@@ -560,7 +560,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
       // resets.
       EdgeMap changedEdges = graph.createEdgeMap();
       // Sources are put back first, then targets; an edge found in both maps gets both ends back.
-      Object entries = this.edgeGroups.keySet().iterator();
+      Object entries = this.originalSources.keySet().iterator();
       while (true) {
          Object key = null;
          int phase;
@@ -575,7 +575,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
             int hasMore = 0;
             int step;
             if (phase != 0) {
-               key = this.edgeOriginals.keySet().iterator();
+               key = this.originalTargets.keySet().iterator();
                if (altMode) {
                   phase = 0;
                   continue;
@@ -587,7 +587,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                ElementId edge = (ElementId)key;
                // The source point relative to the group is carried over to the original source.
                Point2 sourcePoint = graph.getSourcePointRel(edge);
-               graph.changeEdge(edge, (Document2)this.edgeGroups.get(edge), edge.target());
+               graph.changeEdge(edge, (Document2)this.originalSources.get(edge), edge.target());
                graph.setSourcePointRel(edge, sourcePoint);
                changedEdges.setBool(edge, true);
                hasMore = breakMode;
@@ -632,7 +632,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                           Point2 targetPoint = graph.getTargetPointRel(edge);
                                           // The target point relative to the group is carried over
                                           // to the original target.
-                                          graph.changeEdge(edge, edge.source(), (Document2)this.edgeOriginals.get(edge));
+                                          graph.changeEdge(edge, edge.source(), (Document2)this.originalTargets.get(edge));
                                           graph.setTargetPointRel(edge, targetPoint);
                                           changedEdges.setBool(edge, true);
                                           state = breakMode;
@@ -651,7 +651,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                        }
 
                                        state = this.layoutState;
-                                       expected = 4;
+                                       expected = STATE_ROUTED;
                                        if (altMode || altMode) {
                                           break checkRouted;
                                        }
@@ -688,7 +688,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                     break checkNone;
                                  }
 
-                                 expected = 3;
+                                 expected = STATE_FIXED;
                               }
 
                               if (state == expected) {
@@ -728,10 +728,10 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                               state = owner.layoutState;
                            }
 
-                           if (state == 0) {
+                           if (state == STATE_NONE) {
                               // ports without a strong constraint are reset
                               Object portConstraints = graph.getDataProvider(PortConstraintKeys.SOURCE_KEY);
-                              Iterator sourceIterator = this.edgeGroups.keySet().iterator();
+                              Iterator sourceIterator = this.originalSources.keySet().iterator();
 
                               sources:
                               while (true) {
@@ -749,7 +749,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                     {
                                        if (exhausted == 0) {
                                           ElementId edge = (ElementId)item;
-                                          int strong = this.isLinkedEdge(edge, (Predicate)portConstraints) ? 1 : 0;
+                                          int strong = this.hasStrongPortConstraint(edge, (Predicate)portConstraints) ? 1 : 0;
                                           if (!altMode) {
                                              if (strong != 0) {
                                                 break;
@@ -784,14 +784,14 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                        portConstraints = item;
                                     }
 
-                                    Iterator targetIterator = this.edgeOriginals.keySet().iterator();
+                                    Iterator targetIterator = this.originalTargets.keySet().iterator();
                                     while (true) {
                                        if (!targetIterator.hasNext()) {
                                           break;
                                        }
 
                                        ElementId edge = (ElementId)targetIterator.next();
-                                       flag = this.isLinkedEdge(edge, (Predicate)portConstraints) ? 1 : 0;
+                                       flag = this.hasStrongPortConstraint(edge, (Predicate)portConstraints) ? 1 : 0;
                                        if (!altMode) {
                                           if (flag != 0) {
                                              continue;
@@ -823,9 +823,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                         // Releases per-run state; the next prepareFixedGroups builds it anew.
                         grouping.dispose();
                         graph.disposeEdgeMap(changedEdges);
-                        this.graphWrapper = null;
-                        this.edgeGroups = null;
-                        this.edgeOriginals = null;
+                        this.hider = null;
+                        this.originalSources = null;
+                        this.originalTargets = null;
                         if (!altMode) {
                            owner = this;
                            owner.groupOffsets = null;
@@ -870,7 +870,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
     * True only when portConstraints is non-null and holds a strong PortConstraint for the edge. A
     * missing provider or any other value gives false.
     */
-   boolean isLinkedEdge(ElementId edge, Predicate portConstraints) {
+   boolean hasStrongPortConstraint(ElementId edge, Predicate portConstraints) {
       boolean altMode = GroupingSupport.altMode;
       Object value = portConstraints;
       if (!altMode) {
