@@ -738,7 +738,7 @@ public class DropSupport {
 	 * back on in finally, but only when it was on before.
 	 */
 	protected void reconnect (Document2 sourceHandle, Document2 targetHandle) {
-		Graph graph = (Graph)sourceHandle.getNode();
+		Graph graph = (Graph)sourceHandle.getGraph();
 		PortRegion portRegion = PortRegion.of(graph);
 		PortSettings settings = null;
 
@@ -749,7 +749,7 @@ public class DropSupport {
 		boolean toDo = settings != null && settings.isRouted();
 
 		if (toDo) {
-			graph.setItems(new NodeList3(targetHandle).getNode());
+			graph.setItems(new NodeList3(targetHandle).nodes());
 			settings.setRouted(false);
 		}
 

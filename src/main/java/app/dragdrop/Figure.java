@@ -289,7 +289,7 @@ public abstract class Figure implements NodeRealizer {
         if (doc == null) {
             return;
         }
-        Config config = doc.getConfig();
+        Config config = doc.getGraph();
         // Only a Graph config receives the frame; with any other config nothing happens.
         if (config instanceof Graph) {
             // Width -1 marks the frame as empty, so the first figure replaces it instead of being
@@ -632,7 +632,7 @@ public abstract class Figure implements NodeRealizer {
         if (adjustEdges && getDocument() != null) {
             // Every edge from the document's edges() gets the new layer before the figure itself
             // does.
-            Graph g = (Graph)getDocument().getConfig();
+            Graph g = (Graph)getDocument().getGraph();
             Cursor2 edges = getDocument().edges();
             while (edges.isValid()) {
                 g.getRealizer(edges.current()).setLayer(layer);
@@ -1436,7 +1436,7 @@ public abstract class Figure implements NodeRealizer {
     Graph getGraph() {
         if (document != null) {
             // The config is cast to Graph without a check, unlike in refreshBounds.
-            return (Graph)document.getConfig();
+            return (Graph)document.getGraph();
         }
         return null;
     }

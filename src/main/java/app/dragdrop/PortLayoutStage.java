@@ -607,7 +607,7 @@ public class PortLayoutStage {
                         // the shared point follows the layout rather than the port's old
                         // parameter.
                         p1.setModelParameter(p2.getModelParameter().getModel()
-                                .createParameter(b, context.getSourceOffset(edge)));
+                                .createParameter(b, context.getSourcePointRel(edge)));
                         group.setStyle(PortCandidate.getLocation(p1));
                     }
                     group.addSourceEdge(edge);
@@ -624,7 +624,7 @@ public class PortLayoutStage {
                         NodeRealizer pc = context.getNodeLayout(edge.target());
                         b.setFrame(pc.getX(), pc.getY(), pc.getWidth(), pc.getHeight());
                         p1.setModelParameter(p3.getModelParameter().getModel()
-                                .createParameter(b, context.getTargetOffset(edge)));
+                                .createParameter(b, context.getTargetPointRel(edge)));
                         group.setStyle(PortCandidate.getLocation(p1));
                     }
                     group.addTargetEdge(edge);

@@ -73,14 +73,6 @@ public abstract class LayoutGraph extends Config {
         getEdgeLayout(e).setTargetPoint(p);
     }
 
-    public Point2 getSourceOffset(ElementId e) {
-        return getSourcePointRel(e);
-    }
-
-    public Point2 getTargetOffset(ElementId e) {
-        return getTargetPointRel(e);
-    }
-
     public void setSourcePortOffset(ElementId e, Point2 p) {
         setSourcePointRel(e, p);
     }

@@ -168,14 +168,6 @@ public class Document2 {
         return this.graph;
     }
 
-    public Config getConfig() {
-        return this.graph;
-    }
-
-    public Config getNode() {
-        return this.graph;
-    }
-
     public Object getParent() {
         return this.graph;
     }

@@ -15,10 +15,6 @@ public class NodeList3<T> extends NodeList2 {
         return new NodeCursor();
     }
 
-    public NodeIterator getNode() {
-        return nodes();
-    }
-
     /** Removes and returns the first node. */
     public Document2 pop() {
         return (Document2) super.pop();
