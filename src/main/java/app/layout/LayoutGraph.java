@@ -73,14 +73,6 @@ public abstract class LayoutGraph extends Config {
         getEdgeLayout(e).setTargetPoint(p);
     }
 
-    public void setSourcePortOffset(ElementId e, Point2 p) {
-        setSourcePointRel(e, p);
-    }
-
-    public void setTargetPortOffset(ElementId e, Point2 p) {
-        setTargetPointRel(e, p);
-    }
-
     /** The bends of e (Point2 items, absolute), as a list of its own. */
     public NodeList2 getPath(ElementId e) {
         return getEdgeLayout(e).getPoints();

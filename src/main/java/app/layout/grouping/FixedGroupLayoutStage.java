@@ -755,7 +755,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                                 break;
                                              }
 
-                                             graph.setSourcePortOffset(edge, Point2.ORIGIN);
+                                             graph.setSourcePointRel(edge, Point2.ORIGIN);
                                              strong = breakMode;
                                           }
 
@@ -797,7 +797,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage {
                                              continue;
                                           }
 
-                                          graph.setTargetPortOffset(edge, Point2.ORIGIN);
+                                          graph.setTargetPointRel(edge, Point2.ORIGIN);
                                           flag = breakMode;
                                        }
 
