@@ -503,7 +503,7 @@ public class GraphMLHandler {
                 public void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException {
                     reader.read(stream, graph, builder);
                 }
-            }, (URL)null);
+            }, null);
         }
     }
 
@@ -517,7 +517,7 @@ public class GraphMLHandler {
                 public void read(Config graph, GraphReader reader, GraphBuilder builder) throws ReadException {
                     reader.read(doc, graph, builder);
                 }
-            }, (URL)null);
+            }, null);
         }
     }
 
@@ -973,7 +973,7 @@ public class GraphMLHandler {
 
         public StringKeyType(String name, KeyTarget target) {
             super(name, target, AttributeType.STRING);
-            this.setDefault((Object)null);
+            this.setDefault(null);
             this.setFlag(false);
         }
 

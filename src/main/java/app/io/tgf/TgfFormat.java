@@ -26,12 +26,12 @@ public class TgfFormat extends Settings {
 	public TgfFormat() {
 	}
 
-	public void setSkipNodeLabels(boolean b) {
-		skipNodeLabels = b;
+	public void setSkipNodeLabels(boolean skipNodeLabels) {
+		this.skipNodeLabels = skipNodeLabels;
 	}
 
-	public void setEdgeLabels(boolean b) {
-		edgeLabels = b;
+	public void setEdgeLabels(boolean edgeLabels) {
+		this.edgeLabels = edgeLabels;
 	}
 
 	public boolean isSkipNodeLabels() {
@@ -212,10 +212,10 @@ public class TgfFormat extends Settings {
 					sb.append(e.source().index() + 1).append(' ');
 					sb.append(e.target().index() + 1);
 					if (edgeLabels) {
-						Connection ii = graph.getConnection(e);
-						int size = ii.labelCount();
+						Connection connection = graph.getConnection(e);
+						int size = connection.labelCount();
 						if (size > 0) {
-							String label = ii.getLabelText();
+							String label = connection.getLabelText();
 							label = label.replace('\n', ' ').replace('\r', ' ');
 							sb.append(' ').append(label);
 						}

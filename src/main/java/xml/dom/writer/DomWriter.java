@@ -256,7 +256,6 @@ public class DomWriter extends BaseWriter {
     public ContentWriter appendFragment(DocumentFragment df) {
         Object node = nodeStack.getLast();
         if (node instanceof Node) {
-            Node n = (Node) node;
             NodeList nl = df.getChildNodes();
             int length = nl.getLength();
             for (int i = 0; i < length; i++)
@@ -308,11 +307,11 @@ public class DomWriter extends BaseWriter {
         private NamespaceSupport namespaceSupport = new NamespaceSupport();
 
         public String getPrefix(String uri) {
-            // This is the default namespace URI, looked up under the empty prefix. A null result
-            // counts as "", so an empty uri is reported as the default namespace.
-            String prefix = namespaceSupport.getURI("");
-            if (prefix == null) prefix = "";
-            if (prefix.equals(uri))
+            // The default namespace URI is looked up under the empty prefix. A null result counts
+            // as "", so an empty uri is reported as the default namespace.
+            String defaultURI = namespaceSupport.getURI("");
+            if (defaultURI == null) defaultURI = "";
+            if (defaultURI.equals(uri))
                 return "";  // default namespace
             return namespaceSupport.getPrefix(uri);
         }
