@@ -1,5 +1,6 @@
 package app.edge.bundle;
 
+import app.layout.PortConstraintKeys;
 import b.i.aH;
 import b.i.aR;
 
@@ -88,7 +89,7 @@ class BundleRouter extends q {
         super.a(ctx);
         b.i.B graph = ctx.a();
         // Bundling runs only when source or target groups are registered.
-        active = graph.c(b.i.aZ.d) != null || graph.c(b.i.aZ.b_3) != null;
+        active = graph.c(PortConstraintKeys.SOURCE_GROUP) != null || graph.c(PortConstraintKeys.TARGET_GROUP) != null;
         if (active) {
             buildGroups();
         }
@@ -111,8 +112,8 @@ class BundleRouter extends q {
      */
     private void buildGroups() {
         b.i.B graph = b().a();
-        b.j.u sourceGroups = graph.c(b.i.aZ.d);
-        b.j.u targetGroups = graph.c(b.i.aZ.b_3);
+        b.j.u sourceGroups = graph.c(PortConstraintKeys.SOURCE_GROUP);
+        b.j.u targetGroups = graph.c(PortConstraintKeys.TARGET_GROUP);
         b.j.z keys = b.c.I.b();
         graph.a(k.t, keys);
         flags = b.c.I.b();
@@ -136,8 +137,8 @@ class BundleRouter extends q {
                 flags.a(edge, true);
             }
         }
-        savedSourcePorts = graph.c(b.i.aZ.a);
-        savedTargetPorts = graph.c(b.i.aZ.c);
+        savedSourcePorts = graph.c(PortConstraintKeys.SOURCE_PORT);
+        savedTargetPorts = graph.c(PortConstraintKeys.TARGET_PORT);
         savedSourcePortOptions = graph.c(b.i.aP.j);
         savedTargetPortOptions = graph.c(b.i.aP.g);
         savedSourceGroups = sourceGroups;
@@ -145,7 +146,7 @@ class BundleRouter extends q {
         // For flagged edges these providers return the target value when asked for the source, and
         // the reverse. They read the saved fields on every call, so they must be replaced before
         // clearDescriptors sets those fields to null.
-        graph.a(b.i.aZ.a, new b.c.p() {
+        graph.a(PortConstraintKeys.SOURCE_PORT, new b.c.p() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
@@ -153,7 +154,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
             }
         });
-        graph.a(b.i.aZ.c, new b.c.p() {
+        graph.a(PortConstraintKeys.TARGET_PORT, new b.c.p() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
@@ -177,7 +178,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
             }
         });
-        graph.a(b.i.aZ.d, new b.c.p() {
+        graph.a(PortConstraintKeys.SOURCE_GROUP, new b.c.p() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
@@ -185,7 +186,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
             }
         });
-        graph.a(b.i.aZ.b_3, new b.c.p() {
+        graph.a(PortConstraintKeys.TARGET_GROUP, new b.c.p() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
@@ -222,15 +223,15 @@ class BundleRouter extends q {
         // When a provider did not exist before buildGroups, it is removed, not left as the
         // swapping wrapper.
         if (savedSourcePorts == null) {
-            graph.c_5(b.i.aZ.a);
+            graph.c_5(PortConstraintKeys.SOURCE_PORT);
         } else {
-            graph.a(b.i.aZ.a, savedSourcePorts);
+            graph.a(PortConstraintKeys.SOURCE_PORT, savedSourcePorts);
         }
         savedSourcePorts = null;
         if (savedTargetPorts == null) {
-            graph.c_5(b.i.aZ.c);
+            graph.c_5(PortConstraintKeys.TARGET_PORT);
         } else {
-            graph.a(b.i.aZ.c, savedTargetPorts);
+            graph.a(PortConstraintKeys.TARGET_PORT, savedTargetPorts);
         }
         savedTargetPorts = null;
         if (savedSourcePortOptions == null) {
@@ -246,15 +247,15 @@ class BundleRouter extends q {
         }
         savedTargetPortOptions = null;
         if (savedSourceGroups == null) {
-            graph.c_5(b.i.aZ.d);
+            graph.c_5(PortConstraintKeys.SOURCE_GROUP);
         } else {
-            graph.a(b.i.aZ.d, savedSourceGroups);
+            graph.a(PortConstraintKeys.SOURCE_GROUP, savedSourceGroups);
         }
         savedSourceGroups = null;
         if (savedTargetGroups == null) {
-            graph.c_5(b.i.aZ.b_3);
+            graph.c_5(PortConstraintKeys.TARGET_GROUP);
         } else {
-            graph.a(b.i.aZ.b_3, savedTargetGroups);
+            graph.a(PortConstraintKeys.TARGET_GROUP, savedTargetGroups);
         }
         savedTargetGroups = null;
         if (savedDescriptors == null) {

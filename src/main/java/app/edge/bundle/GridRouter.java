@@ -8,6 +8,7 @@ import app.layout.EdgeLayout;
 import app.layout.LayoutGraph;
 import app.layout.Layouter;
 import app.layout.PortConstraint;
+import app.layout.PortConstraintKeys;
 import app.list.Document2;
 import app.list.ElementId;
 import app.list.NodeIterator;
@@ -264,8 +265,8 @@ public class GridRouter implements Layouter {
             replacements.put(lane.isHorizontal() ? lane.c().horizontal : lane.c().vertical, lane);
         }
         o descriptor = a(edge);
-        int sourceSide = constrainedSide(b.i.aZ.a, edge);
-        int targetSide = constrainedSide(b.i.aZ.c, edge);
+        int sourceSide = constrainedSide(PortConstraintKeys.SOURCE_PORT, edge);
+        int targetSide = constrainedSide(PortConstraintKeys.TARGET_PORT, edge);
         HashMap cost = new HashMap();
         HashMap arrival = new HashMap();
         HashSet done = new HashSet();
