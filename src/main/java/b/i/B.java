@@ -5,7 +5,6 @@ import app.layout.EdgeLayout;
 import app.list.Cursor2;
 import app.list.Document2;
 import app.list.ElementId;
-import app.list.Predicate;
 import app.model.Graph;
 
 /**
@@ -24,24 +23,6 @@ public class B extends CopiedLayoutGraph {
 
     protected ElementId newEdge(Document2 source, Document2 target) {
         return new b.j.j();
-    }
-
-    /** The provider under key, or null. */
-    public b.j.u c(Object key) {
-        Predicate p = getDataProvider(key);
-        if (p == null || p instanceof b.j.u) {
-            return (b.j.u) p;
-        }
-        return new Provider(p);
-    }
-
-    /** Registers p under key; a provider that c(Object) wrapped goes back unwrapped. */
-    public void a(Object key, b.j.u p) {
-        addDataProvider(key, p instanceof Provider ? ((Provider) p).provider : p);
-    }
-
-    public void c_5(Object key) {
-        removeDataProvider(key);
     }
 
     public b.j.d z() {
@@ -84,29 +65,5 @@ public class B extends CopiedLayoutGraph {
 
     public EdgeLayout c_3(b.j.j edge) {
         return getEdgeLayout(edge);
-    }
-
-    static class Provider extends b.c.p {
-        final Predicate provider;
-
-        Provider(Predicate provider) {
-            this.provider = provider;
-        }
-
-        public Object get(Object key) {
-            return provider.get(key);
-        }
-
-        public boolean getBool(Object key) {
-            return provider.getBool(key);
-        }
-
-        public int getInt(Object key) {
-            return provider.getInt(key);
-        }
-
-        public double getDouble(Object key) {
-            return provider.getDouble(key);
-        }
     }
 }

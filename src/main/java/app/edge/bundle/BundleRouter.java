@@ -1,6 +1,8 @@
 package app.edge.bundle;
 
+import app.base.PredicateAdapter;
 import app.layout.PortConstraintKeys;
+import app.list.Predicate;
 import b.i.aH;
 import b.i.aR;
 
@@ -67,19 +69,19 @@ class BundleRouter extends q {
 
     private boolean active;
 
-    private b.j.u savedSourceGroups;
+    private Predicate savedSourceGroups;
 
-    private b.j.u savedTargetGroups;
+    private Predicate savedTargetGroups;
 
-    private b.j.u savedSourcePorts;
+    private Predicate savedSourcePorts;
 
-    private b.j.u savedTargetPorts;
+    private Predicate savedTargetPorts;
 
-    private b.j.u savedSourcePortOptions;
+    private Predicate savedSourcePortOptions;
 
-    private b.j.u savedTargetPortOptions;
+    private Predicate savedTargetPortOptions;
 
-    private b.j.u savedDescriptors;
+    private Predicate savedDescriptors;
 
 
     BundleRouter() {
@@ -89,7 +91,7 @@ class BundleRouter extends q {
         super.a(ctx);
         b.i.B graph = ctx.a();
         // Bundling runs only when source or target groups are registered.
-        active = graph.c(PortConstraintKeys.SOURCE_GROUP) != null || graph.c(PortConstraintKeys.TARGET_GROUP) != null;
+        active = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP) != null || graph.getDataProvider(PortConstraintKeys.TARGET_GROUP) != null;
         if (active) {
             buildGroups();
         }
@@ -112,10 +114,10 @@ class BundleRouter extends q {
      */
     private void buildGroups() {
         b.i.B graph = b().a();
-        b.j.u sourceGroups = graph.c(PortConstraintKeys.SOURCE_GROUP);
-        b.j.u targetGroups = graph.c(PortConstraintKeys.TARGET_GROUP);
+        Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
+        Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         b.j.z keys = b.c.I.b();
-        graph.a(k.t, keys);
+        graph.addDataProvider(k.t, keys);
         flags = b.c.I.b();
         for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
             b.j.j edge = cursor.c_3();
@@ -137,16 +139,16 @@ class BundleRouter extends q {
                 flags.a(edge, true);
             }
         }
-        savedSourcePorts = graph.c(PortConstraintKeys.SOURCE_PORT);
-        savedTargetPorts = graph.c(PortConstraintKeys.TARGET_PORT);
-        savedSourcePortOptions = graph.c(b.i.aP.j);
-        savedTargetPortOptions = graph.c(b.i.aP.g);
+        savedSourcePorts = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT);
+        savedTargetPorts = graph.getDataProvider(PortConstraintKeys.TARGET_PORT);
+        savedSourcePortOptions = graph.getDataProvider(b.i.aP.j);
+        savedTargetPortOptions = graph.getDataProvider(b.i.aP.g);
         savedSourceGroups = sourceGroups;
         savedTargetGroups = targetGroups;
         // For flagged edges these providers return the target value when asked for the source, and
         // the reverse. They read the saved fields on every call, so they must be replaced before
         // clearDescriptors sets those fields to null.
-        graph.a(PortConstraintKeys.SOURCE_PORT, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.SOURCE_PORT, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
@@ -154,7 +156,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
             }
         });
-        graph.a(PortConstraintKeys.TARGET_PORT, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.TARGET_PORT, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
@@ -162,7 +164,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
             }
         });
-        graph.a(b.i.aP.j, new b.c.p() {
+        graph.addDataProvider(b.i.aP.j, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
@@ -170,7 +172,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
             }
         });
-        graph.a(b.i.aP.g, new b.c.p() {
+        graph.addDataProvider(b.i.aP.g, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
@@ -178,7 +180,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
             }
         });
-        graph.a(PortConstraintKeys.SOURCE_GROUP, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.SOURCE_GROUP, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
@@ -186,7 +188,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
             }
         });
-        graph.a(PortConstraintKeys.TARGET_GROUP, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.TARGET_GROUP, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
@@ -194,7 +196,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
             }
         });
-        savedDescriptors = graph.c("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        savedDescriptors = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         if (savedDescriptors != null) {
             b.j.z descs = b.c.I.b();
             for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
@@ -208,7 +210,7 @@ class BundleRouter extends q {
                     descs.a(edge, geo);
                 }
             }
-            graph.a("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
+            graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
         }
         chainsBySegment = b.c.I.c();
         edgesByGroup = b.c.I.c();
@@ -223,45 +225,45 @@ class BundleRouter extends q {
         // When a provider did not exist before buildGroups, it is removed, not left as the
         // swapping wrapper.
         if (savedSourcePorts == null) {
-            graph.c_5(PortConstraintKeys.SOURCE_PORT);
+            graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT);
         } else {
-            graph.a(PortConstraintKeys.SOURCE_PORT, savedSourcePorts);
+            graph.addDataProvider(PortConstraintKeys.SOURCE_PORT, savedSourcePorts);
         }
         savedSourcePorts = null;
         if (savedTargetPorts == null) {
-            graph.c_5(PortConstraintKeys.TARGET_PORT);
+            graph.removeDataProvider(PortConstraintKeys.TARGET_PORT);
         } else {
-            graph.a(PortConstraintKeys.TARGET_PORT, savedTargetPorts);
+            graph.addDataProvider(PortConstraintKeys.TARGET_PORT, savedTargetPorts);
         }
         savedTargetPorts = null;
         if (savedSourcePortOptions == null) {
-            graph.c_5(b.i.aP.j);
+            graph.removeDataProvider(b.i.aP.j);
         } else {
-            graph.a(b.i.aP.j, savedSourcePortOptions);
+            graph.addDataProvider(b.i.aP.j, savedSourcePortOptions);
         }
         savedSourcePortOptions = null;
         if (savedTargetPortOptions == null) {
-            graph.c_5(b.i.aP.g);
+            graph.removeDataProvider(b.i.aP.g);
         } else {
-            graph.a(b.i.aP.g, savedTargetPortOptions);
+            graph.addDataProvider(b.i.aP.g, savedTargetPortOptions);
         }
         savedTargetPortOptions = null;
         if (savedSourceGroups == null) {
-            graph.c_5(PortConstraintKeys.SOURCE_GROUP);
+            graph.removeDataProvider(PortConstraintKeys.SOURCE_GROUP);
         } else {
-            graph.a(PortConstraintKeys.SOURCE_GROUP, savedSourceGroups);
+            graph.addDataProvider(PortConstraintKeys.SOURCE_GROUP, savedSourceGroups);
         }
         savedSourceGroups = null;
         if (savedTargetGroups == null) {
-            graph.c_5(PortConstraintKeys.TARGET_GROUP);
+            graph.removeDataProvider(PortConstraintKeys.TARGET_GROUP);
         } else {
-            graph.a(PortConstraintKeys.TARGET_GROUP, savedTargetGroups);
+            graph.addDataProvider(PortConstraintKeys.TARGET_GROUP, savedTargetGroups);
         }
         savedTargetGroups = null;
         if (savedDescriptors == null) {
-            graph.c_5("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+            graph.removeDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         } else {
-            graph.a("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", savedDescriptors);
+            graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", savedDescriptors);
         }
         savedDescriptors = null;
         // Reversing a flagged edge a second time undoes the reversal made in buildGroups. This
@@ -273,7 +275,7 @@ class BundleRouter extends q {
                 aH.a(graph.c_3(edge));
             }
         }
-        graph.c_5(k.t);
+        graph.removeDataProvider(k.t);
         chainsBySegment = null;
         edgesByGroup = null;
         bundlesByGroup = null;
@@ -286,7 +288,7 @@ class BundleRouter extends q {
             return;
         }
         costs.clear();
-        b.j.u keys = b().a().c(k.t);
+        Predicate keys = b().a().getDataProvider(k.t);
         if (savedDescriptors == null) return;
         if (keys == null) return;
         o defaultGeo = b().d().r();
@@ -318,7 +320,7 @@ class BundleRouter extends q {
         }
         b.i.B graph = b().a();
         b.j.j edge = request.k();
-        currentKey = graph.c(k.t).get(edge);
+        currentKey = graph.getDataProvider(k.t).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
         // Caches survive only across consecutive requests with an equal key; an edge of another
         // group in between clears them. Here group is non-null because the earlier request with
@@ -398,7 +400,7 @@ class BundleRouter extends q {
     private List collectEndpoints(aI request) {
         Set seenKeys = new HashSet();
         List currentKeys = new b.j.m();
-        b.j.u keys = b().a().c(k.t);
+        Predicate keys = b().a().getDataProvider(k.t);
         for (b.j.d cursor = request.d(); cursor.f(); cursor.c()) {
             b.j.j edge = cursor.c_3();
             if (keys != null && keys.get(edge) != null) {
@@ -618,7 +620,7 @@ class BundleRouter extends q {
         BundledEdge(o delegate, b.j.j edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
-            groupId = BundleRouter.this.b().a().c(k.t).get(edge);
+            groupId = BundleRouter.this.b().a().getDataProvider(k.t).get(edge);
         }
 
         public double c() {

@@ -13,6 +13,7 @@ import app.list.Document2;
 import app.list.ElementId;
 import app.list.NodeIterator;
 import app.list.NodeList2;
+import app.list.Predicate;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -104,7 +105,7 @@ public class GridRouter implements Layouter {
 
     /** The descriptor of the edge, or the default one. */
     o a(b.j.j edge) {
-        app.list.Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
+        Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
         Object value = descriptors == null ? null : descriptors.get(edge);
         return value instanceof o ? (o) value : defaults;
     }
@@ -168,7 +169,7 @@ public class GridRouter implements Layouter {
 
     /** The edges with the edges of one group next to each other, groups in first-seen order. */
     private List routingOrder() {
-        b.j.u keys = graph.c(k.t);
+        Predicate keys = graph.getDataProvider(k.t);
         LinkedHashMap groups = new LinkedHashMap();
         for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
             Object key = keys == null ? null : keys.get(cursor.c_3());
@@ -226,7 +227,7 @@ public class GridRouter implements Layouter {
 
     /** The side of the port constraint under the key as a direction, or -1 for any side. */
     private int constrainedSide(Object key, b.j.j edge) {
-        b.j.u constraints = graph.c(key);
+        Predicate constraints = graph.getDataProvider(key);
         Object value = constraints == null ? null : constraints.get(edge);
         if (!(value instanceof PortConstraint)) {
             return -1;

@@ -121,8 +121,8 @@ class GridRouterTest {
         assertNull(copy.getDataProvider(PortConstraintKeys.TARGET_GROUP).get(cst));
         assertEquals("source port", copy.getDataProvider(PortConstraintKeys.TARGET_PORT).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.SOURCE_PORT).get(cst));
-        assertEquals(copy.c(k.t).get(cst), copy.c(k.t).get(copy.getCopy(ut)));
-        assertNull(copy.c(k.t).get(csu));
+        assertEquals(copy.getDataProvider(k.t).get(cst), copy.getDataProvider(k.t).get(copy.getCopy(ut)));
+        assertNull(copy.getDataProvider(k.t).get(csu));
 
         router.c();
         assertSame(copy.getCopy(s), cst.c());
