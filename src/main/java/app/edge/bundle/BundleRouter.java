@@ -3,6 +3,7 @@ package app.edge.bundle;
 import app.base.PredicateAdapter;
 import app.layout.PortConstraintKeys;
 import app.list.Predicate;
+import app.util.Maps;
 import b.i.aH;
 import b.i.aR;
 
@@ -52,16 +53,16 @@ class BundleRouter extends q {
      */
     private final HashMap slotMap = new HashMap();
 
-    private b.j.q edgesByGroup;
+    private Maps.DataMap edgesByGroup;
 
-    private b.j.q chainsBySegment;
+    private Maps.DataMap chainsBySegment;
 
-    private b.j.q bundlesByGroup;
+    private Maps.DataMap bundlesByGroup;
 
     /**
      * Marks the edges that buildGroups reversed.
      */
-    private b.j.z flags;
+    private Maps.DataMap flags;
 
     private Object currentKey;
 
@@ -116,9 +117,9 @@ class BundleRouter extends q {
         b.i.B graph = b().a();
         Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
         Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
-        b.j.z keys = b.c.I.b();
+        Maps.DataMap keys = new Maps.DataMap(new HashMap());
         graph.addDataProvider(k.t, keys);
-        flags = b.c.I.b();
+        flags = new Maps.DataMap(new HashMap());
         for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
             b.j.j edge = cursor.c_3();
             // Source groups win. An edge that has both a source and a target group is keyed at its
@@ -127,16 +128,16 @@ class BundleRouter extends q {
                 Object groupId = sourceGroups.get(edge);
                 // Edges that share both the node and the group id get equal keys. Example: a->x
                 // and a->y, both with source group g, share the key (a, g).
-                keys.a(edge, new EdgeKey(edge.c(), groupId));
+                keys.set(edge, new EdgeKey(edge.c(), groupId));
             } else if (targetGroups != null && targetGroups.get(edge) != null) {
                 Object groupId = targetGroups.get(edge);
-                keys.a(edge, new EdgeKey(edge.b_4(), groupId));
+                keys.set(edge, new EdgeKey(edge.b_4(), groupId));
                 // edges grouped at their target are reversed while routing
                 graph.h(edge);
                 aH.a(graph.c_3(edge));
                 // The flag drives the swapping providers, the cost lookup and the restore in
                 // clearDescriptors.
-                flags.a(edge, true);
+                flags.setBool(edge, true);
             }
         }
         savedSourcePorts = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT);
@@ -198,23 +199,23 @@ class BundleRouter extends q {
         });
         savedDescriptors = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         if (savedDescriptors != null) {
-            b.j.z descs = b.c.I.b();
+            Maps.DataMap descs = new Maps.DataMap(new HashMap());
             for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
                 b.j.j edge = cursor.c_3();
                 o geo = b().d().a(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
-                    descs.a(edge, new BundledEdge(geo, edge, flags.getBool(edge)));
+                    descs.set(edge, new BundledEdge(geo, edge, flags.getBool(edge)));
                 } else {
-                    descs.a(edge, geo);
+                    descs.set(edge, geo);
                 }
             }
             graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
         }
-        chainsBySegment = b.c.I.c();
-        edgesByGroup = b.c.I.c();
-        bundlesByGroup = b.c.I.c();
+        chainsBySegment = new Maps.DataMap(new HashMap());
+        edgesByGroup = new Maps.DataMap(new HashMap());
+        bundlesByGroup = new Maps.DataMap(new HashMap());
     }
 
     /**
@@ -333,7 +334,7 @@ class BundleRouter extends q {
         clearCaches();
         if (group == null) {
             group = new b.j.m();
-            edgesByGroup.a(currentKey, group);
+            edgesByGroup.set(currentKey, group);
         }
         lastKey = currentKey;
         group.add(edge);
@@ -377,7 +378,7 @@ class BundleRouter extends q {
         }
         // The members list itself is stored for the current key.
         buildCandidates(request);
-        bundlesByGroup.a(currentKey, members);
+        bundlesByGroup.set(currentKey, members);
     }
 
     /**
@@ -548,7 +549,7 @@ class BundleRouter extends q {
                     edgeList.add(chain);
                 }
             }
-            chainsBySegment.a(member, edgeList);
+            chainsBySegment.set(member, edgeList);
             if (edgeList.size() > 0) {
                 visited.add(member);
                 members.add(member);
@@ -603,7 +604,7 @@ class BundleRouter extends q {
             List list = (List) chainsBySegment.get(lane);
             if (list == null) {
                 list = new b.j.m();
-                chainsBySegment.a(lane, list);
+                chainsBySegment.set(lane, list);
             }
             list.add(chain);
         }
