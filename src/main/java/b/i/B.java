@@ -2,7 +2,6 @@ package b.i;
 
 import app.graph.CopiedLayoutGraph;
 import app.layout.EdgeLayout;
-import app.list.Cursor2;
 import app.list.Document2;
 import app.list.ElementId;
 import app.model.Graph;
@@ -23,39 +22,6 @@ public class B extends CopiedLayoutGraph {
 
     protected ElementId newEdge(Document2 source, Document2 target) {
         return new b.j.j();
-    }
-
-    public b.j.d z() {
-        final Cursor2 cursor = edges();
-        return new b.j.d() {
-            public boolean ok() {
-                return cursor.ok();
-            }
-
-            public ElementId edge() {
-                return cursor.edge();
-            }
-
-            public void next() {
-                cursor.next();
-            }
-
-            public void prev() {
-                cursor.prev();
-            }
-
-            public void toFirst() {
-                cursor.toFirst();
-            }
-
-            public void toLast() {
-                cursor.toLast();
-            }
-
-            public int size() {
-                return cursor.size();
-            }
-        };
     }
 
     /** Reverses the edge: its source becomes its target. */

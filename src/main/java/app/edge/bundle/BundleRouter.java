@@ -2,6 +2,7 @@ package app.edge.bundle;
 
 import app.base.PredicateAdapter;
 import app.layout.PortConstraintKeys;
+import app.list.Cursor2;
 import app.list.Predicate;
 import app.util.Maps;
 import b.i.aH;
@@ -120,8 +121,8 @@ class BundleRouter extends q {
         Maps.DataMap keys = new Maps.DataMap(new HashMap());
         graph.addDataProvider(k.t, keys);
         flags = new Maps.DataMap(new HashMap());
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            b.j.j edge = (b.j.j) cursor.edge();
             // Source groups win. An edge that has both a source and a target group is keyed at its
             // source and is never reversed.
             if (sourceGroups != null && sourceGroups.get(edge) != null) {
@@ -200,8 +201,8 @@ class BundleRouter extends q {
         savedDescriptors = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         if (savedDescriptors != null) {
             Maps.DataMap descs = new Maps.DataMap(new HashMap());
-            for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-                b.j.j edge = cursor.c_3();
+            for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+                b.j.j edge = (b.j.j) cursor.edge();
                 o geo = b().d().a(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
@@ -269,8 +270,8 @@ class BundleRouter extends q {
         savedDescriptors = null;
         // Reversing a flagged edge a second time undoes the reversal made in buildGroups. This
         // loop must run before flags is set to null.
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            b.j.j edge = (b.j.j) cursor.edge();
             if (flags.getBool(edge)) {
                 graph.h(edge);
                 aH.a(graph.c_3(edge));
@@ -293,8 +294,8 @@ class BundleRouter extends q {
         if (savedDescriptors == null) return;
         if (keys == null) return;
         o defaultGeo = b().d().r();
-        for (b.j.d cursor = ctx.d(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        for (Cursor2 cursor = ctx.d(); cursor.ok(); cursor.next()) {
+            b.j.j edge = (b.j.j) cursor.edge();
             boolean reversed = flags.getBool(edge);
             Object key = keys.get(edge);
             if (key == null) continue;
@@ -402,8 +403,8 @@ class BundleRouter extends q {
         Set seenKeys = new HashSet();
         List currentKeys = new b.j.m();
         Predicate keys = b().a().getDataProvider(k.t);
-        for (b.j.d cursor = request.d(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        for (Cursor2 cursor = request.d(); cursor.ok(); cursor.next()) {
+            b.j.j edge = (b.j.j) cursor.edge();
             if (keys != null && keys.get(edge) != null) {
                 if (seenKeys.add(keys.get(edge))) {
                     currentKeys.add(keys.get(edge));

@@ -9,6 +9,7 @@ import app.layout.LayoutGraph;
 import app.layout.Layouter;
 import app.layout.PortConstraint;
 import app.layout.PortConstraintKeys;
+import app.list.Cursor2;
 import app.list.Document2;
 import app.list.ElementId;
 import app.list.NodeIterator;
@@ -92,9 +93,9 @@ public class GridRouter implements Layouter {
         }
         place(order, routes);
         extension.c();
-        for (b.j.d cursor = copy.z(); cursor.f(); cursor.c()) {
-            EdgeLayout path = copy.getEdgeLayout(cursor.c_3());
-            ElementId original = (ElementId) copy.getOriginal(cursor.c_3());
+        for (Cursor2 cursor = copy.edges(); cursor.ok(); cursor.next()) {
+            EdgeLayout path = copy.getEdgeLayout(cursor.edge());
+            ElementId original = (ElementId) copy.getOriginal(cursor.edge());
             layoutGraph.setSourcePointRel(original, path.getSourcePoint());
             layoutGraph.setTargetPointRel(original, path.getTargetPoint());
             layoutGraph.setPath(original, path.getPoints());
@@ -135,8 +136,8 @@ public class GridRouter implements Layouter {
             maxX = Math.max(maxX, r.getX() + r.getWidth());
             maxY = Math.max(maxY, r.getY() + r.getHeight());
         }
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            Point2[] ends = {sourcePoint(cursor.c_3()), targetPoint(cursor.c_3())};
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            Point2[] ends = {sourcePoint(cursor.edge()), targetPoint(cursor.edge())};
             for (int i = 0; i < 2; i++) {
                 minX = Math.min(minX, ends[i].x);
                 minY = Math.min(minY, ends[i].y);
@@ -171,17 +172,17 @@ public class GridRouter implements Layouter {
     private List routingOrder() {
         Predicate keys = graph.getDataProvider(k.t);
         LinkedHashMap groups = new LinkedHashMap();
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            Object key = keys == null ? null : keys.get(cursor.c_3());
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            Object key = keys == null ? null : keys.get(cursor.edge());
             if (key == null) {
-                key = cursor.c_3();
+                key = cursor.edge();
             }
             List group = (List) groups.get(key);
             if (group == null) {
                 group = new ArrayList();
                 groups.put(key, group);
             }
-            group.add(cursor.c_3());
+            group.add(cursor.edge());
         }
         List order = new ArrayList();
         for (Iterator it = groups.values().iterator(); it.hasNext(); ) {

@@ -1,5 +1,7 @@
 package app.edge.bundle;
 
+import app.list.Cursor2;
+
 /** A routing batch: its edges, the edge being routed and the chains routed so far. */
 class aI {
     private final b.i.B graph;
@@ -18,8 +20,8 @@ class aI {
     }
 
     /** The edges of the batch. */
-    b.j.d d() {
-        return graph.z();
+    Cursor2 d() {
+        return graph.edges();
     }
 
     /** The edge being routed. */
