@@ -1,8 +1,11 @@
 package app.edge.bundle;
 
 import app.base.PredicateAdapter;
+import app.graph.CopiedLayoutGraph;
 import app.layout.PortConstraintKeys;
 import app.list.Cursor2;
+import app.list.Document2;
+import app.list.ElementId;
 import app.list.Predicate;
 import app.util.Maps;
 import b.i.aH;
@@ -91,7 +94,7 @@ class BundleRouter extends q {
 
     protected void a(ah ctx) {
         super.a(ctx);
-        b.i.B graph = ctx.a();
+        CopiedLayoutGraph graph = ctx.a();
         // Bundling runs only when source or target groups are registered.
         active = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP) != null || graph.getDataProvider(PortConstraintKeys.TARGET_GROUP) != null;
         if (active) {
@@ -115,27 +118,27 @@ class BundleRouter extends q {
      swap source and target values for reversed edges.
      */
     private void buildGroups() {
-        b.i.B graph = b().a();
+        CopiedLayoutGraph graph = b().a();
         Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
         Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         Maps.DataMap keys = new Maps.DataMap(new HashMap());
         graph.addDataProvider(k.t, keys);
         flags = new Maps.DataMap(new HashMap());
         for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
-            b.j.j edge = (b.j.j) cursor.edge();
+            ElementId edge = cursor.edge();
             // Source groups win. An edge that has both a source and a target group is keyed at its
             // source and is never reversed.
             if (sourceGroups != null && sourceGroups.get(edge) != null) {
                 Object groupId = sourceGroups.get(edge);
                 // Edges that share both the node and the group id get equal keys. Example: a->x
                 // and a->y, both with source group g, share the key (a, g).
-                keys.set(edge, new EdgeKey(edge.c(), groupId));
+                keys.set(edge, new EdgeKey(edge.source(), groupId));
             } else if (targetGroups != null && targetGroups.get(edge) != null) {
                 Object groupId = targetGroups.get(edge);
-                keys.set(edge, new EdgeKey(edge.b_4(), groupId));
+                keys.set(edge, new EdgeKey(edge.target(), groupId));
                 // edges grouped at their target are reversed while routing
-                graph.h(edge);
-                aH.a(graph.c_3(edge));
+                graph.changeEdge(edge, edge.target(), edge.source());
+                aH.a(graph.getEdgeLayout(edge));
                 // The flag drives the swapping providers, the cost lookup and the restore in
                 // clearDescriptors.
                 flags.setBool(edge, true);
@@ -202,7 +205,7 @@ class BundleRouter extends q {
         if (savedDescriptors != null) {
             Maps.DataMap descs = new Maps.DataMap(new HashMap());
             for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
-                b.j.j edge = (b.j.j) cursor.edge();
+                ElementId edge = cursor.edge();
                 o geo = b().d().a(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
@@ -223,7 +226,7 @@ class BundleRouter extends q {
      Restores the original data providers and undoes the edge reversals.
      */
     private void clearDescriptors() {
-        b.i.B graph = b().a();
+        CopiedLayoutGraph graph = b().a();
         // When a provider did not exist before buildGroups, it is removed, not left as the
         // swapping wrapper.
         if (savedSourcePorts == null) {
@@ -271,10 +274,10 @@ class BundleRouter extends q {
         // Reversing a flagged edge a second time undoes the reversal made in buildGroups. This
         // loop must run before flags is set to null.
         for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
-            b.j.j edge = (b.j.j) cursor.edge();
+            ElementId edge = cursor.edge();
             if (flags.getBool(edge)) {
-                graph.h(edge);
-                aH.a(graph.c_3(edge));
+                graph.changeEdge(edge, edge.target(), edge.source());
+                aH.a(graph.getEdgeLayout(edge));
             }
         }
         graph.removeDataProvider(k.t);
@@ -295,7 +298,7 @@ class BundleRouter extends q {
         if (keys == null) return;
         o defaultGeo = b().d().r();
         for (Cursor2 cursor = ctx.d(); cursor.ok(); cursor.next()) {
-            b.j.j edge = (b.j.j) cursor.edge();
+            ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
             Object key = keys.get(edge);
             if (key == null) continue;
@@ -320,8 +323,8 @@ class BundleRouter extends q {
         if (!active) {
             return;
         }
-        b.i.B graph = b().a();
-        b.j.j edge = request.k();
+        CopiedLayoutGraph graph = b().a();
+        ElementId edge = request.k();
         currentKey = graph.getDataProvider(k.t).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
         // Caches survive only across consecutive requests with an equal key; an edge of another
@@ -404,7 +407,7 @@ class BundleRouter extends q {
         List currentKeys = new b.j.m();
         Predicate keys = b().a().getDataProvider(k.t);
         for (Cursor2 cursor = request.d(); cursor.ok(); cursor.next()) {
-            b.j.j edge = (b.j.j) cursor.edge();
+            ElementId edge = cursor.edge();
             if (keys != null && keys.get(edge) != null) {
                 if (seenKeys.add(keys.get(edge))) {
                     currentKeys.add(keys.get(edge));
@@ -418,7 +421,7 @@ class BundleRouter extends q {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
             while (it1.hasNext()) {
-                b.j.j edge = (b.j.j) it1.next();
+                ElementId edge = (ElementId) it1.next();
                 K chain = a().i().a(edge);
                 // Only chains that were routed through a replacement lane are relinked. The
                 // replacement is swapped back for the lane it came from, and the following segment
@@ -453,7 +456,7 @@ class BundleRouter extends q {
             List groupMembers = (List) edgesByGroup.get(it.next());
             b.j.m chains = new b.j.m();
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
-                b.j.j edge = (b.j.j) it1.next();
+                ElementId edge = (ElementId) it1.next();
                 K chain = request.i().a(edge);
                 if (chain != null) {
                     chains.add(chain);
@@ -619,7 +622,7 @@ class BundleRouter extends q {
 
         private final Object groupId;
 
-        BundledEdge(o delegate, b.j.j edge, boolean reversed) {
+        BundledEdge(o delegate, ElementId edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
             groupId = BundleRouter.this.b().a().getDataProvider(k.t).get(edge);
@@ -675,11 +678,11 @@ class BundleRouter extends q {
 
     static final class EdgeKey {
 
-        private final b.j.k node;
+        private final Document2 node;
 
         private final Object payload;
 
-        EdgeKey(b.j.k node, Object payload) {
+        EdgeKey(Document2 node, Object payload) {
             this.node = node;
             this.payload = payload;
         }

@@ -3,6 +3,7 @@ package app.edge.bundle;
 import app.edge.Side;
 import app.geom.Point2;
 import app.geom.Rect;
+import app.graph.CopiedLayoutGraph;
 import app.graph.NodeRealizer;
 import app.layout.EdgeLayout;
 import app.layout.LayoutGraph;
@@ -33,7 +34,7 @@ import java.util.PriorityQueue;
  * grouped at their target, makes the lanes of a group cheap for the group's next edge and, once
  * all edges are routed, puts the shared segments of a group into one channel. The router then
  * places each segment (channel segments on their channel's line, others apart by the spacing)
- * and writes the paths to the edges. It routes a copy of the graph (b.i.B).
+ * and writes the paths to the edges. It routes a copy of the graph (a CopiedLayoutGraph).
  */
 public class GridRouter implements Layouter {
     /** The key of the edge layout descriptors (o) that BundleRouter reads and replaces. */
@@ -47,7 +48,7 @@ public class GridRouter implements Layouter {
 
     private final o defaults = new o();
 
-    private b.i.B graph;
+    private CopiedLayoutGraph graph;
 
     private W[][] cells;
 
@@ -63,7 +64,7 @@ public class GridRouter implements Layouter {
         if (layoutGraph.nodeCount() == 0) {
             return;
         }
-        b.i.B copy = new b.i.B(layoutGraph);
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(layoutGraph);
         graph = copy;
         buildGrid();
         q extension = new BundleRouter();
@@ -73,7 +74,7 @@ public class GridRouter implements Layouter {
         extension.a(request);
         List order = routingOrder();
         for (int i = 0; i < order.size(); i++) {
-            b.j.j edge = (b.j.j) order.get(i);
+            ElementId edge = (ElementId) order.get(i);
             request.setCurrent(edge);
             extension.b(request);
             List lanes = new ArrayList();
@@ -88,7 +89,7 @@ public class GridRouter implements Layouter {
         extension.c(request);
         // The edges leave their groups and lanes only once the batch has its channels.
         for (int i = 0; i < order.size(); i++) {
-            request.setCurrent((b.j.j) order.get(i));
+            request.setCurrent((ElementId) order.get(i));
             extension.e(request);
         }
         place(order, routes);
@@ -105,7 +106,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The descriptor of the edge, or the default one. */
-    o a(b.j.j edge) {
+    o a(ElementId edge) {
         Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
         Object value = descriptors == null ? null : descriptors.get(edge);
         return value instanceof o ? (o) value : defaults;
@@ -227,7 +228,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The side of the port constraint under the key as a direction, or -1 for any side. */
-    private int constrainedSide(Object key, b.j.j edge) {
+    private int constrainedSide(Object key, ElementId edge) {
         Predicate constraints = graph.getDataProvider(key);
         Object value = constraints == null ? null : constraints.get(edge);
         if (!(value instanceof PortConstraint)) {
@@ -255,7 +256,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The cheapest chain from the source cell to the target cell of the edge, or null. */
-    private K search(b.j.j edge, q extension, List extraLanes) {
+    private K search(ElementId edge, q extension, List extraLanes) {
         Point2 s = sourcePoint(edge);
         Point2 t = targetPoint(edge);
         W from = cellAt(s);
@@ -383,7 +384,7 @@ public class GridRouter implements Layouter {
     }
 
     /** True when the cell overlaps a node other than the ends of the edge. */
-    private static boolean blocked(W cell, b.j.j edge) {
+    private static boolean blocked(W cell, ElementId edge) {
         for (int i = 0; i < cell.nodes.size(); i++) {
             Object node = cell.nodes.get(i);
             if (node != edge.source() && node != edge.target()) {
@@ -397,7 +398,7 @@ public class GridRouter implements Layouter {
      * Splits the chain into its straight segments (runs of lanes along one axis) and records, for
      * each lane, the slot of the edge in it.
      */
-    private b.i.h.a.j pathInfo(b.j.j edge, K chain) {
+    private b.i.h.a.j pathInfo(ElementId edge, K chain) {
         List runs = new ArrayList();
         int start = 0;
         for (int i = 1; i <= chain.d(); i++) {
@@ -477,7 +478,7 @@ public class GridRouter implements Layouter {
     private void place(List order, Routes routes) {
         HashMap taken = new HashMap();
         for (int i = 0; i < order.size(); i++) {
-            b.j.j edge = (b.j.j) order.get(i);
+            ElementId edge = (ElementId) order.get(i);
             K chain = routes.a(edge);
             if (chain == null) {
                 graph.setPath(edge, new NodeList2());

@@ -1,5 +1,7 @@
 package app.edge.bundle;
 
+import app.list.ElementId;
+
 import java.util.HashMap;
 
 /** The chains of the routed edges and the path info of each chain. */
@@ -7,13 +9,13 @@ class Routes {
     private final HashMap chains = new HashMap();
     private final HashMap ends = new HashMap();
 
-    void put(b.j.j edge, K chain, b.i.h.a.j end) {
+    void put(ElementId edge, K chain, b.i.h.a.j end) {
         chains.put(edge, chain);
         ends.put(chain, end);
     }
 
     /** The chain of the edge, or null. */
-    K a(b.j.j edge) {
+    K a(ElementId edge) {
         return (K) chains.get(edge);
     }
 

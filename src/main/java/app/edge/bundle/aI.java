@@ -1,21 +1,23 @@
 package app.edge.bundle;
 
+import app.graph.CopiedLayoutGraph;
 import app.list.Cursor2;
+import app.list.ElementId;
 
 /** A routing batch: its edges, the edge being routed and the chains routed so far. */
 class aI {
-    private final b.i.B graph;
+    private final CopiedLayoutGraph graph;
     private final GridRouter router;
     private final Routes routes;
-    private b.j.j current;
+    private ElementId current;
 
-    aI(b.i.B graph, GridRouter router, Routes routes) {
+    aI(CopiedLayoutGraph graph, GridRouter router, Routes routes) {
         this.graph = graph;
         this.router = router;
         this.routes = routes;
     }
 
-    void setCurrent(b.j.j edge) {
+    void setCurrent(ElementId edge) {
         current = edge;
     }
 
@@ -25,7 +27,7 @@ class aI {
     }
 
     /** The edge being routed. */
-    b.j.j k() {
+    ElementId k() {
         return current;
     }
 

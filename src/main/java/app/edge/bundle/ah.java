@@ -1,16 +1,18 @@
 package app.edge.bundle;
 
+import app.graph.CopiedLayoutGraph;
+
 /** What a router extension sees of a routing run: the graph and the router. */
 class ah {
-    private final b.i.B graph;
+    private final CopiedLayoutGraph graph;
     private final GridRouter router;
 
-    ah(b.i.B graph, GridRouter router) {
+    ah(CopiedLayoutGraph graph, GridRouter router) {
         this.graph = graph;
         this.router = router;
     }
 
-    b.i.B a() {
+    CopiedLayoutGraph a() {
         return graph;
     }
 

@@ -2,6 +2,7 @@ package app.edge.bundle;
 
 import app.dragdrop.Graph;
 import app.geom.Point2;
+import app.graph.CopiedLayoutGraph;
 import app.layout.PortConstraintKeys;
 import app.list.Document2;
 import app.list.EdgeMap;
@@ -104,18 +105,18 @@ class GridRouterTest {
         ports.set(st, "source port");
         g.addDataProvider(PortConstraintKeys.TARGET_GROUP, groups);
         g.addDataProvider(PortConstraintKeys.SOURCE_PORT, ports);
-        b.i.B copy = new b.i.B(g);
-        b.j.j cst = (b.j.j) copy.getCopy(st), csu = (b.j.j) copy.getCopy(su);
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
+        ElementId cst = (ElementId) copy.getCopy(st), csu = (ElementId) copy.getCopy(su);
         copy.setSourcePointRel(cst, new Point2(15, 0));
         Predicate targetGroups = copy.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         copy.addDataProvider(PortConstraintKeys.TARGET_GROUP, targetGroups);
 
         BundleRouter router = new BundleRouter();
         router.a(new ah(copy, new GridRouter()));
-        assertSame(copy.getCopy(t), cst.c());
-        assertSame(copy.getCopy(s), cst.b_4());
+        assertSame(copy.getCopy(t), cst.source());
+        assertSame(copy.getCopy(s), cst.target());
         assertEquals(new Point2(15, 0), copy.getTargetPointRel(cst));
-        assertSame(copy.getCopy(s), csu.c());
+        assertSame(copy.getCopy(s), csu.source());
         // While reversed, the edge reads its old target values as source values, and the reverse.
         assertEquals("in", copy.getDataProvider(PortConstraintKeys.SOURCE_GROUP).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.TARGET_GROUP).get(cst));
@@ -125,7 +126,7 @@ class GridRouterTest {
         assertNull(copy.getDataProvider(k.t).get(csu));
 
         router.c();
-        assertSame(copy.getCopy(s), cst.c());
+        assertSame(copy.getCopy(s), cst.source());
         assertEquals(new Point2(15, 0), copy.getSourcePointRel(cst));
         assertSame(targetGroups, copy.getDataProvider(PortConstraintKeys.TARGET_GROUP));
         assertEquals("source port", copy.getDataProvider(PortConstraintKeys.SOURCE_PORT).get(cst));
@@ -146,7 +147,7 @@ class GridRouterTest {
         descriptors.set(tu, new o(9, 4));
         g.addDataProvider(PortConstraintKeys.SOURCE_GROUP, groups);
         g.addDataProvider(GridRouter.DESCRIPTORS, descriptors);
-        b.i.B copy = new b.i.B(g);
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
         GridRouter gridRouter = new GridRouter();
         BundleRouter router = new BundleRouter();
         router.a(new ah(copy, gridRouter));

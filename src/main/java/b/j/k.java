@@ -1,7 +1,0 @@
-package b.j;
-
-import app.list.Document2;
-
-/** A node of b.i.B. */
-public class k extends Document2 {
-}
