@@ -35,7 +35,7 @@ public class SweepEdge {
 	private NodeList2 events;
 	private Height startValue;
 	private Height endValue;
-	private Node2 pieces;
+	private Pieces pieces;
 	NodeList2 pendingEvents;
 	public static int sequence = 0;
 	
@@ -195,9 +195,9 @@ public class SweepEdge {
 	}
 	
 	// Built lazily once at least one of the two values is set
-	Node2 getPieces() {
+	Pieces getPieces() {
 		if (this.pieces == null && (this.startValue != null || this.endValue != null)) {
-			this.pieces = new Node2(this.startValue, this.endValue);
+			this.pieces = new Pieces(this.startValue, this.endValue);
 		}
 		return this.pieces;
 	}
