@@ -4,8 +4,11 @@ import app.base.PredicateAdapter;
 import app.graph.CopiedLayoutGraph;
 import app.layout.PortConstraintKeys;
 import app.list.Cursor2;
+import app.list.Cursor3;
 import app.list.Document2;
 import app.list.ElementId;
+import app.list.Node2;
+import app.list.NodeList2;
 import app.list.Predicate;
 import app.util.Maps;
 import b.i.aH;
@@ -35,7 +38,7 @@ class BundleRouter extends q {
      */
     private static final double SIZE_PENALTY = 5.0;
 
-    private final List members = new b.j.m();
+    private final List members = new NodeList2();
 
     /**
      * Lanes of the current bundle. They add no cost in b(c).
@@ -337,7 +340,7 @@ class BundleRouter extends q {
         }
         clearCaches();
         if (group == null) {
-            group = new b.j.m();
+            group = new NodeList2();
             edgesByGroup.set(currentKey, group);
         }
         lastKey = currentKey;
@@ -404,7 +407,7 @@ class BundleRouter extends q {
      */
     private List collectEndpoints(aI request) {
         Set seenKeys = new HashSet();
-        List currentKeys = new b.j.m();
+        List currentKeys = new NodeList2();
         Predicate keys = b().a().getDataProvider(k.t);
         for (Cursor2 cursor = request.d(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
@@ -454,7 +457,7 @@ class BundleRouter extends q {
     private void splitGroups(aI request, List groupKeys) {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             List groupMembers = (List) edgesByGroup.get(it.next());
-            b.j.m chains = new b.j.m();
+            NodeList2 chains = new NodeList2();
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
                 ElementId edge = (ElementId) it1.next();
                 K chain = request.i().a(edge);
@@ -466,8 +469,8 @@ class BundleRouter extends q {
             // sharing their first lane with it are split together.
             while (!chains.isEmpty()) {
                 c firstLane = null;
-                b.j.m ends = new b.j.m();
-                b.j.m sameStart = new b.j.m();
+                NodeList2 ends = new NodeList2();
+                NodeList2 sameStart = new NodeList2();
                 for (Iterator it1 = chains.iterator(); it1.hasNext(); ) {
                     K chain = (K) it1.next();
                     c lane = chain.a(0);
@@ -481,14 +484,14 @@ class BundleRouter extends q {
                     }
                 }
                 if (ends.size() > 1) {
-                    b.j.m groups = new b.j.m();
+                    NodeList2 groups = new NodeList2();
                     groups.add(new EdgeGroup(ends, 0));
                     // Breadth-first. Each subgroup sits one depth further along the ends, and a
                     // group with no subgroups adds nothing.
                     while (!groups.isEmpty()) {
-                        b.j.m subgroups = ((EdgeGroup) groups.remove(0)).createSubgroups();
+                        NodeList2 subgroups = ((EdgeGroup) groups.remove(0)).createSubgroups();
                         if (subgroups.size() > 0) {
-                            groups.a(subgroups);
+                            groups.spliceAll(subgroups);
                         }
                     }
                 }
@@ -523,7 +526,7 @@ class BundleRouter extends q {
     private void buildCandidates(aI request) {
         K aggregator = request.i().a(request.k());
         if (aggregator == null) return;
-        b.j.m cells = new b.j.m();
+        NodeList2 cells = new NodeList2();
         HashMap replacements = new HashMap();
         gatherCells(request, cells, replacements);
         // Cleared only after gatherCells has run, because gatherCells reads members and visited to
@@ -546,7 +549,7 @@ class BundleRouter extends q {
             c member = new c(rep);
             member.b(trim);
             reverseMap.put(member, rep);
-            b.j.m edgeList = new b.j.m();
+            NodeList2 edgeList = new NodeList2();
             for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
                 K chain = (K) it1.next();
                 if (trim.e(findSlot(chain, rep).d())) {
@@ -577,7 +580,7 @@ class BundleRouter extends q {
      item[list] receives the representative lanes
      item[map] maps each representative lane to the chain's lane
      */
-    private void gatherCells(aI request, b.j.m list, HashMap map) {
+    private void gatherCells(aI request, NodeList2 list, HashMap map) {
         K chain = request.i().a(request.k());
         if (chain == null) return;
         for (int i = 0, count = chain.d(); i < count; i++) {
@@ -607,7 +610,7 @@ class BundleRouter extends q {
             c lane = chain.a(i);
             List list = (List) chainsBySegment.get(lane);
             if (list == null) {
-                list = new b.j.m();
+                list = new NodeList2();
                 chainsBySegment.set(lane, list);
             }
             list.add(chain);
@@ -735,12 +738,12 @@ class BundleRouter extends q {
          Creates the subgroups of this group.
          return the resulting subgroups
          */
-        b.j.m createSubgroups() {
-            b.j.m majors = new b.j.m();
-            b.j.m sorted = sortEnds();
+        NodeList2 createSubgroups() {
+            NodeList2 majors = new NodeList2();
+            NodeList2 sorted = sortEnds();
             HashMap map = new HashMap();
-            for (b.j.a_2 node = sorted.f(); node != null; node = node.a()) {
-                Candidate cand = (Candidate) node.c();
+            for (Node2 node = sorted.firstNode(); node != null; node = node.nextNode()) {
+                Candidate cand = (Candidate) node.item();
                 cand.updateCost();
                 for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
                     b.i.h.a.j end = (b.i.h.a.j) it.next();
@@ -748,7 +751,7 @@ class BundleRouter extends q {
                     if (map.containsKey(end)) {
                         list = (List) map.get(end);
                     } else {
-                        list = new b.j.m();
+                        list = new NodeList2();
                         map.put(end, list);
                     }
                     list.add(node);
@@ -757,9 +760,9 @@ class BundleRouter extends q {
             // Greedy: each pass takes the cheapest remaining candidate and removes it, so the loop
             // ends. Its ends are then taken from every overlapping candidate.
             while (sorted.size() > 0) {
-                b.j.a_2 best = bestCandidate(sorted);
-                Candidate cand = (Candidate) best.c();
-                sorted.g(best);
+                Node2 best = bestCandidate(sorted);
+                Candidate cand = (Candidate) best.item();
+                sorted.unlink(best);
                 EdgeGroup subGroup = buildSubgroup(cand, sorted, map);
                 if (subGroup != null) {
                     majors.add(subGroup);
@@ -775,11 +778,11 @@ class BundleRouter extends q {
          item[map] the candidate nodes by edge end
          return the resulting subgroup, or null if none was created
          */
-        private EdgeGroup buildSubgroup(Candidate cand, b.j.m sorted, HashMap map) {
+        private EdgeGroup buildSubgroup(Candidate cand, NodeList2 sorted, HashMap map) {
             HashSet set = new HashSet();
-            List affected = new b.j.m();
-            b.j.m nextMembers = new b.j.m();
-            List ports = new b.j.m();
+            List affected = new NodeList2();
+            NodeList2 nextMembers = new NodeList2();
+            List ports = new NodeList2();
             ak channel = new ak(cand.span, ports);
             for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
                 b.i.h.a.j end = (b.i.h.a.j) it.next();
@@ -805,10 +808,10 @@ class BundleRouter extends q {
                     }
                 }
                 for (Iterator it1 = ((List) map.get(end)).iterator(); it1.hasNext(); ) {
-                    b.j.a_2 node = (b.j.a_2) it1.next();
+                    Node2 node = (Node2) it1.next();
                     // set ensures each affected candidate is updated only once, even when it
                     // shares several ends with cand.
-                    if (node.c() != cand && set.add(node)) {
+                    if (node.item() != cand && set.add(node)) {
                         affected.add(node);
                     }
                 }
@@ -817,11 +820,11 @@ class BundleRouter extends q {
                 channel.c();
             }
             for (Iterator it = affected.iterator(); it.hasNext(); ) {
-                b.j.a_2 node = (b.j.a_2) it.next();
+                Node2 node = (Node2) it.next();
                 // Candidates left empty leave sorted; the others get a new cost so bestCandidate
                 // sees current values.
-                if (((Candidate) node.c()).remove(cand.nodes)) {
-                    sorted.g(node);
+                if (((Candidate) node.item()).remove(cand.nodes)) {
+                    sorted.unlink(node);
                 }
             }
             if (nextMembers.size() > 1) {
@@ -834,10 +837,10 @@ class BundleRouter extends q {
          Splits the ends of this group by side, sorts them and merges their candidates.
          return the list of candidates
          */
-        private b.j.m sortEnds() {
+        private NodeList2 sortEnds() {
             aR firstSide = null;
-            b.j.m sameSide = new b.j.m();
-            b.j.m otherSide = new b.j.m();
+            NodeList2 sameSide = new NodeList2();
+            NodeList2 otherSide = new NodeList2();
             for (Iterator it = members.iterator(); it.hasNext(); ) {
                 b.i.h.a.j end = (b.i.h.a.j) it.next();
                 aR side = end.a(depth).b();
@@ -870,8 +873,8 @@ class BundleRouter extends q {
                 }
 
             };
-            sameSide.a(cmp);
-            otherSide.a(cmp);
+            sameSide.sort(cmp);
+            otherSide.sort(cmp);
             return mergeCandidates(createCandidates(sameSide), createCandidates(otherSide));
         }
 
@@ -880,14 +883,14 @@ class BundleRouter extends q {
          item[edges] the sorted edge ends
          return a list containing candidates
          */
-        private b.j.m createCandidates(b.j.m edges) {
-            b.j.m candidates = new b.j.m();
-            for (b.j.g cursor = edges.d(); cursor.f(); cursor.c()) {
-                b.i.h.a.j end = (b.i.h.a.j) cursor.d();
+        private NodeList2 createCandidates(NodeList2 edges) {
+            NodeList2 candidates = new NodeList2();
+            for (Cursor3 cursor = edges.cursor(); cursor.hasNext2(); cursor.advance()) {
+                b.i.h.a.j end = (b.i.h.a.j) cursor.element();
                 d span = end.a(depth).g();
                 Candidate newCand = new Candidate(end);
-                for (b.j.a_2 node = candidates.f(); node != null; node = node.a()) {
-                    Candidate cand = (Candidate) node.c();
+                for (Node2 node = candidates.firstNode(); node != null; node = node.nextNode()) {
+                    Candidate cand = (Candidate) node.item();
                     if (cand.span.a(span)) {
                         // Once the end has joined an existing candidate, no new candidate is
                         // created for it. It may join several.
@@ -900,7 +903,7 @@ class BundleRouter extends q {
                     }
                 }
                 if (newCand != null) {
-                    candidates.e(newCand);
+                    candidates.addLast(newCand);
                 }
             }
             return candidates;
@@ -912,16 +915,16 @@ class BundleRouter extends q {
          item[candidates] the candidates of the other side
          return the merged candidates
          */
-        private b.j.m mergeCandidates(b.j.m currentSpans, b.j.m candidates) {
-            b.j.m merged = new b.j.m();
-            for (b.j.a_2 node = candidates.h(); node != null; node = node.b()) {
-                Candidate cand = (Candidate) node.c();
+        private NodeList2 mergeCandidates(NodeList2 currentSpans, NodeList2 candidates) {
+            NodeList2 merged = new NodeList2();
+            for (Node2 node = candidates.lastNode(); node != null; node = node.prevNode()) {
+                Candidate cand = (Candidate) node.item();
                 d span = cand.span;
                 // A candidate of the other side reaches merged through a break or after the last
                 // first-side candidate. currentSpans is never empty here because sortEnds always
                 // fills sameSide.
-                for (b.j.a_2 node2 = currentSpans.h(); node2 != null; ) {
-                    Candidate other = (Candidate) node2.c();
+                for (Node2 node2 = currentSpans.lastNode(); node2 != null; ) {
+                    Candidate other = (Candidate) node2.item();
                     d otherSpan = other.span;
                     if (otherSpan.a(span)) {
                         other.merge(cand);
@@ -942,14 +945,14 @@ class BundleRouter extends q {
                             merged.add(new Candidate(other, cand, joint));
                         }
                     }
-                    node2 = node2.b();
+                    node2 = node2.prevNode();
                     if (node2 == null) {
                         merged.add(cand);
                     }
                 }
             }
             // First-side candidates follow all of the other side's candidates.
-            merged.a(currentSpans);
+            merged.spliceAll(currentSpans);
             return merged;
         }
 
@@ -958,11 +961,11 @@ class BundleRouter extends q {
          item[nodes] the nodes to scan
          return the best candidate node
          */
-        private b.j.a_2 bestCandidate(b.j.m nodes) {
+        private Node2 bestCandidate(NodeList2 nodes) {
             double min = Double.MAX_VALUE;
-            b.j.a_2 bestNode = null;
-            for (b.j.a_2 node = nodes.f(); node != null; node = node.a()) {
-                double cost = ((Candidate) node.c()).getCost();
+            Node2 bestNode = null;
+            for (Node2 node = nodes.firstNode(); node != null; node = node.nextNode()) {
+                double cost = ((Candidate) node.item()).getCost();
                 // Strict comparison keeps the earliest of equal costs.
                 if (cost < min) {
                     min = cost;
@@ -974,7 +977,7 @@ class BundleRouter extends q {
 
         class Candidate {
 
-            b.j.m nodes;
+            NodeList2 nodes;
 
             Set nodeSet;
 
@@ -986,7 +989,7 @@ class BundleRouter extends q {
              Creates a new candidate from a single edge end.
              */
             Candidate(b.i.h.a.j end) {
-                nodes = new b.j.m();
+                nodes = new NodeList2();
                 nodeSet = new HashSet();
                 nodes.add(end);
                 nodeSet.add(end);
@@ -998,7 +1001,7 @@ class BundleRouter extends q {
              Creates a new candidate from the given candidates and their joint span.
              */
             Candidate(Candidate c1, Candidate c2, d span) {
-                nodes = new b.j.m(c1.nodes);
+                nodes = new NodeList2(c1.nodes);
                 nodeSet = new HashSet(c1.nodeSet);
                 addAll(c2.nodes);
                 this.span = span;
@@ -1012,14 +1015,14 @@ class BundleRouter extends q {
                 }
             }
 
-            public void addAll(b.j.m list) {
+            public void addAll(NodeList2 list) {
                 for (Iterator it = list.iterator(); it.hasNext(); ) {
                     add((b.i.h.a.j) it.next());
                 }
             }
 
             public void merge(Candidate c2) {
-                nodes.a(c2.nodes);
+                nodes.spliceAll(c2.nodes);
                 nodeSet.addAll(c2.nodeSet);
             }
 
@@ -1069,7 +1072,7 @@ class BundleRouter extends q {
              Removes the given edge ends from this candidate.
              return true if this candidate has become empty
              */
-            public boolean remove(b.j.m edges) {
+            public boolean remove(NodeList2 edges) {
                 // Returns before touching nodeSet or the cost, since an empty candidate is
                 // discarded.
                 nodes.removeAll(edges);
