@@ -13,6 +13,7 @@ import app.list.Predicate;
 import app.util.Maps;
 import b.i.aH;
 import b.i.aR;
+import b.i.h.a.PathInfo;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -569,10 +570,10 @@ class BundleRouter extends q {
      the lane that was replaced in the chain.
      */
     private Q findSlot(K chain, c lane) {
-        b.i.h.a.j end = a().g().a(chain);
-        Q slot = end.a(lane);
+        PathInfo end = a().g().a(chain);
+        Q slot = end.getSlot(lane);
         if (slot != null) return slot;
-        return end.a((c) slotMap.get(chain));
+        return end.getSlot((c) slotMap.get(chain));
     }
 
     /**
@@ -731,7 +732,7 @@ class BundleRouter extends q {
             this.members = members;
             this.depth = depth;
             // Requires a non-empty list. Callers always pass more than one end.
-            leaf = ((b.i.h.a.j) members.get(0)).a(depth).l();
+            leaf = ((PathInfo) members.get(0)).getSegment(depth).l();
         }
 
         /**
@@ -746,7 +747,7 @@ class BundleRouter extends q {
                 Candidate cand = (Candidate) node.item();
                 cand.updateCost();
                 for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
-                    b.i.h.a.j end = (b.i.h.a.j) it.next();
+                    PathInfo end = (PathInfo) it.next();
                     List list;
                     if (map.containsKey(end)) {
                         list = (List) map.get(end);
@@ -785,14 +786,14 @@ class BundleRouter extends q {
             List ports = new NodeList2();
             ak channel = new ak(cand.span, ports);
             for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
-                b.i.h.a.j end = (b.i.h.a.j) it.next();
-                T port = end.a(depth);
+                PathInfo end = (PathInfo) it.next();
+                T port = end.getSegment(depth);
                 // A candidate with a single end gets no channel, but its end is still removed from
                 // the other candidates.
                 if (cand.nodes.size() > 1) {
                     ports.add(port);
                     port.a(channel);
-                    for (Iterator it1 = end.l().iterator(); it1.hasNext(); ) {
+                    for (Iterator it1 = end.getSlots().iterator(); it1.hasNext(); ) {
                         Q sweep = (Q) it1.next();
                         if (sweep.d() != null && sweep.o() == depth) {
                             sweep.a(channel);
@@ -803,7 +804,7 @@ class BundleRouter extends q {
                     }
                     // Only ends that reach beyond depth + 1 are split further. A subgroup needs at
                     // least two of them.
-                    if (end.b() > depth + 1) {
+                    if (end.getSegmentCount() > depth + 1) {
                         nextMembers.add(end);
                     }
                 }
@@ -842,8 +843,8 @@ class BundleRouter extends q {
             NodeList2 sameSide = new NodeList2();
             NodeList2 otherSide = new NodeList2();
             for (Iterator it = members.iterator(); it.hasNext(); ) {
-                b.i.h.a.j end = (b.i.h.a.j) it.next();
-                aR side = end.a(depth).b();
+                PathInfo end = (PathInfo) it.next();
+                aR side = end.getSegment(depth).b();
                 if (firstSide == null) {
                     firstSide = side;
                 }
@@ -858,9 +859,9 @@ class BundleRouter extends q {
             Comparator cmp = new Comparator() {
 
                 public int compare(Object o1, Object o2) {
-                    d s1 = ((b.i.h.a.j) o1).a(EdgeGroup.this.depth).g();
+                    d s1 = ((PathInfo) o1).getSegment(EdgeGroup.this.depth).g();
                     double min1 = s1.d();
-                    d s2 = ((b.i.h.a.j) o2).a(EdgeGroup.this.depth).g();
+                    d s2 = ((PathInfo) o2).getSegment(EdgeGroup.this.depth).g();
                     double min2 = s2.d();
                     // Ascending by d(). Ties go to the greater c() first.
                     if (min1 < min2) return -1;
@@ -886,8 +887,8 @@ class BundleRouter extends q {
         private NodeList2 createCandidates(NodeList2 edges) {
             NodeList2 candidates = new NodeList2();
             for (Cursor3 cursor = edges.cursor(); cursor.hasNext2(); cursor.advance()) {
-                b.i.h.a.j end = (b.i.h.a.j) cursor.element();
-                d span = end.a(depth).g();
+                PathInfo end = (PathInfo) cursor.element();
+                d span = end.getSegment(depth).g();
                 Candidate newCand = new Candidate(end);
                 for (Node2 node = candidates.firstNode(); node != null; node = node.nextNode()) {
                     Candidate cand = (Candidate) node.item();
@@ -898,7 +899,7 @@ class BundleRouter extends q {
                         cand.add(end);
                     } else if (span.b(cand.span) && newCand != null) {
                         for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
-                            newCand.add((b.i.h.a.j) it.next());
+                            newCand.add((PathInfo) it.next());
                         }
                     }
                 }
@@ -988,12 +989,12 @@ class BundleRouter extends q {
             /**
              Creates a new candidate from a single edge end.
              */
-            Candidate(b.i.h.a.j end) {
+            Candidate(PathInfo end) {
                 nodes = new NodeList2();
                 nodeSet = new HashSet();
                 nodes.add(end);
                 nodeSet.add(end);
-                span = end.a(EdgeGroup.this.depth).g();
+                span = end.getSegment(EdgeGroup.this.depth).g();
                 EdgeGroup.this.seen.add(span);
             }
 
@@ -1008,7 +1009,7 @@ class BundleRouter extends q {
                 EdgeGroup.this.seen.add(this.span);
             }
 
-            public void add(b.i.h.a.j end) {
+            public void add(PathInfo end) {
                 boolean added = nodeSet.add(end);
                 if (added) {
                     nodes.add(end);
@@ -1017,7 +1018,7 @@ class BundleRouter extends q {
 
             public void addAll(NodeList2 list) {
                 for (Iterator it = list.iterator(); it.hasNext(); ) {
-                    add((b.i.h.a.j) it.next());
+                    add((PathInfo) it.next());
                 }
             }
 
@@ -1049,7 +1050,7 @@ class BundleRouter extends q {
                 }
                 double totalDist = 0.0;
                 for (Iterator it = nodes.iterator(); it.hasNext(); ) {
-                    T port = ((b.i.h.a.j) it.next()).a(EdgeGroup.this.depth);
+                    T port = ((PathInfo) it.next()).getSegment(EdgeGroup.this.depth);
                     d portSpan = port.g();
                     // A port span with b() of zero would divide by zero; it adds nothing here but
                     // still counts in the average below.

@@ -16,6 +16,7 @@ import app.list.ElementId;
 import app.list.NodeIterator;
 import app.list.NodeList2;
 import app.list.Predicate;
+import b.i.h.a.PathInfo;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -398,7 +399,7 @@ public class GridRouter implements Layouter {
      * Splits the chain into its straight segments (runs of lanes along one axis) and records, for
      * each lane, the slot of the edge in it.
      */
-    private b.i.h.a.j pathInfo(ElementId edge, K chain) {
+    private PathInfo pathInfo(ElementId edge, K chain) {
         List runs = new ArrayList();
         int start = 0;
         for (int i = 1; i <= chain.d(); i++) {
@@ -433,7 +434,7 @@ public class GridRouter implements Layouter {
             }
             spans[k] = span;
         }
-        b.i.h.a.j info = new b.i.h.a.j();
+        PathInfo info = new PathInfo();
         for (int k = 0; k < runs.size(); k++) {
             int[] run = (int[]) runs.get(k);
             boolean horizontal = chain.a(run[0]).isHorizontal();
@@ -484,10 +485,10 @@ public class GridRouter implements Layouter {
                 graph.setPath(edge, new NodeList2());
                 continue;
             }
-            b.i.h.a.j info = routes.a(chain);
+            PathInfo info = routes.a(chain);
             double spacing = a(edge).d();
-            for (int k = 0; k < info.b(); k++) {
-                T segment = info.a(k);
+            for (int k = 0; k < info.getSegmentCount(); k++) {
+                T segment = info.getSegment(k);
                 String line = (segment.isHorizontal() ? "h" : "v") + segment.getLine();
                 List positions = (List) taken.get(line);
                 if (positions == null) {
@@ -500,14 +501,14 @@ public class GridRouter implements Layouter {
                 positions.add(Double.valueOf(segment.getPosition()));
             }
             NodeList2 bends = new NodeList2();
-            for (int k = 0; k + 1 < info.b(); k++) {
-                T segment = info.a(k);
-                T next = info.a(k + 1);
+            for (int k = 0; k + 1 < info.getSegmentCount(); k++) {
+                T segment = info.getSegment(k);
+                T next = info.getSegment(k + 1);
                 bends.add(segment.isHorizontal() ? new Point2(next.getPosition(), segment.getPosition())
                         : new Point2(segment.getPosition(), next.getPosition()));
             }
-            T first = info.a(0);
-            T last = info.a(info.b() - 1);
+            T first = info.getSegment(0);
+            T last = info.getSegment(info.getSegmentCount() - 1);
             Point2 s = graph.getSourcePointRel(edge);
             Point2 t = graph.getTargetPointRel(edge);
             double sx = graph.getX(edge.source());

@@ -1,6 +1,7 @@
 package app.edge.bundle;
 
 import app.list.ElementId;
+import b.i.h.a.PathInfo;
 
 import java.util.HashMap;
 
@@ -9,7 +10,7 @@ class Routes {
     private final HashMap chains = new HashMap();
     private final HashMap ends = new HashMap();
 
-    void put(ElementId edge, K chain, b.i.h.a.j end) {
+    void put(ElementId edge, K chain, PathInfo end) {
         chains.put(edge, chain);
         ends.put(chain, end);
     }
@@ -19,7 +20,7 @@ class Routes {
         return (K) chains.get(edge);
     }
 
-    b.i.h.a.j a(K chain) {
-        return (b.i.h.a.j) ends.get(chain);
+    PathInfo a(K chain) {
+        return (PathInfo) ends.get(chain);
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The path info of a routed edge: its segments by depth and its slot in each lane. */
-public class j {
+public class PathInfo {
     private final List segments = new ArrayList();
     private final Map slots = new IdentityHashMap();
     private final List allSlots = new ArrayList();
@@ -25,21 +25,21 @@ public class j {
     }
 
     /** The segment at the depth. */
-    public T a(int depth) {
+    public T getSegment(int depth) {
         return (T) segments.get(depth);
     }
 
     /** The slot in the lane, or null. */
-    public Q a(c lane) {
+    public Q getSlot(c lane) {
         return (Q) slots.get(lane);
     }
 
-    public List l() {
+    public List getSlots() {
         return allSlots;
     }
 
     /** The number of segments. */
-    public int b() {
+    public int getSegmentCount() {
         return segments.size();
     }
 }
