@@ -11,6 +11,7 @@ import app.list.Node2;
 import app.list.NodeList2;
 import app.list.Predicate;
 import app.util.Maps;
+import b.i.PortCandidateKeys;
 import b.i.aH;
 import b.i.aR;
 import b.i.h.a.PathInfo;
@@ -150,8 +151,8 @@ class BundleRouter extends q {
         }
         savedSourcePorts = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT);
         savedTargetPorts = graph.getDataProvider(PortConstraintKeys.TARGET_PORT);
-        savedSourcePortOptions = graph.getDataProvider(b.i.aP.j);
-        savedTargetPortOptions = graph.getDataProvider(b.i.aP.g);
+        savedSourcePortOptions = graph.getDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES);
+        savedTargetPortOptions = graph.getDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES);
         savedSourceGroups = sourceGroups;
         savedTargetGroups = targetGroups;
         // For flagged edges these providers return the target value when asked for the source, and
@@ -173,7 +174,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
             }
         });
-        graph.addDataProvider(b.i.aP.j, new PredicateAdapter() {
+        graph.addDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
@@ -181,7 +182,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
             }
         });
-        graph.addDataProvider(b.i.aP.g, new PredicateAdapter() {
+        graph.addDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
@@ -246,15 +247,15 @@ class BundleRouter extends q {
         }
         savedTargetPorts = null;
         if (savedSourcePortOptions == null) {
-            graph.removeDataProvider(b.i.aP.j);
+            graph.removeDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES);
         } else {
-            graph.addDataProvider(b.i.aP.j, savedSourcePortOptions);
+            graph.addDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES, savedSourcePortOptions);
         }
         savedSourcePortOptions = null;
         if (savedTargetPortOptions == null) {
-            graph.removeDataProvider(b.i.aP.g);
+            graph.removeDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES);
         } else {
-            graph.addDataProvider(b.i.aP.g, savedTargetPortOptions);
+            graph.addDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES, savedTargetPortOptions);
         }
         savedTargetPortOptions = null;
         if (savedSourceGroups == null) {
