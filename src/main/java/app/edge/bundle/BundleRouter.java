@@ -11,8 +11,8 @@ import app.list.Node2;
 import app.list.NodeList2;
 import app.list.Predicate;
 import app.util.Maps;
+import b.i.EdgeLayouts;
 import b.i.PortCandidateKeys;
-import b.i.aH;
 import b.i.aR;
 import b.i.h.a.PathInfo;
 
@@ -143,7 +143,7 @@ class BundleRouter extends q {
                 keys.set(edge, new EdgeKey(edge.target(), groupId));
                 // edges grouped at their target are reversed while routing
                 graph.changeEdge(edge, edge.target(), edge.source());
-                aH.a(graph.getEdgeLayout(edge));
+                EdgeLayouts.reverse(graph.getEdgeLayout(edge));
                 // The flag drives the swapping providers, the cost lookup and the restore in
                 // clearDescriptors.
                 flags.setBool(edge, true);
@@ -282,7 +282,7 @@ class BundleRouter extends q {
             ElementId edge = cursor.edge();
             if (flags.getBool(edge)) {
                 graph.changeEdge(edge, edge.target(), edge.source());
-                aH.a(graph.getEdgeLayout(edge));
+                EdgeLayouts.reverse(graph.getEdgeLayout(edge));
             }
         }
         graph.removeDataProvider(k.t);
