@@ -11,9 +11,9 @@ import app.list.Node2;
 import app.list.NodeList2;
 import app.list.Predicate;
 import app.util.Maps;
+import b.i.Direction;
 import b.i.EdgeLayouts;
 import b.i.PortCandidateKeys;
-import b.i.aR;
 import b.i.h.a.PathInfo;
 
 import java.util.Comparator;
@@ -840,12 +840,12 @@ class BundleRouter extends q {
          return the list of candidates
          */
         private NodeList2 sortEnds() {
-            aR firstSide = null;
+            Direction firstSide = null;
             NodeList2 sameSide = new NodeList2();
             NodeList2 otherSide = new NodeList2();
             for (Iterator it = members.iterator(); it.hasNext(); ) {
                 PathInfo end = (PathInfo) it.next();
-                aR side = end.getSegment(depth).b();
+                Direction side = end.getSegment(depth).b();
                 if (firstSide == null) {
                     firstSide = side;
                 }

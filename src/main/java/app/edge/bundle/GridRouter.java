@@ -16,6 +16,7 @@ import app.list.ElementId;
 import app.list.NodeIterator;
 import app.list.NodeList2;
 import app.list.Predicate;
+import b.i.Direction;
 import b.i.h.a.PathInfo;
 
 import java.util.ArrayList;
@@ -444,7 +445,7 @@ public class GridRouter implements Layouter {
                 preferred = directions[k + 1] == 0 || directions[k + 1] == 3 ? -1 : 1;
             }
             int line = horizontal ? chain.a(run[0]).c().row : chain.a(run[0]).c().col;
-            info.add(new T(horizontal, b.i.aR.of(Side.values()[directions[k]]), spans[k], preferred,
+            info.add(new T(horizontal, Direction.of(Side.values()[directions[k]]), spans[k], preferred,
                     k == runs.size() - 1, line));
             for (int i = run[0]; i <= run[1]; i++) {
                 c lane = chain.a(i);

@@ -1,6 +1,6 @@
 package app.edge.bundle;
 
-import b.i.aR;
+import b.i.Direction;
 
 /**
  * A straight segment of an edge's path at one depth: its axis, the direction it heads to, the
@@ -8,7 +8,7 @@ import b.i.aR;
  */
 public class T {
     private final boolean horizontal;
-    private final aR direction;
+    private final Direction direction;
     private final d span;
     private final int preferredEnd;
     private final boolean leaf;
@@ -17,7 +17,7 @@ public class T {
     private boolean placed;
     private double position;
 
-    T(boolean horizontal, aR direction, d span, int preferredEnd, boolean leaf, int line) {
+    T(boolean horizontal, Direction direction, d span, int preferredEnd, boolean leaf, int line) {
         this.horizontal = horizontal;
         this.direction = direction;
         this.span = span;
@@ -40,7 +40,7 @@ public class T {
     }
 
     /** The direction the segment heads to. */
-    aR b() {
+    Direction b() {
         return direction;
     }
 

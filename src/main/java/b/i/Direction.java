@@ -3,16 +3,16 @@ package b.i;
 import app.edge.Side;
 
 /** A direction a path segment heads to, one instance per side. */
-public final class aR {
-    private static final aR[] ALL = {new aR(Side.TOP), new aR(Side.RIGHT), new aR(Side.BOTTOM), new aR(Side.LEFT)};
+public final class Direction {
+    private static final Direction[] ALL = {new Direction(Side.TOP), new Direction(Side.RIGHT), new Direction(Side.BOTTOM), new Direction(Side.LEFT)};
 
     private final Side side;
 
-    private aR(Side side) {
+    private Direction(Side side) {
         this.side = side;
     }
 
-    public static aR of(Side side) {
+    public static Direction of(Side side) {
         return ALL[side.ordinal()];
     }
 
