@@ -860,15 +860,15 @@ class BundleRouter extends q {
             Comparator cmp = new Comparator() {
 
                 public int compare(Object o1, Object o2) {
-                    d s1 = ((PathInfo) o1).getSegment(EdgeGroup.this.depth).g();
-                    double min1 = s1.d();
-                    d s2 = ((PathInfo) o2).getSegment(EdgeGroup.this.depth).g();
-                    double min2 = s2.d();
-                    // Ascending by d(). Ties go to the greater c() first.
+                    AxisSpan s1 = ((PathInfo) o1).getSegment(EdgeGroup.this.depth).g();
+                    double min1 = s1.getMin();
+                    AxisSpan s2 = ((PathInfo) o2).getSegment(EdgeGroup.this.depth).g();
+                    double min2 = s2.getMin();
+                    // Ascending by getMin(). Ties go to the greater getMax() first.
                     if (min1 < min2) return -1;
                     if (min1 > min2) return 1;
-                    double max1 = s1.c();
-                    double max2 = s2.c();
+                    double max1 = s1.getMax();
+                    double max2 = s2.getMax();
                     if (max1 > max2) return -1;
                     if (max1 < max2) return 1;
                     return 0;
@@ -889,16 +889,16 @@ class BundleRouter extends q {
             NodeList2 candidates = new NodeList2();
             for (Cursor3 cursor = edges.cursor(); cursor.hasNext2(); cursor.advance()) {
                 PathInfo end = (PathInfo) cursor.element();
-                d span = end.getSegment(depth).g();
+                AxisSpan span = end.getSegment(depth).g();
                 Candidate newCand = new Candidate(end);
                 for (Node2 node = candidates.firstNode(); node != null; node = node.nextNode()) {
                     Candidate cand = (Candidate) node.item();
-                    if (cand.span.a(span)) {
+                    if (cand.span.hasSameBounds(span)) {
                         // Once the end has joined an existing candidate, no new candidate is
                         // created for it. It may join several.
                         newCand = null;
                         cand.add(end);
-                    } else if (span.b(cand.span) && newCand != null) {
+                    } else if (span.liesInside(cand.span) && newCand != null) {
                         for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
                             newCand.add((PathInfo) it.next());
                         }
@@ -921,26 +921,26 @@ class BundleRouter extends q {
             NodeList2 merged = new NodeList2();
             for (Node2 node = candidates.lastNode(); node != null; node = node.prevNode()) {
                 Candidate cand = (Candidate) node.item();
-                d span = cand.span;
+                AxisSpan span = cand.span;
                 // A candidate of the other side reaches merged through a break or after the last
                 // first-side candidate. currentSpans is never empty here because sortEnds always
                 // fills sameSide.
                 for (Node2 node2 = currentSpans.lastNode(); node2 != null; ) {
                     Candidate other = (Candidate) node2.item();
-                    d otherSpan = other.span;
-                    if (otherSpan.a(span)) {
+                    AxisSpan otherSpan = other.span;
+                    if (otherSpan.hasSameBounds(span)) {
                         other.merge(cand);
                         break;
                     }
-                    if (span.b(otherSpan)) {
+                    if (span.liesInside(otherSpan)) {
                         cand.addAll(other.nodes);
                         merged.add(cand);
                         break;
                     }
-                    if (otherSpan.b(span)) {
+                    if (otherSpan.liesInside(span)) {
                         other.addAll(cand.nodes);
-                    } else if (otherSpan.d(span, EPSILON)) {
-                        d joint = d.d(otherSpan, span);
+                    } else if (otherSpan.overlaps(span, EPSILON)) {
+                        AxisSpan joint = AxisSpan.intersection(otherSpan, span);
                         // seen holds every span created in this group, so a joint span is not
                         // added twice.
                         if (!seen.contains(joint)) {
@@ -983,7 +983,7 @@ class BundleRouter extends q {
 
             Set nodeSet;
 
-            d span;
+            AxisSpan span;
 
             double cost;
 
@@ -1002,7 +1002,7 @@ class BundleRouter extends q {
             /**
              Creates a new candidate from the given candidates and their joint span.
              */
-            Candidate(Candidate c1, Candidate c2, d span) {
+            Candidate(Candidate c1, Candidate c2, AxisSpan span) {
                 nodes = new NodeList2(c1.nodes);
                 nodeSet = new HashSet(c1.nodeSet);
                 addAll(c2.nodes);
@@ -1052,18 +1052,18 @@ class BundleRouter extends q {
                 double totalDist = 0.0;
                 for (Iterator it = nodes.iterator(); it.hasNext(); ) {
                     T port = ((PathInfo) it.next()).getSegment(EdgeGroup.this.depth);
-                    d portSpan = port.g();
-                    // A port span with b() of zero would divide by zero; it adds nothing here but
+                    AxisSpan portSpan = port.g();
+                    // A port span with getWidth() of zero would divide by zero; it adds nothing here but
                     // still counts in the average below.
-                    if (portSpan.b() == 0.0) continue;
+                    if (portSpan.getWidth() == 0.0) continue;
                     int dir = port.a();
                     if (dir == -1) {
                         // The distance is divided by the port width. Example: width 10 and
                         // distance 5 add 0.5. A port whose a() is neither -1 nor 1 adds nothing
                         // but is still counted in the average.
-                        totalDist += span.a(portSpan.d()) / portSpan.b();
+                        totalDist += span.distanceTo(portSpan.getMin()) / portSpan.getWidth();
                     } else if (dir == 1) {
-                        totalDist += span.a(portSpan.c()) / portSpan.b();
+                        totalDist += span.distanceTo(portSpan.getMax()) / portSpan.getWidth();
                     }
                 }
                 totalDist /= (double) nodes.size();

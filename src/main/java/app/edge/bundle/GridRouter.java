@@ -410,7 +410,7 @@ public class GridRouter implements Layouter {
             }
         }
         int[] directions = new int[runs.size()];
-        d[] spans = new d[runs.size()];
+        AxisSpan[] spans = new AxisSpan[runs.size()];
         for (int k = 0; k < runs.size(); k++) {
             int[] run = (int[]) runs.get(k);
             boolean horizontal = chain.a(run[0]).isHorizontal();
@@ -423,15 +423,15 @@ public class GridRouter implements Layouter {
                 Point2 t = targetPoint(edge);
                 directions[k] = horizontal ? (t.x >= s.x ? 1 : 3) : (t.y >= s.y ? 2 : 0);
             }
-            d span = chain.a(run[0]).b();
+            AxisSpan span = chain.a(run[0]).b();
             for (int i = run[0] + 1; i <= run[1]; i++) {
-                span = d.d(span, chain.a(i).b());
+                span = AxisSpan.intersection(span, chain.a(i).b());
             }
             if (k == 0) {
-                span = d.d(span, across(edge.source(), horizontal));
+                span = AxisSpan.intersection(span, across(edge.source(), horizontal));
             }
             if (k == runs.size() - 1) {
-                span = d.d(span, across(edge.target(), horizontal));
+                span = AxisSpan.intersection(span, across(edge.target(), horizontal));
             }
             spans[k] = span;
         }
@@ -452,7 +452,7 @@ public class GridRouter implements Layouter {
                 Q slot = new Q(clip(lane.b(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
                     W cell = lane.c();
-                    d cross = horizontal ? cell.vertical.b() : cell.horizontal.b();
+                    AxisSpan cross = horizontal ? cell.vertical.b() : cell.horizontal.b();
                     slot.setTurn(clip(cross, spans[k + 1]), k + 1);
                 }
                 info.put(lane, slot);
@@ -462,14 +462,14 @@ public class GridRouter implements Layouter {
     }
 
     /** The extent of the node's box across a segment along the axis. */
-    private d across(Document2 node, boolean horizontal) {
+    private AxisSpan across(Document2 node, boolean horizontal) {
         NodeRealizer r = graph.getRealizer(node);
-        return horizontal ? new d(r.getY(), r.getY() + r.getHeight()) : new d(r.getX(), r.getX() + r.getWidth());
+        return horizontal ? new AxisSpan(r.getY(), r.getY() + r.getHeight()) : new AxisSpan(r.getX(), r.getX() + r.getWidth());
     }
 
-    private static n clip(d s1, d s2) {
-        d both = d.d(s1, s2);
-        return new n(both.d(), both.c());
+    private static n clip(AxisSpan s1, AxisSpan s2) {
+        AxisSpan both = AxisSpan.intersection(s1, s2);
+        return new n(both.getMin(), both.getMax());
     }
 
     /**
@@ -525,11 +525,11 @@ public class GridRouter implements Layouter {
     }
 
     /** The place in the span nearest to its middle that keeps the spacing to the taken ones. */
-    private static double freePosition(d span, List positions, double spacing) {
-        double middle = (span.d() + span.c()) / 2;
-        for (int step = 0; spacing > 0 && step * spacing / 2 <= span.b(); step++) {
+    private static double freePosition(AxisSpan span, List positions, double spacing) {
+        double middle = (span.getMin() + span.getMax()) / 2;
+        for (int step = 0; spacing > 0 && step * spacing / 2 <= span.getWidth(); step++) {
             double candidate = middle + ((step + 1) / 2) * spacing * (step % 2 == 0 ? 1 : -1);
-            if (candidate < span.d() || candidate > span.c()) {
+            if (candidate < span.getMin() || candidate > span.getMax()) {
                 continue;
             }
             boolean free = true;

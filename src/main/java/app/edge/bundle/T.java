@@ -9,7 +9,7 @@ import b.i.Direction;
 public class T {
     private final boolean horizontal;
     private final Direction direction;
-    private final d span;
+    private final AxisSpan span;
     private final int preferredEnd;
     private final boolean leaf;
     private final int line;
@@ -17,7 +17,7 @@ public class T {
     private boolean placed;
     private double position;
 
-    T(boolean horizontal, Direction direction, d span, int preferredEnd, boolean leaf, int line) {
+    T(boolean horizontal, Direction direction, AxisSpan span, int preferredEnd, boolean leaf, int line) {
         this.horizontal = horizontal;
         this.direction = direction;
         this.span = span;
@@ -44,7 +44,7 @@ public class T {
         return direction;
     }
 
-    d g() {
+    AxisSpan g() {
         return span;
     }
 

@@ -2,5 +2,5 @@ package app.edge.bundle;
 
 /** Decides whether a channel may take a span; a refused span costs a penalty. */
 interface aD {
-    boolean a(d span, boolean leaf);
+    boolean a(AxisSpan span, boolean leaf);
 }

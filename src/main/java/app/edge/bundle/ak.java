@@ -4,10 +4,10 @@ import java.util.List;
 
 /** A channel: segments of several edges that run on one line inside a common span. */
 class ak {
-    private final d span;
+    private final AxisSpan span;
     private final List ports;
 
-    ak(d span, List ports) {
+    ak(AxisSpan span, List ports) {
         this.span = span;
         this.ports = ports;
     }
@@ -19,7 +19,7 @@ class ak {
 
     /** Puts every segment of the channel on the middle of its span. */
     void c() {
-        double position = (span.d() + span.c()) / 2;
+        double position = (span.getMin() + span.getMax()) / 2;
         for (int i = 0; i < ports.size(); i++) {
             ((T) ports.get(i)).place(position);
         }

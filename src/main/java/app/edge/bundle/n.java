@@ -1,7 +1,7 @@
 package app.edge.bundle;
 
 /** The positions across a lane that a path segment may take. */
-public class n extends d {
+public class n extends AxisSpan {
 
     n(double min, double max) {
         super(min, max);
@@ -9,11 +9,11 @@ public class n extends d {
 
     /** True when this interval covers the other one. */
     boolean f(n other) {
-        return other.b(this);
+        return other.liesInside(this);
     }
 
     /** True when the intervals meet. */
     boolean e(n other) {
-        return Math.min(c(), other.c()) >= Math.max(d(), other.d());
+        return Math.min(getMax(), other.getMax()) >= Math.max(getMin(), other.getMin());
     }
 }

@@ -1,30 +1,30 @@
 package app.edge.bundle;
 
 /** A span on one axis, from min to max. Spans with equal bounds are equal. */
-class d {
+class AxisSpan {
     private final double min;
     private final double max;
 
-    d(double min, double max) {
+    AxisSpan(double min, double max) {
         this.min = min;
         this.max = max;
     }
 
-    double d() {
+    double getMin() {
         return min;
     }
 
-    double c() {
+    double getMax() {
         return max;
     }
 
     /** The width. */
-    double b() {
+    double getWidth() {
         return max - min;
     }
 
     /** The distance from the value to this span; 0 inside. */
-    double a(double value) {
+    double distanceTo(double value) {
         if (value < min) {
             return min - value;
         }
@@ -32,32 +32,32 @@ class d {
     }
 
     /** True when both spans have the same bounds. */
-    boolean a(d other) {
+    boolean hasSameBounds(AxisSpan other) {
         return min == other.min && max == other.max;
     }
 
     /** True when this span lies inside the other one. */
-    boolean b(d other) {
+    boolean liesInside(AxisSpan other) {
         return other.min <= min && max <= other.max;
     }
 
     /** True when the spans overlap by more than eps. */
-    boolean d(d other, double eps) {
+    boolean overlaps(AxisSpan other, double eps) {
         return Math.min(max, other.max) - Math.max(min, other.min) > eps;
     }
 
     /** The intersection of two spans; a point in the middle of the gap when they do not meet. */
-    static d d(d s1, d s2) {
+    static AxisSpan intersection(AxisSpan s1, AxisSpan s2) {
         double low = Math.max(s1.min, s2.min);
         double high = Math.min(s1.max, s2.max);
         if (low > high) {
             low = high = (low + high) / 2;
         }
-        return new d(low, high);
+        return new AxisSpan(low, high);
     }
 
     public boolean equals(Object o) {
-        return o instanceof d && a((d) o);
+        return o instanceof AxisSpan && hasSameBounds((AxisSpan) o);
     }
 
     public int hashCode() {
