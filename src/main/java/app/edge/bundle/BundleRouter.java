@@ -538,10 +538,10 @@ class BundleRouter extends q {
         for (Iterator it = cells.iterator(); it.hasNext(); ) {
             c rep = (c) it.next();
             c original = (c) replacements.get(rep);
-            n trim = findSlot(aggregator, rep).d();
-            // If the trimmed value satisfies f() against the original lane's b(), the original
+            Interval trim = findSlot(aggregator, rep).d();
+            // If the trimmed value satisfies covers() against the original lane's b(), the original
             // lane joins the bundle unchanged.
-            if (trim.f(original.b())) {
+            if (trim.covers(original.b())) {
                 visited.add(original);
                 members.add(original);
                 continue;
@@ -554,7 +554,7 @@ class BundleRouter extends q {
             NodeList2 edgeList = new NodeList2();
             for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
                 K chain = (K) it1.next();
-                if (trim.e(findSlot(chain, rep).d())) {
+                if (trim.meets(findSlot(chain, rep).d())) {
                     edgeList.add(chain);
                 }
             }

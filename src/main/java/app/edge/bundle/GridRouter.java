@@ -467,9 +467,9 @@ public class GridRouter implements Layouter {
         return horizontal ? new AxisSpan(r.getY(), r.getY() + r.getHeight()) : new AxisSpan(r.getX(), r.getX() + r.getWidth());
     }
 
-    private static n clip(AxisSpan s1, AxisSpan s2) {
+    private static Interval clip(AxisSpan s1, AxisSpan s2) {
         AxisSpan both = AxisSpan.intersection(s1, s2);
-        return new n(both.getMin(), both.getMax());
+        return new Interval(both.getMin(), both.getMax());
     }
 
     /**

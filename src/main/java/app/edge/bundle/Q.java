@@ -6,24 +6,24 @@ package app.edge.bundle;
  * depth (segment index) and may get a channel.
  */
 public class Q {
-    private final n piece;
+    private final Interval piece;
     private final int depth;
-    private n turnPiece;
+    private Interval turnPiece;
     private int turnDepth = -1;
     private ak channel;
     private ak turnChannel;
 
-    Q(n piece, int depth) {
+    Q(Interval piece, int depth) {
         this.piece = piece;
         this.depth = depth;
     }
 
-    void setTurn(n turnPiece, int turnDepth) {
+    void setTurn(Interval turnPiece, int turnDepth) {
         this.turnPiece = turnPiece;
         this.turnDepth = turnDepth;
     }
 
-    n d() {
+    Interval d() {
         return piece;
     }
 

@@ -19,7 +19,7 @@ class W extends Rect {
         super(x, y, size, size);
         this.col = col;
         this.row = row;
-        horizontal = new c(this, true, new n(y, y + size));
-        vertical = new c(this, false, new n(x, x + size));
+        horizontal = new c(this, true, new Interval(y, y + size));
+        vertical = new c(this, false, new Interval(x, x + size));
     }
 }

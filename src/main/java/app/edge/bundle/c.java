@@ -7,10 +7,10 @@ package app.edge.bundle;
 public class c {
     private final W cell;
     private final boolean horizontal;
-    private n interval;
+    private Interval interval;
     private c previous;
 
-    c(W cell, boolean horizontal, n interval) {
+    c(W cell, boolean horizontal, Interval interval) {
         this.cell = cell;
         this.horizontal = horizontal;
         this.interval = interval;
@@ -21,11 +21,11 @@ public class c {
         previous = other.previous;
     }
 
-    n b() {
+    Interval b() {
         return interval;
     }
 
-    void b(n interval) {
+    void b(Interval interval) {
         this.interval = interval;
     }
 

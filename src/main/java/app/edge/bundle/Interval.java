@@ -1,19 +1,19 @@
 package app.edge.bundle;
 
 /** The positions across a lane that a path segment may take. */
-public class n extends AxisSpan {
+public class Interval extends AxisSpan {
 
-    n(double min, double max) {
+    Interval(double min, double max) {
         super(min, max);
     }
 
     /** True when this interval covers the other one. */
-    boolean f(n other) {
+    boolean covers(Interval other) {
         return other.liesInside(this);
     }
 
     /** True when the intervals meet. */
-    boolean e(n other) {
+    boolean meets(Interval other) {
         return Math.min(getMax(), other.getMax()) >= Math.max(getMin(), other.getMin());
     }
 }
