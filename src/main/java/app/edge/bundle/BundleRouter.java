@@ -43,7 +43,7 @@ class BundleRouter extends q {
     private final List members = new NodeList2();
 
     /**
-     * Lanes of the current bundle. They add no cost in b(c).
+     * Lanes of the current bundle. They add no cost in b(Lane).
      */
     private final Set visited = new HashSet();
 
@@ -365,7 +365,7 @@ class BundleRouter extends q {
         K chain = request.i().a(a().k());
         if (chain != null) {
             for (int index = 0, count = chain.d(); index < count; index++) {
-                c segment = chain.a(index);
+                Lane segment = chain.a(index);
                 List chains = (List) chainsBySegment.get(segment);
                 if (chains != null) {
                     chains.remove(chain);
@@ -432,12 +432,12 @@ class BundleRouter extends q {
                 // replacement is swapped back for the lane it came from, and the following segment
                 // is pointed at that lane.
                 if (!slotMap.containsKey(chain)) continue;
-                c entering = (c) slotMap.get(chain);
-                c last = (c) reverseMap.get(entering);
+                Lane entering = (Lane) slotMap.get(chain);
+                Lane last = (Lane) reverseMap.get(entering);
                 int idx = chain.a(entering);
                 chain.a(idx, last);
                 if (chain.d() > idx + 1) {
-                    chain.a(idx + 1).a(last);
+                    chain.a(idx + 1).setPrevious(last);
                 }
             }
         }
@@ -448,10 +448,10 @@ class BundleRouter extends q {
             List groupMembers = (List) bundlesByGroup.get(it.next());
             if (groupMembers == null || groupMembers.isEmpty()) continue;
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
-                c candidate = (c) it1.next();
-                // Copies each replacement's b() onto the lane it was derived from.
+                Lane candidate = (Lane) it1.next();
+                // Copies each replacement's getInterval() onto the lane it was derived from.
                 if (!reverseMap.containsKey(candidate)) continue;
-                ((c) reverseMap.get(candidate)).b(candidate.b());
+                ((Lane) reverseMap.get(candidate)).setInterval(candidate.getInterval());
             }
         }
     }
@@ -470,12 +470,12 @@ class BundleRouter extends q {
             // Each pass removes at least the first remaining chain, so the loop ends. Chains
             // sharing their first lane with it are split together.
             while (!chains.isEmpty()) {
-                c firstLane = null;
+                Lane firstLane = null;
                 NodeList2 ends = new NodeList2();
                 NodeList2 sameStart = new NodeList2();
                 for (Iterator it1 = chains.iterator(); it1.hasNext(); ) {
                     K chain = (K) it1.next();
-                    c lane = chain.a(0);
+                    Lane lane = chain.a(0);
                     if (firstLane == null) {
                         firstLane = lane;
                         sameStart.add(chain);
@@ -506,7 +506,7 @@ class BundleRouter extends q {
         }
     }
 
-    protected double b(c lane) {
+    protected double b(Lane lane) {
         if (visited.isEmpty()) {
             return 0.0;
         }
@@ -536,20 +536,20 @@ class BundleRouter extends q {
         members.clear();
         visited.clear();
         for (Iterator it = cells.iterator(); it.hasNext(); ) {
-            c rep = (c) it.next();
-            c original = (c) replacements.get(rep);
+            Lane rep = (Lane) it.next();
+            Lane original = (Lane) replacements.get(rep);
             Interval trim = findSlot(aggregator, rep).d();
-            // If the trimmed value satisfies covers() against the original lane's b(), the original
-            // lane joins the bundle unchanged.
-            if (trim.covers(original.b())) {
+            // If the trimmed value satisfies covers() against the original lane's getInterval(), the
+            // original lane joins the bundle unchanged.
+            if (trim.covers(original.getInterval())) {
                 visited.add(original);
                 members.add(original);
                 continue;
             }
             // Otherwise a copy carrying the trimmed value replaces it. It joins the bundle only
             // when at least one chain on the original lane overlaps it.
-            c member = new c(rep);
-            member.b(trim);
+            Lane member = new Lane(rep);
+            member.setInterval(trim);
             reverseMap.put(member, rep);
             NodeList2 edgeList = new NodeList2();
             for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
@@ -570,11 +570,11 @@ class BundleRouter extends q {
      Returns the slot of the given chain's end for the given lane, falling back to
      the lane that was replaced in the chain.
      */
-    private Q findSlot(K chain, c lane) {
+    private Q findSlot(K chain, Lane lane) {
         PathInfo end = a().g().a(chain);
         Q slot = end.getSlot(lane);
         if (slot != null) return slot;
-        return end.getSlot((c) slotMap.get(chain));
+        return end.getSlot((Lane) slotMap.get(chain));
     }
 
     /**
@@ -586,15 +586,15 @@ class BundleRouter extends q {
         K chain = request.i().a(request.k());
         if (chain == null) return;
         for (int i = 0, count = chain.d(); i < count; i++) {
-            c lane = chain.a(i);
-            W vertex = lane.c();
+            Lane lane = chain.a(i);
+            W vertex = lane.getCell();
             // Once members is non-empty, only lanes in visited are considered, so later edges of a
             // group can only reuse the bundle built so far.
             if (members.size() != 0 && !visited.contains(lane)) continue;
             if (request.c(vertex) || request.a(vertex)) continue;
             // A replacement lane is traced back to the lane it was derived from. slotMap records
             // the replacement for findSlot and relinkCandidates.
-            c rep = reverseMap.containsKey(lane) ? (c) reverseMap.get(lane) : lane;
+            Lane rep = reverseMap.containsKey(lane) ? (Lane) reverseMap.get(lane) : lane;
             if (lane != rep) slotMap.put(chain, lane);
             map.put(rep, lane);
             list.add(rep);
@@ -609,7 +609,7 @@ class BundleRouter extends q {
             return;
         }
         for (int i = 0, count = chain.d(); i < count; i++) {
-            c lane = chain.a(i);
+            Lane lane = chain.a(i);
             List list = (List) chainsBySegment.get(lane);
             if (list == null) {
                 list = new NodeList2();

@@ -251,9 +251,9 @@ public class GridRouter implements Layouter {
     }
 
     /** The lane of the cell along the axis; a lane the extension added for it takes its place. */
-    private static c lane(W cell, boolean horizontal, HashMap replacements) {
-        c lane = horizontal ? cell.horizontal : cell.vertical;
-        c replacement = (c) replacements.get(lane);
+    private static Lane lane(W cell, boolean horizontal, HashMap replacements) {
+        Lane lane = horizontal ? cell.horizontal : cell.vertical;
+        Lane replacement = (Lane) replacements.get(lane);
         return replacement != null ? replacement : lane;
     }
 
@@ -266,8 +266,8 @@ public class GridRouter implements Layouter {
         boolean wide = Math.abs(t.x - s.x) >= Math.abs(t.y - s.y);
         HashMap replacements = new HashMap();
         for (int i = 0; i < extraLanes.size(); i++) {
-            c lane = (c) extraLanes.get(i);
-            replacements.put(lane.isHorizontal() ? lane.c().horizontal : lane.c().vertical, lane);
+            Lane lane = (Lane) extraLanes.get(i);
+            replacements.put(lane.isHorizontal() ? lane.getCell().horizontal : lane.getCell().vertical, lane);
         }
         o descriptor = a(edge);
         int sourceSide = constrainedSide(PortConstraintKeys.SOURCE_PORT, edge);
@@ -285,23 +285,23 @@ public class GridRouter implements Layouter {
             if (sourceSide >= 0 && horizontal != (sourceSide % 2 == 1)) {
                 continue;
             }
-            c start = lane(from, horizontal, replacements);
-            start.a(null);
+            Lane start = lane(from, horizontal, replacements);
+            start.setPrevious(null);
             // Of two equal paths, the one leaving along the longer distance to the target wins.
             double value = extension.b(start) + (horizontal == wide ? 0 : BEND_COST / 2);
             cost.put(start, Double.valueOf(value));
             open.add(new Entry(start, value));
         }
-        c goal = null;
-        c fallback = null;
+        Lane goal = null;
+        Lane fallback = null;
         while (!open.isEmpty() && goal == null) {
             Entry entry = (Entry) open.poll();
-            c lane = entry.lane;
+            Lane lane = entry.lane;
             if (!done.add(lane)) {
                 continue;
             }
             Integer arrived = (Integer) arrival.get(lane);
-            if (lane.c() == to) {
+            if (lane.getCell() == to) {
                 if (fallback == null) {
                     fallback = lane;
                 }
@@ -330,11 +330,11 @@ public class GridRouter implements Layouter {
                 if (horizontal != lane.isHorizontal() && tooShortToBend) {
                     continue;
                 }
-                W next = neighbour(lane.c(), dir);
+                W next = neighbour(lane.getCell(), dir);
                 if (next == null || blocked(next, edge)) {
                     continue;
                 }
-                c nextLane = lane(next, horizontal, replacements);
+                Lane nextLane = lane(next, horizontal, replacements);
                 if (done.contains(nextLane)) {
                     continue;
                 }
@@ -344,7 +344,7 @@ public class GridRouter implements Layouter {
                 if (known == null || value < known.doubleValue()) {
                     cost.put(nextLane, Double.valueOf(value));
                     arrival.put(nextLane, Integer.valueOf(dir));
-                    nextLane.a(lane);
+                    nextLane.setPrevious(lane);
                     open.add(new Entry(nextLane, value));
                 }
             }
@@ -356,12 +356,12 @@ public class GridRouter implements Layouter {
             return null;
         }
         List lanes = new ArrayList();
-        for (c lane = goal; lane != null; lane = lane.getPrevious()) {
+        for (Lane lane = goal; lane != null; lane = lane.getPrevious()) {
             lanes.add(0, lane);
         }
         K chain = new K();
         for (int i = 0; i < lanes.size(); i++) {
-            chain.add((c) lanes.get(i));
+            chain.add((Lane) lanes.get(i));
         }
         return chain;
     }
@@ -371,9 +371,9 @@ public class GridRouter implements Layouter {
      * or to its last bend; null when the path reaches back past a bend (first) or to its first
      * lane (not first).
      */
-    private static Integer run(c lane, boolean first) {
+    private static Integer run(Lane lane, boolean first) {
         int count = 0;
-        c from = lane;
+        Lane from = lane;
         while (from.getPrevious() != null && from.getPrevious().isHorizontal() == lane.isHorizontal()) {
             from = from.getPrevious();
             count++;
@@ -415,17 +415,17 @@ public class GridRouter implements Layouter {
             int[] run = (int[]) runs.get(k);
             boolean horizontal = chain.a(run[0]).isHorizontal();
             if (run[1] > run[0]) {
-                directions[k] = direction(chain.a(run[0]).c(), chain.a(run[0] + 1).c());
+                directions[k] = direction(chain.a(run[0]).getCell(), chain.a(run[0] + 1).getCell());
             } else if (run[0] > 0) {
-                directions[k] = direction(chain.a(run[0] - 1).c(), chain.a(run[0]).c());
+                directions[k] = direction(chain.a(run[0] - 1).getCell(), chain.a(run[0]).getCell());
             } else {
                 Point2 s = sourcePoint(edge);
                 Point2 t = targetPoint(edge);
                 directions[k] = horizontal ? (t.x >= s.x ? 1 : 3) : (t.y >= s.y ? 2 : 0);
             }
-            AxisSpan span = chain.a(run[0]).b();
+            AxisSpan span = chain.a(run[0]).getInterval();
             for (int i = run[0] + 1; i <= run[1]; i++) {
-                span = AxisSpan.intersection(span, chain.a(i).b());
+                span = AxisSpan.intersection(span, chain.a(i).getInterval());
             }
             if (k == 0) {
                 span = AxisSpan.intersection(span, across(edge.source(), horizontal));
@@ -444,15 +444,15 @@ public class GridRouter implements Layouter {
                 // Turning up or left prefers the low end of the span.
                 preferred = directions[k + 1] == 0 || directions[k + 1] == 3 ? -1 : 1;
             }
-            int line = horizontal ? chain.a(run[0]).c().row : chain.a(run[0]).c().col;
+            int line = horizontal ? chain.a(run[0]).getCell().row : chain.a(run[0]).getCell().col;
             info.add(new T(horizontal, Direction.of(Side.values()[directions[k]]), spans[k], preferred,
                     k == runs.size() - 1, line));
             for (int i = run[0]; i <= run[1]; i++) {
-                c lane = chain.a(i);
-                Q slot = new Q(clip(lane.b(), spans[k]), k);
+                Lane lane = chain.a(i);
+                Q slot = new Q(clip(lane.getInterval(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
-                    W cell = lane.c();
-                    AxisSpan cross = horizontal ? cell.vertical.b() : cell.horizontal.b();
+                    W cell = lane.getCell();
+                    AxisSpan cross = horizontal ? cell.vertical.getInterval() : cell.horizontal.getInterval();
                     slot.setTurn(clip(cross, spans[k + 1]), k + 1);
                 }
                 info.put(lane, slot);
@@ -544,10 +544,10 @@ public class GridRouter implements Layouter {
     }
 
     private static class Entry {
-        final c lane;
+        final Lane lane;
         final double cost;
 
-        Entry(c lane, double cost) {
+        Entry(Lane lane, double cost) {
             this.lane = lane;
             this.cost = cost;
         }

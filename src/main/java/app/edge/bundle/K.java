@@ -7,7 +7,7 @@ import java.util.List;
 class K {
     private final List lanes = new ArrayList();
 
-    void add(c lane) {
+    void add(Lane lane) {
         lanes.add(lane);
     }
 
@@ -15,15 +15,15 @@ class K {
         return lanes.size();
     }
 
-    c a(int index) {
-        return (c) lanes.get(index);
+    Lane a(int index) {
+        return (Lane) lanes.get(index);
     }
 
-    int a(c lane) {
+    int a(Lane lane) {
         return lanes.indexOf(lane);
     }
 
-    void a(int index, c lane) {
+    void a(int index, Lane lane) {
         lanes.set(index, lane);
     }
 }

@@ -12,14 +12,14 @@ class W extends Rect {
     /** The nodes whose boxes overlap the cell. */
     final List nodes = new ArrayList();
     /** The horizontal lane: its interval is the cell's y-range. */
-    final c horizontal;
-    final c vertical;
+    final Lane horizontal;
+    final Lane vertical;
 
     W(int col, int row, double x, double y, double size) {
         super(x, y, size, size);
         this.col = col;
         this.row = row;
-        horizontal = new c(this, true, new Interval(y, y + size));
-        vertical = new c(this, false, new Interval(x, x + size));
+        horizontal = new Lane(this, true, new Interval(y, y + size));
+        vertical = new Lane(this, false, new Interval(x, x + size));
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * An extension of the router. The router calls a(ah) before routing and a(aI) with the batch;
- * then for each edge b(aI), a(List) for the lanes it may use, b(c) for each lane it weighs, a(K)
+ * then for each edge b(aI), a(List) for the lanes it may use, b(Lane) for each lane it weighs, a(K)
  * with the edge's chain and d(aI); then c(aI) with the batch, e(aI) for each edge, and c() at
  * the end.
  */
@@ -42,7 +42,7 @@ abstract class q {
     }
 
     /** The extra cost of a lane. */
-    protected double b(c lane) {
+    protected double b(Lane lane) {
         return 0.0;
     }
 

@@ -4,41 +4,41 @@ package app.edge.bundle;
  * A lane: the passage of a path through one cell along one axis, with the interval of positions
  * across it. Lanes are compared by identity, so a copy is a lane of its own.
  */
-public class c {
+public class Lane {
     private final W cell;
     private final boolean horizontal;
     private Interval interval;
-    private c previous;
+    private Lane previous;
 
-    c(W cell, boolean horizontal, Interval interval) {
+    Lane(W cell, boolean horizontal, Interval interval) {
         this.cell = cell;
         this.horizontal = horizontal;
         this.interval = interval;
     }
 
-    c(c other) {
+    Lane(Lane other) {
         this(other.cell, other.horizontal, other.interval);
         previous = other.previous;
     }
 
-    Interval b() {
+    Interval getInterval() {
         return interval;
     }
 
-    void b(Interval interval) {
+    void setInterval(Interval interval) {
         this.interval = interval;
     }
 
     /** Sets the lane the path came from. */
-    void a(c previous) {
+    void setPrevious(Lane previous) {
         this.previous = previous;
     }
 
-    c getPrevious() {
+    Lane getPrevious() {
         return previous;
     }
 
-    W c() {
+    W getCell() {
         return cell;
     }
 
