@@ -362,10 +362,10 @@ class BundleRouter extends q {
         if (group != null) {
             group.remove(a().k());
         }
-        K chain = request.i().a(a().k());
+        Chain chain = request.i().a(a().k());
         if (chain != null) {
-            for (int index = 0, count = chain.d(); index < count; index++) {
-                Lane segment = chain.a(index);
+            for (int index = 0, count = chain.size(); index < count; index++) {
+                Lane segment = chain.getLane(index);
                 List chains = (List) chainsBySegment.get(segment);
                 if (chains != null) {
                     chains.remove(chain);
@@ -427,17 +427,17 @@ class BundleRouter extends q {
             Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
             while (it1.hasNext()) {
                 ElementId edge = (ElementId) it1.next();
-                K chain = a().i().a(edge);
+                Chain chain = a().i().a(edge);
                 // Only chains that were routed through a replacement lane are relinked. The
                 // replacement is swapped back for the lane it came from, and the following segment
                 // is pointed at that lane.
                 if (!slotMap.containsKey(chain)) continue;
                 Lane entering = (Lane) slotMap.get(chain);
                 Lane last = (Lane) reverseMap.get(entering);
-                int idx = chain.a(entering);
-                chain.a(idx, last);
-                if (chain.d() > idx + 1) {
-                    chain.a(idx + 1).setPrevious(last);
+                int idx = chain.indexOf(entering);
+                chain.setLane(idx, last);
+                if (chain.size() > idx + 1) {
+                    chain.getLane(idx + 1).setPrevious(last);
                 }
             }
         }
@@ -462,7 +462,7 @@ class BundleRouter extends q {
             NodeList2 chains = new NodeList2();
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
                 ElementId edge = (ElementId) it1.next();
-                K chain = request.i().a(edge);
+                Chain chain = request.i().a(edge);
                 if (chain != null) {
                     chains.add(chain);
                 }
@@ -474,8 +474,8 @@ class BundleRouter extends q {
                 NodeList2 ends = new NodeList2();
                 NodeList2 sameStart = new NodeList2();
                 for (Iterator it1 = chains.iterator(); it1.hasNext(); ) {
-                    K chain = (K) it1.next();
-                    Lane lane = chain.a(0);
+                    Chain chain = (Chain) it1.next();
+                    Lane lane = chain.getLane(0);
                     if (firstLane == null) {
                         firstLane = lane;
                         sameStart.add(chain);
@@ -526,7 +526,7 @@ class BundleRouter extends q {
      Determines the bundling candidates of the request's current chain.
      */
     private void buildCandidates(aI request) {
-        K aggregator = request.i().a(request.k());
+        Chain aggregator = request.i().a(request.k());
         if (aggregator == null) return;
         NodeList2 cells = new NodeList2();
         HashMap replacements = new HashMap();
@@ -553,7 +553,7 @@ class BundleRouter extends q {
             reverseMap.put(member, rep);
             NodeList2 edgeList = new NodeList2();
             for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
-                K chain = (K) it1.next();
+                Chain chain = (Chain) it1.next();
                 if (trim.meets(findSlot(chain, rep).d())) {
                     edgeList.add(chain);
                 }
@@ -570,7 +570,7 @@ class BundleRouter extends q {
      Returns the slot of the given chain's end for the given lane, falling back to
      the lane that was replaced in the chain.
      */
-    private Q findSlot(K chain, Lane lane) {
+    private Q findSlot(Chain chain, Lane lane) {
         PathInfo end = a().g().a(chain);
         Q slot = end.getSlot(lane);
         if (slot != null) return slot;
@@ -583,10 +583,10 @@ class BundleRouter extends q {
      item[map] maps each representative lane to the chain's lane
      */
     private void gatherCells(aI request, NodeList2 list, HashMap map) {
-        K chain = request.i().a(request.k());
+        Chain chain = request.i().a(request.k());
         if (chain == null) return;
-        for (int i = 0, count = chain.d(); i < count; i++) {
-            Lane lane = chain.a(i);
+        for (int i = 0, count = chain.size(); i < count; i++) {
+            Lane lane = chain.getLane(i);
             W vertex = lane.getCell();
             // Once members is non-empty, only lanes in visited are considered, so later edges of a
             // group can only reuse the bundle built so far.
@@ -604,12 +604,12 @@ class BundleRouter extends q {
     /**
      * Registers the chain under each of its lanes. e(aI) removes these entries.
      */
-    protected void a(K chain) {
+    protected void a(Chain chain) {
         if (!active) {
             return;
         }
-        for (int i = 0, count = chain.d(); i < count; i++) {
-            Lane lane = chain.a(i);
+        for (int i = 0, count = chain.size(); i < count; i++) {
+            Lane lane = chain.getLane(i);
             List list = (List) chainsBySegment.get(lane);
             if (list == null) {
                 list = new NodeList2();

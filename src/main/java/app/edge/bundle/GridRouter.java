@@ -81,7 +81,7 @@ public class GridRouter implements Layouter {
             extension.b(request);
             List lanes = new ArrayList();
             extension.a(lanes);
-            K chain = search(edge, extension, lanes);
+            Chain chain = search(edge, extension, lanes);
             if (chain != null) {
                 routes.put(edge, chain, pathInfo(edge, chain));
                 extension.a(chain);
@@ -258,7 +258,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The cheapest chain from the source cell to the target cell of the edge, or null. */
-    private K search(ElementId edge, q extension, List extraLanes) {
+    private Chain search(ElementId edge, q extension, List extraLanes) {
         Point2 s = sourcePoint(edge);
         Point2 t = targetPoint(edge);
         W from = cellAt(s);
@@ -359,7 +359,7 @@ public class GridRouter implements Layouter {
         for (Lane lane = goal; lane != null; lane = lane.getPrevious()) {
             lanes.add(0, lane);
         }
-        K chain = new K();
+        Chain chain = new Chain();
         for (int i = 0; i < lanes.size(); i++) {
             chain.add((Lane) lanes.get(i));
         }
@@ -400,11 +400,11 @@ public class GridRouter implements Layouter {
      * Splits the chain into its straight segments (runs of lanes along one axis) and records, for
      * each lane, the slot of the edge in it.
      */
-    private PathInfo pathInfo(ElementId edge, K chain) {
+    private PathInfo pathInfo(ElementId edge, Chain chain) {
         List runs = new ArrayList();
         int start = 0;
-        for (int i = 1; i <= chain.d(); i++) {
-            if (i == chain.d() || chain.a(i).isHorizontal() != chain.a(start).isHorizontal()) {
+        for (int i = 1; i <= chain.size(); i++) {
+            if (i == chain.size() || chain.getLane(i).isHorizontal() != chain.getLane(start).isHorizontal()) {
                 runs.add(new int[] {start, i - 1});
                 start = i;
             }
@@ -413,19 +413,19 @@ public class GridRouter implements Layouter {
         AxisSpan[] spans = new AxisSpan[runs.size()];
         for (int k = 0; k < runs.size(); k++) {
             int[] run = (int[]) runs.get(k);
-            boolean horizontal = chain.a(run[0]).isHorizontal();
+            boolean horizontal = chain.getLane(run[0]).isHorizontal();
             if (run[1] > run[0]) {
-                directions[k] = direction(chain.a(run[0]).getCell(), chain.a(run[0] + 1).getCell());
+                directions[k] = direction(chain.getLane(run[0]).getCell(), chain.getLane(run[0] + 1).getCell());
             } else if (run[0] > 0) {
-                directions[k] = direction(chain.a(run[0] - 1).getCell(), chain.a(run[0]).getCell());
+                directions[k] = direction(chain.getLane(run[0] - 1).getCell(), chain.getLane(run[0]).getCell());
             } else {
                 Point2 s = sourcePoint(edge);
                 Point2 t = targetPoint(edge);
                 directions[k] = horizontal ? (t.x >= s.x ? 1 : 3) : (t.y >= s.y ? 2 : 0);
             }
-            AxisSpan span = chain.a(run[0]).getInterval();
+            AxisSpan span = chain.getLane(run[0]).getInterval();
             for (int i = run[0] + 1; i <= run[1]; i++) {
-                span = AxisSpan.intersection(span, chain.a(i).getInterval());
+                span = AxisSpan.intersection(span, chain.getLane(i).getInterval());
             }
             if (k == 0) {
                 span = AxisSpan.intersection(span, across(edge.source(), horizontal));
@@ -438,17 +438,17 @@ public class GridRouter implements Layouter {
         PathInfo info = new PathInfo();
         for (int k = 0; k < runs.size(); k++) {
             int[] run = (int[]) runs.get(k);
-            boolean horizontal = chain.a(run[0]).isHorizontal();
+            boolean horizontal = chain.getLane(run[0]).isHorizontal();
             int preferred = 0;
             if (k < runs.size() - 1) {
                 // Turning up or left prefers the low end of the span.
                 preferred = directions[k + 1] == 0 || directions[k + 1] == 3 ? -1 : 1;
             }
-            int line = horizontal ? chain.a(run[0]).getCell().row : chain.a(run[0]).getCell().col;
+            int line = horizontal ? chain.getLane(run[0]).getCell().row : chain.getLane(run[0]).getCell().col;
             info.add(new T(horizontal, Direction.of(Side.values()[directions[k]]), spans[k], preferred,
                     k == runs.size() - 1, line));
             for (int i = run[0]; i <= run[1]; i++) {
-                Lane lane = chain.a(i);
+                Lane lane = chain.getLane(i);
                 Q slot = new Q(clip(lane.getInterval(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
                     W cell = lane.getCell();
@@ -481,7 +481,7 @@ public class GridRouter implements Layouter {
         HashMap taken = new HashMap();
         for (int i = 0; i < order.size(); i++) {
             ElementId edge = (ElementId) order.get(i);
-            K chain = routes.a(edge);
+            Chain chain = routes.a(edge);
             if (chain == null) {
                 graph.setPath(edge, new NodeList2());
                 continue;

@@ -10,17 +10,17 @@ class Routes {
     private final HashMap chains = new HashMap();
     private final HashMap ends = new HashMap();
 
-    void put(ElementId edge, K chain, PathInfo end) {
+    void put(ElementId edge, Chain chain, PathInfo end) {
         chains.put(edge, chain);
         ends.put(chain, end);
     }
 
     /** The chain of the edge, or null. */
-    K a(ElementId edge) {
-        return (K) chains.get(edge);
+    Chain a(ElementId edge) {
+        return (Chain) chains.get(edge);
     }
 
-    PathInfo a(K chain) {
+    PathInfo a(Chain chain) {
         return (PathInfo) ends.get(chain);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * An extension of the router. The router calls a(ah) before routing and a(aI) with the batch;
- * then for each edge b(aI), a(List) for the lanes it may use, b(Lane) for each lane it weighs, a(K)
+ * then for each edge b(aI), a(List) for the lanes it may use, b(Lane) for each lane it weighs, a(Chain)
  * with the edge's chain and d(aI); then c(aI) with the batch, e(aI) for each edge, and c() at
  * the end.
  */
@@ -51,7 +51,7 @@ abstract class q {
     }
 
     /** Registers a routed chain. */
-    protected void a(K chain) {
+    protected void a(Chain chain) {
     }
 
     ah b() {
