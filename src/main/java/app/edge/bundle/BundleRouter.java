@@ -362,7 +362,7 @@ class BundleRouter extends q {
         if (group != null) {
             group.remove(a().k());
         }
-        Chain chain = request.i().a(a().k());
+        Chain chain = request.i().getChain(a().k());
         if (chain != null) {
             for (int index = 0, count = chain.size(); index < count; index++) {
                 Lane segment = chain.getLane(index);
@@ -427,7 +427,7 @@ class BundleRouter extends q {
             Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
             while (it1.hasNext()) {
                 ElementId edge = (ElementId) it1.next();
-                Chain chain = a().i().a(edge);
+                Chain chain = a().i().getChain(edge);
                 // Only chains that were routed through a replacement lane are relinked. The
                 // replacement is swapped back for the lane it came from, and the following segment
                 // is pointed at that lane.
@@ -462,7 +462,7 @@ class BundleRouter extends q {
             NodeList2 chains = new NodeList2();
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
                 ElementId edge = (ElementId) it1.next();
-                Chain chain = request.i().a(edge);
+                Chain chain = request.i().getChain(edge);
                 if (chain != null) {
                     chains.add(chain);
                 }
@@ -479,9 +479,9 @@ class BundleRouter extends q {
                     if (firstLane == null) {
                         firstLane = lane;
                         sameStart.add(chain);
-                        ends.add(request.g().a(chain));
+                        ends.add(request.g().getPathInfo(chain));
                     } else if (firstLane.equals(lane)) {
-                        ends.add(request.g().a(chain));
+                        ends.add(request.g().getPathInfo(chain));
                         sameStart.add(chain);
                     }
                 }
@@ -526,7 +526,7 @@ class BundleRouter extends q {
      Determines the bundling candidates of the request's current chain.
      */
     private void buildCandidates(aI request) {
-        Chain aggregator = request.i().a(request.k());
+        Chain aggregator = request.i().getChain(request.k());
         if (aggregator == null) return;
         NodeList2 cells = new NodeList2();
         HashMap replacements = new HashMap();
@@ -571,7 +571,7 @@ class BundleRouter extends q {
      the lane that was replaced in the chain.
      */
     private Q findSlot(Chain chain, Lane lane) {
-        PathInfo end = a().g().a(chain);
+        PathInfo end = a().g().getPathInfo(chain);
         Q slot = end.getSlot(lane);
         if (slot != null) return slot;
         return end.getSlot((Lane) slotMap.get(chain));
@@ -583,7 +583,7 @@ class BundleRouter extends q {
      item[map] maps each representative lane to the chain's lane
      */
     private void gatherCells(aI request, NodeList2 list, HashMap map) {
-        Chain chain = request.i().a(request.k());
+        Chain chain = request.i().getChain(request.k());
         if (chain == null) return;
         for (int i = 0, count = chain.size(); i < count; i++) {
             Lane lane = chain.getLane(i);

@@ -481,12 +481,12 @@ public class GridRouter implements Layouter {
         HashMap taken = new HashMap();
         for (int i = 0; i < order.size(); i++) {
             ElementId edge = (ElementId) order.get(i);
-            Chain chain = routes.a(edge);
+            Chain chain = routes.getChain(edge);
             if (chain == null) {
                 graph.setPath(edge, new NodeList2());
                 continue;
             }
-            PathInfo info = routes.a(chain);
+            PathInfo info = routes.getPathInfo(chain);
             double spacing = a(edge).d();
             for (int k = 0; k < info.getSegmentCount(); k++) {
                 T segment = info.getSegment(k);

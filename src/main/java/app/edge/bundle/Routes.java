@@ -16,11 +16,11 @@ class Routes {
     }
 
     /** The chain of the edge, or null. */
-    Chain a(ElementId edge) {
+    Chain getChain(ElementId edge) {
         return (Chain) chains.get(edge);
     }
 
-    PathInfo a(Chain chain) {
+    PathInfo getPathInfo(Chain chain) {
         return (PathInfo) ends.get(chain);
     }
 }
