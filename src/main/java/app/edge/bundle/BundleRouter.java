@@ -48,7 +48,7 @@ class BundleRouter extends q {
     private final Set visited = new HashSet();
 
     /**
-     * Group key to the largest edge value, filled in a(aI).
+     * Group key to the largest edge value, filled in a(RoutingRequest).
      */
     private final HashMap costs = new HashMap();
 
@@ -292,7 +292,7 @@ class BundleRouter extends q {
         flags = null;
     }
 
-    protected void a(aI ctx) {
+    protected void a(RoutingRequest ctx) {
         super.a(ctx);
         if (!active) {
             return;
@@ -302,7 +302,7 @@ class BundleRouter extends q {
         if (savedDescriptors == null) return;
         if (keys == null) return;
         o defaultGeo = b().d().r();
-        for (Cursor2 cursor = ctx.d(); cursor.ok(); cursor.next()) {
+        for (Cursor2 cursor = ctx.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
             Object key = keys.get(edge);
@@ -323,13 +323,13 @@ class BundleRouter extends q {
         }
     }
 
-    protected void b(aI request) {
+    protected void b(RoutingRequest request) {
         super.b(request);
         if (!active) {
             return;
         }
         CopiedLayoutGraph graph = b().a();
-        ElementId edge = request.k();
+        ElementId edge = request.getCurrent();
         currentKey = graph.getDataProvider(k.t).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
         // Caches survive only across consecutive requests with an equal key; an edge of another
@@ -353,16 +353,16 @@ class BundleRouter extends q {
      * Removes the finished edge from its group and its chain from every lane list, so later
      * candidates no longer count it.
      */
-    protected void e(aI request) {
+    protected void e(RoutingRequest request) {
         super.e(request);
         if (!active) {
             return;
         }
         List group = (List) edgesByGroup.get(currentKey);
         if (group != null) {
-            group.remove(a().k());
+            group.remove(a().getCurrent());
         }
-        Chain chain = request.i().getChain(a().k());
+        Chain chain = request.getRoutes().getChain(a().getCurrent());
         if (chain != null) {
             for (int index = 0, count = chain.size(); index < count; index++) {
                 Lane segment = chain.getLane(index);
@@ -381,7 +381,7 @@ class BundleRouter extends q {
         slotMap.clear();
     }
 
-    protected void d(aI request) {
+    protected void d(RoutingRequest request) {
         if (!active) {
             return;
         }
@@ -394,7 +394,7 @@ class BundleRouter extends q {
      * Order matters: replacement lanes are relinked before their values are copied back and before
      * the groups are split.
      */
-    protected void c(aI request) {
+    protected void c(RoutingRequest request) {
         if (!active) {
             return;
         }
@@ -407,11 +407,11 @@ class BundleRouter extends q {
     /**
      Returns the distinct group keys of the request's edges in encounter order.
      */
-    private List collectEndpoints(aI request) {
+    private List collectEndpoints(RoutingRequest request) {
         Set seenKeys = new HashSet();
         List currentKeys = new NodeList2();
         Predicate keys = b().a().getDataProvider(k.t);
-        for (Cursor2 cursor = request.d(); cursor.ok(); cursor.next()) {
+        for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             if (keys != null && keys.get(edge) != null) {
                 if (seenKeys.add(keys.get(edge))) {
@@ -427,7 +427,7 @@ class BundleRouter extends q {
             Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
             while (it1.hasNext()) {
                 ElementId edge = (ElementId) it1.next();
-                Chain chain = a().i().getChain(edge);
+                Chain chain = a().getRoutes().getChain(edge);
                 // Only chains that were routed through a replacement lane are relinked. The
                 // replacement is swapped back for the lane it came from, and the following segment
                 // is pointed at that lane.
@@ -456,13 +456,13 @@ class BundleRouter extends q {
         }
     }
 
-    private void splitGroups(aI request, List groupKeys) {
+    private void splitGroups(RoutingRequest request, List groupKeys) {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             List groupMembers = (List) edgesByGroup.get(it.next());
             NodeList2 chains = new NodeList2();
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
                 ElementId edge = (ElementId) it1.next();
-                Chain chain = request.i().getChain(edge);
+                Chain chain = request.getRoutes().getChain(edge);
                 if (chain != null) {
                     chains.add(chain);
                 }
@@ -479,9 +479,9 @@ class BundleRouter extends q {
                     if (firstLane == null) {
                         firstLane = lane;
                         sameStart.add(chain);
-                        ends.add(request.g().getPathInfo(chain));
+                        ends.add(request.getRoutes().getPathInfo(chain));
                     } else if (firstLane.equals(lane)) {
-                        ends.add(request.g().getPathInfo(chain));
+                        ends.add(request.getRoutes().getPathInfo(chain));
                         sameStart.add(chain);
                     }
                 }
@@ -515,7 +515,7 @@ class BundleRouter extends q {
         if (visited.contains(lane)) {
             return 0.0;
         }
-        return a().l().a().b();
+        return a().getRouter().a().b();
     }
 
     protected void a(List list) {
@@ -525,8 +525,8 @@ class BundleRouter extends q {
     /**
      Determines the bundling candidates of the request's current chain.
      */
-    private void buildCandidates(aI request) {
-        Chain aggregator = request.i().getChain(request.k());
+    private void buildCandidates(RoutingRequest request) {
+        Chain aggregator = request.getRoutes().getChain(request.getCurrent());
         if (aggregator == null) return;
         NodeList2 cells = new NodeList2();
         HashMap replacements = new HashMap();
@@ -571,7 +571,7 @@ class BundleRouter extends q {
      the lane that was replaced in the chain.
      */
     private Q findSlot(Chain chain, Lane lane) {
-        PathInfo end = a().g().getPathInfo(chain);
+        PathInfo end = a().getRoutes().getPathInfo(chain);
         Q slot = end.getSlot(lane);
         if (slot != null) return slot;
         return end.getSlot((Lane) slotMap.get(chain));
@@ -582,8 +582,8 @@ class BundleRouter extends q {
      item[list] receives the representative lanes
      item[map] maps each representative lane to the chain's lane
      */
-    private void gatherCells(aI request, NodeList2 list, HashMap map) {
-        Chain chain = request.i().getChain(request.k());
+    private void gatherCells(RoutingRequest request, NodeList2 list, HashMap map) {
+        Chain chain = request.getRoutes().getChain(request.getCurrent());
         if (chain == null) return;
         for (int i = 0, count = chain.size(); i < count; i++) {
             Lane lane = chain.getLane(i);
@@ -591,7 +591,7 @@ class BundleRouter extends q {
             // Once members is non-empty, only lanes in visited are considered, so later edges of a
             // group can only reuse the bundle built so far.
             if (members.size() != 0 && !visited.contains(lane)) continue;
-            if (request.c(vertex) || request.a(vertex)) continue;
+            if (request.overlapsSource(vertex) || request.overlapsTarget(vertex)) continue;
             // A replacement lane is traced back to the lane it was derived from. slotMap records
             // the replacement for findSlot and relinkCandidates.
             Lane rep = reverseMap.containsKey(lane) ? (Lane) reverseMap.get(lane) : lane;
@@ -602,7 +602,7 @@ class BundleRouter extends q {
     }
 
     /**
-     * Registers the chain under each of its lanes. e(aI) removes these entries.
+     * Registers the chain under each of its lanes. e(RoutingRequest) removes these entries.
      */
     protected void a(Chain chain) {
         if (!active) {

@@ -72,7 +72,7 @@ public class GridRouter implements Layouter {
         q extension = new BundleRouter();
         extension.a(new ah(copy, this));
         Routes routes = new Routes();
-        aI request = new aI(copy, this, routes);
+        RoutingRequest request = new RoutingRequest(copy, this, routes);
         extension.a(request);
         List order = routingOrder();
         for (int i = 0; i < order.size(); i++) {

@@ -3,14 +3,14 @@ package app.edge.bundle;
 import java.util.List;
 
 /**
- * An extension of the router. The router calls a(ah) before routing and a(aI) with the batch;
- * then for each edge b(aI), a(List) for the lanes it may use, b(Lane) for each lane it weighs, a(Chain)
- * with the edge's chain and d(aI); then c(aI) with the batch, e(aI) for each edge, and c() at
+ * An extension of the router. The router calls a(ah) before routing and a(RoutingRequest) with the batch;
+ * then for each edge b(RoutingRequest), a(List) for the lanes it may use, b(Lane) for each lane it weighs, a(Chain)
+ * with the edge's chain and d(RoutingRequest); then c(RoutingRequest) with the batch, e(RoutingRequest) for each edge, and c() at
  * the end.
  */
 abstract class q {
     private ah context;
-    private aI request;
+    private RoutingRequest request;
 
     protected void a(ah context) {
         this.context = context;
@@ -21,24 +21,24 @@ abstract class q {
         request = null;
     }
 
-    protected void a(aI request) {
+    protected void a(RoutingRequest request) {
         this.request = request;
     }
 
     /** An edge is about to be routed. */
-    protected void b(aI request) {
+    protected void b(RoutingRequest request) {
     }
 
     /** The edge's chain is routed and registered. */
-    protected void d(aI request) {
+    protected void d(RoutingRequest request) {
     }
 
     /** The edge is finished. */
-    protected void e(aI request) {
+    protected void e(RoutingRequest request) {
     }
 
     /** All edges of the batch are routed. */
-    protected void c(aI request) {
+    protected void c(RoutingRequest request) {
     }
 
     /** The extra cost of a lane. */
@@ -58,7 +58,7 @@ abstract class q {
         return context;
     }
 
-    aI a() {
+    RoutingRequest a() {
         return request;
     }
 }

@@ -151,7 +151,7 @@ class GridRouterTest {
         GridRouter gridRouter = new GridRouter();
         BundleRouter router = new BundleRouter();
         router.a(new ah(copy, gridRouter));
-        router.a(new aI(copy, gridRouter, new Routes()));
+        router.a(new RoutingRequest(copy, gridRouter, new Routes()));
         Predicate seen = copy.getDataProvider(GridRouter.DESCRIPTORS);
         assertEquals(7.0, ((o) seen.get(copy.getCopy(st))).c());
         assertEquals(1.0, ((o) seen.get(copy.getCopy(st))).g());

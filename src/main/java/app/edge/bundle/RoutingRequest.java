@@ -5,13 +5,13 @@ import app.list.Cursor2;
 import app.list.ElementId;
 
 /** A routing batch: its edges, the edge being routed and the chains routed so far. */
-class aI {
+class RoutingRequest {
     private final CopiedLayoutGraph graph;
     private final GridRouter router;
     private final Routes routes;
     private ElementId current;
 
-    aI(CopiedLayoutGraph graph, GridRouter router, Routes routes) {
+    RoutingRequest(CopiedLayoutGraph graph, GridRouter router, Routes routes) {
         this.graph = graph;
         this.router = router;
         this.routes = routes;
@@ -22,33 +22,29 @@ class aI {
     }
 
     /** The edges of the batch. */
-    Cursor2 d() {
+    Cursor2 edges() {
         return graph.edges();
     }
 
     /** The edge being routed. */
-    ElementId k() {
+    ElementId getCurrent() {
         return current;
     }
 
-    Routes i() {
+    Routes getRoutes() {
         return routes;
     }
 
-    Routes g() {
-        return routes;
-    }
-
-    GridRouter l() {
+    GridRouter getRouter() {
         return router;
     }
 
     /** True when the cell overlaps the source node of the edge being routed. */
-    boolean c(W cell) {
+    boolean overlapsSource(W cell) {
         return cell.nodes.contains(current.source());
     }
 
-    boolean a(W cell) {
+    boolean overlapsTarget(W cell) {
         return cell.nodes.contains(current.target());
     }
 }
