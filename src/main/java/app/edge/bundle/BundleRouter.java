@@ -97,9 +97,9 @@ class BundleRouter extends q {
     BundleRouter() {
     }
 
-    protected void a(ah ctx) {
+    protected void a(RoutingContext ctx) {
         super.a(ctx);
-        CopiedLayoutGraph graph = ctx.a();
+        CopiedLayoutGraph graph = ctx.getGraph();
         // Bundling runs only when source or target groups are registered.
         active = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP) != null || graph.getDataProvider(PortConstraintKeys.TARGET_GROUP) != null;
         if (active) {
@@ -123,7 +123,7 @@ class BundleRouter extends q {
      swap source and target values for reversed edges.
      */
     private void buildGroups() {
-        CopiedLayoutGraph graph = b().a();
+        CopiedLayoutGraph graph = b().getGraph();
         Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
         Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         Maps.DataMap keys = new Maps.DataMap(new HashMap());
@@ -211,7 +211,7 @@ class BundleRouter extends q {
             Maps.DataMap descs = new Maps.DataMap(new HashMap());
             for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
                 ElementId edge = cursor.edge();
-                o geo = b().d().a(edge);
+                o geo = b().getRouter().a(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
@@ -231,7 +231,7 @@ class BundleRouter extends q {
      Restores the original data providers and undoes the edge reversals.
      */
     private void clearDescriptors() {
-        CopiedLayoutGraph graph = b().a();
+        CopiedLayoutGraph graph = b().getGraph();
         // When a provider did not exist before buildGroups, it is removed, not left as the
         // swapping wrapper.
         if (savedSourcePorts == null) {
@@ -298,10 +298,10 @@ class BundleRouter extends q {
             return;
         }
         costs.clear();
-        Predicate keys = b().a().getDataProvider(k.t);
+        Predicate keys = b().getGraph().getDataProvider(k.t);
         if (savedDescriptors == null) return;
         if (keys == null) return;
-        o defaultGeo = b().d().r();
+        o defaultGeo = b().getRouter().r();
         for (Cursor2 cursor = ctx.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
@@ -328,7 +328,7 @@ class BundleRouter extends q {
         if (!active) {
             return;
         }
-        CopiedLayoutGraph graph = b().a();
+        CopiedLayoutGraph graph = b().getGraph();
         ElementId edge = request.getCurrent();
         currentKey = graph.getDataProvider(k.t).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
@@ -410,7 +410,7 @@ class BundleRouter extends q {
     private List collectEndpoints(RoutingRequest request) {
         Set seenKeys = new HashSet();
         List currentKeys = new NodeList2();
-        Predicate keys = b().a().getDataProvider(k.t);
+        Predicate keys = b().getGraph().getDataProvider(k.t);
         for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             if (keys != null && keys.get(edge) != null) {
@@ -630,7 +630,7 @@ class BundleRouter extends q {
         BundledEdge(o delegate, ElementId edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
-            groupId = BundleRouter.this.b().a().getDataProvider(k.t).get(edge);
+            groupId = BundleRouter.this.b().getGraph().getDataProvider(k.t).get(edge);
         }
 
         public double c() {
@@ -1041,12 +1041,12 @@ class BundleRouter extends q {
                 // candidate with 2 gives (6 / 2 - 1) * 5 = 10, while a candidate holding all 6
                 // gives 0, so larger candidates are cheaper.
                 double sizePenalty = (EdgeGroup.this.members.size() / count - 1.0) * SIZE_PENALTY;
-                aD rule = BundleRouter.this.b().d().c();
+                aD rule = BundleRouter.this.b().getRouter().c();
                 double sidePenalty;
                 if (rule == null) {
                     sidePenalty = 0.0;
                 } else {
-                    rule = BundleRouter.this.b().d().c();
+                    rule = BundleRouter.this.b().getRouter().c();
                     sidePenalty = !rule.a(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
                 }
                 double totalDist = 0.0;

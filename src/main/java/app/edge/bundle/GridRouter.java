@@ -70,7 +70,7 @@ public class GridRouter implements Layouter {
         graph = copy;
         buildGrid();
         q extension = new BundleRouter();
-        extension.a(new ah(copy, this));
+        extension.a(new RoutingContext(copy, this));
         Routes routes = new Routes();
         RoutingRequest request = new RoutingRequest(copy, this, routes);
         extension.a(request);

@@ -3,16 +3,16 @@ package app.edge.bundle;
 import java.util.List;
 
 /**
- * An extension of the router. The router calls a(ah) before routing and a(RoutingRequest) with the batch;
+ * An extension of the router. The router calls a(RoutingContext) before routing and a(RoutingRequest) with the batch;
  * then for each edge b(RoutingRequest), a(List) for the lanes it may use, b(Lane) for each lane it weighs, a(Chain)
  * with the edge's chain and d(RoutingRequest); then c(RoutingRequest) with the batch, e(RoutingRequest) for each edge, and c() at
  * the end.
  */
 abstract class q {
-    private ah context;
+    private RoutingContext context;
     private RoutingRequest request;
 
-    protected void a(ah context) {
+    protected void a(RoutingContext context) {
         this.context = context;
     }
 
@@ -54,7 +54,7 @@ abstract class q {
     protected void a(Chain chain) {
     }
 
-    ah b() {
+    RoutingContext b() {
         return context;
     }
 

@@ -112,7 +112,7 @@ class GridRouterTest {
         copy.addDataProvider(PortConstraintKeys.TARGET_GROUP, targetGroups);
 
         BundleRouter router = new BundleRouter();
-        router.a(new ah(copy, new GridRouter()));
+        router.a(new RoutingContext(copy, new GridRouter()));
         assertSame(copy.getCopy(t), cst.source());
         assertSame(copy.getCopy(s), cst.target());
         assertEquals(new Point2(15, 0), copy.getTargetPointRel(cst));
@@ -150,7 +150,7 @@ class GridRouterTest {
         CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
         GridRouter gridRouter = new GridRouter();
         BundleRouter router = new BundleRouter();
-        router.a(new ah(copy, gridRouter));
+        router.a(new RoutingContext(copy, gridRouter));
         router.a(new RoutingRequest(copy, gridRouter, new Routes()));
         Predicate seen = copy.getDataProvider(GridRouter.DESCRIPTORS);
         assertEquals(7.0, ((o) seen.get(copy.getCopy(st))).c());

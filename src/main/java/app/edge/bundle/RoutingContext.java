@@ -3,20 +3,20 @@ package app.edge.bundle;
 import app.graph.CopiedLayoutGraph;
 
 /** What a router extension sees of a routing run: the graph and the router. */
-class ah {
+class RoutingContext {
     private final CopiedLayoutGraph graph;
     private final GridRouter router;
 
-    ah(CopiedLayoutGraph graph, GridRouter router) {
+    RoutingContext(CopiedLayoutGraph graph, GridRouter router) {
         this.graph = graph;
         this.router = router;
     }
 
-    CopiedLayoutGraph a() {
+    CopiedLayoutGraph getGraph() {
         return graph;
     }
 
-    GridRouter d() {
+    GridRouter getRouter() {
         return router;
     }
 }
