@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-class BundleRouter extends q {
+class BundleRouter extends RouterExtension {
 
     /**
      * Tolerance for the span overlap test in mergeCandidates.
@@ -43,12 +43,12 @@ class BundleRouter extends q {
     private final List members = new NodeList2();
 
     /**
-     * Lanes of the current bundle. They add no cost in b(Lane).
+     * Lanes of the current bundle. They add no cost in laneCost.
      */
     private final Set visited = new HashSet();
 
     /**
-     * Group key to the largest edge value, filled in a(RoutingRequest).
+     * Group key to the largest edge value, filled in startBatch.
      */
     private final HashMap costs = new HashMap();
 
@@ -97,8 +97,8 @@ class BundleRouter extends q {
     BundleRouter() {
     }
 
-    protected void a(RoutingContext ctx) {
-        super.a(ctx);
+    protected void start(RoutingContext ctx) {
+        super.start(ctx);
         CopiedLayoutGraph graph = ctx.getGraph();
         // Bundling runs only when source or target groups are registered.
         active = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP) != null || graph.getDataProvider(PortConstraintKeys.TARGET_GROUP) != null;
@@ -107,7 +107,7 @@ class BundleRouter extends q {
         }
     }
 
-    protected void c() {
+    protected void finish() {
         if (active) {
             clearDescriptors();
             clearCaches();
@@ -115,7 +115,7 @@ class BundleRouter extends q {
             currentKey = null;
             costs.clear();
         }
-        super.c();
+        super.finish();
     }
 
     /**
@@ -123,7 +123,7 @@ class BundleRouter extends q {
      swap source and target values for reversed edges.
      */
     private void buildGroups() {
-        CopiedLayoutGraph graph = b().getGraph();
+        CopiedLayoutGraph graph = getContext().getGraph();
         Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
         Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         Maps.DataMap keys = new Maps.DataMap(new HashMap());
@@ -211,7 +211,7 @@ class BundleRouter extends q {
             Maps.DataMap descs = new Maps.DataMap(new HashMap());
             for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
                 ElementId edge = cursor.edge();
-                o geo = b().getRouter().a(edge);
+                o geo = getContext().getRouter().a(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
@@ -231,7 +231,7 @@ class BundleRouter extends q {
      Restores the original data providers and undoes the edge reversals.
      */
     private void clearDescriptors() {
-        CopiedLayoutGraph graph = b().getGraph();
+        CopiedLayoutGraph graph = getContext().getGraph();
         // When a provider did not exist before buildGroups, it is removed, not left as the
         // swapping wrapper.
         if (savedSourcePorts == null) {
@@ -292,16 +292,16 @@ class BundleRouter extends q {
         flags = null;
     }
 
-    protected void a(RoutingRequest ctx) {
-        super.a(ctx);
+    protected void startBatch(RoutingRequest ctx) {
+        super.startBatch(ctx);
         if (!active) {
             return;
         }
         costs.clear();
-        Predicate keys = b().getGraph().getDataProvider(k.t);
+        Predicate keys = getContext().getGraph().getDataProvider(k.t);
         if (savedDescriptors == null) return;
         if (keys == null) return;
-        o defaultGeo = b().getRouter().r();
+        o defaultGeo = getContext().getRouter().r();
         for (Cursor2 cursor = ctx.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
@@ -323,12 +323,12 @@ class BundleRouter extends q {
         }
     }
 
-    protected void b(RoutingRequest request) {
-        super.b(request);
+    protected void beforeEdge(RoutingRequest request) {
+        super.beforeEdge(request);
         if (!active) {
             return;
         }
-        CopiedLayoutGraph graph = b().getGraph();
+        CopiedLayoutGraph graph = getContext().getGraph();
         ElementId edge = request.getCurrent();
         currentKey = graph.getDataProvider(k.t).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
@@ -353,16 +353,16 @@ class BundleRouter extends q {
      * Removes the finished edge from its group and its chain from every lane list, so later
      * candidates no longer count it.
      */
-    protected void e(RoutingRequest request) {
-        super.e(request);
+    protected void edgeFinished(RoutingRequest request) {
+        super.edgeFinished(request);
         if (!active) {
             return;
         }
         List group = (List) edgesByGroup.get(currentKey);
         if (group != null) {
-            group.remove(a().getCurrent());
+            group.remove(getRequest().getCurrent());
         }
-        Chain chain = request.getRoutes().getChain(a().getCurrent());
+        Chain chain = request.getRoutes().getChain(getRequest().getCurrent());
         if (chain != null) {
             for (int index = 0, count = chain.size(); index < count; index++) {
                 Lane segment = chain.getLane(index);
@@ -381,7 +381,7 @@ class BundleRouter extends q {
         slotMap.clear();
     }
 
-    protected void d(RoutingRequest request) {
+    protected void chainRouted(RoutingRequest request) {
         if (!active) {
             return;
         }
@@ -394,7 +394,7 @@ class BundleRouter extends q {
      * Order matters: replacement lanes are relinked before their values are copied back and before
      * the groups are split.
      */
-    protected void c(RoutingRequest request) {
+    protected void batchRouted(RoutingRequest request) {
         if (!active) {
             return;
         }
@@ -410,7 +410,7 @@ class BundleRouter extends q {
     private List collectEndpoints(RoutingRequest request) {
         Set seenKeys = new HashSet();
         List currentKeys = new NodeList2();
-        Predicate keys = b().getGraph().getDataProvider(k.t);
+        Predicate keys = getContext().getGraph().getDataProvider(k.t);
         for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             if (keys != null && keys.get(edge) != null) {
@@ -427,7 +427,7 @@ class BundleRouter extends q {
             Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
             while (it1.hasNext()) {
                 ElementId edge = (ElementId) it1.next();
-                Chain chain = a().getRoutes().getChain(edge);
+                Chain chain = getRequest().getRoutes().getChain(edge);
                 // Only chains that were routed through a replacement lane are relinked. The
                 // replacement is swapped back for the lane it came from, and the following segment
                 // is pointed at that lane.
@@ -506,7 +506,7 @@ class BundleRouter extends q {
         }
     }
 
-    protected double b(Lane lane) {
+    protected double laneCost(Lane lane) {
         if (visited.isEmpty()) {
             return 0.0;
         }
@@ -515,10 +515,10 @@ class BundleRouter extends q {
         if (visited.contains(lane)) {
             return 0.0;
         }
-        return a().getRouter().a().b();
+        return getRequest().getRouter().a().b();
     }
 
-    protected void a(List list) {
+    protected void addLanes(List list) {
         if (active) list.addAll(members);
     }
 
@@ -571,7 +571,7 @@ class BundleRouter extends q {
      the lane that was replaced in the chain.
      */
     private Q findSlot(Chain chain, Lane lane) {
-        PathInfo end = a().getRoutes().getPathInfo(chain);
+        PathInfo end = getRequest().getRoutes().getPathInfo(chain);
         Q slot = end.getSlot(lane);
         if (slot != null) return slot;
         return end.getSlot((Lane) slotMap.get(chain));
@@ -602,9 +602,9 @@ class BundleRouter extends q {
     }
 
     /**
-     * Registers the chain under each of its lanes. e(RoutingRequest) removes these entries.
+     * Registers the chain under each of its lanes. edgeFinished removes these entries.
      */
-    protected void a(Chain chain) {
+    protected void registerChain(Chain chain) {
         if (!active) {
             return;
         }
@@ -630,7 +630,7 @@ class BundleRouter extends q {
         BundledEdge(o delegate, ElementId edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
-            groupId = BundleRouter.this.b().getGraph().getDataProvider(k.t).get(edge);
+            groupId = BundleRouter.this.getContext().getGraph().getDataProvider(k.t).get(edge);
         }
 
         public double c() {
@@ -1041,12 +1041,12 @@ class BundleRouter extends q {
                 // candidate with 2 gives (6 / 2 - 1) * 5 = 10, while a candidate holding all 6
                 // gives 0, so larger candidates are cheaper.
                 double sizePenalty = (EdgeGroup.this.members.size() / count - 1.0) * SIZE_PENALTY;
-                aD rule = BundleRouter.this.b().getRouter().c();
+                aD rule = BundleRouter.this.getContext().getRouter().c();
                 double sidePenalty;
                 if (rule == null) {
                     sidePenalty = 0.0;
                 } else {
-                    rule = BundleRouter.this.b().getRouter().c();
+                    rule = BundleRouter.this.getContext().getRouter().c();
                     sidePenalty = !rule.a(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
                 }
                 double totalDist = 0.0;

@@ -32,7 +32,7 @@ import java.util.PriorityQueue;
  * Plain version of the bundling edge router. It lays a coarse grid of cells over the graph and
  * routes each edge as a chain of lanes (a cell passed along one axis) by a shortest-path search
  * that avoids the cells of other nodes, keeps to the sides of port constraints and pays for each
- * cell and each bend. A BundleRouter rides along through the hooks of q: it reverses the edges
+ * cell and each bend. A BundleRouter rides along through the hooks of RouterExtension: it reverses the edges
  * grouped at their target, makes the lanes of a group cheap for the group's next edge and, once
  * all edges are routed, puts the shared segments of a group into one channel. The router then
  * places each segment (channel segments on their channel's line, others apart by the spacing)
@@ -69,33 +69,33 @@ public class GridRouter implements Layouter {
         CopiedLayoutGraph copy = new CopiedLayoutGraph(layoutGraph);
         graph = copy;
         buildGrid();
-        q extension = new BundleRouter();
-        extension.a(new RoutingContext(copy, this));
+        RouterExtension extension = new BundleRouter();
+        extension.start(new RoutingContext(copy, this));
         Routes routes = new Routes();
         RoutingRequest request = new RoutingRequest(copy, this, routes);
-        extension.a(request);
+        extension.startBatch(request);
         List order = routingOrder();
         for (int i = 0; i < order.size(); i++) {
             ElementId edge = (ElementId) order.get(i);
             request.setCurrent(edge);
-            extension.b(request);
+            extension.beforeEdge(request);
             List lanes = new ArrayList();
-            extension.a(lanes);
+            extension.addLanes(lanes);
             Chain chain = search(edge, extension, lanes);
             if (chain != null) {
                 routes.put(edge, chain, pathInfo(edge, chain));
-                extension.a(chain);
+                extension.registerChain(chain);
             }
-            extension.d(request);
+            extension.chainRouted(request);
         }
-        extension.c(request);
+        extension.batchRouted(request);
         // The edges leave their groups and lanes only once the batch has its channels.
         for (int i = 0; i < order.size(); i++) {
             request.setCurrent((ElementId) order.get(i));
-            extension.e(request);
+            extension.edgeFinished(request);
         }
         place(order, routes);
-        extension.c();
+        extension.finish();
         for (Cursor2 cursor = copy.edges(); cursor.ok(); cursor.next()) {
             EdgeLayout path = copy.getEdgeLayout(cursor.edge());
             ElementId original = (ElementId) copy.getOriginal(cursor.edge());
@@ -258,7 +258,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The cheapest chain from the source cell to the target cell of the edge, or null. */
-    private Chain search(ElementId edge, q extension, List extraLanes) {
+    private Chain search(ElementId edge, RouterExtension extension, List extraLanes) {
         Point2 s = sourcePoint(edge);
         Point2 t = targetPoint(edge);
         W from = cellAt(s);
@@ -288,7 +288,7 @@ public class GridRouter implements Layouter {
             Lane start = lane(from, horizontal, replacements);
             start.setPrevious(null);
             // Of two equal paths, the one leaving along the longer distance to the target wins.
-            double value = extension.b(start) + (horizontal == wide ? 0 : BEND_COST / 2);
+            double value = extension.laneCost(start) + (horizontal == wide ? 0 : BEND_COST / 2);
             cost.put(start, Double.valueOf(value));
             open.add(new Entry(start, value));
         }
@@ -339,7 +339,7 @@ public class GridRouter implements Layouter {
                     continue;
                 }
                 double value = entry.cost + 1 + (horizontal != lane.isHorizontal() ? BEND_COST : 0)
-                        + extension.b(nextLane);
+                        + extension.laneCost(nextLane);
                 Double known = (Double) cost.get(nextLane);
                 if (known == null || value < known.doubleValue()) {
                     cost.put(nextLane, Double.valueOf(value));

@@ -112,7 +112,7 @@ class GridRouterTest {
         copy.addDataProvider(PortConstraintKeys.TARGET_GROUP, targetGroups);
 
         BundleRouter router = new BundleRouter();
-        router.a(new RoutingContext(copy, new GridRouter()));
+        router.start(new RoutingContext(copy, new GridRouter()));
         assertSame(copy.getCopy(t), cst.source());
         assertSame(copy.getCopy(s), cst.target());
         assertEquals(new Point2(15, 0), copy.getTargetPointRel(cst));
@@ -125,7 +125,7 @@ class GridRouterTest {
         assertEquals(copy.getDataProvider(k.t).get(cst), copy.getDataProvider(k.t).get(copy.getCopy(ut)));
         assertNull(copy.getDataProvider(k.t).get(csu));
 
-        router.c();
+        router.finish();
         assertSame(copy.getCopy(s), cst.source());
         assertEquals(new Point2(15, 0), copy.getSourcePointRel(cst));
         assertSame(targetGroups, copy.getDataProvider(PortConstraintKeys.TARGET_GROUP));
@@ -150,14 +150,14 @@ class GridRouterTest {
         CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
         GridRouter gridRouter = new GridRouter();
         BundleRouter router = new BundleRouter();
-        router.a(new RoutingContext(copy, gridRouter));
-        router.a(new RoutingRequest(copy, gridRouter, new Routes()));
+        router.start(new RoutingContext(copy, gridRouter));
+        router.startBatch(new RoutingRequest(copy, gridRouter, new Routes()));
         Predicate seen = copy.getDataProvider(GridRouter.DESCRIPTORS);
         assertEquals(7.0, ((o) seen.get(copy.getCopy(st))).c());
         assertEquals(1.0, ((o) seen.get(copy.getCopy(st))).g());
         assertEquals(7.0, ((o) seen.get(copy.getCopy(su))).c());
         assertEquals(9.0, ((o) seen.get(copy.getCopy(tu))).c());
-        router.c();
+        router.finish();
         assertNotNull(copy.getDataProvider(GridRouter.DESCRIPTORS));
         assertEquals(3.0, ((o) copy.getDataProvider(GridRouter.DESCRIPTORS).get(copy.getCopy(st))).c());
     }
