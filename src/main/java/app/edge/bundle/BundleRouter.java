@@ -211,7 +211,7 @@ class BundleRouter extends RouterExtension {
             Maps.DataMap descs = new Maps.DataMap(new HashMap());
             for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
                 ElementId edge = cursor.edge();
-                o geo = getContext().getRouter().a(edge);
+                o geo = getContext().getRouter().getDescriptor(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
@@ -301,7 +301,7 @@ class BundleRouter extends RouterExtension {
         Predicate keys = getContext().getGraph().getDataProvider(k.t);
         if (savedDescriptors == null) return;
         if (keys == null) return;
-        o defaultGeo = getContext().getRouter().r();
+        o defaultGeo = getContext().getRouter().getDefaultDescriptor();
         for (Cursor2 cursor = ctx.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
@@ -510,12 +510,12 @@ class BundleRouter extends RouterExtension {
         if (visited.isEmpty()) {
             return 0.0;
         }
-        // Lanes already in the bundle add nothing. Every other lane adds a().l().a().b(). While
+        // Lanes already in the bundle add nothing. Every other lane adds the off-bundle cost. While
         // visited is empty, no lane is favoured.
         if (visited.contains(lane)) {
             return 0.0;
         }
-        return getRequest().getRouter().a().b();
+        return getRequest().getRouter().getCosts().getOffBundleCost();
     }
 
     protected void addLanes(List list) {
@@ -660,7 +660,7 @@ class BundleRouter extends RouterExtension {
             return delegate.f();
         }
 
-        public M a() {
+        public CostSettings a() {
             return delegate.a();
         }
 
@@ -676,7 +676,7 @@ class BundleRouter extends RouterExtension {
             delegate.a(value);
         }
 
-        public void a(M value) {
+        public void a(CostSettings value) {
             delegate.a(value);
         }
     }
@@ -1041,12 +1041,12 @@ class BundleRouter extends RouterExtension {
                 // candidate with 2 gives (6 / 2 - 1) * 5 = 10, while a candidate holding all 6
                 // gives 0, so larger candidates are cheaper.
                 double sizePenalty = (EdgeGroup.this.members.size() / count - 1.0) * SIZE_PENALTY;
-                aD rule = BundleRouter.this.getContext().getRouter().c();
+                aD rule = BundleRouter.this.getContext().getRouter().getChannelRule();
                 double sidePenalty;
                 if (rule == null) {
                     sidePenalty = 0.0;
                 } else {
-                    rule = BundleRouter.this.getContext().getRouter().c();
+                    rule = BundleRouter.this.getContext().getRouter().getChannelRule();
                     sidePenalty = !rule.a(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
                 }
                 double totalDist = 0.0;

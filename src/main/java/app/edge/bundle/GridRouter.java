@@ -46,7 +46,7 @@ public class GridRouter implements Layouter {
 
     private final double cellSize = 20;
 
-    private final M costs = new M(2.0);
+    private final CostSettings costs = new CostSettings(2.0);
 
     private final o defaults = new o();
 
@@ -108,22 +108,22 @@ public class GridRouter implements Layouter {
     }
 
     /** The descriptor of the edge, or the default one. */
-    o a(ElementId edge) {
+    o getDescriptor(ElementId edge) {
         Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
         Object value = descriptors == null ? null : descriptors.get(edge);
         return value instanceof o ? (o) value : defaults;
     }
 
-    o r() {
+    o getDefaultDescriptor() {
         return defaults;
     }
 
     /** The rule for channel spans; the plain router has none. */
-    aD c() {
+    aD getChannelRule() {
         return null;
     }
 
-    M a() {
+    CostSettings getCosts() {
         return costs;
     }
 
@@ -269,7 +269,7 @@ public class GridRouter implements Layouter {
             Lane lane = (Lane) extraLanes.get(i);
             replacements.put(lane.isHorizontal() ? lane.getCell().horizontal : lane.getCell().vertical, lane);
         }
-        o descriptor = a(edge);
+        o descriptor = getDescriptor(edge);
         int sourceSide = constrainedSide(PortConstraintKeys.SOURCE_PORT, edge);
         int targetSide = constrainedSide(PortConstraintKeys.TARGET_PORT, edge);
         HashMap cost = new HashMap();
@@ -487,7 +487,7 @@ public class GridRouter implements Layouter {
                 continue;
             }
             PathInfo info = routes.getPathInfo(chain);
-            double spacing = a(edge).d();
+            double spacing = getDescriptor(edge).d();
             for (int k = 0; k < info.getSegmentCount(); k++) {
                 T segment = info.getSegment(k);
                 String line = (segment.isHorizontal() ? "h" : "v") + segment.getLine();

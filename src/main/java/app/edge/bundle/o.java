@@ -11,7 +11,7 @@ public class o {
     private double spacing = 5;
     private double otherLength;
     private byte mode;
-    private M costs;
+    private CostSettings costs;
 
     public o() {
     }
@@ -41,7 +41,7 @@ public class o {
         return mode;
     }
 
-    public M a() {
+    public CostSettings a() {
         return costs;
     }
 
@@ -57,7 +57,7 @@ public class o {
         mode = value;
     }
 
-    public void a(M value) {
+    public void a(CostSettings value) {
         costs = value;
     }
 }
