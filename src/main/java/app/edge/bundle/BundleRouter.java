@@ -211,7 +211,7 @@ class BundleRouter extends RouterExtension {
             Maps.DataMap descs = new Maps.DataMap(new HashMap());
             for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
                 ElementId edge = cursor.edge();
-                o geo = getContext().getRouter().getDescriptor(edge);
+                EdgeLayoutDescriptor geo = getContext().getRouter().getDescriptor(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
@@ -301,19 +301,20 @@ class BundleRouter extends RouterExtension {
         Predicate keys = getContext().getGraph().getDataProvider(k.t);
         if (savedDescriptors == null) return;
         if (keys == null) return;
-        o defaultGeo = getContext().getRouter().getDefaultDescriptor();
+        EdgeLayoutDescriptor defaultGeo = getContext().getRouter().getDefaultDescriptor();
         for (Cursor2 cursor = ctx.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
             Object key = keys.get(edge);
             if (key == null) continue;
-            o geometry = (o) savedDescriptors.get(edge);
+            EdgeLayoutDescriptor geometry = (EdgeLayoutDescriptor) savedDescriptors.get(edge);
             if (geometry == null) geometry = defaultGeo;
-            // A reversed edge reads g() where others read c(), matching the swap in BundledEdge.g.
-            double cost = reversed ? geometry.g() : geometry.c();
+            // A reversed edge reads the minimum last segment length where others read the first,
+            // matching the swap in BundledEdge.getMinLastSegmentLength.
+            double cost = reversed ? geometry.getMinLastSegmentLength() : geometry.getMinFirstSegmentLength();
             // Keeps the largest value per group key, whatever the local name says. Example: a
-            // forward edge with c() = 3 and a reversed edge with g() = 4 in one group both report
-            // 4 from BundledEdge.c.
+            // forward edge with a first length of 3 and a reversed edge with a last length of 4 in
+            // one group both report 4 from BundledEdge.getMinFirstSegmentLength.
             if (!costs.containsKey(key)) {
                 costs.put(key, new Double(cost));
             } else {
@@ -619,65 +620,65 @@ class BundleRouter extends RouterExtension {
         }
     }
 
-    private class BundledEdge extends o {
+    private class BundledEdge extends EdgeLayoutDescriptor {
 
-        private final o delegate;
+        private final EdgeLayoutDescriptor delegate;
 
         private final boolean reversed;
 
         private final Object groupId;
 
-        BundledEdge(o delegate, ElementId edge, boolean reversed) {
+        BundledEdge(EdgeLayoutDescriptor delegate, ElementId edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
             groupId = BundleRouter.this.getContext().getGraph().getDataProvider(k.t).get(edge);
         }
 
-        public double c() {
+        public double getMinFirstSegmentLength() {
             // Every edge of a group returns the same group-wide value. costs must already hold
             // groupId; a missing entry throws NullPointerException on unboxing.
             return (Double) BundleRouter.this.costs.get(groupId);
         }
 
-        public double g() {
-            // For a reversed edge the delegate's c() is returned here, while its g() feeds the
-            // group value returned by c().
+        public double getMinLastSegmentLength() {
+            // For a reversed edge the delegate's first length is returned here, while its last
+            // length feeds the group value returned by getMinFirstSegmentLength().
             if (reversed) {
-                return delegate.c();
+                return delegate.getMinFirstSegmentLength();
             }
-            return delegate.g();
+            return delegate.getMinLastSegmentLength();
         }
 
-        public double d() {
-            return delegate.d();
+        public double getSpacing() {
+            return delegate.getSpacing();
         }
 
-        public double b() {
-            return delegate.b();
+        public double getOtherLength() {
+            return delegate.getOtherLength();
         }
 
-        public byte f() {
-            return delegate.f();
+        public byte getMode() {
+            return delegate.getMode();
         }
 
-        public CostSettings a() {
-            return delegate.a();
+        public CostSettings getCosts() {
+            return delegate.getCosts();
         }
 
-        public void d(double value) {
-            delegate.d(value);
+        public void setSpacing(double value) {
+            delegate.setSpacing(value);
         }
 
-        public void c(double value) {
-            delegate.c(value);
+        public void setMinFirstSegmentLength(double value) {
+            delegate.setMinFirstSegmentLength(value);
         }
 
-        public void a(byte value) {
-            delegate.a(value);
+        public void setMode(byte value) {
+            delegate.setMode(value);
         }
 
-        public void a(CostSettings value) {
-            delegate.a(value);
+        public void setCosts(CostSettings value) {
+            delegate.setCosts(value);
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.PriorityQueue;
  * and writes the paths to the edges. It routes a copy of the graph (a CopiedLayoutGraph).
  */
 public class GridRouter implements Layouter {
-    /** The key of the edge layout descriptors (o) that BundleRouter reads and replaces. */
+    /** The key of the edge layout descriptors that BundleRouter reads and replaces. */
     static final Object DESCRIPTORS = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
 
     private static final double BEND_COST = 1.0;
@@ -48,7 +48,7 @@ public class GridRouter implements Layouter {
 
     private final CostSettings costs = new CostSettings(2.0);
 
-    private final o defaults = new o();
+    private final EdgeLayoutDescriptor defaults = new EdgeLayoutDescriptor();
 
     private CopiedLayoutGraph graph;
 
@@ -108,13 +108,13 @@ public class GridRouter implements Layouter {
     }
 
     /** The descriptor of the edge, or the default one. */
-    o getDescriptor(ElementId edge) {
+    EdgeLayoutDescriptor getDescriptor(ElementId edge) {
         Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
         Object value = descriptors == null ? null : descriptors.get(edge);
-        return value instanceof o ? (o) value : defaults;
+        return value instanceof EdgeLayoutDescriptor ? (EdgeLayoutDescriptor) value : defaults;
     }
 
-    o getDefaultDescriptor() {
+    EdgeLayoutDescriptor getDefaultDescriptor() {
         return defaults;
     }
 
@@ -269,7 +269,7 @@ public class GridRouter implements Layouter {
             Lane lane = (Lane) extraLanes.get(i);
             replacements.put(lane.isHorizontal() ? lane.getCell().horizontal : lane.getCell().vertical, lane);
         }
-        o descriptor = getDescriptor(edge);
+        EdgeLayoutDescriptor descriptor = getDescriptor(edge);
         int sourceSide = constrainedSide(PortConstraintKeys.SOURCE_PORT, edge);
         int targetSide = constrainedSide(PortConstraintKeys.TARGET_PORT, edge);
         HashMap cost = new HashMap();
@@ -308,7 +308,7 @@ public class GridRouter implements Layouter {
                 // Entering through a side means moving towards the opposite one.
                 // The last segment runs from the cell of the last bend to this one.
                 Integer lastRun = run(lane, false);
-                boolean longEnough = lastRun == null || lastRun.intValue() * cellSize >= descriptor.g();
+                boolean longEnough = lastRun == null || lastRun.intValue() * cellSize >= descriptor.getMinLastSegmentLength();
                 if (longEnough && (targetSide < 0 || arrived == null || arrived.intValue() == (targetSide + 2) % 4)) {
                     goal = lane;
                 }
@@ -316,7 +316,7 @@ public class GridRouter implements Layouter {
             }
             // The first segment runs from the source cell to the cell it bends in.
             Integer firstRun = run(lane, true);
-            boolean tooShortToBend = firstRun != null && firstRun.intValue() * cellSize < descriptor.c();
+            boolean tooShortToBend = firstRun != null && firstRun.intValue() * cellSize < descriptor.getMinFirstSegmentLength();
             for (int dir = 0; dir < 4; dir++) {
                 boolean horizontal = dir % 2 == 1;
                 if (arrived == null) {
@@ -487,7 +487,7 @@ public class GridRouter implements Layouter {
                 continue;
             }
             PathInfo info = routes.getPathInfo(chain);
-            double spacing = getDescriptor(edge).d();
+            double spacing = getDescriptor(edge).getSpacing();
             for (int k = 0; k < info.getSegmentCount(); k++) {
                 T segment = info.getSegment(k);
                 String line = (segment.isHorizontal() ? "h" : "v") + segment.getLine();

@@ -142,9 +142,9 @@ class GridRouterTest {
         groups.set(st, "out");
         groups.set(su, "out");
         EdgeMap descriptors = g.createEdgeMap();
-        descriptors.set(st, new o(3, 1));
-        descriptors.set(su, new o(7, 2));
-        descriptors.set(tu, new o(9, 4));
+        descriptors.set(st, new EdgeLayoutDescriptor(3, 1));
+        descriptors.set(su, new EdgeLayoutDescriptor(7, 2));
+        descriptors.set(tu, new EdgeLayoutDescriptor(9, 4));
         g.addDataProvider(PortConstraintKeys.SOURCE_GROUP, groups);
         g.addDataProvider(GridRouter.DESCRIPTORS, descriptors);
         CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
@@ -153,13 +153,13 @@ class GridRouterTest {
         router.start(new RoutingContext(copy, gridRouter));
         router.startBatch(new RoutingRequest(copy, gridRouter, new Routes()));
         Predicate seen = copy.getDataProvider(GridRouter.DESCRIPTORS);
-        assertEquals(7.0, ((o) seen.get(copy.getCopy(st))).c());
-        assertEquals(1.0, ((o) seen.get(copy.getCopy(st))).g());
-        assertEquals(7.0, ((o) seen.get(copy.getCopy(su))).c());
-        assertEquals(9.0, ((o) seen.get(copy.getCopy(tu))).c());
+        assertEquals(7.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(st))).getMinFirstSegmentLength());
+        assertEquals(1.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(st))).getMinLastSegmentLength());
+        assertEquals(7.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(su))).getMinFirstSegmentLength());
+        assertEquals(9.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(tu))).getMinFirstSegmentLength());
         router.finish();
         assertNotNull(copy.getDataProvider(GridRouter.DESCRIPTORS));
-        assertEquals(3.0, ((o) copy.getDataProvider(GridRouter.DESCRIPTORS).get(copy.getCopy(st))).c());
+        assertEquals(3.0, ((EdgeLayoutDescriptor) copy.getDataProvider(GridRouter.DESCRIPTORS).get(copy.getCopy(st))).getMinFirstSegmentLength());
     }
 
     @Test
@@ -169,7 +169,7 @@ class GridRouterTest {
         Point2 last = (Point2) g.getPath(e).get(0);
         assertEquals(100, Math.abs(last.y - targetPoint(e).y), 10);
         EdgeMap descriptors = g.createEdgeMap();
-        descriptors.set(e, new o(0, 120));
+        descriptors.set(e, new EdgeLayoutDescriptor(0, 120));
         g.addDataProvider(GridRouter.DESCRIPTORS, descriptors);
         new GridRouter().doLayout(g);
         assertOrthogonal(e);
