@@ -127,7 +127,7 @@ class BundleRouter extends RouterExtension {
         Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
         Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         Maps.DataMap keys = new Maps.DataMap(new HashMap());
-        graph.addDataProvider(k.t, keys);
+        graph.addDataProvider(BundleKeys.GROUP_KEY, keys);
         flags = new Maps.DataMap(new HashMap());
         for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
@@ -285,7 +285,7 @@ class BundleRouter extends RouterExtension {
                 EdgeLayouts.reverse(graph.getEdgeLayout(edge));
             }
         }
-        graph.removeDataProvider(k.t);
+        graph.removeDataProvider(BundleKeys.GROUP_KEY);
         chainsBySegment = null;
         edgesByGroup = null;
         bundlesByGroup = null;
@@ -298,7 +298,7 @@ class BundleRouter extends RouterExtension {
             return;
         }
         costs.clear();
-        Predicate keys = getContext().getGraph().getDataProvider(k.t);
+        Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
         if (savedDescriptors == null) return;
         if (keys == null) return;
         EdgeLayoutDescriptor defaultGeo = getContext().getRouter().getDefaultDescriptor();
@@ -331,7 +331,7 @@ class BundleRouter extends RouterExtension {
         }
         CopiedLayoutGraph graph = getContext().getGraph();
         ElementId edge = request.getCurrent();
-        currentKey = graph.getDataProvider(k.t).get(edge);
+        currentKey = graph.getDataProvider(BundleKeys.GROUP_KEY).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
         // Caches survive only across consecutive requests with an equal key; an edge of another
         // group in between clears them. Here group is non-null because the earlier request with
@@ -411,7 +411,7 @@ class BundleRouter extends RouterExtension {
     private List collectEndpoints(RoutingRequest request) {
         Set seenKeys = new HashSet();
         List currentKeys = new NodeList2();
-        Predicate keys = getContext().getGraph().getDataProvider(k.t);
+        Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
         for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             if (keys != null && keys.get(edge) != null) {
@@ -631,7 +631,7 @@ class BundleRouter extends RouterExtension {
         BundledEdge(EdgeLayoutDescriptor delegate, ElementId edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
-            groupId = BundleRouter.this.getContext().getGraph().getDataProvider(k.t).get(edge);
+            groupId = BundleRouter.this.getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY).get(edge);
         }
 
         public double getMinFirstSegmentLength() {

@@ -173,7 +173,7 @@ public class GridRouter implements Layouter {
 
     /** The edges with the edges of one group next to each other, groups in first-seen order. */
     private List routingOrder() {
-        Predicate keys = graph.getDataProvider(k.t);
+        Predicate keys = graph.getDataProvider(BundleKeys.GROUP_KEY);
         LinkedHashMap groups = new LinkedHashMap();
         for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
             Object key = keys == null ? null : keys.get(cursor.edge());

@@ -122,8 +122,8 @@ class GridRouterTest {
         assertNull(copy.getDataProvider(PortConstraintKeys.TARGET_GROUP).get(cst));
         assertEquals("source port", copy.getDataProvider(PortConstraintKeys.TARGET_PORT).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.SOURCE_PORT).get(cst));
-        assertEquals(copy.getDataProvider(k.t).get(cst), copy.getDataProvider(k.t).get(copy.getCopy(ut)));
-        assertNull(copy.getDataProvider(k.t).get(csu));
+        assertEquals(copy.getDataProvider(BundleKeys.GROUP_KEY).get(cst), copy.getDataProvider(BundleKeys.GROUP_KEY).get(copy.getCopy(ut)));
+        assertNull(copy.getDataProvider(BundleKeys.GROUP_KEY).get(csu));
 
         router.finish();
         assertSame(copy.getCopy(s), cst.source());
@@ -132,7 +132,7 @@ class GridRouterTest {
         assertEquals("source port", copy.getDataProvider(PortConstraintKeys.SOURCE_PORT).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.TARGET_PORT));
         assertNull(copy.getDataProvider(PortConstraintKeys.SOURCE_GROUP));
-        assertNull(copy.getDataProvider(k.t));
+        assertNull(copy.getDataProvider(BundleKeys.GROUP_KEY));
     }
 
     @Test

@@ -1,7 +1,7 @@
 package app.edge.bundle;
 
 /** Data provider keys of the bundling router. */
-class k {
+class BundleKeys {
     /** Edge to the key of its group, registered while routing. */
-    static final Object t = "app.edge.bundle.k.GROUP_KEY";
+    static final Object GROUP_KEY = "app.edge.bundle.k.GROUP_KEY";
 }
