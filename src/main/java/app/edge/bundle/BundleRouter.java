@@ -588,11 +588,11 @@ class BundleRouter extends RouterExtension {
         if (chain == null) return;
         for (int i = 0, count = chain.size(); i < count; i++) {
             Lane lane = chain.getLane(i);
-            W vertex = lane.getCell();
+            Cell cell = lane.getCell();
             // Once members is non-empty, only lanes in visited are considered, so later edges of a
             // group can only reuse the bundle built so far.
             if (members.size() != 0 && !visited.contains(lane)) continue;
-            if (request.overlapsSource(vertex) || request.overlapsTarget(vertex)) continue;
+            if (request.overlapsSource(cell) || request.overlapsTarget(cell)) continue;
             // A replacement lane is traced back to the lane it was derived from. slotMap records
             // the replacement for findSlot and relinkCandidates.
             Lane rep = reverseMap.containsKey(lane) ? (Lane) reverseMap.get(lane) : lane;

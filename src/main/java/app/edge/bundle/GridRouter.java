@@ -52,7 +52,7 @@ public class GridRouter implements Layouter {
 
     private CopiedLayoutGraph graph;
 
-    private W[][] cells;
+    private Cell[][] cells;
 
     private double left;
 
@@ -152,10 +152,10 @@ public class GridRouter implements Layouter {
         top = minY - cellSize;
         int cols = (int) Math.ceil((maxX - minX) / cellSize) + 2;
         int rows = (int) Math.ceil((maxY - minY) / cellSize) + 2;
-        cells = new W[cols][rows];
+        cells = new Cell[cols][rows];
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < rows; j++) {
-                cells[i][j] = new W(i, j, left + i * cellSize, top + j * cellSize, cellSize);
+                cells[i][j] = new Cell(i, j, left + i * cellSize, top + j * cellSize, cellSize);
             }
         }
         for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
@@ -204,7 +204,7 @@ public class GridRouter implements Layouter {
         return new Point2(graph.getX(edge.target()) + rel.x, graph.getY(edge.target()) + rel.y);
     }
 
-    private W cellAt(Point2 p) {
+    private Cell cellAt(Point2 p) {
         int i = (int) Math.floor((p.x - left) / cellSize);
         int j = (int) Math.floor((p.y - top) / cellSize);
         i = Math.max(0, Math.min(cells.length - 1, i));
@@ -213,7 +213,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The neighbour in the direction (a Side ordinal: up, right, down, left), or null. */
-    private W neighbour(W cell, int dir) {
+    private Cell neighbour(Cell cell, int dir) {
         int i = cell.col + (dir == 1 ? 1 : dir == 3 ? -1 : 0);
         int j = cell.row + (dir == 2 ? 1 : dir == 0 ? -1 : 0);
         if (i < 0 || j < 0 || i >= cells.length || j >= cells[0].length) {
@@ -222,7 +222,7 @@ public class GridRouter implements Layouter {
         return cells[i][j];
     }
 
-    private static int direction(W from, W to) {
+    private static int direction(Cell from, Cell to) {
         if (to.col != from.col) {
             return to.col > from.col ? 1 : 3;
         }
@@ -251,7 +251,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The lane of the cell along the axis; a lane the extension added for it takes its place. */
-    private static Lane lane(W cell, boolean horizontal, HashMap replacements) {
+    private static Lane lane(Cell cell, boolean horizontal, HashMap replacements) {
         Lane lane = horizontal ? cell.horizontal : cell.vertical;
         Lane replacement = (Lane) replacements.get(lane);
         return replacement != null ? replacement : lane;
@@ -261,8 +261,8 @@ public class GridRouter implements Layouter {
     private Chain search(ElementId edge, RouterExtension extension, List extraLanes) {
         Point2 s = sourcePoint(edge);
         Point2 t = targetPoint(edge);
-        W from = cellAt(s);
-        W to = cellAt(t);
+        Cell from = cellAt(s);
+        Cell to = cellAt(t);
         boolean wide = Math.abs(t.x - s.x) >= Math.abs(t.y - s.y);
         HashMap replacements = new HashMap();
         for (int i = 0; i < extraLanes.size(); i++) {
@@ -330,7 +330,7 @@ public class GridRouter implements Layouter {
                 if (horizontal != lane.isHorizontal() && tooShortToBend) {
                     continue;
                 }
-                W next = neighbour(lane.getCell(), dir);
+                Cell next = neighbour(lane.getCell(), dir);
                 if (next == null || blocked(next, edge)) {
                     continue;
                 }
@@ -386,7 +386,7 @@ public class GridRouter implements Layouter {
     }
 
     /** True when the cell overlaps a node other than the ends of the edge. */
-    private static boolean blocked(W cell, ElementId edge) {
+    private static boolean blocked(Cell cell, ElementId edge) {
         for (int i = 0; i < cell.nodes.size(); i++) {
             Object node = cell.nodes.get(i);
             if (node != edge.source() && node != edge.target()) {
@@ -451,7 +451,7 @@ public class GridRouter implements Layouter {
                 Lane lane = chain.getLane(i);
                 Q slot = new Q(clip(lane.getInterval(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
-                    W cell = lane.getCell();
+                    Cell cell = lane.getCell();
                     AxisSpan cross = horizontal ? cell.vertical.getInterval() : cell.horizontal.getInterval();
                     slot.setTurn(clip(cross, spans[k + 1]), k + 1);
                 }

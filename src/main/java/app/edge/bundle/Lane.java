@@ -5,12 +5,12 @@ package app.edge.bundle;
  * across it. Lanes are compared by identity, so a copy is a lane of its own.
  */
 public class Lane {
-    private final W cell;
+    private final Cell cell;
     private final boolean horizontal;
     private Interval interval;
     private Lane previous;
 
-    Lane(W cell, boolean horizontal, Interval interval) {
+    Lane(Cell cell, boolean horizontal, Interval interval) {
         this.cell = cell;
         this.horizontal = horizontal;
         this.interval = interval;
@@ -38,7 +38,7 @@ public class Lane {
         return previous;
     }
 
-    W getCell() {
+    Cell getCell() {
         return cell;
     }
 

@@ -40,11 +40,11 @@ class RoutingRequest {
     }
 
     /** True when the cell overlaps the source node of the edge being routed. */
-    boolean overlapsSource(W cell) {
+    boolean overlapsSource(Cell cell) {
         return cell.nodes.contains(current.source());
     }
 
-    boolean overlapsTarget(W cell) {
+    boolean overlapsTarget(Cell cell) {
         return cell.nodes.contains(current.target());
     }
 }

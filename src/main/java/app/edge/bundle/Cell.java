@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** A cell of the router's grid with its two lanes, one per axis. */
-class W extends Rect {
+class Cell extends Rect {
     final int col;
     final int row;
     /** The nodes whose boxes overlap the cell. */
@@ -15,7 +15,7 @@ class W extends Rect {
     final Lane horizontal;
     final Lane vertical;
 
-    W(int col, int row, double x, double y, double size) {
+    Cell(int col, int row, double x, double y, double size) {
         super(x, y, size, size);
         this.col = col;
         this.row = row;
