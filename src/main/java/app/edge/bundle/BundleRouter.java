@@ -1042,13 +1042,13 @@ class BundleRouter extends RouterExtension {
                 // candidate with 2 gives (6 / 2 - 1) * 5 = 10, while a candidate holding all 6
                 // gives 0, so larger candidates are cheaper.
                 double sizePenalty = (EdgeGroup.this.members.size() / count - 1.0) * SIZE_PENALTY;
-                aD rule = BundleRouter.this.getContext().getRouter().getChannelRule();
+                ChannelRule rule = BundleRouter.this.getContext().getRouter().getChannelRule();
                 double sidePenalty;
                 if (rule == null) {
                     sidePenalty = 0.0;
                 } else {
                     rule = BundleRouter.this.getContext().getRouter().getChannelRule();
-                    sidePenalty = !rule.a(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
+                    sidePenalty = !rule.accepts(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
                 }
                 double totalDist = 0.0;
                 for (Iterator it = nodes.iterator(); it.hasNext(); ) {

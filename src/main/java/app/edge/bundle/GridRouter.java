@@ -119,7 +119,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The rule for channel spans; the plain router has none. */
-    aD getChannelRule() {
+    ChannelRule getChannelRule() {
         return null;
     }
 

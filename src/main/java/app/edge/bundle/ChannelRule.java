@@ -1,6 +1,6 @@
 package app.edge.bundle;
 
 /** Decides whether a channel may take a span; a refused span costs a penalty. */
-interface aD {
-    boolean a(AxisSpan span, boolean leaf);
+interface ChannelRule {
+    boolean accepts(AxisSpan span, boolean leaf);
 }
