@@ -786,7 +786,7 @@ class BundleRouter extends RouterExtension {
             List affected = new NodeList2();
             NodeList2 nextMembers = new NodeList2();
             List ports = new NodeList2();
-            ak channel = new ak(cand.span, ports);
+            Channel channel = new Channel(cand.span, ports);
             for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
                 PathInfo end = (PathInfo) it.next();
                 T port = end.getSegment(depth);
@@ -819,8 +819,8 @@ class BundleRouter extends RouterExtension {
                     }
                 }
             }
-            if (channel.b().size() > 0) {
-                channel.c();
+            if (channel.getSegments().size() > 0) {
+                channel.placeAtMiddle();
             }
             for (Iterator it = affected.iterator(); it.hasNext(); ) {
                 Node2 node = (Node2) it.next();

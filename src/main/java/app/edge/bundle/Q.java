@@ -10,8 +10,8 @@ public class Q {
     private final int depth;
     private Interval turnPiece;
     private int turnDepth = -1;
-    private ak channel;
-    private ak turnChannel;
+    private Channel channel;
+    private Channel turnChannel;
 
     Q(Interval piece, int depth) {
         this.piece = piece;
@@ -39,19 +39,19 @@ public class Q {
         return turnDepth;
     }
 
-    void a(ak channel) {
+    void a(Channel channel) {
         this.channel = channel;
     }
 
-    void b(ak channel) {
+    void b(Channel channel) {
         turnChannel = channel;
     }
 
-    ak getChannel() {
+    Channel getChannel() {
         return channel;
     }
 
-    ak getTurnChannel() {
+    Channel getTurnChannel() {
         return turnChannel;
     }
 }

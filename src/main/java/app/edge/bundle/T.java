@@ -13,7 +13,7 @@ public class T {
     private final int preferredEnd;
     private final boolean leaf;
     private final int line;
-    private ak channel;
+    private Channel channel;
     private boolean placed;
     private double position;
 
@@ -31,11 +31,11 @@ public class T {
         return leaf;
     }
 
-    void a(ak channel) {
+    void a(Channel channel) {
         this.channel = channel;
     }
 
-    ak getChannel() {
+    Channel getChannel() {
         return channel;
     }
 

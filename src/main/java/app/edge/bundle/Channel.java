@@ -3,25 +3,25 @@ package app.edge.bundle;
 import java.util.List;
 
 /** A channel: segments of several edges that run on one line inside a common span. */
-class ak {
+class Channel {
     private final AxisSpan span;
-    private final List ports;
+    private final List segments;
 
-    ak(AxisSpan span, List ports) {
+    Channel(AxisSpan span, List segments) {
         this.span = span;
-        this.ports = ports;
+        this.segments = segments;
     }
 
     /** The segments (T) in the channel. */
-    List b() {
-        return ports;
+    List getSegments() {
+        return segments;
     }
 
     /** Puts every segment of the channel on the middle of its span. */
-    void c() {
+    void placeAtMiddle() {
         double position = (span.getMin() + span.getMax()) / 2;
-        for (int i = 0; i < ports.size(); i++) {
-            ((T) ports.get(i)).place(position);
+        for (int i = 0; i < segments.size(); i++) {
+            ((T) segments.get(i)).place(position);
         }
     }
 }
