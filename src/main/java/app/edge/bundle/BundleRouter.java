@@ -734,7 +734,7 @@ class BundleRouter extends RouterExtension {
             this.members = members;
             this.depth = depth;
             // Requires a non-empty list. Callers always pass more than one end.
-            leaf = ((PathInfo) members.get(0)).getSegment(depth).l();
+            leaf = ((PathInfo) members.get(0)).getSegment(depth).isLeaf();
         }
 
         /**
@@ -785,16 +785,16 @@ class BundleRouter extends RouterExtension {
             HashSet set = new HashSet();
             List affected = new NodeList2();
             NodeList2 nextMembers = new NodeList2();
-            List ports = new NodeList2();
-            Channel channel = new Channel(cand.span, ports);
+            List segments = new NodeList2();
+            Channel channel = new Channel(cand.span, segments);
             for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
                 PathInfo end = (PathInfo) it.next();
-                T port = end.getSegment(depth);
+                Segment segment = end.getSegment(depth);
                 // A candidate with a single end gets no channel, but its end is still removed from
                 // the other candidates.
                 if (cand.nodes.size() > 1) {
-                    ports.add(port);
-                    port.a(channel);
+                    segments.add(segment);
+                    segment.setChannel(channel);
                     for (Iterator it1 = end.getSlots().iterator(); it1.hasNext(); ) {
                         Q sweep = (Q) it1.next();
                         if (sweep.d() != null && sweep.o() == depth) {
@@ -846,7 +846,7 @@ class BundleRouter extends RouterExtension {
             NodeList2 otherSide = new NodeList2();
             for (Iterator it = members.iterator(); it.hasNext(); ) {
                 PathInfo end = (PathInfo) it.next();
-                Direction side = end.getSegment(depth).b();
+                Direction side = end.getSegment(depth).getDirection();
                 if (firstSide == null) {
                     firstSide = side;
                 }
@@ -861,9 +861,9 @@ class BundleRouter extends RouterExtension {
             Comparator cmp = new Comparator() {
 
                 public int compare(Object o1, Object o2) {
-                    AxisSpan s1 = ((PathInfo) o1).getSegment(EdgeGroup.this.depth).g();
+                    AxisSpan s1 = ((PathInfo) o1).getSegment(EdgeGroup.this.depth).getSpan();
                     double min1 = s1.getMin();
-                    AxisSpan s2 = ((PathInfo) o2).getSegment(EdgeGroup.this.depth).g();
+                    AxisSpan s2 = ((PathInfo) o2).getSegment(EdgeGroup.this.depth).getSpan();
                     double min2 = s2.getMin();
                     // Ascending by getMin(). Ties go to the greater getMax() first.
                     if (min1 < min2) return -1;
@@ -890,7 +890,7 @@ class BundleRouter extends RouterExtension {
             NodeList2 candidates = new NodeList2();
             for (Cursor3 cursor = edges.cursor(); cursor.hasNext2(); cursor.advance()) {
                 PathInfo end = (PathInfo) cursor.element();
-                AxisSpan span = end.getSegment(depth).g();
+                AxisSpan span = end.getSegment(depth).getSpan();
                 Candidate newCand = new Candidate(end);
                 for (Node2 node = candidates.firstNode(); node != null; node = node.nextNode()) {
                     Candidate cand = (Candidate) node.item();
@@ -996,7 +996,7 @@ class BundleRouter extends RouterExtension {
                 nodeSet = new HashSet();
                 nodes.add(end);
                 nodeSet.add(end);
-                span = end.getSegment(EdgeGroup.this.depth).g();
+                span = end.getSegment(EdgeGroup.this.depth).getSpan();
                 EdgeGroup.this.seen.add(span);
             }
 
@@ -1052,19 +1052,19 @@ class BundleRouter extends RouterExtension {
                 }
                 double totalDist = 0.0;
                 for (Iterator it = nodes.iterator(); it.hasNext(); ) {
-                    T port = ((PathInfo) it.next()).getSegment(EdgeGroup.this.depth);
-                    AxisSpan portSpan = port.g();
-                    // A port span with getWidth() of zero would divide by zero; it adds nothing here but
+                    Segment segment = ((PathInfo) it.next()).getSegment(EdgeGroup.this.depth);
+                    AxisSpan segmentSpan = segment.getSpan();
+                    // A span with getWidth() of zero would divide by zero; it adds nothing here but
                     // still counts in the average below.
-                    if (portSpan.getWidth() == 0.0) continue;
-                    int dir = port.a();
+                    if (segmentSpan.getWidth() == 0.0) continue;
+                    int dir = segment.getPreferredEnd();
                     if (dir == -1) {
-                        // The distance is divided by the port width. Example: width 10 and
-                        // distance 5 add 0.5. A port whose a() is neither -1 nor 1 adds nothing
-                        // but is still counted in the average.
-                        totalDist += span.distanceTo(portSpan.getMin()) / portSpan.getWidth();
+                        // The distance is divided by the segment width. Example: width 10 and
+                        // distance 5 add 0.5. A segment whose getPreferredEnd() is neither -1 nor
+                        // 1 adds nothing but is still counted in the average.
+                        totalDist += span.distanceTo(segmentSpan.getMin()) / segmentSpan.getWidth();
                     } else if (dir == 1) {
-                        totalDist += span.distanceTo(portSpan.getMax()) / portSpan.getWidth();
+                        totalDist += span.distanceTo(segmentSpan.getMax()) / segmentSpan.getWidth();
                     }
                 }
                 totalDist /= (double) nodes.size();

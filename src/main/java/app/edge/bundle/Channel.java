@@ -12,7 +12,7 @@ class Channel {
         this.segments = segments;
     }
 
-    /** The segments (T) in the channel. */
+    /** The segments in the channel. */
     List getSegments() {
         return segments;
     }
@@ -21,7 +21,7 @@ class Channel {
     void placeAtMiddle() {
         double position = (span.getMin() + span.getMax()) / 2;
         for (int i = 0; i < segments.size(); i++) {
-            ((T) segments.get(i)).place(position);
+            ((Segment) segments.get(i)).place(position);
         }
     }
 }

@@ -445,7 +445,7 @@ public class GridRouter implements Layouter {
                 preferred = directions[k + 1] == 0 || directions[k + 1] == 3 ? -1 : 1;
             }
             int line = horizontal ? chain.getLane(run[0]).getCell().row : chain.getLane(run[0]).getCell().col;
-            info.add(new T(horizontal, Direction.of(Side.values()[directions[k]]), spans[k], preferred,
+            info.add(new Segment(horizontal, Direction.of(Side.values()[directions[k]]), spans[k], preferred,
                     k == runs.size() - 1, line));
             for (int i = run[0]; i <= run[1]; i++) {
                 Lane lane = chain.getLane(i);
@@ -489,7 +489,7 @@ public class GridRouter implements Layouter {
             PathInfo info = routes.getPathInfo(chain);
             double spacing = getDescriptor(edge).getSpacing();
             for (int k = 0; k < info.getSegmentCount(); k++) {
-                T segment = info.getSegment(k);
+                Segment segment = info.getSegment(k);
                 String line = (segment.isHorizontal() ? "h" : "v") + segment.getLine();
                 List positions = (List) taken.get(line);
                 if (positions == null) {
@@ -497,19 +497,19 @@ public class GridRouter implements Layouter {
                     taken.put(line, positions);
                 }
                 if (!segment.isPlaced()) {
-                    segment.place(freePosition(segment.g(), positions, spacing));
+                    segment.place(freePosition(segment.getSpan(), positions, spacing));
                 }
                 positions.add(Double.valueOf(segment.getPosition()));
             }
             NodeList2 bends = new NodeList2();
             for (int k = 0; k + 1 < info.getSegmentCount(); k++) {
-                T segment = info.getSegment(k);
-                T next = info.getSegment(k + 1);
+                Segment segment = info.getSegment(k);
+                Segment next = info.getSegment(k + 1);
                 bends.add(segment.isHorizontal() ? new Point2(next.getPosition(), segment.getPosition())
                         : new Point2(segment.getPosition(), next.getPosition()));
             }
-            T first = info.getSegment(0);
-            T last = info.getSegment(info.getSegmentCount() - 1);
+            Segment first = info.getSegment(0);
+            Segment last = info.getSegment(info.getSegmentCount() - 1);
             Point2 s = graph.getSourcePointRel(edge);
             Point2 t = graph.getTargetPointRel(edge);
             double sx = graph.getX(edge.source());

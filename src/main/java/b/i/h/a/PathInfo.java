@@ -2,7 +2,7 @@ package b.i.h.a;
 
 import app.edge.bundle.Lane;
 import app.edge.bundle.Q;
-import app.edge.bundle.T;
+import app.edge.bundle.Segment;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -15,7 +15,7 @@ public class PathInfo {
     private final Map slots = new IdentityHashMap();
     private final List allSlots = new ArrayList();
 
-    public void add(T segment) {
+    public void add(Segment segment) {
         segments.add(segment);
     }
 
@@ -25,8 +25,8 @@ public class PathInfo {
     }
 
     /** The segment at the depth. */
-    public T getSegment(int depth) {
-        return (T) segments.get(depth);
+    public Segment getSegment(int depth) {
+        return (Segment) segments.get(depth);
     }
 
     /** The slot in the lane, or null. */

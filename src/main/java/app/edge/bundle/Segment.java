@@ -6,7 +6,7 @@ import b.i.Direction;
  * A straight segment of an edge's path at one depth: its axis, the direction it heads to, the
  * span of positions it may take and, once placed, its position.
  */
-public class T {
+public class Segment {
     private final boolean horizontal;
     private final Direction direction;
     private final AxisSpan span;
@@ -17,7 +17,7 @@ public class T {
     private boolean placed;
     private double position;
 
-    T(boolean horizontal, Direction direction, AxisSpan span, int preferredEnd, boolean leaf, int line) {
+    Segment(boolean horizontal, Direction direction, AxisSpan span, int preferredEnd, boolean leaf, int line) {
         this.horizontal = horizontal;
         this.direction = direction;
         this.span = span;
@@ -27,11 +27,11 @@ public class T {
     }
 
     /** True for the last segment. */
-    boolean l() {
+    boolean isLeaf() {
         return leaf;
     }
 
-    void a(Channel channel) {
+    void setChannel(Channel channel) {
         this.channel = channel;
     }
 
@@ -40,16 +40,16 @@ public class T {
     }
 
     /** The direction the segment heads to. */
-    Direction b() {
+    Direction getDirection() {
         return direction;
     }
 
-    AxisSpan g() {
+    AxisSpan getSpan() {
         return span;
     }
 
     /** The end of the span the segment would rather take: -1 low, 1 high, 0 none. */
-    int a() {
+    int getPreferredEnd() {
         return preferredEnd;
     }
 
