@@ -539,7 +539,7 @@ class BundleRouter extends RouterExtension {
         for (Iterator it = cells.iterator(); it.hasNext(); ) {
             Lane rep = (Lane) it.next();
             Lane original = (Lane) replacements.get(rep);
-            Interval trim = findSlot(aggregator, rep).d();
+            Interval trim = findSlot(aggregator, rep).getPiece();
             // If the trimmed value satisfies covers() against the original lane's getInterval(), the
             // original lane joins the bundle unchanged.
             if (trim.covers(original.getInterval())) {
@@ -555,7 +555,7 @@ class BundleRouter extends RouterExtension {
             NodeList2 edgeList = new NodeList2();
             for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
                 Chain chain = (Chain) it1.next();
-                if (trim.meets(findSlot(chain, rep).d())) {
+                if (trim.meets(findSlot(chain, rep).getPiece())) {
                     edgeList.add(chain);
                 }
             }
@@ -571,9 +571,9 @@ class BundleRouter extends RouterExtension {
      Returns the slot of the given chain's end for the given lane, falling back to
      the lane that was replaced in the chain.
      */
-    private Q findSlot(Chain chain, Lane lane) {
+    private Slot findSlot(Chain chain, Lane lane) {
         PathInfo end = getRequest().getRoutes().getPathInfo(chain);
-        Q slot = end.getSlot(lane);
+        Slot slot = end.getSlot(lane);
         if (slot != null) return slot;
         return end.getSlot((Lane) slotMap.get(chain));
     }
@@ -796,12 +796,12 @@ class BundleRouter extends RouterExtension {
                     segments.add(segment);
                     segment.setChannel(channel);
                     for (Iterator it1 = end.getSlots().iterator(); it1.hasNext(); ) {
-                        Q sweep = (Q) it1.next();
-                        if (sweep.d() != null && sweep.o() == depth) {
-                            sweep.a(channel);
+                        Slot slot = (Slot) it1.next();
+                        if (slot.getPiece() != null && slot.getDepth() == depth) {
+                            slot.setChannel(channel);
                         }
-                        if (sweep.p() != null && sweep.a() == depth) {
-                            sweep.b(channel);
+                        if (slot.getTurnPiece() != null && slot.getTurnDepth() == depth) {
+                            slot.setTurnChannel(channel);
                         }
                     }
                     // Only ends that reach beyond depth + 1 are split further. A subgroup needs at

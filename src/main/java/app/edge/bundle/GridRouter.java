@@ -449,7 +449,7 @@ public class GridRouter implements Layouter {
                     k == runs.size() - 1, line));
             for (int i = run[0]; i <= run[1]; i++) {
                 Lane lane = chain.getLane(i);
-                Q slot = new Q(clip(lane.getInterval(), spans[k]), k);
+                Slot slot = new Slot(clip(lane.getInterval(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
                     Cell cell = lane.getCell();
                     AxisSpan cross = horizontal ? cell.vertical.getInterval() : cell.horizontal.getInterval();

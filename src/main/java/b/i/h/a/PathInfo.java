@@ -1,8 +1,8 @@
 package b.i.h.a;
 
 import app.edge.bundle.Lane;
-import app.edge.bundle.Q;
 import app.edge.bundle.Segment;
+import app.edge.bundle.Slot;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -19,7 +19,7 @@ public class PathInfo {
         segments.add(segment);
     }
 
-    public void put(Lane lane, Q slot) {
+    public void put(Lane lane, Slot slot) {
         slots.put(lane, slot);
         allSlots.add(slot);
     }
@@ -30,8 +30,8 @@ public class PathInfo {
     }
 
     /** The slot in the lane, or null. */
-    public Q getSlot(Lane lane) {
-        return (Q) slots.get(lane);
+    public Slot getSlot(Lane lane) {
+        return (Slot) slots.get(lane);
     }
 
     public List getSlots() {

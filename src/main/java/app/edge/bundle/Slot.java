@@ -5,7 +5,7 @@ package app.edge.bundle;
  * where the path turns in the lane's cell, the piece of the next segment. Each piece has its
  * depth (segment index) and may get a channel.
  */
-public class Q {
+public class Slot {
     private final Interval piece;
     private final int depth;
     private Interval turnPiece;
@@ -13,7 +13,7 @@ public class Q {
     private Channel channel;
     private Channel turnChannel;
 
-    Q(Interval piece, int depth) {
+    Slot(Interval piece, int depth) {
         this.piece = piece;
         this.depth = depth;
     }
@@ -23,27 +23,27 @@ public class Q {
         this.turnDepth = turnDepth;
     }
 
-    Interval d() {
+    Interval getPiece() {
         return piece;
     }
 
-    int o() {
+    int getDepth() {
         return depth;
     }
 
-    Object p() {
+    Object getTurnPiece() {
         return turnPiece;
     }
 
-    int a() {
+    int getTurnDepth() {
         return turnDepth;
     }
 
-    void a(Channel channel) {
+    void setChannel(Channel channel) {
         this.channel = channel;
     }
 
-    void b(Channel channel) {
+    void setTurnChannel(Channel channel) {
         turnChannel = channel;
     }
 
