@@ -79,12 +79,12 @@ public class SweepEdge {
 			throw new RuntimeException("edgeInfo does not match edge!");
 		}
 		if (this.start != null) {
-			double d = edgeInfo.getLocation(this.offset).getCoordinate();
-			this.start = new Range(d, d, this.start.getPoint(), this.start.getOrientation());
+			double coordinate = edgeInfo.getLocation(this.offset).getCoordinate();
+			this.start = new Range(coordinate, coordinate, this.start.getPoint(), this.start.getOrientation());
 		}
 		if (this.end != null) {
-			double d = edgeInfo.getLocation(this.index).getCoordinate();
-			this.end = new Range(d, d, this.end.getPoint(), this.end.getOrientation());
+			double coordinate = edgeInfo.getLocation(this.index).getCoordinate();
+			this.end = new Range(coordinate, coordinate, this.end.getPoint(), this.end.getOrientation());
 		}
 		// Replaced outright so no cache built from the old ranges is kept.
 		this.sweepCache = new SweepCache(this);
@@ -260,12 +260,12 @@ public class SweepEdge {
 				contextSpan = new Span(this.context.getThirdCorner(), this.context.getFourthCorner());
 			}
 			Span joinSpan = Span.connecting(this.start.getSegment(), this.end.getSegment());
-			boolean x = this.upper != this.lower;
-			boolean y = !this.end.getSegment().precedes(this.start.getSegment());
+			boolean differentSides = this.upper != this.lower;
+			boolean endNotBeforeStart = !this.end.getSegment().precedes(this.start.getSegment());
 			// Different sides, or an end segment that does not precede the start segment, give
 			// three labels: upper, joining side, lower.
-			if (x || y) {
-				this.state = x ? STATE_BOTH : STATE_UP;
+			if (differentSides || endNotBeforeStart) {
+				this.state = differentSides ? STATE_BOTH : STATE_UP;
 				ret.add(new Label(this.graph,
 						  index,
 						  this.upper,
