@@ -48,9 +48,9 @@ class BundleRouter extends RouterExtension {
     private final Set visited = new HashSet();
 
     /**
-     * Group key to the largest edge value, filled in startBatch.
+     * Group key to the largest minimum first segment length of its edges, filled in startBatch.
      */
-    private final HashMap costs = new HashMap();
+    private final HashMap groupLengths = new HashMap();
 
     /**
      * Replacement lane to the lane it was derived from.
@@ -113,7 +113,7 @@ class BundleRouter extends RouterExtension {
             clearCaches();
             lastKey = null;
             currentKey = null;
-            costs.clear();
+            groupLengths.clear();
         }
         super.finish();
     }
@@ -144,7 +144,7 @@ class BundleRouter extends RouterExtension {
                 // edges grouped at their target are reversed while routing
                 graph.changeEdge(edge, edge.target(), edge.source());
                 EdgeLayouts.reverse(graph.getEdgeLayout(edge));
-                // The flag drives the swapping providers, the cost lookup and the restore in
+                // The flag drives the swapping providers, the length lookup and the restore in
                 // clearDescriptors.
                 flags.setBool(edge, true);
             }
@@ -297,7 +297,7 @@ class BundleRouter extends RouterExtension {
         if (!active) {
             return;
         }
-        costs.clear();
+        groupLengths.clear();
         Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
         if (savedDescriptors == null) return;
         if (keys == null) return;
@@ -311,15 +311,15 @@ class BundleRouter extends RouterExtension {
             if (geometry == null) geometry = defaultGeo;
             // A reversed edge reads the minimum last segment length where others read the first,
             // matching the swap in BundledEdge.getMinLastSegmentLength.
-            double cost = reversed ? geometry.getMinLastSegmentLength() : geometry.getMinFirstSegmentLength();
-            // Keeps the largest value per group key, whatever the local name says. Example: a
+            double length = reversed ? geometry.getMinLastSegmentLength() : geometry.getMinFirstSegmentLength();
+            // Keeps the largest value per group key. Example: a
             // forward edge with a first length of 3 and a reversed edge with a last length of 4 in
             // one group both report 4 from BundledEdge.getMinFirstSegmentLength.
-            if (!costs.containsKey(key)) {
-                costs.put(key, new Double(cost));
+            if (!groupLengths.containsKey(key)) {
+                groupLengths.put(key, new Double(length));
             } else {
-                double minCost = (Double) costs.get(key);
-                if (minCost < cost) costs.put(key, new Double(cost));
+                double largest = (Double) groupLengths.get(key);
+                if (largest < length) groupLengths.put(key, new Double(length));
             }
         }
     }
@@ -635,9 +635,9 @@ class BundleRouter extends RouterExtension {
         }
 
         public double getMinFirstSegmentLength() {
-            // Every edge of a group returns the same group-wide value. costs must already hold
+            // Every edge of a group returns the same group-wide value. groupLengths must already hold
             // groupId; a missing entry throws NullPointerException on unboxing.
-            return (Double) BundleRouter.this.costs.get(groupId);
+            return (Double) BundleRouter.this.groupLengths.get(groupId);
         }
 
         public double getMinLastSegmentLength() {
