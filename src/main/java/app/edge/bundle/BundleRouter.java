@@ -1067,7 +1067,7 @@ class BundleRouter extends RouterExtension {
                         totalDist += span.distanceTo(segmentSpan.getMax()) / segmentSpan.getWidth();
                     }
                 }
-                totalDist /= (double) nodes.size();
+                totalDist /= nodes.size();
                 cost = sizePenalty + sidePenalty + totalDist;
             }
 
