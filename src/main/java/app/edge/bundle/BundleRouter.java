@@ -64,7 +64,7 @@ class BundleRouter extends RouterExtension {
 
     private Maps.DataMap edgesByGroup;
 
-    private Maps.DataMap chainsBySegment;
+    private Maps.DataMap chainsByLane;
 
     private Maps.DataMap bundlesByGroup;
 
@@ -222,7 +222,7 @@ class BundleRouter extends RouterExtension {
             }
             graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
         }
-        chainsBySegment = new Maps.DataMap(new HashMap());
+        chainsByLane = new Maps.DataMap(new HashMap());
         edgesByGroup = new Maps.DataMap(new HashMap());
         bundlesByGroup = new Maps.DataMap(new HashMap());
     }
@@ -286,7 +286,7 @@ class BundleRouter extends RouterExtension {
             }
         }
         graph.removeDataProvider(BundleKeys.GROUP_KEY);
-        chainsBySegment = null;
+        chainsByLane = null;
         edgesByGroup = null;
         bundlesByGroup = null;
         flags = null;
@@ -366,8 +366,8 @@ class BundleRouter extends RouterExtension {
         Chain chain = request.getRoutes().getChain(getRequest().getCurrent());
         if (chain != null) {
             for (int index = 0, count = chain.size(); index < count; index++) {
-                Lane segment = chain.getLane(index);
-                List chains = (List) chainsBySegment.get(segment);
+                Lane lane = chain.getLane(index);
+                List chains = (List) chainsByLane.get(lane);
                 if (chains != null) {
                     chains.remove(chain);
                 }
@@ -553,13 +553,13 @@ class BundleRouter extends RouterExtension {
             member.setInterval(trim);
             reverseMap.put(member, rep);
             NodeList2 edgeList = new NodeList2();
-            for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
+            for (Iterator it1 = ((List) chainsByLane.get(original)).iterator(); it1.hasNext(); ) {
                 Chain chain = (Chain) it1.next();
                 if (trim.meets(findSlot(chain, rep).getPiece())) {
                     edgeList.add(chain);
                 }
             }
-            chainsBySegment.set(member, edgeList);
+            chainsByLane.set(member, edgeList);
             if (edgeList.size() > 0) {
                 visited.add(member);
                 members.add(member);
@@ -611,10 +611,10 @@ class BundleRouter extends RouterExtension {
         }
         for (int i = 0, count = chain.size(); i < count; i++) {
             Lane lane = chain.getLane(i);
-            List list = (List) chainsBySegment.get(lane);
+            List list = (List) chainsByLane.get(lane);
             if (list == null) {
                 list = new NodeList2();
-                chainsBySegment.set(lane, list);
+                chainsByLane.set(lane, list);
             }
             list.add(chain);
         }
