@@ -399,16 +399,16 @@ class BundleRouter extends RouterExtension {
         if (!active) {
             return;
         }
-        List keys = collectEndpoints(request);
+        List keys = collectGroupKeys(request);
         relinkCandidates(keys);
-        updateWeights(keys);
+        updateIntervals(keys);
         splitGroups(request, keys);
     }
 
     /**
      Returns the distinct group keys of the request's edges in encounter order.
      */
-    private List collectEndpoints(RoutingRequest request) {
+    private List collectGroupKeys(RoutingRequest request) {
         Set seenKeys = new HashSet();
         List currentKeys = new NodeList2();
         Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
@@ -444,7 +444,7 @@ class BundleRouter extends RouterExtension {
         }
     }
 
-    private void updateWeights(List groupKeys) {
+    private void updateIntervals(List groupKeys) {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             List groupMembers = (List) bundlesByGroup.get(it.next());
             if (groupMembers == null || groupMembers.isEmpty()) continue;
