@@ -208,19 +208,19 @@ class BundleRouter extends RouterExtension {
         });
         savedDescriptors = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         if (savedDescriptors != null) {
-            Maps.DataMap descs = new Maps.DataMap(new HashMap());
+            Maps.DataMap descriptors = new Maps.DataMap(new HashMap());
             for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
                 ElementId edge = cursor.edge();
-                EdgeLayoutDescriptor geo = getContext().getRouter().getDescriptor(edge);
+                EdgeLayoutDescriptor descriptor = getContext().getRouter().getDescriptor(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
-                    descs.set(edge, new BundledEdge(geo, edge, flags.getBool(edge)));
+                    descriptors.set(edge, new BundledEdge(descriptor, edge, flags.getBool(edge)));
                 } else {
-                    descs.set(edge, geo);
+                    descriptors.set(edge, descriptor);
                 }
             }
-            graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
+            graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptors);
         }
         chainsByLane = new Maps.DataMap(new HashMap());
         edgesByGroup = new Maps.DataMap(new HashMap());
@@ -292,8 +292,8 @@ class BundleRouter extends RouterExtension {
         flags = null;
     }
 
-    protected void startBatch(RoutingRequest ctx) {
-        super.startBatch(ctx);
+    protected void startBatch(RoutingRequest request) {
+        super.startBatch(request);
         if (!active) {
             return;
         }
@@ -301,17 +301,17 @@ class BundleRouter extends RouterExtension {
         Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
         if (savedDescriptors == null) return;
         if (keys == null) return;
-        EdgeLayoutDescriptor defaultGeo = getContext().getRouter().getDefaultDescriptor();
-        for (Cursor2 cursor = ctx.edges(); cursor.ok(); cursor.next()) {
+        EdgeLayoutDescriptor defaultDescriptor = getContext().getRouter().getDefaultDescriptor();
+        for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
             ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
             Object key = keys.get(edge);
             if (key == null) continue;
-            EdgeLayoutDescriptor geometry = (EdgeLayoutDescriptor) savedDescriptors.get(edge);
-            if (geometry == null) geometry = defaultGeo;
+            EdgeLayoutDescriptor descriptor = (EdgeLayoutDescriptor) savedDescriptors.get(edge);
+            if (descriptor == null) descriptor = defaultDescriptor;
             // A reversed edge reads the minimum last segment length where others read the first,
             // matching the swap in BundledEdge.getMinLastSegmentLength.
-            double length = reversed ? geometry.getMinLastSegmentLength() : geometry.getMinFirstSegmentLength();
+            double length = reversed ? descriptor.getMinLastSegmentLength() : descriptor.getMinFirstSegmentLength();
             // Keeps the largest value per group key. Example: a
             // forward edge with a first length of 3 and a reversed edge with a last length of 4 in
             // one group both report 4 from BundledEdge.getMinFirstSegmentLength.
@@ -527,8 +527,8 @@ class BundleRouter extends RouterExtension {
      Determines the bundling candidates of the request's current chain.
      */
     private void buildCandidates(RoutingRequest request) {
-        Chain aggregator = request.getRoutes().getChain(request.getCurrent());
-        if (aggregator == null) return;
+        Chain currentChain = request.getRoutes().getChain(request.getCurrent());
+        if (currentChain == null) return;
         NodeList2 cells = new NodeList2();
         HashMap replacements = new HashMap();
         gatherCells(request, cells, replacements);
@@ -539,7 +539,7 @@ class BundleRouter extends RouterExtension {
         for (Iterator it = cells.iterator(); it.hasNext(); ) {
             Lane rep = (Lane) it.next();
             Lane original = (Lane) replacements.get(rep);
-            Interval trim = findSlot(aggregator, rep).getPiece();
+            Interval trim = findSlot(currentChain, rep).getPiece();
             // If the trimmed value satisfies covers() against the original lane's getInterval(), the
             // original lane joins the bundle unchanged.
             if (trim.covers(original.getInterval())) {
