@@ -16,7 +16,7 @@ class EdgeEnd {
     }
 
     /** The edge these locations belong to. */
-    ElementId getGraph() {
+    ElementId getEdge() {
         return edge;
     }
 

@@ -21,7 +21,7 @@ public class SweepEdge {
 	
 	public static final byte STATE_PARTIAL = 4;
 	
-	private final ElementId graph;
+	private final ElementId edge;
 	private final Vertex context;
 	private Range start;
 	private Range end;
@@ -43,9 +43,9 @@ public class SweepEdge {
 	/**
 	 * Every field buildSegments reads is assigned above it, so the segments must be built last.
 	 */
-	public SweepEdge(ElementId graph, Vertex context, Range start, Range end,
+	public SweepEdge(ElementId edge, Vertex context, Range start, Range end,
 			Side upper, Side lower, int offset) {
-		this.graph = graph;
+		this.edge = edge;
 		this.context = context;
 		this.start = start;
 		this.end = end;
@@ -71,11 +71,11 @@ public class SweepEdge {
 	
 	/**
 	 * The start range is rebuilt at the location for offset and the end range at the location for
-	 * index. Index is set while the events are built. The graph is compared by identity, and a
+	 * index. Index is set while the events are built. The edge is compared by identity, and a
 	 * mismatch throws.
 	 */
 	void applyEdgeInfo(EdgeEnd edgeInfo) {
-		if (edgeInfo.getGraph() != this.graph) {
+		if (edgeInfo.getEdge() != this.edge) {
 			throw new RuntimeException("edgeInfo does not match edge!");
 		}
 		if (this.start != null) {
@@ -202,8 +202,8 @@ public class SweepEdge {
 		return this.pieces;
 	}
 	
-	public ElementId getGraph() {
-		return this.graph;
+	public ElementId getEdge() {
+		return this.edge;
 	}
 	
 	
@@ -266,7 +266,7 @@ public class SweepEdge {
 			// three labels: upper, joining side, lower.
 			if (differentSides || endNotBeforeStart) {
 				this.state = differentSides ? STATE_BOTH : STATE_UP;
-				ret.add(new Label(this.graph,
+				ret.add(new Label(this.edge,
 						  index,
 						  this.upper,
 						  this.start.getSegment(),
@@ -280,10 +280,10 @@ public class SweepEdge {
 				} else {
 					joinFrom = this.upper.previous();
 				}
-				ret.add(new Label(this.graph, index, joinFrom,
+				ret.add(new Label(this.edge, index, joinFrom,
 						  contextSpan, joinSpan, startSpan, this.context));
 				index++;
-				ret.add(new Label(this.graph,
+				ret.add(new Label(this.edge,
 						  index,
 						  this.lower,
 						  this.end.getSegment(),
@@ -292,7 +292,7 @@ public class SweepEdge {
 						  this.context));
 			} else {
 				this.state = STATE_NONE;
-				ret.add(new Label(this.graph, index, this.upper,
+				ret.add(new Label(this.edge, index, this.upper,
 						  this.end.getSegment(), contextSpan, contextSpan, this.context));
 			}
 		}
@@ -302,12 +302,12 @@ public class SweepEdge {
 			this.state = STATE_DOWN;
 			Span startSpan = Span.connecting(this.end.getSegment(), this.start.getPoint());
 			Span endSpan = new Span(this.start.getPoint(), this.end.getSegment().project(this.start.getPoint()));
-			ret.add(new Label(this.graph, index, this.upper,
+			ret.add(new Label(this.edge, index, this.upper,
 					  this.start.getSegment(), endSpan, startSpan, this.context));
 			index++;
 			startSpan = Span.connecting(this.start.getSegment(), this.end.getPoint());
 			endSpan = new Span(this.end.getPoint(), this.start.getSegment().project(this.end.getPoint()));
-			ret.add(new Label(this.graph, index, this.lower,
+			ret.add(new Label(this.edge, index, this.lower,
 					  this.end.getSegment(), endSpan, startSpan, this.context));
 		}
 		this.setIndex(index);
