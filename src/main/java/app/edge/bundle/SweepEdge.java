@@ -255,9 +255,9 @@ public class SweepEdge {
 					this.end.getSegment());
 			Span contextSpan;
 			if (this.upper.isHorizontal()) {
-				contextSpan = new Span(this.context.getFirstCorner(), this.context.getSecondCorner());
+				contextSpan = new Span(this.context.getLeftMiddle(), this.context.getRightMiddle());
 			} else {
-				contextSpan = new Span(this.context.getThirdCorner(), this.context.getFourthCorner());
+				contextSpan = new Span(this.context.getTopMiddle(), this.context.getBottomMiddle());
 			}
 			Span joinSpan = Span.connecting(this.start.getSegment(), this.end.getSegment());
 			boolean differentSides = this.upper != this.lower;

@@ -4,9 +4,8 @@ import app.geom.Point2;
 import app.geom.Rect;
 
 /**
- * The box of the node an edge sweeps around. Its first and second corner bound it
- * horizontally (the middles of its left and right sides), its third and fourth corner
- * vertically (the middles of its top and bottom sides).
+ * The box of the node an edge sweeps around. The middles of its left and right sides bound it
+ * horizontally, the middles of its top and bottom sides vertically.
  */
 public class Vertex extends Rect {
 
@@ -14,19 +13,19 @@ public class Vertex extends Rect {
         super(x, y, width, height);
     }
 
-    public Point2 getFirstCorner() {
+    public Point2 getLeftMiddle() {
         return new Point2(getX(), getY() + getHeight() / 2);
     }
 
-    public Point2 getSecondCorner() {
+    public Point2 getRightMiddle() {
         return new Point2(getX() + getWidth(), getY() + getHeight() / 2);
     }
 
-    public Point2 getThirdCorner() {
+    public Point2 getTopMiddle() {
         return new Point2(getX() + getWidth() / 2, getY());
     }
 
-    public Point2 getFourthCorner() {
+    public Point2 getBottomMiddle() {
         return new Point2(getX() + getWidth() / 2, getY() + getHeight());
     }
 }
