@@ -8,11 +8,11 @@ import java.util.HashMap;
 /** The chains of the routed edges and the path info of each chain. */
 class Routes {
     private final HashMap chains = new HashMap();
-    private final HashMap ends = new HashMap();
+    private final HashMap pathInfos = new HashMap();
 
-    void put(ElementId edge, Chain chain, PathInfo end) {
+    void put(ElementId edge, Chain chain, PathInfo pathInfo) {
         chains.put(edge, chain);
-        ends.put(chain, end);
+        pathInfos.put(chain, pathInfo);
     }
 
     /** The chain of the edge, or null. */
@@ -21,6 +21,6 @@ class Routes {
     }
 
     PathInfo getPathInfo(Chain chain) {
-        return (PathInfo) ends.get(chain);
+        return (PathInfo) pathInfos.get(chain);
     }
 }
