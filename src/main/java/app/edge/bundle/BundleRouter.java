@@ -312,9 +312,9 @@ class BundleRouter extends RouterExtension {
             // A reversed edge reads the minimum last segment length where others read the first,
             // matching the swap in BundledEdge.getMinLastSegmentLength.
             double length = reversed ? descriptor.getMinLastSegmentLength() : descriptor.getMinFirstSegmentLength();
-            // Keeps the largest value per group key. Example: a
-            // forward edge with a first length of 3 and a reversed edge with a last length of 4 in
-            // one group both report 4 from BundledEdge.getMinFirstSegmentLength.
+            // Keeps the largest value per group key. Example: a forward edge with a first length of
+            // 3 and a reversed edge with a last length of 4 in one group both report 4 from
+            // BundledEdge.getMinFirstSegmentLength.
             if (!groupLengths.containsKey(key)) {
                 groupLengths.put(key, new Double(length));
             } else {
