@@ -1,7 +1,20 @@
 package app.edge.bundle;
 
-import b.i.aH;
-import b.i.aR;
+import app.base.PredicateAdapter;
+import app.graph.CopiedLayoutGraph;
+import app.layout.PortConstraintKeys;
+import app.list.Cursor2;
+import app.list.Cursor3;
+import app.list.Document2;
+import app.list.ElementId;
+import app.list.Node2;
+import app.list.NodeList2;
+import app.list.Predicate;
+import app.util.Maps;
+import b.i.Direction;
+import b.i.EdgeLayouts;
+import b.i.PortCandidateKeys;
+import b.i.h.a.PathInfo;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -10,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-class BundleRouter extends q {
+class BundleRouter extends RouterExtension {
 
     /**
      * Tolerance for the span overlap test in mergeCandidates.
@@ -27,17 +40,17 @@ class BundleRouter extends q {
      */
     private static final double SIZE_PENALTY = 5.0;
 
-    private final List members = new b.j.m();
+    private final List members = new NodeList2();
 
     /**
-     * Lanes of the current bundle. They add no cost in b(c).
+     * Lanes of the current bundle. They add no cost in laneCost.
      */
     private final Set visited = new HashSet();
 
     /**
-     * Group key to the largest edge value, filled in a(aI).
+     * Group key to the largest minimum first segment length of its edges, filled in startBatch.
      */
-    private final HashMap costs = new HashMap();
+    private final HashMap groupLengths = new HashMap();
 
     /**
      * Replacement lane to the lane it was derived from.
@@ -49,16 +62,16 @@ class BundleRouter extends q {
      */
     private final HashMap slotMap = new HashMap();
 
-    private b.j.q edgesByGroup;
+    private Maps.DataMap edgesByGroup;
 
-    private b.j.q chainsBySegment;
+    private Maps.DataMap chainsByLane;
 
-    private b.j.q bundlesByGroup;
+    private Maps.DataMap bundlesByGroup;
 
     /**
      * Marks the edges that buildGroups reversed.
      */
-    private b.j.z flags;
+    private Maps.DataMap flags;
 
     private Object currentKey;
 
@@ -66,43 +79,43 @@ class BundleRouter extends q {
 
     private boolean active;
 
-    private b.j.u savedSourceGroups;
+    private Predicate savedSourceGroups;
 
-    private b.j.u savedTargetGroups;
+    private Predicate savedTargetGroups;
 
-    private b.j.u savedSourcePorts;
+    private Predicate savedSourcePorts;
 
-    private b.j.u savedTargetPorts;
+    private Predicate savedTargetPorts;
 
-    private b.j.u savedSourcePortOptions;
+    private Predicate savedSourcePortOptions;
 
-    private b.j.u savedTargetPortOptions;
+    private Predicate savedTargetPortOptions;
 
-    private b.j.u savedDescriptors;
+    private Predicate savedDescriptors;
 
 
     BundleRouter() {
     }
 
-    protected void a(ah ctx) {
-        super.a(ctx);
-        b.i.B graph = ctx.a();
+    protected void start(RoutingContext ctx) {
+        super.start(ctx);
+        CopiedLayoutGraph graph = ctx.getGraph();
         // Bundling runs only when source or target groups are registered.
-        active = graph.c(b.i.aZ.d) != null || graph.c(b.i.aZ.b_3) != null;
+        active = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP) != null || graph.getDataProvider(PortConstraintKeys.TARGET_GROUP) != null;
         if (active) {
             buildGroups();
         }
     }
 
-    protected void c() {
+    protected void finish() {
         if (active) {
             clearDescriptors();
             clearCaches();
             lastKey = null;
             currentKey = null;
-            costs.clear();
+            groupLengths.clear();
         }
-        super.c();
+        super.finish();
     }
 
     /**
@@ -110,42 +123,42 @@ class BundleRouter extends q {
      swap source and target values for reversed edges.
      */
     private void buildGroups() {
-        b.i.B graph = b().a();
-        b.j.u sourceGroups = graph.c(b.i.aZ.d);
-        b.j.u targetGroups = graph.c(b.i.aZ.b_3);
-        b.j.z keys = b.c.I.b();
-        graph.a(k.t, keys);
-        flags = b.c.I.b();
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        CopiedLayoutGraph graph = getContext().getGraph();
+        Predicate sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP);
+        Predicate targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP);
+        Maps.DataMap keys = new Maps.DataMap(new HashMap());
+        graph.addDataProvider(BundleKeys.GROUP_KEY, keys);
+        flags = new Maps.DataMap(new HashMap());
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            ElementId edge = cursor.edge();
             // Source groups win. An edge that has both a source and a target group is keyed at its
             // source and is never reversed.
             if (sourceGroups != null && sourceGroups.get(edge) != null) {
                 Object groupId = sourceGroups.get(edge);
                 // Edges that share both the node and the group id get equal keys. Example: a->x
                 // and a->y, both with source group g, share the key (a, g).
-                keys.a(edge, new EdgeKey(edge.c(), groupId));
+                keys.set(edge, new EdgeKey(edge.source(), groupId));
             } else if (targetGroups != null && targetGroups.get(edge) != null) {
                 Object groupId = targetGroups.get(edge);
-                keys.a(edge, new EdgeKey(edge.b_4(), groupId));
+                keys.set(edge, new EdgeKey(edge.target(), groupId));
                 // edges grouped at their target are reversed while routing
-                graph.h(edge);
-                aH.a(graph.c_3(edge));
-                // The flag drives the swapping providers, the cost lookup and the restore in
+                graph.changeEdge(edge, edge.target(), edge.source());
+                EdgeLayouts.reverse(graph.getEdgeLayout(edge));
+                // The flag drives the swapping providers, the length lookup and the restore in
                 // clearDescriptors.
-                flags.a(edge, true);
+                flags.setBool(edge, true);
             }
         }
-        savedSourcePorts = graph.c(b.i.aZ.a);
-        savedTargetPorts = graph.c(b.i.aZ.c);
-        savedSourcePortOptions = graph.c(b.i.aP.j);
-        savedTargetPortOptions = graph.c(b.i.aP.g);
+        savedSourcePorts = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT);
+        savedTargetPorts = graph.getDataProvider(PortConstraintKeys.TARGET_PORT);
+        savedSourcePortOptions = graph.getDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES);
+        savedTargetPortOptions = graph.getDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES);
         savedSourceGroups = sourceGroups;
         savedTargetGroups = targetGroups;
         // For flagged edges these providers return the target value when asked for the source, and
         // the reverse. They read the saved fields on every call, so they must be replaced before
         // clearDescriptors sets those fields to null.
-        graph.a(b.i.aZ.a, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.SOURCE_PORT, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
@@ -153,7 +166,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
             }
         });
-        graph.a(b.i.aZ.c, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.TARGET_PORT, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourcePorts != null ? BundleRouter.this.savedSourcePorts.get(edge) : null;
@@ -161,7 +174,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetPorts != null ? BundleRouter.this.savedTargetPorts.get(edge) : null;
             }
         });
-        graph.a(b.i.aP.j, new b.c.p() {
+        graph.addDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
@@ -169,7 +182,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
             }
         });
-        graph.a(b.i.aP.g, new b.c.p() {
+        graph.addDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourcePortOptions != null ? BundleRouter.this.savedSourcePortOptions.get(edge) : null;
@@ -177,7 +190,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetPortOptions != null ? BundleRouter.this.savedTargetPortOptions.get(edge) : null;
             }
         });
-        graph.a(b.i.aZ.d, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.SOURCE_GROUP, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
@@ -185,7 +198,7 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
             }
         });
-        graph.a(b.i.aZ.b_3, new b.c.p() {
+        graph.addDataProvider(PortConstraintKeys.TARGET_GROUP, new PredicateAdapter() {
             public Object get(Object edge) {
                 if (BundleRouter.this.flags.getBool(edge)) {
                     return BundleRouter.this.savedSourceGroups != null ? BundleRouter.this.savedSourceGroups.get(edge) : null;
@@ -193,131 +206,132 @@ class BundleRouter extends q {
                 return BundleRouter.this.savedTargetGroups != null ? BundleRouter.this.savedTargetGroups.get(edge) : null;
             }
         });
-        savedDescriptors = graph.c("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        savedDescriptors = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         if (savedDescriptors != null) {
-            b.j.z descs = b.c.I.b();
-            for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-                b.j.j edge = cursor.c_3();
-                o geo = b().d().a(edge);
+            Maps.DataMap descriptors = new Maps.DataMap(new HashMap());
+            for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+                ElementId edge = cursor.edge();
+                EdgeLayoutDescriptor descriptor = getContext().getRouter().getDescriptor(edge);
                 if (keys.get(edge) != null) {
                     // Only grouped edges get the group-wide value. Others keep their own
                     // descriptor.
-                    descs.a(edge, new BundledEdge(geo, edge, flags.getBool(edge)));
+                    descriptors.set(edge, new BundledEdge(descriptor, edge, flags.getBool(edge)));
                 } else {
-                    descs.a(edge, geo);
+                    descriptors.set(edge, descriptor);
                 }
             }
-            graph.a("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descs);
+            graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptors);
         }
-        chainsBySegment = b.c.I.c();
-        edgesByGroup = b.c.I.c();
-        bundlesByGroup = b.c.I.c();
+        chainsByLane = new Maps.DataMap(new HashMap());
+        edgesByGroup = new Maps.DataMap(new HashMap());
+        bundlesByGroup = new Maps.DataMap(new HashMap());
     }
 
     /**
      Restores the original data providers and undoes the edge reversals.
      */
     private void clearDescriptors() {
-        b.i.B graph = b().a();
+        CopiedLayoutGraph graph = getContext().getGraph();
         // When a provider did not exist before buildGroups, it is removed, not left as the
         // swapping wrapper.
         if (savedSourcePorts == null) {
-            graph.c_5(b.i.aZ.a);
+            graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT);
         } else {
-            graph.a(b.i.aZ.a, savedSourcePorts);
+            graph.addDataProvider(PortConstraintKeys.SOURCE_PORT, savedSourcePorts);
         }
         savedSourcePorts = null;
         if (savedTargetPorts == null) {
-            graph.c_5(b.i.aZ.c);
+            graph.removeDataProvider(PortConstraintKeys.TARGET_PORT);
         } else {
-            graph.a(b.i.aZ.c, savedTargetPorts);
+            graph.addDataProvider(PortConstraintKeys.TARGET_PORT, savedTargetPorts);
         }
         savedTargetPorts = null;
         if (savedSourcePortOptions == null) {
-            graph.c_5(b.i.aP.j);
+            graph.removeDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES);
         } else {
-            graph.a(b.i.aP.j, savedSourcePortOptions);
+            graph.addDataProvider(PortCandidateKeys.SOURCE_PORT_CANDIDATES, savedSourcePortOptions);
         }
         savedSourcePortOptions = null;
         if (savedTargetPortOptions == null) {
-            graph.c_5(b.i.aP.g);
+            graph.removeDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES);
         } else {
-            graph.a(b.i.aP.g, savedTargetPortOptions);
+            graph.addDataProvider(PortCandidateKeys.TARGET_PORT_CANDIDATES, savedTargetPortOptions);
         }
         savedTargetPortOptions = null;
         if (savedSourceGroups == null) {
-            graph.c_5(b.i.aZ.d);
+            graph.removeDataProvider(PortConstraintKeys.SOURCE_GROUP);
         } else {
-            graph.a(b.i.aZ.d, savedSourceGroups);
+            graph.addDataProvider(PortConstraintKeys.SOURCE_GROUP, savedSourceGroups);
         }
         savedSourceGroups = null;
         if (savedTargetGroups == null) {
-            graph.c_5(b.i.aZ.b_3);
+            graph.removeDataProvider(PortConstraintKeys.TARGET_GROUP);
         } else {
-            graph.a(b.i.aZ.b_3, savedTargetGroups);
+            graph.addDataProvider(PortConstraintKeys.TARGET_GROUP, savedTargetGroups);
         }
         savedTargetGroups = null;
         if (savedDescriptors == null) {
-            graph.c_5("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+            graph.removeDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
         } else {
-            graph.a("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", savedDescriptors);
+            graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", savedDescriptors);
         }
         savedDescriptors = null;
         // Reversing a flagged edge a second time undoes the reversal made in buildGroups. This
         // loop must run before flags is set to null.
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            ElementId edge = cursor.edge();
             if (flags.getBool(edge)) {
-                graph.h(edge);
-                aH.a(graph.c_3(edge));
+                graph.changeEdge(edge, edge.target(), edge.source());
+                EdgeLayouts.reverse(graph.getEdgeLayout(edge));
             }
         }
-        graph.c_5(k.t);
-        chainsBySegment = null;
+        graph.removeDataProvider(BundleKeys.GROUP_KEY);
+        chainsByLane = null;
         edgesByGroup = null;
         bundlesByGroup = null;
         flags = null;
     }
 
-    protected void a(aI ctx) {
-        super.a(ctx);
+    protected void startBatch(RoutingRequest request) {
+        super.startBatch(request);
         if (!active) {
             return;
         }
-        costs.clear();
-        b.j.u keys = b().a().c(k.t);
+        groupLengths.clear();
+        Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
         if (savedDescriptors == null) return;
         if (keys == null) return;
-        o defaultGeo = b().d().r();
-        for (b.j.d cursor = ctx.d(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        EdgeLayoutDescriptor defaultDescriptor = getContext().getRouter().getDefaultDescriptor();
+        for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
+            ElementId edge = cursor.edge();
             boolean reversed = flags.getBool(edge);
             Object key = keys.get(edge);
             if (key == null) continue;
-            o geometry = (o) savedDescriptors.get(edge);
-            if (geometry == null) geometry = defaultGeo;
-            // A reversed edge reads g() where others read c(), matching the swap in BundledEdge.g.
-            double cost = reversed ? geometry.g() : geometry.c();
-            // Keeps the largest value per group key, whatever the local name says. Example: a
-            // forward edge with c() = 3 and a reversed edge with g() = 4 in one group both report
-            // 4 from BundledEdge.c.
-            if (!costs.containsKey(key)) {
-                costs.put(key, new Double(cost));
+            EdgeLayoutDescriptor descriptor = (EdgeLayoutDescriptor) savedDescriptors.get(edge);
+            if (descriptor == null) descriptor = defaultDescriptor;
+            // A reversed edge reads the minimum last segment length where others read the first,
+            // matching the swap in BundledEdge.getMinLastSegmentLength.
+            double length = reversed ? descriptor.getMinLastSegmentLength() : descriptor.getMinFirstSegmentLength();
+            // Keeps the largest value per group key. Example: a forward edge with a first length of
+            // 3 and a reversed edge with a last length of 4 in one group both report 4 from
+            // BundledEdge.getMinFirstSegmentLength.
+            if (!groupLengths.containsKey(key)) {
+                groupLengths.put(key, new Double(length));
             } else {
-                double minCost = (Double) costs.get(key);
-                if (minCost < cost) costs.put(key, new Double(cost));
+                double largest = (Double) groupLengths.get(key);
+                if (largest < length) groupLengths.put(key, new Double(length));
             }
         }
     }
 
-    protected void b(aI request) {
-        super.b(request);
+    protected void beforeEdge(RoutingRequest request) {
+        super.beforeEdge(request);
         if (!active) {
             return;
         }
-        b.i.B graph = b().a();
-        b.j.j edge = request.k();
-        currentKey = graph.c(k.t).get(edge);
+        CopiedLayoutGraph graph = getContext().getGraph();
+        ElementId edge = request.getCurrent();
+        currentKey = graph.getDataProvider(BundleKeys.GROUP_KEY).get(edge);
         List group = (List) edgesByGroup.get(currentKey);
         // Caches survive only across consecutive requests with an equal key; an edge of another
         // group in between clears them. Here group is non-null because the earlier request with
@@ -329,8 +343,8 @@ class BundleRouter extends q {
         }
         clearCaches();
         if (group == null) {
-            group = new b.j.m();
-            edgesByGroup.a(currentKey, group);
+            group = new NodeList2();
+            edgesByGroup.set(currentKey, group);
         }
         lastKey = currentKey;
         group.add(edge);
@@ -340,20 +354,20 @@ class BundleRouter extends q {
      * Removes the finished edge from its group and its chain from every lane list, so later
      * candidates no longer count it.
      */
-    protected void e(aI request) {
-        super.e(request);
+    protected void edgeFinished(RoutingRequest request) {
+        super.edgeFinished(request);
         if (!active) {
             return;
         }
         List group = (List) edgesByGroup.get(currentKey);
         if (group != null) {
-            group.remove(a().k());
+            group.remove(getRequest().getCurrent());
         }
-        K chain = request.i().a(a().k());
+        Chain chain = request.getRoutes().getChain(getRequest().getCurrent());
         if (chain != null) {
-            for (int index = 0, count = chain.d(); index < count; index++) {
-                c segment = chain.a(index);
-                List chains = (List) chainsBySegment.get(segment);
+            for (int index = 0, count = chain.size(); index < count; index++) {
+                Lane lane = chain.getLane(index);
+                List chains = (List) chainsByLane.get(lane);
                 if (chains != null) {
                     chains.remove(chain);
                 }
@@ -368,38 +382,38 @@ class BundleRouter extends q {
         slotMap.clear();
     }
 
-    protected void d(aI request) {
+    protected void chainRouted(RoutingRequest request) {
         if (!active) {
             return;
         }
         // The members list itself is stored for the current key.
         buildCandidates(request);
-        bundlesByGroup.a(currentKey, members);
+        bundlesByGroup.set(currentKey, members);
     }
 
     /**
      * Order matters: replacement lanes are relinked before their values are copied back and before
      * the groups are split.
      */
-    protected void c(aI request) {
+    protected void batchRouted(RoutingRequest request) {
         if (!active) {
             return;
         }
-        List keys = collectEndpoints(request);
+        List keys = collectGroupKeys(request);
         relinkCandidates(keys);
-        updateWeights(keys);
+        updateIntervals(keys);
         splitGroups(request, keys);
     }
 
     /**
      Returns the distinct group keys of the request's edges in encounter order.
      */
-    private List collectEndpoints(aI request) {
+    private List collectGroupKeys(RoutingRequest request) {
         Set seenKeys = new HashSet();
-        List currentKeys = new b.j.m();
-        b.j.u keys = b().a().c(k.t);
-        for (b.j.d cursor = request.d(); cursor.f(); cursor.c()) {
-            b.j.j edge = cursor.c_3();
+        List currentKeys = new NodeList2();
+        Predicate keys = getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY);
+        for (Cursor2 cursor = request.edges(); cursor.ok(); cursor.next()) {
+            ElementId edge = cursor.edge();
             if (keys != null && keys.get(edge) != null) {
                 if (seenKeys.add(keys.get(edge))) {
                     currentKeys.add(keys.get(edge));
@@ -413,43 +427,43 @@ class BundleRouter extends q {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             Iterator it1 = ((List) edgesByGroup.get(it.next())).iterator();
             while (it1.hasNext()) {
-                b.j.j edge = (b.j.j) it1.next();
-                K chain = a().i().a(edge);
+                ElementId edge = (ElementId) it1.next();
+                Chain chain = getRequest().getRoutes().getChain(edge);
                 // Only chains that were routed through a replacement lane are relinked. The
                 // replacement is swapped back for the lane it came from, and the following segment
                 // is pointed at that lane.
                 if (!slotMap.containsKey(chain)) continue;
-                c entering = (c) slotMap.get(chain);
-                c last = (c) reverseMap.get(entering);
-                int idx = chain.a(entering);
-                chain.a(idx, last);
-                if (chain.d() > idx + 1) {
-                    chain.a(idx + 1).a(last);
+                Lane entering = (Lane) slotMap.get(chain);
+                Lane last = (Lane) reverseMap.get(entering);
+                int idx = chain.indexOf(entering);
+                chain.setLane(idx, last);
+                if (chain.size() > idx + 1) {
+                    chain.getLane(idx + 1).setPrevious(last);
                 }
             }
         }
     }
 
-    private void updateWeights(List groupKeys) {
+    private void updateIntervals(List groupKeys) {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             List groupMembers = (List) bundlesByGroup.get(it.next());
             if (groupMembers == null || groupMembers.isEmpty()) continue;
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
-                c candidate = (c) it1.next();
-                // Copies each replacement's b() onto the lane it was derived from.
+                Lane candidate = (Lane) it1.next();
+                // Copies each replacement's getInterval() onto the lane it was derived from.
                 if (!reverseMap.containsKey(candidate)) continue;
-                ((c) reverseMap.get(candidate)).b(candidate.b());
+                ((Lane) reverseMap.get(candidate)).setInterval(candidate.getInterval());
             }
         }
     }
 
-    private void splitGroups(aI request, List groupKeys) {
+    private void splitGroups(RoutingRequest request, List groupKeys) {
         for (Iterator it = groupKeys.iterator(); it.hasNext(); ) {
             List groupMembers = (List) edgesByGroup.get(it.next());
-            b.j.m chains = new b.j.m();
+            NodeList2 chains = new NodeList2();
             for (Iterator it1 = groupMembers.iterator(); it1.hasNext(); ) {
-                b.j.j edge = (b.j.j) it1.next();
-                K chain = request.i().a(edge);
+                ElementId edge = (ElementId) it1.next();
+                Chain chain = request.getRoutes().getChain(edge);
                 if (chain != null) {
                     chains.add(chain);
                 }
@@ -457,30 +471,30 @@ class BundleRouter extends q {
             // Each pass removes at least the first remaining chain, so the loop ends. Chains
             // sharing their first lane with it are split together.
             while (!chains.isEmpty()) {
-                c firstLane = null;
-                b.j.m ends = new b.j.m();
-                b.j.m sameStart = new b.j.m();
+                Lane firstLane = null;
+                NodeList2 ends = new NodeList2();
+                NodeList2 sameStart = new NodeList2();
                 for (Iterator it1 = chains.iterator(); it1.hasNext(); ) {
-                    K chain = (K) it1.next();
-                    c lane = chain.a(0);
+                    Chain chain = (Chain) it1.next();
+                    Lane lane = chain.getLane(0);
                     if (firstLane == null) {
                         firstLane = lane;
                         sameStart.add(chain);
-                        ends.add(request.g().a(chain));
+                        ends.add(request.getRoutes().getPathInfo(chain));
                     } else if (firstLane.equals(lane)) {
-                        ends.add(request.g().a(chain));
+                        ends.add(request.getRoutes().getPathInfo(chain));
                         sameStart.add(chain);
                     }
                 }
                 if (ends.size() > 1) {
-                    b.j.m groups = new b.j.m();
+                    NodeList2 groups = new NodeList2();
                     groups.add(new EdgeGroup(ends, 0));
                     // Breadth-first. Each subgroup sits one depth further along the ends, and a
                     // group with no subgroups adds nothing.
                     while (!groups.isEmpty()) {
-                        b.j.m subgroups = ((EdgeGroup) groups.remove(0)).createSubgroups();
+                        NodeList2 subgroups = ((EdgeGroup) groups.remove(0)).createSubgroups();
                         if (subgroups.size() > 0) {
-                            groups.a(subgroups);
+                            groups.spliceAll(subgroups);
                         }
                     }
                 }
@@ -493,29 +507,29 @@ class BundleRouter extends q {
         }
     }
 
-    protected double b(c lane) {
+    protected double laneCost(Lane lane) {
         if (visited.isEmpty()) {
             return 0.0;
         }
-        // Lanes already in the bundle add nothing. Every other lane adds a().l().a().b(). While
+        // Lanes already in the bundle add nothing. Every other lane adds the off-bundle cost. While
         // visited is empty, no lane is favoured.
         if (visited.contains(lane)) {
             return 0.0;
         }
-        return a().l().a().b();
+        return getRequest().getRouter().getCosts().getOffBundleCost();
     }
 
-    protected void a(List list) {
+    protected void addLanes(List list) {
         if (active) list.addAll(members);
     }
 
     /**
      Determines the bundling candidates of the request's current chain.
      */
-    private void buildCandidates(aI request) {
-        K aggregator = request.i().a(request.k());
-        if (aggregator == null) return;
-        b.j.m cells = new b.j.m();
+    private void buildCandidates(RoutingRequest request) {
+        Chain currentChain = request.getRoutes().getChain(request.getCurrent());
+        if (currentChain == null) return;
+        NodeList2 cells = new NodeList2();
         HashMap replacements = new HashMap();
         gatherCells(request, cells, replacements);
         // Cleared only after gatherCells has run, because gatherCells reads members and visited to
@@ -523,29 +537,29 @@ class BundleRouter extends q {
         members.clear();
         visited.clear();
         for (Iterator it = cells.iterator(); it.hasNext(); ) {
-            c rep = (c) it.next();
-            c original = (c) replacements.get(rep);
-            n trim = findSlot(aggregator, rep).d();
-            // If the trimmed value satisfies f() against the original lane's b(), the original
-            // lane joins the bundle unchanged.
-            if (trim.f(original.b())) {
+            Lane rep = (Lane) it.next();
+            Lane original = (Lane) replacements.get(rep);
+            Interval trim = findSlot(currentChain, rep).getPiece();
+            // If the trimmed value satisfies covers() against the original lane's getInterval(), the
+            // original lane joins the bundle unchanged.
+            if (trim.covers(original.getInterval())) {
                 visited.add(original);
                 members.add(original);
                 continue;
             }
             // Otherwise a copy carrying the trimmed value replaces it. It joins the bundle only
             // when at least one chain on the original lane overlaps it.
-            c member = new c(rep);
-            member.b(trim);
+            Lane member = new Lane(rep);
+            member.setInterval(trim);
             reverseMap.put(member, rep);
-            b.j.m edgeList = new b.j.m();
-            for (Iterator it1 = ((List) chainsBySegment.get(original)).iterator(); it1.hasNext(); ) {
-                K chain = (K) it1.next();
-                if (trim.e(findSlot(chain, rep).d())) {
+            NodeList2 edgeList = new NodeList2();
+            for (Iterator it1 = ((List) chainsByLane.get(original)).iterator(); it1.hasNext(); ) {
+                Chain chain = (Chain) it1.next();
+                if (trim.meets(findSlot(chain, rep).getPiece())) {
                     edgeList.add(chain);
                 }
             }
-            chainsBySegment.a(member, edgeList);
+            chainsByLane.set(member, edgeList);
             if (edgeList.size() > 0) {
                 visited.add(member);
                 members.add(member);
@@ -557,11 +571,11 @@ class BundleRouter extends q {
      Returns the slot of the given chain's end for the given lane, falling back to
      the lane that was replaced in the chain.
      */
-    private Q findSlot(K chain, c lane) {
-        b.i.h.a.j end = a().g().a(chain);
-        Q slot = end.a(lane);
+    private Slot findSlot(Chain chain, Lane lane) {
+        PathInfo end = getRequest().getRoutes().getPathInfo(chain);
+        Slot slot = end.getSlot(lane);
         if (slot != null) return slot;
-        return end.a((c) slotMap.get(chain));
+        return end.getSlot((Lane) slotMap.get(chain));
     }
 
     /**
@@ -569,19 +583,19 @@ class BundleRouter extends q {
      item[list] receives the representative lanes
      item[map] maps each representative lane to the chain's lane
      */
-    private void gatherCells(aI request, b.j.m list, HashMap map) {
-        K chain = request.i().a(request.k());
+    private void gatherCells(RoutingRequest request, NodeList2 list, HashMap map) {
+        Chain chain = request.getRoutes().getChain(request.getCurrent());
         if (chain == null) return;
-        for (int i = 0, count = chain.d(); i < count; i++) {
-            c lane = chain.a(i);
-            W vertex = lane.c();
+        for (int i = 0, count = chain.size(); i < count; i++) {
+            Lane lane = chain.getLane(i);
+            Cell cell = lane.getCell();
             // Once members is non-empty, only lanes in visited are considered, so later edges of a
             // group can only reuse the bundle built so far.
             if (members.size() != 0 && !visited.contains(lane)) continue;
-            if (request.c(vertex) || request.a(vertex)) continue;
+            if (request.overlapsSource(cell) || request.overlapsTarget(cell)) continue;
             // A replacement lane is traced back to the lane it was derived from. slotMap records
             // the replacement for findSlot and relinkCandidates.
-            c rep = reverseMap.containsKey(lane) ? (c) reverseMap.get(lane) : lane;
+            Lane rep = reverseMap.containsKey(lane) ? (Lane) reverseMap.get(lane) : lane;
             if (lane != rep) slotMap.put(chain, lane);
             map.put(rep, lane);
             list.add(rep);
@@ -589,92 +603,92 @@ class BundleRouter extends q {
     }
 
     /**
-     * Registers the chain under each of its lanes. e(aI) removes these entries.
+     * Registers the chain under each of its lanes. edgeFinished removes these entries.
      */
-    protected void a(K chain) {
+    protected void registerChain(Chain chain) {
         if (!active) {
             return;
         }
-        for (int i = 0, count = chain.d(); i < count; i++) {
-            c lane = chain.a(i);
-            List list = (List) chainsBySegment.get(lane);
+        for (int i = 0, count = chain.size(); i < count; i++) {
+            Lane lane = chain.getLane(i);
+            List list = (List) chainsByLane.get(lane);
             if (list == null) {
-                list = new b.j.m();
-                chainsBySegment.a(lane, list);
+                list = new NodeList2();
+                chainsByLane.set(lane, list);
             }
             list.add(chain);
         }
     }
 
-    private class BundledEdge extends o {
+    private class BundledEdge extends EdgeLayoutDescriptor {
 
-        private final o delegate;
+        private final EdgeLayoutDescriptor delegate;
 
         private final boolean reversed;
 
         private final Object groupId;
 
-        BundledEdge(o delegate, b.j.j edge, boolean reversed) {
+        BundledEdge(EdgeLayoutDescriptor delegate, ElementId edge, boolean reversed) {
             this.delegate = delegate;
             this.reversed = reversed;
-            groupId = BundleRouter.this.b().a().c(k.t).get(edge);
+            groupId = BundleRouter.this.getContext().getGraph().getDataProvider(BundleKeys.GROUP_KEY).get(edge);
         }
 
-        public double c() {
-            // Every edge of a group returns the same group-wide value. costs must already hold
+        public double getMinFirstSegmentLength() {
+            // Every edge of a group returns the same group-wide value. groupLengths must already hold
             // groupId; a missing entry throws NullPointerException on unboxing.
-            return (Double) BundleRouter.this.costs.get(groupId);
+            return (Double) BundleRouter.this.groupLengths.get(groupId);
         }
 
-        public double g() {
-            // For a reversed edge the delegate's c() is returned here, while its g() feeds the
-            // group value returned by c().
+        public double getMinLastSegmentLength() {
+            // For a reversed edge the delegate's first length is returned here, while its last
+            // length feeds the group value returned by getMinFirstSegmentLength().
             if (reversed) {
-                return delegate.c();
+                return delegate.getMinFirstSegmentLength();
             }
-            return delegate.g();
+            return delegate.getMinLastSegmentLength();
         }
 
-        public double d() {
-            return delegate.d();
+        public double getSpacing() {
+            return delegate.getSpacing();
         }
 
-        public double b() {
-            return delegate.b();
+        public double getOtherLength() {
+            return delegate.getOtherLength();
         }
 
-        public byte f() {
-            return delegate.f();
+        public byte getMode() {
+            return delegate.getMode();
         }
 
-        public M a() {
-            return delegate.a();
+        public CostSettings getCosts() {
+            return delegate.getCosts();
         }
 
-        public void d(double value) {
-            delegate.d(value);
+        public void setSpacing(double value) {
+            delegate.setSpacing(value);
         }
 
-        public void c(double value) {
-            delegate.c(value);
+        public void setMinFirstSegmentLength(double value) {
+            delegate.setMinFirstSegmentLength(value);
         }
 
-        public void a(byte value) {
-            delegate.a(value);
+        public void setMode(byte value) {
+            delegate.setMode(value);
         }
 
-        public void a(M value) {
-            delegate.a(value);
+        public void setCosts(CostSettings value) {
+            delegate.setCosts(value);
         }
     }
 
     static final class EdgeKey {
 
-        private final b.j.k node;
+        private final Document2 node;
 
         private final Object payload;
 
-        EdgeKey(b.j.k node, Object payload) {
+        EdgeKey(Document2 node, Object payload) {
             this.node = node;
             this.payload = payload;
         }
@@ -720,27 +734,27 @@ class BundleRouter extends q {
             this.members = members;
             this.depth = depth;
             // Requires a non-empty list. Callers always pass more than one end.
-            leaf = ((b.i.h.a.j) members.get(0)).a(depth).l();
+            leaf = ((PathInfo) members.get(0)).getSegment(depth).isLeaf();
         }
 
         /**
          Creates the subgroups of this group.
          return the resulting subgroups
          */
-        b.j.m createSubgroups() {
-            b.j.m majors = new b.j.m();
-            b.j.m sorted = sortEnds();
+        NodeList2 createSubgroups() {
+            NodeList2 majors = new NodeList2();
+            NodeList2 sorted = sortEnds();
             HashMap map = new HashMap();
-            for (b.j.a_2 node = sorted.f(); node != null; node = node.a()) {
-                Candidate cand = (Candidate) node.c();
+            for (Node2 node = sorted.firstNode(); node != null; node = node.nextNode()) {
+                Candidate cand = (Candidate) node.item();
                 cand.updateCost();
                 for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
-                    b.i.h.a.j end = (b.i.h.a.j) it.next();
+                    PathInfo end = (PathInfo) it.next();
                     List list;
                     if (map.containsKey(end)) {
                         list = (List) map.get(end);
                     } else {
-                        list = new b.j.m();
+                        list = new NodeList2();
                         map.put(end, list);
                     }
                     list.add(node);
@@ -749,9 +763,9 @@ class BundleRouter extends q {
             // Greedy: each pass takes the cheapest remaining candidate and removes it, so the loop
             // ends. Its ends are then taken from every overlapping candidate.
             while (sorted.size() > 0) {
-                b.j.a_2 best = bestCandidate(sorted);
-                Candidate cand = (Candidate) best.c();
-                sorted.g(best);
+                Node2 best = bestCandidate(sorted);
+                Candidate cand = (Candidate) best.item();
+                sorted.unlink(best);
                 EdgeGroup subGroup = buildSubgroup(cand, sorted, map);
                 if (subGroup != null) {
                     majors.add(subGroup);
@@ -767,53 +781,53 @@ class BundleRouter extends q {
          item[map] the candidate nodes by edge end
          return the resulting subgroup, or null if none was created
          */
-        private EdgeGroup buildSubgroup(Candidate cand, b.j.m sorted, HashMap map) {
+        private EdgeGroup buildSubgroup(Candidate cand, NodeList2 sorted, HashMap map) {
             HashSet set = new HashSet();
-            List affected = new b.j.m();
-            b.j.m nextMembers = new b.j.m();
-            List ports = new b.j.m();
-            ak channel = new ak(cand.span, ports);
+            List affected = new NodeList2();
+            NodeList2 nextMembers = new NodeList2();
+            List segments = new NodeList2();
+            Channel channel = new Channel(cand.span, segments);
             for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
-                b.i.h.a.j end = (b.i.h.a.j) it.next();
-                T port = end.a(depth);
+                PathInfo end = (PathInfo) it.next();
+                Segment segment = end.getSegment(depth);
                 // A candidate with a single end gets no channel, but its end is still removed from
                 // the other candidates.
                 if (cand.nodes.size() > 1) {
-                    ports.add(port);
-                    port.a(channel);
-                    for (Iterator it1 = end.l().iterator(); it1.hasNext(); ) {
-                        Q sweep = (Q) it1.next();
-                        if (sweep.d() != null && sweep.o() == depth) {
-                            sweep.a(channel);
+                    segments.add(segment);
+                    segment.setChannel(channel);
+                    for (Iterator it1 = end.getSlots().iterator(); it1.hasNext(); ) {
+                        Slot slot = (Slot) it1.next();
+                        if (slot.getPiece() != null && slot.getDepth() == depth) {
+                            slot.setChannel(channel);
                         }
-                        if (sweep.p() != null && sweep.a() == depth) {
-                            sweep.b(channel);
+                        if (slot.getTurnPiece() != null && slot.getTurnDepth() == depth) {
+                            slot.setTurnChannel(channel);
                         }
                     }
                     // Only ends that reach beyond depth + 1 are split further. A subgroup needs at
                     // least two of them.
-                    if (end.b() > depth + 1) {
+                    if (end.getSegmentCount() > depth + 1) {
                         nextMembers.add(end);
                     }
                 }
                 for (Iterator it1 = ((List) map.get(end)).iterator(); it1.hasNext(); ) {
-                    b.j.a_2 node = (b.j.a_2) it1.next();
+                    Node2 node = (Node2) it1.next();
                     // set ensures each affected candidate is updated only once, even when it
                     // shares several ends with cand.
-                    if (node.c() != cand && set.add(node)) {
+                    if (node.item() != cand && set.add(node)) {
                         affected.add(node);
                     }
                 }
             }
-            if (channel.b().size() > 0) {
-                channel.c();
+            if (channel.getSegments().size() > 0) {
+                channel.placeAtMiddle();
             }
             for (Iterator it = affected.iterator(); it.hasNext(); ) {
-                b.j.a_2 node = (b.j.a_2) it.next();
+                Node2 node = (Node2) it.next();
                 // Candidates left empty leave sorted; the others get a new cost so bestCandidate
                 // sees current values.
-                if (((Candidate) node.c()).remove(cand.nodes)) {
-                    sorted.g(node);
+                if (((Candidate) node.item()).remove(cand.nodes)) {
+                    sorted.unlink(node);
                 }
             }
             if (nextMembers.size() > 1) {
@@ -826,13 +840,13 @@ class BundleRouter extends q {
          Splits the ends of this group by side, sorts them and merges their candidates.
          return the list of candidates
          */
-        private b.j.m sortEnds() {
-            aR firstSide = null;
-            b.j.m sameSide = new b.j.m();
-            b.j.m otherSide = new b.j.m();
+        private NodeList2 sortEnds() {
+            Direction firstSide = null;
+            NodeList2 sameSide = new NodeList2();
+            NodeList2 otherSide = new NodeList2();
             for (Iterator it = members.iterator(); it.hasNext(); ) {
-                b.i.h.a.j end = (b.i.h.a.j) it.next();
-                aR side = end.a(depth).b();
+                PathInfo end = (PathInfo) it.next();
+                Direction side = end.getSegment(depth).getDirection();
                 if (firstSide == null) {
                     firstSide = side;
                 }
@@ -847,23 +861,23 @@ class BundleRouter extends q {
             Comparator cmp = new Comparator() {
 
                 public int compare(Object o1, Object o2) {
-                    d s1 = ((b.i.h.a.j) o1).a(EdgeGroup.this.depth).g();
-                    double min1 = s1.d();
-                    d s2 = ((b.i.h.a.j) o2).a(EdgeGroup.this.depth).g();
-                    double min2 = s2.d();
-                    // Ascending by d(). Ties go to the greater c() first.
+                    AxisSpan s1 = ((PathInfo) o1).getSegment(EdgeGroup.this.depth).getSpan();
+                    double min1 = s1.getMin();
+                    AxisSpan s2 = ((PathInfo) o2).getSegment(EdgeGroup.this.depth).getSpan();
+                    double min2 = s2.getMin();
+                    // Ascending by getMin(). Ties go to the greater getMax() first.
                     if (min1 < min2) return -1;
                     if (min1 > min2) return 1;
-                    double max1 = s1.c();
-                    double max2 = s2.c();
+                    double max1 = s1.getMax();
+                    double max2 = s2.getMax();
                     if (max1 > max2) return -1;
                     if (max1 < max2) return 1;
                     return 0;
                 }
 
             };
-            sameSide.a(cmp);
-            otherSide.a(cmp);
+            sameSide.sort(cmp);
+            otherSide.sort(cmp);
             return mergeCandidates(createCandidates(sameSide), createCandidates(otherSide));
         }
 
@@ -872,27 +886,27 @@ class BundleRouter extends q {
          item[edges] the sorted edge ends
          return a list containing candidates
          */
-        private b.j.m createCandidates(b.j.m edges) {
-            b.j.m candidates = new b.j.m();
-            for (b.j.g cursor = edges.d(); cursor.f(); cursor.c()) {
-                b.i.h.a.j end = (b.i.h.a.j) cursor.d();
-                d span = end.a(depth).g();
+        private NodeList2 createCandidates(NodeList2 edges) {
+            NodeList2 candidates = new NodeList2();
+            for (Cursor3 cursor = edges.cursor(); cursor.hasNext2(); cursor.advance()) {
+                PathInfo end = (PathInfo) cursor.element();
+                AxisSpan span = end.getSegment(depth).getSpan();
                 Candidate newCand = new Candidate(end);
-                for (b.j.a_2 node = candidates.f(); node != null; node = node.a()) {
-                    Candidate cand = (Candidate) node.c();
-                    if (cand.span.a(span)) {
+                for (Node2 node = candidates.firstNode(); node != null; node = node.nextNode()) {
+                    Candidate cand = (Candidate) node.item();
+                    if (cand.span.hasSameBounds(span)) {
                         // Once the end has joined an existing candidate, no new candidate is
                         // created for it. It may join several.
                         newCand = null;
                         cand.add(end);
-                    } else if (span.b(cand.span) && newCand != null) {
+                    } else if (span.liesInside(cand.span) && newCand != null) {
                         for (Iterator it = cand.nodes.iterator(); it.hasNext(); ) {
-                            newCand.add((b.i.h.a.j) it.next());
+                            newCand.add((PathInfo) it.next());
                         }
                     }
                 }
                 if (newCand != null) {
-                    candidates.e(newCand);
+                    candidates.addLast(newCand);
                 }
             }
             return candidates;
@@ -904,44 +918,44 @@ class BundleRouter extends q {
          item[candidates] the candidates of the other side
          return the merged candidates
          */
-        private b.j.m mergeCandidates(b.j.m currentSpans, b.j.m candidates) {
-            b.j.m merged = new b.j.m();
-            for (b.j.a_2 node = candidates.h(); node != null; node = node.b()) {
-                Candidate cand = (Candidate) node.c();
-                d span = cand.span;
+        private NodeList2 mergeCandidates(NodeList2 currentSpans, NodeList2 candidates) {
+            NodeList2 merged = new NodeList2();
+            for (Node2 node = candidates.lastNode(); node != null; node = node.prevNode()) {
+                Candidate cand = (Candidate) node.item();
+                AxisSpan span = cand.span;
                 // A candidate of the other side reaches merged through a break or after the last
                 // first-side candidate. currentSpans is never empty here because sortEnds always
                 // fills sameSide.
-                for (b.j.a_2 node2 = currentSpans.h(); node2 != null; ) {
-                    Candidate other = (Candidate) node2.c();
-                    d otherSpan = other.span;
-                    if (otherSpan.a(span)) {
+                for (Node2 node2 = currentSpans.lastNode(); node2 != null; ) {
+                    Candidate other = (Candidate) node2.item();
+                    AxisSpan otherSpan = other.span;
+                    if (otherSpan.hasSameBounds(span)) {
                         other.merge(cand);
                         break;
                     }
-                    if (span.b(otherSpan)) {
+                    if (span.liesInside(otherSpan)) {
                         cand.addAll(other.nodes);
                         merged.add(cand);
                         break;
                     }
-                    if (otherSpan.b(span)) {
+                    if (otherSpan.liesInside(span)) {
                         other.addAll(cand.nodes);
-                    } else if (otherSpan.d(span, EPSILON)) {
-                        d joint = d.d(otherSpan, span);
+                    } else if (otherSpan.overlaps(span, EPSILON)) {
+                        AxisSpan joint = AxisSpan.intersection(otherSpan, span);
                         // seen holds every span created in this group, so a joint span is not
                         // added twice.
                         if (!seen.contains(joint)) {
                             merged.add(new Candidate(other, cand, joint));
                         }
                     }
-                    node2 = node2.b();
+                    node2 = node2.prevNode();
                     if (node2 == null) {
                         merged.add(cand);
                     }
                 }
             }
             // First-side candidates follow all of the other side's candidates.
-            merged.a(currentSpans);
+            merged.spliceAll(currentSpans);
             return merged;
         }
 
@@ -950,11 +964,11 @@ class BundleRouter extends q {
          item[nodes] the nodes to scan
          return the best candidate node
          */
-        private b.j.a_2 bestCandidate(b.j.m nodes) {
+        private Node2 bestCandidate(NodeList2 nodes) {
             double min = Double.MAX_VALUE;
-            b.j.a_2 bestNode = null;
-            for (b.j.a_2 node = nodes.f(); node != null; node = node.a()) {
-                double cost = ((Candidate) node.c()).getCost();
+            Node2 bestNode = null;
+            for (Node2 node = nodes.firstNode(); node != null; node = node.nextNode()) {
+                double cost = ((Candidate) node.item()).getCost();
                 // Strict comparison keeps the earliest of equal costs.
                 if (cost < min) {
                     min = cost;
@@ -966,52 +980,52 @@ class BundleRouter extends q {
 
         class Candidate {
 
-            b.j.m nodes;
+            NodeList2 nodes;
 
             Set nodeSet;
 
-            d span;
+            AxisSpan span;
 
             double cost;
 
             /**
              Creates a new candidate from a single edge end.
              */
-            Candidate(b.i.h.a.j end) {
-                nodes = new b.j.m();
+            Candidate(PathInfo end) {
+                nodes = new NodeList2();
                 nodeSet = new HashSet();
                 nodes.add(end);
                 nodeSet.add(end);
-                span = end.a(EdgeGroup.this.depth).g();
+                span = end.getSegment(EdgeGroup.this.depth).getSpan();
                 EdgeGroup.this.seen.add(span);
             }
 
             /**
              Creates a new candidate from the given candidates and their joint span.
              */
-            Candidate(Candidate c1, Candidate c2, d span) {
-                nodes = new b.j.m(c1.nodes);
+            Candidate(Candidate c1, Candidate c2, AxisSpan span) {
+                nodes = new NodeList2(c1.nodes);
                 nodeSet = new HashSet(c1.nodeSet);
                 addAll(c2.nodes);
                 this.span = span;
                 EdgeGroup.this.seen.add(this.span);
             }
 
-            public void add(b.i.h.a.j end) {
+            public void add(PathInfo end) {
                 boolean added = nodeSet.add(end);
                 if (added) {
                     nodes.add(end);
                 }
             }
 
-            public void addAll(b.j.m list) {
+            public void addAll(NodeList2 list) {
                 for (Iterator it = list.iterator(); it.hasNext(); ) {
-                    add((b.i.h.a.j) it.next());
+                    add((PathInfo) it.next());
                 }
             }
 
             public void merge(Candidate c2) {
-                nodes.a(c2.nodes);
+                nodes.spliceAll(c2.nodes);
                 nodeSet.addAll(c2.nodeSet);
             }
 
@@ -1028,32 +1042,32 @@ class BundleRouter extends q {
                 // candidate with 2 gives (6 / 2 - 1) * 5 = 10, while a candidate holding all 6
                 // gives 0, so larger candidates are cheaper.
                 double sizePenalty = (EdgeGroup.this.members.size() / count - 1.0) * SIZE_PENALTY;
-                aD rule = BundleRouter.this.b().d().c();
+                ChannelRule rule = BundleRouter.this.getContext().getRouter().getChannelRule();
                 double sidePenalty;
                 if (rule == null) {
                     sidePenalty = 0.0;
                 } else {
-                    rule = BundleRouter.this.b().d().c();
-                    sidePenalty = !rule.a(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
+                    rule = BundleRouter.this.getContext().getRouter().getChannelRule();
+                    sidePenalty = !rule.accepts(span, EdgeGroup.this.leaf) ? SIDE_PENALTY : 0.0;
                 }
                 double totalDist = 0.0;
                 for (Iterator it = nodes.iterator(); it.hasNext(); ) {
-                    T port = ((b.i.h.a.j) it.next()).a(EdgeGroup.this.depth);
-                    d portSpan = port.g();
-                    // A port span with b() of zero would divide by zero; it adds nothing here but
+                    Segment segment = ((PathInfo) it.next()).getSegment(EdgeGroup.this.depth);
+                    AxisSpan segmentSpan = segment.getSpan();
+                    // A span with getWidth() of zero would divide by zero; it adds nothing here but
                     // still counts in the average below.
-                    if (portSpan.b() == 0.0) continue;
-                    int dir = port.a();
+                    if (segmentSpan.getWidth() == 0.0) continue;
+                    int dir = segment.getPreferredEnd();
                     if (dir == -1) {
-                        // The distance is divided by the port width. Example: width 10 and
-                        // distance 5 add 0.5. A port whose a() is neither -1 nor 1 adds nothing
-                        // but is still counted in the average.
-                        totalDist += span.a(portSpan.d()) / portSpan.b();
+                        // The distance is divided by the segment width. Example: width 10 and
+                        // distance 5 add 0.5. A segment whose getPreferredEnd() is neither -1 nor
+                        // 1 adds nothing but is still counted in the average.
+                        totalDist += span.distanceTo(segmentSpan.getMin()) / segmentSpan.getWidth();
                     } else if (dir == 1) {
-                        totalDist += span.a(portSpan.c()) / portSpan.b();
+                        totalDist += span.distanceTo(segmentSpan.getMax()) / segmentSpan.getWidth();
                     }
                 }
-                totalDist /= (double) nodes.size();
+                totalDist /= nodes.size();
                 cost = sizePenalty + sidePenalty + totalDist;
             }
 
@@ -1061,7 +1075,7 @@ class BundleRouter extends q {
              Removes the given edge ends from this candidate.
              return true if this candidate has become empty
              */
-            public boolean remove(b.j.m edges) {
+            public boolean remove(NodeList2 edges) {
                 // Returns before touching nodeSet or the cost, since an empty candidate is
                 // discarded.
                 nodes.removeAll(edges);

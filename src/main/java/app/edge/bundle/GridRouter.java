@@ -3,15 +3,21 @@ package app.edge.bundle;
 import app.edge.Side;
 import app.geom.Point2;
 import app.geom.Rect;
+import app.graph.CopiedLayoutGraph;
 import app.graph.NodeRealizer;
 import app.layout.EdgeLayout;
 import app.layout.LayoutGraph;
 import app.layout.Layouter;
 import app.layout.PortConstraint;
+import app.layout.PortConstraintKeys;
+import app.list.Cursor2;
 import app.list.Document2;
 import app.list.ElementId;
 import app.list.NodeIterator;
 import app.list.NodeList2;
+import app.list.Predicate;
+import b.i.Direction;
+import b.i.h.a.PathInfo;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -26,27 +32,27 @@ import java.util.PriorityQueue;
  * Plain version of the bundling edge router. It lays a coarse grid of cells over the graph and
  * routes each edge as a chain of lanes (a cell passed along one axis) by a shortest-path search
  * that avoids the cells of other nodes, keeps to the sides of port constraints and pays for each
- * cell and each bend. A BundleRouter rides along through the hooks of q: it reverses the edges
+ * cell and each bend. A BundleRouter rides along through the hooks of RouterExtension: it reverses the edges
  * grouped at their target, makes the lanes of a group cheap for the group's next edge and, once
  * all edges are routed, puts the shared segments of a group into one channel. The router then
  * places each segment (channel segments on their channel's line, others apart by the spacing)
- * and writes the paths to the edges. It routes a copy of the graph (b.i.B).
+ * and writes the paths to the edges. It routes a copy of the graph (a CopiedLayoutGraph).
  */
 public class GridRouter implements Layouter {
-    /** The key of the edge layout descriptors (o) that BundleRouter reads and replaces. */
+    /** The key of the edge layout descriptors that BundleRouter reads and replaces. */
     static final Object DESCRIPTORS = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
 
     private static final double BEND_COST = 1.0;
 
     private final double cellSize = 20;
 
-    private final M costs = new M(2.0);
+    private final CostSettings costs = new CostSettings(2.0);
 
-    private final o defaults = new o();
+    private final EdgeLayoutDescriptor defaults = new EdgeLayoutDescriptor();
 
-    private b.i.B graph;
+    private CopiedLayoutGraph graph;
 
-    private W[][] cells;
+    private Cell[][] cells;
 
     private double left;
 
@@ -60,39 +66,39 @@ public class GridRouter implements Layouter {
         if (layoutGraph.nodeCount() == 0) {
             return;
         }
-        b.i.B copy = new b.i.B(layoutGraph);
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(layoutGraph);
         graph = copy;
         buildGrid();
-        q extension = new BundleRouter();
-        extension.a(new ah(copy, this));
+        RouterExtension extension = new BundleRouter();
+        extension.start(new RoutingContext(copy, this));
         Routes routes = new Routes();
-        aI request = new aI(copy, this, routes);
-        extension.a(request);
+        RoutingRequest request = new RoutingRequest(copy, this, routes);
+        extension.startBatch(request);
         List order = routingOrder();
         for (int i = 0; i < order.size(); i++) {
-            b.j.j edge = (b.j.j) order.get(i);
+            ElementId edge = (ElementId) order.get(i);
             request.setCurrent(edge);
-            extension.b(request);
+            extension.beforeEdge(request);
             List lanes = new ArrayList();
-            extension.a(lanes);
-            K chain = search(edge, extension, lanes);
+            extension.addLanes(lanes);
+            Chain chain = search(edge, extension, lanes);
             if (chain != null) {
                 routes.put(edge, chain, pathInfo(edge, chain));
-                extension.a(chain);
+                extension.registerChain(chain);
             }
-            extension.d(request);
+            extension.chainRouted(request);
         }
-        extension.c(request);
+        extension.batchRouted(request);
         // The edges leave their groups and lanes only once the batch has its channels.
         for (int i = 0; i < order.size(); i++) {
-            request.setCurrent((b.j.j) order.get(i));
-            extension.e(request);
+            request.setCurrent((ElementId) order.get(i));
+            extension.edgeFinished(request);
         }
         place(order, routes);
-        extension.c();
-        for (b.j.d cursor = copy.z(); cursor.f(); cursor.c()) {
-            EdgeLayout path = copy.getEdgeLayout(cursor.c_3());
-            ElementId original = (ElementId) copy.getOriginal(cursor.c_3());
+        extension.finish();
+        for (Cursor2 cursor = copy.edges(); cursor.ok(); cursor.next()) {
+            EdgeLayout path = copy.getEdgeLayout(cursor.edge());
+            ElementId original = (ElementId) copy.getOriginal(cursor.edge());
             layoutGraph.setSourcePointRel(original, path.getSourcePoint());
             layoutGraph.setTargetPointRel(original, path.getTargetPoint());
             layoutGraph.setPath(original, path.getPoints());
@@ -102,22 +108,22 @@ public class GridRouter implements Layouter {
     }
 
     /** The descriptor of the edge, or the default one. */
-    o a(b.j.j edge) {
-        app.list.Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
+    EdgeLayoutDescriptor getDescriptor(ElementId edge) {
+        Predicate descriptors = edge.getGraph().getDataProvider(DESCRIPTORS);
         Object value = descriptors == null ? null : descriptors.get(edge);
-        return value instanceof o ? (o) value : defaults;
+        return value instanceof EdgeLayoutDescriptor ? (EdgeLayoutDescriptor) value : defaults;
     }
 
-    o r() {
+    EdgeLayoutDescriptor getDefaultDescriptor() {
         return defaults;
     }
 
     /** The rule for channel spans; the plain router has none. */
-    aD c() {
+    ChannelRule getChannelRule() {
         return null;
     }
 
-    M a() {
+    CostSettings getCosts() {
         return costs;
     }
 
@@ -133,8 +139,8 @@ public class GridRouter implements Layouter {
             maxX = Math.max(maxX, r.getX() + r.getWidth());
             maxY = Math.max(maxY, r.getY() + r.getHeight());
         }
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            Point2[] ends = {sourcePoint(cursor.c_3()), targetPoint(cursor.c_3())};
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            Point2[] ends = {sourcePoint(cursor.edge()), targetPoint(cursor.edge())};
             for (int i = 0; i < 2; i++) {
                 minX = Math.min(minX, ends[i].x);
                 minY = Math.min(minY, ends[i].y);
@@ -146,10 +152,10 @@ public class GridRouter implements Layouter {
         top = minY - cellSize;
         int cols = (int) Math.ceil((maxX - minX) / cellSize) + 2;
         int rows = (int) Math.ceil((maxY - minY) / cellSize) + 2;
-        cells = new W[cols][rows];
+        cells = new Cell[cols][rows];
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < rows; j++) {
-                cells[i][j] = new W(i, j, left + i * cellSize, top + j * cellSize, cellSize);
+                cells[i][j] = new Cell(i, j, left + i * cellSize, top + j * cellSize, cellSize);
             }
         }
         for (NodeIterator it = graph.nodes(); it.ok(); it.next()) {
@@ -167,19 +173,19 @@ public class GridRouter implements Layouter {
 
     /** The edges with the edges of one group next to each other, groups in first-seen order. */
     private List routingOrder() {
-        b.j.u keys = graph.c(k.t);
+        Predicate keys = graph.getDataProvider(BundleKeys.GROUP_KEY);
         LinkedHashMap groups = new LinkedHashMap();
-        for (b.j.d cursor = graph.z(); cursor.f(); cursor.c()) {
-            Object key = keys == null ? null : keys.get(cursor.c_3());
+        for (Cursor2 cursor = graph.edges(); cursor.ok(); cursor.next()) {
+            Object key = keys == null ? null : keys.get(cursor.edge());
             if (key == null) {
-                key = cursor.c_3();
+                key = cursor.edge();
             }
             List group = (List) groups.get(key);
             if (group == null) {
                 group = new ArrayList();
                 groups.put(key, group);
             }
-            group.add(cursor.c_3());
+            group.add(cursor.edge());
         }
         List order = new ArrayList();
         for (Iterator it = groups.values().iterator(); it.hasNext(); ) {
@@ -198,7 +204,7 @@ public class GridRouter implements Layouter {
         return new Point2(graph.getX(edge.target()) + rel.x, graph.getY(edge.target()) + rel.y);
     }
 
-    private W cellAt(Point2 p) {
+    private Cell cellAt(Point2 p) {
         int i = (int) Math.floor((p.x - left) / cellSize);
         int j = (int) Math.floor((p.y - top) / cellSize);
         i = Math.max(0, Math.min(cells.length - 1, i));
@@ -207,7 +213,7 @@ public class GridRouter implements Layouter {
     }
 
     /** The neighbour in the direction (a Side ordinal: up, right, down, left), or null. */
-    private W neighbour(W cell, int dir) {
+    private Cell neighbour(Cell cell, int dir) {
         int i = cell.col + (dir == 1 ? 1 : dir == 3 ? -1 : 0);
         int j = cell.row + (dir == 2 ? 1 : dir == 0 ? -1 : 0);
         if (i < 0 || j < 0 || i >= cells.length || j >= cells[0].length) {
@@ -216,7 +222,7 @@ public class GridRouter implements Layouter {
         return cells[i][j];
     }
 
-    private static int direction(W from, W to) {
+    private static int direction(Cell from, Cell to) {
         if (to.col != from.col) {
             return to.col > from.col ? 1 : 3;
         }
@@ -224,8 +230,8 @@ public class GridRouter implements Layouter {
     }
 
     /** The side of the port constraint under the key as a direction, or -1 for any side. */
-    private int constrainedSide(Object key, b.j.j edge) {
-        b.j.u constraints = graph.c(key);
+    private int constrainedSide(Object key, ElementId edge) {
+        Predicate constraints = graph.getDataProvider(key);
         Object value = constraints == null ? null : constraints.get(edge);
         if (!(value instanceof PortConstraint)) {
             return -1;
@@ -245,27 +251,27 @@ public class GridRouter implements Layouter {
     }
 
     /** The lane of the cell along the axis; a lane the extension added for it takes its place. */
-    private static c lane(W cell, boolean horizontal, HashMap replacements) {
-        c lane = horizontal ? cell.horizontal : cell.vertical;
-        c replacement = (c) replacements.get(lane);
+    private static Lane lane(Cell cell, boolean horizontal, HashMap replacements) {
+        Lane lane = horizontal ? cell.horizontal : cell.vertical;
+        Lane replacement = (Lane) replacements.get(lane);
         return replacement != null ? replacement : lane;
     }
 
     /** The cheapest chain from the source cell to the target cell of the edge, or null. */
-    private K search(b.j.j edge, q extension, List extraLanes) {
+    private Chain search(ElementId edge, RouterExtension extension, List extraLanes) {
         Point2 s = sourcePoint(edge);
         Point2 t = targetPoint(edge);
-        W from = cellAt(s);
-        W to = cellAt(t);
+        Cell from = cellAt(s);
+        Cell to = cellAt(t);
         boolean wide = Math.abs(t.x - s.x) >= Math.abs(t.y - s.y);
         HashMap replacements = new HashMap();
         for (int i = 0; i < extraLanes.size(); i++) {
-            c lane = (c) extraLanes.get(i);
-            replacements.put(lane.isHorizontal() ? lane.c().horizontal : lane.c().vertical, lane);
+            Lane lane = (Lane) extraLanes.get(i);
+            replacements.put(lane.isHorizontal() ? lane.getCell().horizontal : lane.getCell().vertical, lane);
         }
-        o descriptor = a(edge);
-        int sourceSide = constrainedSide(b.i.aZ.a, edge);
-        int targetSide = constrainedSide(b.i.aZ.c, edge);
+        EdgeLayoutDescriptor descriptor = getDescriptor(edge);
+        int sourceSide = constrainedSide(PortConstraintKeys.SOURCE_PORT, edge);
+        int targetSide = constrainedSide(PortConstraintKeys.TARGET_PORT, edge);
         HashMap cost = new HashMap();
         HashMap arrival = new HashMap();
         HashSet done = new HashSet();
@@ -279,30 +285,30 @@ public class GridRouter implements Layouter {
             if (sourceSide >= 0 && horizontal != (sourceSide % 2 == 1)) {
                 continue;
             }
-            c start = lane(from, horizontal, replacements);
-            start.a(null);
+            Lane start = lane(from, horizontal, replacements);
+            start.setPrevious(null);
             // Of two equal paths, the one leaving along the longer distance to the target wins.
-            double value = extension.b(start) + (horizontal == wide ? 0 : BEND_COST / 2);
+            double value = extension.laneCost(start) + (horizontal == wide ? 0 : BEND_COST / 2);
             cost.put(start, Double.valueOf(value));
             open.add(new Entry(start, value));
         }
-        c goal = null;
-        c fallback = null;
+        Lane goal = null;
+        Lane fallback = null;
         while (!open.isEmpty() && goal == null) {
             Entry entry = (Entry) open.poll();
-            c lane = entry.lane;
+            Lane lane = entry.lane;
             if (!done.add(lane)) {
                 continue;
             }
             Integer arrived = (Integer) arrival.get(lane);
-            if (lane.c() == to) {
+            if (lane.getCell() == to) {
                 if (fallback == null) {
                     fallback = lane;
                 }
                 // Entering through a side means moving towards the opposite one.
                 // The last segment runs from the cell of the last bend to this one.
                 Integer lastRun = run(lane, false);
-                boolean longEnough = lastRun == null || lastRun.intValue() * cellSize >= descriptor.g();
+                boolean longEnough = lastRun == null || lastRun.intValue() * cellSize >= descriptor.getMinLastSegmentLength();
                 if (longEnough && (targetSide < 0 || arrived == null || arrived.intValue() == (targetSide + 2) % 4)) {
                     goal = lane;
                 }
@@ -310,7 +316,7 @@ public class GridRouter implements Layouter {
             }
             // The first segment runs from the source cell to the cell it bends in.
             Integer firstRun = run(lane, true);
-            boolean tooShortToBend = firstRun != null && firstRun.intValue() * cellSize < descriptor.c();
+            boolean tooShortToBend = firstRun != null && firstRun.intValue() * cellSize < descriptor.getMinFirstSegmentLength();
             for (int dir = 0; dir < 4; dir++) {
                 boolean horizontal = dir % 2 == 1;
                 if (arrived == null) {
@@ -324,21 +330,21 @@ public class GridRouter implements Layouter {
                 if (horizontal != lane.isHorizontal() && tooShortToBend) {
                     continue;
                 }
-                W next = neighbour(lane.c(), dir);
+                Cell next = neighbour(lane.getCell(), dir);
                 if (next == null || blocked(next, edge)) {
                     continue;
                 }
-                c nextLane = lane(next, horizontal, replacements);
+                Lane nextLane = lane(next, horizontal, replacements);
                 if (done.contains(nextLane)) {
                     continue;
                 }
                 double value = entry.cost + 1 + (horizontal != lane.isHorizontal() ? BEND_COST : 0)
-                        + extension.b(nextLane);
+                        + extension.laneCost(nextLane);
                 Double known = (Double) cost.get(nextLane);
                 if (known == null || value < known.doubleValue()) {
                     cost.put(nextLane, Double.valueOf(value));
                     arrival.put(nextLane, Integer.valueOf(dir));
-                    nextLane.a(lane);
+                    nextLane.setPrevious(lane);
                     open.add(new Entry(nextLane, value));
                 }
             }
@@ -350,12 +356,12 @@ public class GridRouter implements Layouter {
             return null;
         }
         List lanes = new ArrayList();
-        for (c lane = goal; lane != null; lane = lane.getPrevious()) {
+        for (Lane lane = goal; lane != null; lane = lane.getPrevious()) {
             lanes.add(0, lane);
         }
-        K chain = new K();
+        Chain chain = new Chain();
         for (int i = 0; i < lanes.size(); i++) {
-            chain.add((c) lanes.get(i));
+            chain.add((Lane) lanes.get(i));
         }
         return chain;
     }
@@ -365,9 +371,9 @@ public class GridRouter implements Layouter {
      * or to its last bend; null when the path reaches back past a bend (first) or to its first
      * lane (not first).
      */
-    private static Integer run(c lane, boolean first) {
+    private static Integer run(Lane lane, boolean first) {
         int count = 0;
-        c from = lane;
+        Lane from = lane;
         while (from.getPrevious() != null && from.getPrevious().isHorizontal() == lane.isHorizontal()) {
             from = from.getPrevious();
             count++;
@@ -380,7 +386,7 @@ public class GridRouter implements Layouter {
     }
 
     /** True when the cell overlaps a node other than the ends of the edge. */
-    private static boolean blocked(W cell, b.j.j edge) {
+    private static boolean blocked(Cell cell, ElementId edge) {
         for (int i = 0; i < cell.nodes.size(); i++) {
             Object node = cell.nodes.get(i);
             if (node != edge.source() && node != edge.target()) {
@@ -394,59 +400,59 @@ public class GridRouter implements Layouter {
      * Splits the chain into its straight segments (runs of lanes along one axis) and records, for
      * each lane, the slot of the edge in it.
      */
-    private b.i.h.a.j pathInfo(b.j.j edge, K chain) {
+    private PathInfo pathInfo(ElementId edge, Chain chain) {
         List runs = new ArrayList();
         int start = 0;
-        for (int i = 1; i <= chain.d(); i++) {
-            if (i == chain.d() || chain.a(i).isHorizontal() != chain.a(start).isHorizontal()) {
+        for (int i = 1; i <= chain.size(); i++) {
+            if (i == chain.size() || chain.getLane(i).isHorizontal() != chain.getLane(start).isHorizontal()) {
                 runs.add(new int[] {start, i - 1});
                 start = i;
             }
         }
         int[] directions = new int[runs.size()];
-        d[] spans = new d[runs.size()];
+        AxisSpan[] spans = new AxisSpan[runs.size()];
         for (int k = 0; k < runs.size(); k++) {
             int[] run = (int[]) runs.get(k);
-            boolean horizontal = chain.a(run[0]).isHorizontal();
+            boolean horizontal = chain.getLane(run[0]).isHorizontal();
             if (run[1] > run[0]) {
-                directions[k] = direction(chain.a(run[0]).c(), chain.a(run[0] + 1).c());
+                directions[k] = direction(chain.getLane(run[0]).getCell(), chain.getLane(run[0] + 1).getCell());
             } else if (run[0] > 0) {
-                directions[k] = direction(chain.a(run[0] - 1).c(), chain.a(run[0]).c());
+                directions[k] = direction(chain.getLane(run[0] - 1).getCell(), chain.getLane(run[0]).getCell());
             } else {
                 Point2 s = sourcePoint(edge);
                 Point2 t = targetPoint(edge);
                 directions[k] = horizontal ? (t.x >= s.x ? 1 : 3) : (t.y >= s.y ? 2 : 0);
             }
-            d span = chain.a(run[0]).b();
+            AxisSpan span = chain.getLane(run[0]).getInterval();
             for (int i = run[0] + 1; i <= run[1]; i++) {
-                span = d.d(span, chain.a(i).b());
+                span = AxisSpan.intersection(span, chain.getLane(i).getInterval());
             }
             if (k == 0) {
-                span = d.d(span, across(edge.source(), horizontal));
+                span = AxisSpan.intersection(span, across(edge.source(), horizontal));
             }
             if (k == runs.size() - 1) {
-                span = d.d(span, across(edge.target(), horizontal));
+                span = AxisSpan.intersection(span, across(edge.target(), horizontal));
             }
             spans[k] = span;
         }
-        b.i.h.a.j info = new b.i.h.a.j();
+        PathInfo info = new PathInfo();
         for (int k = 0; k < runs.size(); k++) {
             int[] run = (int[]) runs.get(k);
-            boolean horizontal = chain.a(run[0]).isHorizontal();
+            boolean horizontal = chain.getLane(run[0]).isHorizontal();
             int preferred = 0;
             if (k < runs.size() - 1) {
                 // Turning up or left prefers the low end of the span.
                 preferred = directions[k + 1] == 0 || directions[k + 1] == 3 ? -1 : 1;
             }
-            int line = horizontal ? chain.a(run[0]).c().row : chain.a(run[0]).c().col;
-            info.add(new T(horizontal, b.i.aR.of(Side.values()[directions[k]]), spans[k], preferred,
+            int line = horizontal ? chain.getLane(run[0]).getCell().row : chain.getLane(run[0]).getCell().col;
+            info.add(new Segment(horizontal, Direction.of(Side.values()[directions[k]]), spans[k], preferred,
                     k == runs.size() - 1, line));
             for (int i = run[0]; i <= run[1]; i++) {
-                c lane = chain.a(i);
-                Q slot = new Q(clip(lane.b(), spans[k]), k);
+                Lane lane = chain.getLane(i);
+                Slot slot = new Slot(clip(lane.getInterval(), spans[k]), k);
                 if (i == run[1] && k < runs.size() - 1) {
-                    W cell = lane.c();
-                    d cross = horizontal ? cell.vertical.b() : cell.horizontal.b();
+                    Cell cell = lane.getCell();
+                    AxisSpan cross = horizontal ? cell.vertical.getInterval() : cell.horizontal.getInterval();
                     slot.setTurn(clip(cross, spans[k + 1]), k + 1);
                 }
                 info.put(lane, slot);
@@ -456,14 +462,14 @@ public class GridRouter implements Layouter {
     }
 
     /** The extent of the node's box across a segment along the axis. */
-    private d across(Document2 node, boolean horizontal) {
+    private AxisSpan across(Document2 node, boolean horizontal) {
         NodeRealizer r = graph.getRealizer(node);
-        return horizontal ? new d(r.getY(), r.getY() + r.getHeight()) : new d(r.getX(), r.getX() + r.getWidth());
+        return horizontal ? new AxisSpan(r.getY(), r.getY() + r.getHeight()) : new AxisSpan(r.getX(), r.getX() + r.getWidth());
     }
 
-    private static n clip(d s1, d s2) {
-        d both = d.d(s1, s2);
-        return new n(both.d(), both.c());
+    private static Interval clip(AxisSpan s1, AxisSpan s2) {
+        AxisSpan both = AxisSpan.intersection(s1, s2);
+        return new Interval(both.getMin(), both.getMax());
     }
 
     /**
@@ -474,16 +480,16 @@ public class GridRouter implements Layouter {
     private void place(List order, Routes routes) {
         HashMap taken = new HashMap();
         for (int i = 0; i < order.size(); i++) {
-            b.j.j edge = (b.j.j) order.get(i);
-            K chain = routes.a(edge);
+            ElementId edge = (ElementId) order.get(i);
+            Chain chain = routes.getChain(edge);
             if (chain == null) {
                 graph.setPath(edge, new NodeList2());
                 continue;
             }
-            b.i.h.a.j info = routes.a(chain);
-            double spacing = a(edge).d();
-            for (int k = 0; k < info.b(); k++) {
-                T segment = info.a(k);
+            PathInfo info = routes.getPathInfo(chain);
+            double spacing = getDescriptor(edge).getSpacing();
+            for (int k = 0; k < info.getSegmentCount(); k++) {
+                Segment segment = info.getSegment(k);
                 String line = (segment.isHorizontal() ? "h" : "v") + segment.getLine();
                 List positions = (List) taken.get(line);
                 if (positions == null) {
@@ -491,19 +497,19 @@ public class GridRouter implements Layouter {
                     taken.put(line, positions);
                 }
                 if (!segment.isPlaced()) {
-                    segment.place(freePosition(segment.g(), positions, spacing));
+                    segment.place(freePosition(segment.getSpan(), positions, spacing));
                 }
                 positions.add(Double.valueOf(segment.getPosition()));
             }
             NodeList2 bends = new NodeList2();
-            for (int k = 0; k + 1 < info.b(); k++) {
-                T segment = info.a(k);
-                T next = info.a(k + 1);
+            for (int k = 0; k + 1 < info.getSegmentCount(); k++) {
+                Segment segment = info.getSegment(k);
+                Segment next = info.getSegment(k + 1);
                 bends.add(segment.isHorizontal() ? new Point2(next.getPosition(), segment.getPosition())
                         : new Point2(segment.getPosition(), next.getPosition()));
             }
-            T first = info.a(0);
-            T last = info.a(info.b() - 1);
+            Segment first = info.getSegment(0);
+            Segment last = info.getSegment(info.getSegmentCount() - 1);
             Point2 s = graph.getSourcePointRel(edge);
             Point2 t = graph.getTargetPointRel(edge);
             double sx = graph.getX(edge.source());
@@ -519,11 +525,11 @@ public class GridRouter implements Layouter {
     }
 
     /** The place in the span nearest to its middle that keeps the spacing to the taken ones. */
-    private static double freePosition(d span, List positions, double spacing) {
-        double middle = (span.d() + span.c()) / 2;
-        for (int step = 0; spacing > 0 && step * spacing / 2 <= span.b(); step++) {
+    private static double freePosition(AxisSpan span, List positions, double spacing) {
+        double middle = (span.getMin() + span.getMax()) / 2;
+        for (int step = 0; spacing > 0 && step * spacing / 2 <= span.getWidth(); step++) {
             double candidate = middle + ((step + 1) / 2) * spacing * (step % 2 == 0 ? 1 : -1);
-            if (candidate < span.d() || candidate > span.c()) {
+            if (candidate < span.getMin() || candidate > span.getMax()) {
                 continue;
             }
             boolean free = true;
@@ -538,10 +544,10 @@ public class GridRouter implements Layouter {
     }
 
     private static class Entry {
-        final c lane;
+        final Lane lane;
         final double cost;
 
-        Entry(c lane, double cost) {
+        Entry(Lane lane, double cost) {
             this.lane = lane;
             this.cost = cost;
         }

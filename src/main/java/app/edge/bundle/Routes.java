@@ -1,23 +1,26 @@
 package app.edge.bundle;
 
+import app.list.ElementId;
+import b.i.h.a.PathInfo;
+
 import java.util.HashMap;
 
 /** The chains of the routed edges and the path info of each chain. */
 class Routes {
     private final HashMap chains = new HashMap();
-    private final HashMap ends = new HashMap();
+    private final HashMap pathInfos = new HashMap();
 
-    void put(b.j.j edge, K chain, b.i.h.a.j end) {
+    void put(ElementId edge, Chain chain, PathInfo pathInfo) {
         chains.put(edge, chain);
-        ends.put(chain, end);
+        pathInfos.put(chain, pathInfo);
     }
 
     /** The chain of the edge, or null. */
-    K a(b.j.j edge) {
-        return (K) chains.get(edge);
+    Chain getChain(ElementId edge) {
+        return (Chain) chains.get(edge);
     }
 
-    b.i.h.a.j a(K chain) {
-        return (b.i.h.a.j) ends.get(chain);
+    PathInfo getPathInfo(Chain chain) {
+        return (PathInfo) pathInfos.get(chain);
     }
 }

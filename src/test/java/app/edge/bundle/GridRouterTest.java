@@ -2,6 +2,7 @@ package app.edge.bundle;
 
 import app.dragdrop.Graph;
 import app.geom.Point2;
+import app.graph.CopiedLayoutGraph;
 import app.layout.PortConstraintKeys;
 import app.list.Document2;
 import app.list.EdgeMap;
@@ -104,34 +105,34 @@ class GridRouterTest {
         ports.set(st, "source port");
         g.addDataProvider(PortConstraintKeys.TARGET_GROUP, groups);
         g.addDataProvider(PortConstraintKeys.SOURCE_PORT, ports);
-        b.i.B copy = new b.i.B(g);
-        b.j.j cst = (b.j.j) copy.getCopy(st), csu = (b.j.j) copy.getCopy(su);
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
+        ElementId cst = (ElementId) copy.getCopy(st), csu = (ElementId) copy.getCopy(su);
         copy.setSourcePointRel(cst, new Point2(15, 0));
         Predicate targetGroups = copy.getDataProvider(PortConstraintKeys.TARGET_GROUP);
         copy.addDataProvider(PortConstraintKeys.TARGET_GROUP, targetGroups);
 
         BundleRouter router = new BundleRouter();
-        router.a(new ah(copy, new GridRouter()));
-        assertSame(copy.getCopy(t), cst.c());
-        assertSame(copy.getCopy(s), cst.b_4());
+        router.start(new RoutingContext(copy, new GridRouter()));
+        assertSame(copy.getCopy(t), cst.source());
+        assertSame(copy.getCopy(s), cst.target());
         assertEquals(new Point2(15, 0), copy.getTargetPointRel(cst));
-        assertSame(copy.getCopy(s), csu.c());
+        assertSame(copy.getCopy(s), csu.source());
         // While reversed, the edge reads its old target values as source values, and the reverse.
         assertEquals("in", copy.getDataProvider(PortConstraintKeys.SOURCE_GROUP).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.TARGET_GROUP).get(cst));
         assertEquals("source port", copy.getDataProvider(PortConstraintKeys.TARGET_PORT).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.SOURCE_PORT).get(cst));
-        assertEquals(copy.c(k.t).get(cst), copy.c(k.t).get(copy.getCopy(ut)));
-        assertNull(copy.c(k.t).get(csu));
+        assertEquals(copy.getDataProvider(BundleKeys.GROUP_KEY).get(cst), copy.getDataProvider(BundleKeys.GROUP_KEY).get(copy.getCopy(ut)));
+        assertNull(copy.getDataProvider(BundleKeys.GROUP_KEY).get(csu));
 
-        router.c();
-        assertSame(copy.getCopy(s), cst.c());
+        router.finish();
+        assertSame(copy.getCopy(s), cst.source());
         assertEquals(new Point2(15, 0), copy.getSourcePointRel(cst));
         assertSame(targetGroups, copy.getDataProvider(PortConstraintKeys.TARGET_GROUP));
         assertEquals("source port", copy.getDataProvider(PortConstraintKeys.SOURCE_PORT).get(cst));
         assertNull(copy.getDataProvider(PortConstraintKeys.TARGET_PORT));
         assertNull(copy.getDataProvider(PortConstraintKeys.SOURCE_GROUP));
-        assertNull(copy.getDataProvider(k.t));
+        assertNull(copy.getDataProvider(BundleKeys.GROUP_KEY));
     }
 
     @Test
@@ -141,24 +142,24 @@ class GridRouterTest {
         groups.set(st, "out");
         groups.set(su, "out");
         EdgeMap descriptors = g.createEdgeMap();
-        descriptors.set(st, new o(3, 1));
-        descriptors.set(su, new o(7, 2));
-        descriptors.set(tu, new o(9, 4));
+        descriptors.set(st, new EdgeLayoutDescriptor(3, 1));
+        descriptors.set(su, new EdgeLayoutDescriptor(7, 2));
+        descriptors.set(tu, new EdgeLayoutDescriptor(9, 4));
         g.addDataProvider(PortConstraintKeys.SOURCE_GROUP, groups);
         g.addDataProvider(GridRouter.DESCRIPTORS, descriptors);
-        b.i.B copy = new b.i.B(g);
+        CopiedLayoutGraph copy = new CopiedLayoutGraph(g);
         GridRouter gridRouter = new GridRouter();
         BundleRouter router = new BundleRouter();
-        router.a(new ah(copy, gridRouter));
-        router.a(new aI(copy, gridRouter, new Routes()));
+        router.start(new RoutingContext(copy, gridRouter));
+        router.startBatch(new RoutingRequest(copy, gridRouter, new Routes()));
         Predicate seen = copy.getDataProvider(GridRouter.DESCRIPTORS);
-        assertEquals(7.0, ((o) seen.get(copy.getCopy(st))).c());
-        assertEquals(1.0, ((o) seen.get(copy.getCopy(st))).g());
-        assertEquals(7.0, ((o) seen.get(copy.getCopy(su))).c());
-        assertEquals(9.0, ((o) seen.get(copy.getCopy(tu))).c());
-        router.c();
+        assertEquals(7.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(st))).getMinFirstSegmentLength());
+        assertEquals(1.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(st))).getMinLastSegmentLength());
+        assertEquals(7.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(su))).getMinFirstSegmentLength());
+        assertEquals(9.0, ((EdgeLayoutDescriptor) seen.get(copy.getCopy(tu))).getMinFirstSegmentLength());
+        router.finish();
         assertNotNull(copy.getDataProvider(GridRouter.DESCRIPTORS));
-        assertEquals(3.0, ((o) copy.getDataProvider(GridRouter.DESCRIPTORS).get(copy.getCopy(st))).c());
+        assertEquals(3.0, ((EdgeLayoutDescriptor) copy.getDataProvider(GridRouter.DESCRIPTORS).get(copy.getCopy(st))).getMinFirstSegmentLength());
     }
 
     @Test
@@ -168,7 +169,7 @@ class GridRouterTest {
         Point2 last = (Point2) g.getPath(e).get(0);
         assertEquals(100, Math.abs(last.y - targetPoint(e).y), 10);
         EdgeMap descriptors = g.createEdgeMap();
-        descriptors.set(e, new o(0, 120));
+        descriptors.set(e, new EdgeLayoutDescriptor(0, 120));
         g.addDataProvider(GridRouter.DESCRIPTORS, descriptors);
         new GridRouter().doLayout(g);
         assertOrthogonal(e);

@@ -4,41 +4,41 @@ package app.edge.bundle;
  * A lane: the passage of a path through one cell along one axis, with the interval of positions
  * across it. Lanes are compared by identity, so a copy is a lane of its own.
  */
-public class c {
-    private final W cell;
+public class Lane {
+    private final Cell cell;
     private final boolean horizontal;
-    private n interval;
-    private c previous;
+    private Interval interval;
+    private Lane previous;
 
-    c(W cell, boolean horizontal, n interval) {
+    Lane(Cell cell, boolean horizontal, Interval interval) {
         this.cell = cell;
         this.horizontal = horizontal;
         this.interval = interval;
     }
 
-    c(c other) {
+    Lane(Lane other) {
         this(other.cell, other.horizontal, other.interval);
         previous = other.previous;
     }
 
-    n b() {
+    Interval getInterval() {
         return interval;
     }
 
-    void b(n interval) {
+    void setInterval(Interval interval) {
         this.interval = interval;
     }
 
     /** Sets the lane the path came from. */
-    void a(c previous) {
+    void setPrevious(Lane previous) {
         this.previous = previous;
     }
 
-    c getPrevious() {
+    Lane getPrevious() {
         return previous;
     }
 
-    W c() {
+    Cell getCell() {
         return cell;
     }
 

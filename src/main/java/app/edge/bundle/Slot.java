@@ -5,53 +5,53 @@ package app.edge.bundle;
  * where the path turns in the lane's cell, the piece of the next segment. Each piece has its
  * depth (segment index) and may get a channel.
  */
-public class Q {
-    private final n piece;
+public class Slot {
+    private final Interval piece;
     private final int depth;
-    private n turnPiece;
+    private Interval turnPiece;
     private int turnDepth = -1;
-    private ak channel;
-    private ak turnChannel;
+    private Channel channel;
+    private Channel turnChannel;
 
-    Q(n piece, int depth) {
+    Slot(Interval piece, int depth) {
         this.piece = piece;
         this.depth = depth;
     }
 
-    void setTurn(n turnPiece, int turnDepth) {
+    void setTurn(Interval turnPiece, int turnDepth) {
         this.turnPiece = turnPiece;
         this.turnDepth = turnDepth;
     }
 
-    n d() {
+    Interval getPiece() {
         return piece;
     }
 
-    int o() {
+    int getDepth() {
         return depth;
     }
 
-    Object p() {
+    Object getTurnPiece() {
         return turnPiece;
     }
 
-    int a() {
+    int getTurnDepth() {
         return turnDepth;
     }
 
-    void a(ak channel) {
+    void setChannel(Channel channel) {
         this.channel = channel;
     }
 
-    void b(ak channel) {
+    void setTurnChannel(Channel channel) {
         turnChannel = channel;
     }
 
-    ak getChannel() {
+    Channel getChannel() {
         return channel;
     }
 
-    ak getTurnChannel() {
+    Channel getTurnChannel() {
         return turnChannel;
     }
 }

@@ -1,8 +1,8 @@
 package b.i.h.a;
 
-import app.edge.bundle.Q;
-import app.edge.bundle.T;
-import app.edge.bundle.c;
+import app.edge.bundle.Lane;
+import app.edge.bundle.Segment;
+import app.edge.bundle.Slot;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -10,36 +10,36 @@ import java.util.List;
 import java.util.Map;
 
 /** The path info of a routed edge: its segments by depth and its slot in each lane. */
-public class j {
+public class PathInfo {
     private final List segments = new ArrayList();
     private final Map slots = new IdentityHashMap();
     private final List allSlots = new ArrayList();
 
-    public void add(T segment) {
+    public void add(Segment segment) {
         segments.add(segment);
     }
 
-    public void put(c lane, Q slot) {
+    public void put(Lane lane, Slot slot) {
         slots.put(lane, slot);
         allSlots.add(slot);
     }
 
     /** The segment at the depth. */
-    public T a(int depth) {
-        return (T) segments.get(depth);
+    public Segment getSegment(int depth) {
+        return (Segment) segments.get(depth);
     }
 
     /** The slot in the lane, or null. */
-    public Q a(c lane) {
-        return (Q) slots.get(lane);
+    public Slot getSlot(Lane lane) {
+        return (Slot) slots.get(lane);
     }
 
-    public List l() {
+    public List getSlots() {
         return allSlots;
     }
 
     /** The number of segments. */
-    public int b() {
+    public int getSegmentCount() {
         return segments.size();
     }
 }

@@ -1,23 +1,23 @@
 package app.edge.bundle;
 
-import b.i.aR;
+import b.i.Direction;
 
 /**
  * A straight segment of an edge's path at one depth: its axis, the direction it heads to, the
  * span of positions it may take and, once placed, its position.
  */
-public class T {
+public class Segment {
     private final boolean horizontal;
-    private final aR direction;
-    private final d span;
+    private final Direction direction;
+    private final AxisSpan span;
     private final int preferredEnd;
     private final boolean leaf;
     private final int line;
-    private ak channel;
+    private Channel channel;
     private boolean placed;
     private double position;
 
-    T(boolean horizontal, aR direction, d span, int preferredEnd, boolean leaf, int line) {
+    Segment(boolean horizontal, Direction direction, AxisSpan span, int preferredEnd, boolean leaf, int line) {
         this.horizontal = horizontal;
         this.direction = direction;
         this.span = span;
@@ -27,29 +27,29 @@ public class T {
     }
 
     /** True for the last segment. */
-    boolean l() {
+    boolean isLeaf() {
         return leaf;
     }
 
-    void a(ak channel) {
+    void setChannel(Channel channel) {
         this.channel = channel;
     }
 
-    ak getChannel() {
+    Channel getChannel() {
         return channel;
     }
 
     /** The direction the segment heads to. */
-    aR b() {
+    Direction getDirection() {
         return direction;
     }
 
-    d g() {
+    AxisSpan getSpan() {
         return span;
     }
 
     /** The end of the span the segment would rather take: -1 low, 1 high, 0 none. */
-    int a() {
+    int getPreferredEnd() {
         return preferredEnd;
     }
 

@@ -1,50 +1,50 @@
 package app.edge.bundle;
 
+import app.graph.CopiedLayoutGraph;
+import app.list.Cursor2;
+import app.list.ElementId;
+
 /** A routing batch: its edges, the edge being routed and the chains routed so far. */
-class aI {
-    private final b.i.B graph;
+class RoutingRequest {
+    private final CopiedLayoutGraph graph;
     private final GridRouter router;
     private final Routes routes;
-    private b.j.j current;
+    private ElementId current;
 
-    aI(b.i.B graph, GridRouter router, Routes routes) {
+    RoutingRequest(CopiedLayoutGraph graph, GridRouter router, Routes routes) {
         this.graph = graph;
         this.router = router;
         this.routes = routes;
     }
 
-    void setCurrent(b.j.j edge) {
+    void setCurrent(ElementId edge) {
         current = edge;
     }
 
     /** The edges of the batch. */
-    b.j.d d() {
-        return graph.z();
+    Cursor2 edges() {
+        return graph.edges();
     }
 
     /** The edge being routed. */
-    b.j.j k() {
+    ElementId getCurrent() {
         return current;
     }
 
-    Routes i() {
+    Routes getRoutes() {
         return routes;
     }
 
-    Routes g() {
-        return routes;
-    }
-
-    GridRouter l() {
+    GridRouter getRouter() {
         return router;
     }
 
     /** True when the cell overlaps the source node of the edge being routed. */
-    boolean c(W cell) {
+    boolean overlapsSource(Cell cell) {
         return cell.nodes.contains(current.source());
     }
 
-    boolean a(W cell) {
+    boolean overlapsTarget(Cell cell) {
         return cell.nodes.contains(current.target());
     }
 }
