@@ -153,8 +153,8 @@ public class PortLayoutStage {
 
     // Registers a port constraint for every edge end that is attached to a port.
     protected void assignLabelPositions(Graph view) {
-        EdgeMap fixedSides = view.createEdgeMap();
-        EdgeMap fixHorizontal = view.createEdgeMap();
+        EdgeMap sourcePlacements = view.createEdgeMap();
+        EdgeMap targetPlacements = view.createEdgeMap();
         boolean pending = false;
         PortRegion portRegion = view.getPortRegion();
         boolean hasPortRegion = portRegion != null;
@@ -169,9 +169,9 @@ public class PortLayoutStage {
             if (source != null) {
                 if (!fixVertical || !hasPortRegion || !portRegion.contains(edge.source())) {
                     view.getEdgeRealizer(edge).setSourcePoint(PortCandidate.getLocation(source));
-                    fixedSides.set(edge, Placement.create(computeSide(source), true));
+                    sourcePlacements.set(edge, Placement.create(computeSide(source), true));
                 } else {
-                    fixedSides.set(edge, Placement.create(computeSide(source)));
+                    sourcePlacements.set(edge, Placement.create(computeSide(source)));
                 }
                 pending = true;
             }
@@ -180,9 +180,9 @@ public class PortLayoutStage {
             if (target != null) {
                 if (!fixVertical || !hasPortRegion || !portRegion.contains(edge.target())) {
                     view.getEdgeRealizer(edge).setTargetPoint(PortCandidate.getLocation(target));
-                    fixHorizontal.set(edge, Placement.create(computeSide(target), true));
+                    targetPlacements.set(edge, Placement.create(computeSide(target), true));
                 } else {
-                    fixHorizontal.set(edge, Placement.create(computeSide(target)));
+                    targetPlacements.set(edge, Placement.create(computeSide(target)));
                 }
                 pending = true;
             }
@@ -192,8 +192,8 @@ public class PortLayoutStage {
         // matching the early return below.
         this.pending = pending;
         if (!pending) {
-            view.disposeEdgeMap(fixedSides);
-            view.disposeEdgeMap(fixHorizontal);
+            view.disposeEdgeMap(sourcePlacements);
+            view.disposeEdgeMap(targetPlacements);
             return;
         }
 
@@ -202,14 +202,14 @@ public class PortLayoutStage {
         if (this.sourceData != null) {
             view.removeDataProvider(key);
         }
-        view.addDataProvider(key, fixedSides);
+        view.addDataProvider(key, sourcePlacements);
 
         key = PortConstraintKeys.TARGET_PORT;
         this.targetData = view.getDataProvider(key);
         if (this.targetData != null) {
             view.removeDataProvider(key);
         }
-        view.addDataProvider(key, fixHorizontal);
+        view.addDataProvider(key, targetPlacements);
     }
 
     // Returns 0 for a port near the center, otherwise the side of the node closest to the port.

@@ -36,17 +36,17 @@ public abstract class OutputRestriction {
             // to the remove calls, so it is held in a field.
             private Region cage = new RectangleRegion(new Rectangle2D.Double(x,y,w,h));
 
-            void apply(Label aNode) {
-                findCage(aNode).setRectangle(x,y,w,h);
+            void apply(Label engine) {
+                findCage(engine).setRectangle(x,y,w,h);
             }
 
-            void applyCageBefore(Label aNode, LayoutGraph graph) {
-                aNode.addOuterRegion(cage);
-                aNode.addInnerRegion(cage);
+            void applyCageBefore(Label engine, LayoutGraph graph) {
+                engine.addOuterRegion(cage);
+                engine.addInnerRegion(cage);
             }
-            void applyCageAfter(Label aNode, LayoutGraph graph) {
-                aNode.removeOuterRegion(cage);
-                aNode.removeInnerRegion(cage);
+            void applyCageAfter(Label engine, LayoutGraph graph) {
+                engine.removeOuterRegion(cage);
+                engine.removeInnerRegion(cage);
             }
 
             public String toString() { return "Rectangular Cage OutputRestriction x:"+x+" y:"+y+" w:"+w+" h:"+h; }
@@ -54,19 +54,19 @@ public abstract class OutputRestriction {
     }
 
     /**
-     * Returns the <code>Cage</code> applied to the <code>aNode</code>
+     * Returns the <code>Cage</code> applied to the <code>engine</code>
      * or a newly installed <code>Cage</code>. 
      */
-    Cage findCage(Label aNode) {
+    Cage findCage(Label engine) {
         // The static modes are read once per call.
         int guard = guardMode;
         int collect = collectMode;
-        Iterator itr = aNode.getFeatures().iterator();
+        Iterator itr = engine.getFeatures().iterator();
         Feature result;
         loop:
         while (true) {
             // With no Cage among the features, a new one is created and installed, so later calls
-            // on the same node find it.
+            // on the same engine find it.
             if (!itr.hasNext()) {
                 // Create a Cage to be installed
                 result = new Cage();
@@ -80,7 +80,7 @@ public abstract class OutputRestriction {
                 result = (Cage) next;
             } while (guard != 0);
             // With collectMode 0, the first Cage found is returned as is. Otherwise it is added to
-            // the node again before returning.
+            // the engine again before returning.
             if (collect == 0) {
                 return (Cage) result;
             }
@@ -88,7 +88,7 @@ public abstract class OutputRestriction {
         }
 
         // Install the Cage
-        aNode.addFeature(result);
+        engine.addFeature(result);
         return (Cage) result;
     }
 
@@ -107,18 +107,18 @@ public abstract class OutputRestriction {
             // The inner region is the circle itself, an ellipse with equal radii centered on
             // (x,y).
             private Region inner = new EllipseRegion(x,y,radius,radius);
-            void apply(Label aNode) {
-                findCage(aNode).setCircle(x,y,radius);
+            void apply(Label engine) {
+                findCage(engine).setCircle(x,y,radius);
             }
 
-            void applyCageBefore(Label aNode, LayoutGraph graph) {
-                aNode.addOuterRegion(outer);
-                aNode.addInnerRegion(inner);
+            void applyCageBefore(Label engine, LayoutGraph graph) {
+                engine.addOuterRegion(outer);
+                engine.addInnerRegion(inner);
             }
 
-            void applyCageAfter(Label aNode, LayoutGraph graph) {
-                aNode.removeOuterRegion(outer);
-                aNode.removeInnerRegion(inner);
+            void applyCageAfter(Label engine, LayoutGraph graph) {
+                engine.removeOuterRegion(outer);
+                engine.removeInnerRegion(inner);
             }
 
             public String toString() { return "Circular Cage OutputRestriction center x:"+x+" center y:"+y+" radius:"+radius; }
@@ -135,19 +135,19 @@ public abstract class OutputRestriction {
             // gives center (50,25) and radii 50 and 25.
             private Region inner = new EllipseRegion(x+w*0.5,y+h*0.5,w*0.5,h*0.5);
 
-            void apply(Label aNode) {
-                findCage(aNode).setEllipse(x,y,w,h);
+            void apply(Label engine) {
+                findCage(engine).setEllipse(x,y,w,h);
             }
 
 
-            void applyCageBefore(Label aNode,LayoutGraph graph) {
-                aNode.addOuterRegion(outer);
-                aNode.addInnerRegion(inner);
+            void applyCageBefore(Label engine,LayoutGraph graph) {
+                engine.addOuterRegion(outer);
+                engine.addInnerRegion(inner);
             }
 
-            void applyCageAfter(Label aNode,LayoutGraph graph) {
-                aNode.removeOuterRegion(outer);
-                aNode.removeInnerRegion(inner);
+            void applyCageAfter(Label engine,LayoutGraph graph) {
+                engine.removeOuterRegion(outer);
+                engine.removeInnerRegion(inner);
             }
 
             public String toString() { return "Elliptical Cage OutputRestriction x:"+x+" y:"+y+" width:"+w+" height:"+h; }
@@ -162,8 +162,8 @@ public abstract class OutputRestriction {
     public static OutputRestriction aspectRatio(final double ratio) {
         // No regions are added, so the inherited applyCageBefore and applyCageAfter do nothing.
         return new OutputRestriction() {
-            void apply(Label aNode) {
-                findCage(aNode).setAspectRatio(ratio);
+            void apply(Label engine) {
+                findCage(engine).setAspectRatio(ratio);
             }
 
             public String toString() { return "Aspect Ratio OutputRestriction "+ratio; }
@@ -175,8 +175,8 @@ public abstract class OutputRestriction {
      * regions.
      */
     public static final OutputRestriction NONE = new OutputRestriction() {
-        void apply(Label aNode) {
-            findCage(aNode).clear();
+        void apply(Label engine) {
+            findCage(engine).clear();
         }
 
         public String toString() { return "OutputRestriction.NONE"; }
@@ -188,10 +188,10 @@ public abstract class OutputRestriction {
      * restrictions.
      */
     private OutputRestriction() {}
-    abstract void apply(Label aNode);
+    abstract void apply(Label engine);
     /**
      * Restrictions without regions keep these no-op defaults.
      */
-    void applyCageBefore(Label aNode,LayoutGraph graph) {}
-    void applyCageAfter(Label aNode,LayoutGraph graph) {}
+    void applyCageBefore(Label engine,LayoutGraph graph) {}
+    void applyCageAfter(Label engine,LayoutGraph graph) {}
 }
